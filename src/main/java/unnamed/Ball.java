@@ -1,0 +1,137 @@
+package unnamed;
+
+/**
+ * Ball Object.
+ */
+public final class Ball extends Entity
+{
+	/**
+	 * Fixed-point one, used as the scale factor for the initial sprite values.
+	 */
+	public static final int ONE = FixedMath.parse( "1" );
+	
+	/** true if we launched the ball */
+	public boolean launched = false;
+	/** true if the ball is idle */
+	public boolean idle = true;
+	
+	/** true if we're still in play */
+	public boolean alive = true;
+	
+	/** position the ball is reset to when drained */
+	public int startX, startY;
+	
+	public Vec2 velocity;
+	
+	public int power;
+	/** ticks counted towards power */
+	public int ticks;
+	
+	public int bounces;
+	public int frames;
+	public int score;
+	
+	public int multiplier = 1;
+	
+	public int holdTicks;
+	public int fallbackX;
+	public int fallbackY;
+	
+	public GameCanvas game;
+	public Sprite sprite;
+	public boolean draining;
+	public int drainTicks;
+	
+	public Ball( int color, int spriteId, byte boundsSpritePadding, GameCanvas game ) {
+		super( color, boundsSpritePadding );
+		this.game = game;
+		physics = game.physics;
+		
+		sprite = new Sprite( spriteId, game );
+		// The sprite starts at (226, 438) with zero velocity and a size value of 5, all in fixed
+		// point.
+		sprite.init( ( byte ) 3, new Vec2( FixedMath.mul( FixedMath.fromInt( 226 ), ONE ), FixedMath.mul( FixedMath.fromInt( 438 ), ONE ) ), new Vec2( 0, 0 ), FixedMath.mul( FixedMath.fromInt( 5 ), ONE ) );
+		sprite.maxAngle = FixedMath.fromInt( 180 );
+		sprite.friction = FixedMath.parse( "0.5" );
+		sprite.drag = FixedMath.parse( "0.03" );
+		sprite.game = this.game;
+		sprite.layer = 1;
+		attach( sprite );
+		this.game.world.addBody( sprite );
+		
+		update();
+	}
+	
+	public final void setPosition( final int x, final int y ) {
+		// Stored positions are offset by 6 from the given point; release adds 6 back to the
+		// flipper coordinates for the same reason.
+		posX = x - 6;
+		posY = y - 6;
+		sprite.place( FixedMath.fromInt( x ), FixedMath.fromInt( y ), 0 );
+		sprite.push(0,0,0);
+	}
+	
+	public final void launch() {
+		sprite.impulse( new Vec2( 0, FixedMath.fromInt( -3000 ) ) );
+	}
+	
+	public final void update() {
+		if ( launched ) {
+			countDown();
+		} else {
+			// update position from Sprite
+			int x = FixedMath.toInt( sprite.body.velocity.x );
+			int y = FixedMath.toInt( sprite.body.velocity.y );
+			posX = x - 6;
+			posY = y - 6;
+			
+			// check if we've gone off the screen
+			if ( ( posY - 66 ) > game.drainY || posX > game.rightX || posX < -10) {
+				game.ballLost();
+			}
+		}
+	}
+	
+	public final void release( final int power, final int fallX, final int fallY, final int flipX, final int flipY ) {
+		if ( !launched ) {
+			launched = true;
+			draining = true;
+			this.power = power;
+			ticks = 0;
+			// Both fall coordinates must be non-negative to be used; otherwise the ball resets
+			// beside the flipper.
+			startX = fallX >= 0 && fallY >= 0 ? fallX : flipX + 6;
+			startY = fallX >= 0 && fallY >= 0 ? fallY : flipY + 6;
+			idle = false;
+			fallbackX = flipX;
+			fallbackY = flipY;
+			if ( game.sound != null ) game.sound.play( 1 );
+			drainTicks = 0;
+		}
+	}
+	
+	private void countDown() {
+		// A power of zero or less never drains automatically; otherwise the drain happens after
+		// power ticks.
+		if ( power > 0 && draining ) {
+			// countdown to drain
+			if ( ticks < power ) {
+				ticks++;
+				return;
+			} else {
+				// drain time
+				draining = false;
+				drain();
+			}
+		}
+	}
+	
+	public final void drain() {
+		if ( launched ) {
+			setPosition( startX, startY );
+			alive = false;
+			game.changeState( game.nextState, ( byte ) 5 );
+		}
+	}
+	
+}
