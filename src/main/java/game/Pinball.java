@@ -54,7 +54,7 @@ public class Pinball extends MIDlet implements CommandListener {
         // The canvas is shown and the running flag is set before the thread starts, so the loop
         // sees running as true on its first check.
         display.setCurrent( gameCanvas );
-        gameCanvas.running = true;
+        gameCanvas.dirty = true;
         gameThread.start();
     }
 
@@ -68,10 +68,10 @@ public class Pinball extends MIDlet implements CommandListener {
      */
     public void destroyApp( boolean unconditional ) {
         if ( null != gameCanvas ) {
-            gameCanvas.running = false;
-            if ( gameCanvas.engine != null ) {
-                gameCanvas.engine.stop();
-                gameCanvas.engine.dispose();
+            gameCanvas.dirty = false;
+            if ( gameCanvas.bumperHandler != null ) {
+                gameCanvas.bumperHandler.stop();
+                gameCanvas.bumperHandler.release();
             }
         }
         notifyDestroyed();
@@ -85,15 +85,15 @@ public class Pinball extends MIDlet implements CommandListener {
             display.setCurrent( gameCanvas );
             // The X and Y strings are passed unparsed; the numeric TextField constraint only
             // limits what the user can type, and an empty field still yields an empty string.
-            gameCanvas.startGame( xField.getString(), yField.getString());
-            gameCanvas.ready = false;
+            gameCanvas.pushBall( xField.getString(), yField.getString());
+            gameCanvas.cheatActive = false;
 		    // The parsed value is discarded; a non-numeric or empty ID throws
 		    // NumberFormatException after the game has already started.
 		    Integer.parseInt( idField.getString());
         } else if ( command == quitCommand ) {
             display.setCurrent( gameCanvas );
 		    Integer.parseInt( idField.getString() );
-            gameCanvas.ready = false;
+            gameCanvas.cheatActive = false;
         }
     }
 

@@ -45,17 +45,17 @@ public final class Ball extends Entity
 	public Ball( int color, int spriteId, byte boundsSpritePadding, GameCanvas game ) {
 		super( color, boundsSpritePadding );
 		this.game = game;
-		physics = game.physics;
+		physics = game.ball;
 		
 		sprite = new Sprite( spriteId, game );
 		// The sprite starts at (226, 438) with zero velocity and a size value of 5, all in fixed
 		// point.
-		sprite.init( ( byte ) 3, new Vec2( FixedMath.mul( FixedMath.fromInt( 226 ), ONE ), FixedMath.mul( FixedMath.fromInt( 438 ), ONE ) ), new Vec2( 0, 0 ), FixedMath.mul( FixedMath.fromInt( 5 ), ONE ) );
-		sprite.maxAngle = FixedMath.fromInt( 180 );
+		sprite.setShape( ( byte ) 3, new Vec2( FixedMath.mul( FixedMath.fromInt( 226 ), ONE ), FixedMath.mul( FixedMath.fromInt( 438 ), ONE ) ), new Vec2( 0, 0 ), FixedMath.mul( FixedMath.fromInt( 5 ), ONE ) );
+		sprite.mass = FixedMath.fromInt( 180 );
 		sprite.friction = FixedMath.parse( "0.5" );
 		sprite.drag = FixedMath.parse( "0.03" );
 		sprite.game = this.game;
-		sprite.layer = 1;
+		sprite.layerMask = 1;
 		attach( sprite );
 		this.game.world.addBody( sprite );
 		
@@ -72,7 +72,7 @@ public final class Ball extends Entity
 	}
 	
 	public final void launch() {
-		sprite.impulse( new Vec2( 0, FixedMath.fromInt( -3000 ) ) );
+		sprite.send( new Vec2( 0, FixedMath.fromInt( -3000 ) ) );
 	}
 	
 	public final void update() {
@@ -80,14 +80,14 @@ public final class Ball extends Entity
 			countDown();
 		} else {
 			// update position from Sprite
-			int x = FixedMath.toInt( sprite.body.velocity.x );
-			int y = FixedMath.toInt( sprite.body.velocity.y );
+			int x = FixedMath.toPixels( sprite.model.velocity.x );
+			int y = FixedMath.toPixels( sprite.model.velocity.y );
 			posX = x - 6;
 			posY = y - 6;
 			
 			// check if we've gone off the screen
-			if ( ( posY - 66 ) > game.drainY || posX > game.rightX || posX < -10) {
-				game.ballLost();
+			if ( ( posY - 66 ) > game.elapsed || posX > game.scrollX || posX < -10) {
+				game.onRoundEnd();
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public final class Ball extends Entity
 		if ( launched ) {
 			setPosition( startX, startY );
 			alive = false;
-			game.changeState( game.nextState, ( byte ) 5 );
+			game.setMainSpriteState( game.nextState, ( byte ) 5 );
 		}
 	}
 	

@@ -51,7 +51,7 @@ public abstract class Body {
 		
 		// clamp within quad for dimension 0
 		extents.x = quad.getHalfSize( dimension );
-		clamped.x = diff.dot( quad.getCorner( dimension ) ); 
+		clamped.x = diff.dot( quad.positionFor( dimension ) ); 
 		
 		if ( clamped.x < -extents.x ) {
 			clamped.x = -extents.x;
@@ -66,7 +66,7 @@ public abstract class Body {
 		// clamp within quad for dimension 1
 		dimension = 1;
 		extents.y = quad.getHalfSize( dimension );
-		clamped.y = diff.dot( quad.getCorner( dimension ) ); 
+		clamped.y = diff.dot( quad.positionFor( dimension ) ); 
 		
 		if ( clamped.y < -extents.y ) {
 			clamped.y = -extents.y;
@@ -84,8 +84,8 @@ public abstract class Body {
 		
 		// collide if distance to point is within radius
 		Vec2 clampedPoint = new Vec2();
-		Vec2 columnU = new Vec2( quad.getCorner( 0 ).x, quad.getCorner( 1 ).x );
-		Vec2 columnV = new Vec2( quad.getCorner( 0 ).y, quad.getCorner( 1 ).y );
+		Vec2 columnU = new Vec2( quad.positionFor( 0 ).x, quad.positionFor( 1 ).x );
+		Vec2 columnV = new Vec2( quad.positionFor( 0 ).y, quad.positionFor( 1 ).y );
 		clampedPoint.x = clamped.dot( columnU );
 		clampedPoint.y = clamped.dot( columnV );
 		
@@ -114,7 +114,7 @@ public abstract class Body {
 		
 		// clamp within quad for dimension 0
 		extents.x = quad.getHalfSize( dimension );
-		clamped.x = diff.dot( quad.getCorner( dimension ) ); 
+		clamped.x = diff.dot( quad.positionFor( dimension ) ); 
 		
 		if( clamped.x < -extents.x ) {
 			clamped.x = -extents.x;
@@ -129,7 +129,7 @@ public abstract class Body {
 		// clamp within quad for dimension 1
 		dimension = 1;
 		extents.y = quad.getHalfSize( dimension );
-		clamped.y = diff.dot( quad.getCorner( dimension ) ); 
+		clamped.y = diff.dot( quad.positionFor( dimension ) ); 
 		
 		if( clamped.y < -extents.y ) {
 			clamped.y = -extents.y;
@@ -150,17 +150,17 @@ public abstract class Body {
 			// find closest point
 			Vec2 pointOnEdge = new Vec2();
 			if( clamped.x < 0 ) {
-				pointOnEdge.setXY( -quad.getCorner( 0 ).x, -quad.getCorner( 0 ).y );
+				pointOnEdge.setXY( -quad.positionFor( 0 ).x, -quad.positionFor( 0 ).y );
 			} else {
-				pointOnEdge.set( quad.getCorner( 0 ) );
+				pointOnEdge.set( quad.positionFor( 0 ) );
 			}
 			
 			int l = extents.y - FixedMath.floor( clamped.y );
 			if( l < distance ) {
 				if( clamped.y < 0 ) {
-					pointOnEdge.set( quad.getCorner( 1 ) );
+					pointOnEdge.set( quad.positionFor( 1 ) );
 				} else {
-					pointOnEdge.setXY( -quad.getCorner( 1 ).x, -quad.getCorner( 1 ).y );
+					pointOnEdge.setXY( -quad.positionFor( 1 ).x, -quad.positionFor( 1 ).y );
 				}
 			}
 			
@@ -175,8 +175,8 @@ public abstract class Body {
 		
 		// collide if distance to point is within radius
 		Vec2 clampedPoint = new Vec2();
-		Vec2 columnU = new Vec2( quad.getCorner( 0 ).x, quad.getCorner( 1 ).x );
-		Vec2 columnV = new Vec2( quad.getCorner( 0 ).y, quad.getCorner( 1 ).y );
+		Vec2 columnU = new Vec2( quad.positionFor( 0 ).x, quad.positionFor( 1 ).x );
+		Vec2 columnV = new Vec2( quad.positionFor( 0 ).y, quad.positionFor( 1 ).y );
 		clampedPoint.x = clamped.dot( columnU );
 		clampedPoint.y = clamped.dot( columnV );
 		

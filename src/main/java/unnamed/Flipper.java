@@ -38,7 +38,7 @@ public final class Flipper {
 		int yOff = 0;
 		
 		// Skip drawing until the flipper sprite is available
-		if (game.flipperSprite != null) {		
+		if (game.bgSprite != null) {		
 			if (phase == 0) {
 				// Stages -2 and -1 give a zero offset and no frame change, and the flipper is not
 				// drawn.
@@ -60,11 +60,11 @@ public final class Flipper {
 					}
 				}
 				if (stage == 0) {
-					game.flipperSprite.setFrame(25);
+					game.bgSprite.setFrame(25);
 				} else if (stage == 1) {
-					game.flipperSprite.setFrame(26);
+					game.bgSprite.setFrame(26);
 				} else if (stage == 2) {
-					game.flipperSprite.setFrame(27);
+					game.bgSprite.setFrame(27);
 				}
 			} else if (phase == 1) {
 				// reset and finish only ever choose slots 0-2, so in phase 1 the offset stays at
@@ -78,13 +78,13 @@ public final class Flipper {
 				}
 				
 				if (game.extraSprite != null) {
-					game.extraSprite.drawAt(g, xOff, yOff);
+					game.extraSprite.draw(g, xOff, yOff);
 				}
 			}
 			
 			// Don't render flipper when the drop sprite is displayed
 			if (stage >= 0 && phase != 1) {
-				game.flipperSprite.drawAt(g, xOff, yOff);
+				game.bgSprite.draw(g, xOff, yOff);
 			}
 		}
 	}
@@ -126,7 +126,7 @@ public final class Flipper {
 					// The current lane is active
 					board.phase = 1;
 					if (game.observer != null) {
-						game.observer.onEvent(1);
+						game.observer.play(1);
 					}
 				}
 			} else {

@@ -11,154 +11,18 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends FullCanvas implements Runnable
 {
-	public static GameMidlet midlet;
-
-	public Hashtable items;
-
-	public Hashtable actionTable;
-
-	public Hashtable fieldTable;
-
-	public Hashtable effectTable;
-
-	public Vector entities;
-
-	public World world;
-
-	public static final int FIXED_ONE = FixedMath.parse ("1");
-
-	public int gameState;
-
-	public int levelIndex;
-
-	public Vector pendingEvents = new Vector ();
-
-	public Vector effects = new Vector ();
-
-	public Ball board2;
-
-	public Hashtable configTable;
-
-	public Hashtable imageTable2;
-
-	public Hashtable animTable;
-
-	public Hashtable animationTable;
-
-	public DisplayRenderer bgSprite;
-
-	public Image background2;
-
-	public int animTick;
-
-	public int cellHeight;
-
-	public Vector moveQueue = new Vector ();
-
-	public int scriptPos;
-
-	public byte phase;
-
-	public byte nextPhase;
-
-	public byte lastPhase;
-
-	public MenuView menu;
-
-	public int menuDelay;
-
-	public boolean imageReady;
-
-	public boolean isOver;
-
-	public int scriptArg;
-
-	public Vec2 cursor;
-
-	public Hashtable actionMap;
-
-	public int lives;
-
-	public Hashtable layoutTable;
-
-	public Hashtable levelTable;
-
-	public Hashtable conditionTable;
-
-	public Hashtable objectTable;
-
-	private static byte[] modeCodes;
-
-	public byte phase3;
-
-	public byte level2;
-
-	public int score;
-
-	public int cursorY;
-
-	public Vector history;
-
-	public long startTime;
-
-	public long duration;
-
-	public Image background3;
-
-	public Image commaImage;
-
-	public int digitWidth;
-
-	public int digitHeight;
-
-	public int commaWidth;
-
-	public int score2;
-
-	public int cheatY;
-
-	public byte lastKey = -1;
-
-	public static String[][] cityNames;
-
-	public int labelRow;
-
-	public int margin = 12;
-
-	public int frameTick = 0;
-
-	public int layoutZ;
-
-	public int layoutWidth;
-
-	public int layoutHeight;
-
-	public boolean bonusFlag;
-
-	public boolean extraFlag;
-
-	public int bonusCount;
-
-	public int cardsDealt;
-
-	public int cardsLeft;
-
-	public int menuPosition;
-
-	public int background = 0;
-
 	private void advanceSprites (Entity entity)
 	{
 		if (entity != null)
 		{
 			if (board2 != null)
 			{
-				if (this.board2.sprite.stopped)
+				if (this.board2.sprite.frozen)
 				{
 					return;
 				}
 
-				Enumeration keys = entity.sprites.keys ();
+				Enumeration keys = entity.spriteTable.keys ();
 				boolean isBreaking = false;
 
 				while (keys.hasMoreElements ())
@@ -170,33 +34,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 					Object key = keys.nextElement ();
 					Sprite currentSprite;
-					if ((currentSprite = (Sprite)entity.sprites.get (key)) != null)
+					if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
 					{
 						Vec2[] pointsArray = (Vec2[])this.configTable.get (
-								new StringBuffer ().append ("").append (currentSprite.getId ()).toString ());
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
 						Vec2[] originalPointsArray = (Vec2[])this.imageTable2.get (
-								new StringBuffer ().append ("").append (currentSprite.getId ()).toString ());
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
 
-						MotionModel actor = (MotionModel)currentSprite.body;
-						Vec2 spriteCenterPoint = actor.getCenter ();
+						MotionModel actor = (MotionModel)currentSprite.model;
+						Vec2 spriteCenterPoint = actor.getStart ();
 
 						if (pointsArray != null && originalPointsArray != null)
 						{
-							// animationTable holds each sprite's path step as a decimal string
+							// imageTable holds each sprite's path step as a decimal string
 							// from 0 to 46. A missing entry makes parseInt throw.
-							int animationNumber = Integer.parseInt ((String)this.animationTable.get (
-									new StringBuffer ().append ("").append (currentSprite.getId ()).toString ()));
+							int animationNumber = Integer.parseInt ((String)this.imageTable.get (
+									new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
 
 							// step the sprite along its path until it hits the ball
 							while (animationNumber < 46)
 							{
-								currentSprite.body.moveTo (pointsArray[animationNumber / 2]);
-								currentSprite.body.turnTo (originalPointsArray[animationNumber / 2]);
-								currentSprite.body.refresh ();
+								currentSprite.model.addVelocity (pointsArray[animationNumber / 2]);
+								currentSprite.model.setPosition (originalPointsArray[animationNumber / 2]);
+								currentSprite.model.step ();
 								animationNumber += 2;
 
-								if (Body.collides ((QuadBody)currentSprite.body,
-										(SquareBody)this.board2.sprite.body))
+								if (Body.collides ((QuadBody)currentSprite.model,
+										(SquareBody)this.board2.sprite.model))
 								{
 									// After a collision, the rest of the current sprite is still
 									// stored, but the next outer iteration returns. Only one
@@ -204,22 +68,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									isBreaking = true;
 
 									Vector collisionVector = new Vector ();
-									Body.collide ((QuadBody)currentSprite.body,
-											(SquareBody)this.board2.sprite.body,
+									Body.collide ((QuadBody)currentSprite.model,
+											(SquareBody)this.board2.sprite.model,
 											collisionVector);
 									BoundsPair collisionPair = (BoundsPair)collisionVector
 											.elementAt (0);
 									Vec2 direction = new Vec2 (collisionPair.min);
 									Vec2 spriteCenter = new Vec2 (spriteCenterPoint.x,
 											spriteCenterPoint.y);
-									direction.sub (spriteCenter);
+									direction.subtract (spriteCenter);
 
 									int offset = direction.length ();
-									if (entity.typeId == -2134082004)
+									if (entity.id == -2134082004)
 									{
 										offset /= 2;
 									}
-									else if (entity.typeId == -1733051872)
+									else if (entity.id == -1733051872)
 									{
 										offset /= 4;
 									}
@@ -238,24 +102,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									Vec2 moveVec = new Vec2 ();
 									moveVec.add (direction);
 									moveVec.scale (FixedMath.fromInt (3));
-									this.board2.sprite.push (moveVec.x, moveVec.y);
+									this.board2.sprite.applyImpulse (moveVec.x, moveVec.y);
 									Vec2 positionVec = new Vec2 (
-											this.board2.sprite.body.position);
-									positionVec.sub (spriteCenter);
+											this.board2.sprite.model.velocity);
+									positionVec.subtract (spriteCenter);
 									// The ball is put back on the line through the sprite centre,
 									// at a distance of 46 - step from it, so that it no longer
 									// overlaps the sprite.
 									positionVec.setLength (-FixedMath.fromInt (46 - animationNumber));
 									positionVec.add (spriteCenter);
-									this.board2.sprite.body.position.set (positionVec);
+									this.board2.sprite.model.velocity.set (positionVec);
 									this.board2.update ();
 									break;
 								}
 							}
 
-							this.animationTable.put (
+							this.imageTable.put (
 									new StringBuffer ().append ("").append (
-											currentSprite.getId ()).toString (),
+											currentSprite.getKey ()).toString (),
 									new StringBuffer ().append ("").append (animationNumber).toString ());
 						}
 					}
@@ -269,40 +133,40 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		if (entity != null)
 		{
 			// A stopped ball freezes the sprites in place, with no reset either.
-			if (this.board2 != null && this.board2.sprite.stopped)
+			if (this.board2 != null && this.board2.sprite.frozen)
 			{
 				return;
 			}
 
-			Enumeration keys = entity.sprites.keys ();
+			Enumeration keys = entity.spriteTable.keys ();
 
 			while (keys.hasMoreElements ())
 			{
 				Object key = keys.nextElement ();
 				Sprite currentSprite;
-				if ((currentSprite = (Sprite)entity.sprites.get (key)) != null)
+				if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
 				{
-					int animationNumber = Integer.parseInt ((String)this.animationTable.get (
-							new StringBuffer ().append ("").append (currentSprite.getId ()).toString ()));
+					int animationNumber = Integer.parseInt ((String)this.imageTable.get (
+							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
 
 					if (animationNumber > 0)
 					{
 						animationNumber = 0;
 
 						Vec2[] pointsArray = (Vec2[])this.configTable.get (
-								new StringBuffer ().append ("").append (currentSprite.getId ()).toString ());
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
 						Vec2[] originalPointsArray = (Vec2[])this.imageTable2.get (
-								new StringBuffer ().append ("").append (currentSprite.getId ()).toString ());
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
 
 						// Sprites are reset only if they have moved, and they go back to the first
 						// path point and orientation.
-						currentSprite.body.moveTo (pointsArray[0]);
-						currentSprite.body.turnTo (originalPointsArray[0]);
-						currentSprite.body.refresh ();
+						currentSprite.model.addVelocity (pointsArray[0]);
+						currentSprite.model.setPosition (originalPointsArray[0]);
+						currentSprite.model.step ();
 					}
 
-					this.animationTable.put (
-							new StringBuffer ().append ("").append (currentSprite.getId ()).toString (),
+					this.imageTable.put (
+							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString (),
 							new StringBuffer ().append ("").append (animationNumber).toString ());
 				}
 			}
@@ -476,7 +340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 
 		this.bgSprite = null;
-		this.bgSprite = new DisplayRenderer ("/res/display.dat", this.background2);
+		this.bgSprite = new BallModel ("/res/display.dat", this.background2);
 	}
 
 	private void drawStatusBar (Graphics g)
@@ -595,7 +459,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 										if (bgSprite != null)
 										{
-											bgSprite.start (value);
+											bgSprite.setFrame (value);
 										}
 										break;
 									}
@@ -723,7 +587,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					// A multi-line menu scrolls one notch every 51 ticks until the scroller
 					// reports the end. A single line finishes at once.
-					if (menu.items.length > 1)
+					if (menu.lines.length > 1)
 					{
 						if (this.menuDelay < 50)
 						{
@@ -731,7 +595,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						else
 						{
-							isOver = menu.scroller.advance ();
+							isOver = menu.sprite.nextFrame ();
 							this.menuDelay = 0;
 						}
 					}
@@ -781,7 +645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			int height = this.phase3 == 7 ? 51 : 27;
 			g.setClip (0, 0, 176, height);
-			if (this.menu.items.length > 1 && this.menu.items.length < 3)
+			if (this.menu.lines.length > 1 && this.menu.lines.length < 3)
 			{
 				if (this.phase3 == 7)
 				{
@@ -792,11 +656,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					this.menu.draw (g, 32, 1);
 				}
 			}
-			else if (this.menu.items.length >= 3)
+			else if (this.menu.lines.length >= 3)
 			{
 				// Three or more lines are centred vertically in the strip. Two lines use fixed
 				// offsets, and one line is centred alone.
-				this.menu.draw (g, 32, 1 + (height - this.menu.items.length * UiConstants.fontHeight) / 2);
+				this.menu.draw (g, 32, 1 + (height - this.menu.lines.length * UiConstants.fontHeight) / 2);
 			}
 			else
 			{
@@ -1024,7 +888,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	public final void handleEvent (Actor sp)
 	{
-		int value = sp.eventId;
+		int value = sp.id;
 		// A dormant linked sprite is woken by its first event.
 		if (sp.linkedSprite != null && sp.linkedSprite.state == 0)
 		{
@@ -1048,16 +912,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			Sprite sprite = sp.linkedSprite;
 			Effect effect = (Effect)this.actionMap.get (new StringBuffer ().append ("").append (
-					sprite.effectId).toString ());
+					sprite.linkId).toString ());
 			int translation = 0;
 
-			int g = FixedMath.add (World.gravity.length (), this.board2.sprite.weight);
-			// The effect's translation is (|gravity| + weight) * 0.05 in fixed point.
+			int g = FixedMath.add (PhysicsWorld.gravity.length (), this.board2.sprite.mass);
+			// The effect's translation is (|gravity| + mass) * 0.05 in fixed point.
 			translation = FixedMath.mul (g, FixedMath.parse ("0.05"));
 
 			this.board2.sprite.startEffect (effect, this.board2.sprite.velocity.length (), translation);
 
-			applyEffect (effect);
+			setCursorFromPath (effect);
 		}
 		else if (this.layoutTable.contains (sp.linkedSprite))
 		{
@@ -1070,21 +934,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					if (sp.linkedSprite != null)
 					{
-						// Side 0 switches the ball from mode 1 to 2, and side 1 switches it back.
+						// Side 0 switches the ball from layerMask 1 to 2, and side 1 switches it back.
 						if (sp.linkedSprite.side == 0)
 						{
-							if (this.board2.sprite.mode == 1)
+							if (this.board2.sprite.layerMask == 1)
 							{
-								this.board2.sprite.mode = 2;
+								this.board2.sprite.layerMask = 2;
 
 								this.lives = -1;
 							}
 						}
 						else if (sp.linkedSprite.side == 1)
 						{
-							if (this.board2.sprite.mode == 2)
+							if (this.board2.sprite.layerMask == 2)
 							{
-								this.board2.sprite.mode = 1;
+								this.board2.sprite.layerMask = 1;
 								this.lives = -1;
 							}
 						}
@@ -1104,13 +968,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		int dist = sprite.velocity.length ();
 		cursor.toUnit ();
 		cursor.scale (dist);
-		sprite.launch (cursor.x, cursor.y, 0);
-		sprite.mode = 1;
+		sprite.push (cursor.x, cursor.y, 0);
+		sprite.layerMask = 1;
 	}
 
 	public final void queueEvent (Actor sp)
 	{
-		int value = sp.eventId;
+		int value = sp.id;
 
 		if (this.layoutTable.containsKey (new StringBuffer ().append ("").append (value).toString ()))
 		{
@@ -1138,11 +1002,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			if (sprite != null)
 			{
-				Object[][][] todoEventsEntryList = new Object[modeCodes.length][][];
-				Object[][][] observersEventsEntryList = new Object[modeCodes.length][][];
+				Object[][][] todoEventsEntryList = new Object[modeOrder.length][][];
+				Object[][][] observersEventsEntryList = new Object[modeOrder.length][][];
 				boolean empty = true;
 
-				for (int i = 0; i < modeCodes.length; i++)
+				for (int i = 0; i < modeOrder.length; i++)
 				{
 					int numberOfEvents = dis.readShort ();
 					if (numberOfEvents <= 0)
@@ -1164,7 +1028,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								// For this event id, the first list becomes a script in moveQueue
 								// and the second is read only to keep the stream aligned. The
 								// stored slots stay null.
-								if (sprite.eventId != -1470348462)
+								if (sprite.id != -1470348462)
 								{
 									curTodoEventsVector[j] = readActions (dis);
 									curObserversEventsVector[j] = readActions (dis);
@@ -1198,13 +1062,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (todoEventsEntryList != null)
 				{
 					this.levelTable.put (
-							new StringBuffer ().append ("").append (sprite.eventId).toString (),
+							new StringBuffer ().append ("").append (sprite.id).toString (),
 							todoEventsEntryList);
 				}
 				if (observersEventsEntryList != null)
 				{
 					this.conditionTable.put (
-							new StringBuffer ().append ("").append (sprite.eventId).toString (),
+							new StringBuffer ().append ("").append (sprite.id).toString (),
 							observersEventsEntryList);
 				}
 			}
@@ -1212,7 +1076,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				// With no sprite, the same bytes are still consumed so the next section starts at
 				// the right place.
-				for (int i = 0; i < modeCodes.length; i++)
+				for (int i = 0; i < modeOrder.length; i++)
 				{
 					int numberOfEvents = dis.readShort ();
 					for (int j = 0; j < numberOfEvents; j++)

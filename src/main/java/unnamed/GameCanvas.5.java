@@ -7,59 +7,6 @@ import java.util.Vector;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
 
-	// === Runtime state ===
-
-	public static PhysicsWorld board;
-
-	public Hashtable fieldTable;
-
-	public Hashtable layoutTable;
-
-	public BitmapFont app;
-
-	public boolean dirty;
-
-	public static final int KEY_ID = FixedMath.parse("1");
-
-	public int elapsed;
-
-	public Ball board2;
-
-	public Hashtable actionTable;
-
-	// condition lists per sprite id, indexed by trigger
-	public Hashtable conditionTable;
-
-	public byte phase2;
-
-	public byte bumperCount;
-
-	public byte mode;
-
-	public byte nextStep;
-
-	public byte rank;
-
-	public byte dropCount;
-
-	public byte level2;
-
-	private short conditionIndex;
-
-	public Vector actions = new Vector();
-
-	public long startTime;
-
-	public long duration;
-
-	public int score2;
-
-	public int score;
-
-	public byte lastKey = -1;
-
-	public int margin = 12;
-
 	// Reads key/value pairs: a key byte, then a data type (0 bytes, 1 numbers as text,
 	// 2 ints, 3 shorts, 4 no data) with row and column counts.
 	private Object[] readActions(DataInputStream in) {
@@ -145,11 +92,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Sprite sprite = null;
 		// When an actor is given, its sprite is used in place of mainSprite.
 		if (actor != null) {
-			sprite = actor.sprite;
+			sprite = actor.linkedSprite;
 		} else {
 			sprite = mainSprite;
 		}
-		int key = sprite.getId();
+		int key = sprite.getKey();
 		Object[][][] table = null;
 		Object[][] conditionSets = null;
 		// Only sprites in state 0 are checked; any other state adds nothing to actions.
@@ -438,8 +385,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		this.actions.removeAllElements();
 		collectMatches(mainSprite, index, actor);
 		if (actor != null) {
-			// A disabled actor sprite still runs its script when the actor has this one type.
-			if (actor.sprite == null || !actor.sprite.enabled && actor.type != 1642394776)
+			// A disabled actor sprite still runs its script when the actor has this one id.
+			if (actor.linkedSprite == null || !actor.linkedSprite.enabled && actor.id != 1642394776)
 				return;
 		} else if (mainSprite == null || !mainSprite.enabled) {
 			return;

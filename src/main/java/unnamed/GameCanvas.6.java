@@ -8,64 +8,6 @@ import java.util.Vector;
 public final class GameCanvas extends FullCanvas implements Runnable
 {
 
-	public static BitmapFont app;
-	public Hashtable items;
-	public Hashtable actionTable;
-	public Hashtable fieldTable;
-	public Hashtable effectTable;
-	public Vector sprites;
-	public PhysicsWorld board;
-	public boolean dirty;
-	public static final int KEY_ID = FixedPoint.parse("1");
-
-	public int offsetY;
-	public int elapsed;
-	public Ball board2;
-	public BallModel ball;
-	public Hashtable configTable;
-	public Hashtable imageTable2;
-	public Hashtable animTable;
-	public Hashtable animationTable;
-	public Hashtable layoutTable;
-	public Hashtable levelTable;
-	public Hashtable objectTable;
-	public byte phase2;
-	public byte bumperCount;
-	public byte mode;
-	public byte nextStep;
-	public byte rank;
-	public byte dropCount;
-	public byte phase3;
-	public byte level2;
-	/**
-	 * As a short, this caps a list at 32767 entries.
-	 */
-	private short conditionIndex; //просто счетчик в цикле обработки инструкций
-	public Vector actions = new Vector(); //действия из элементов
-	public long startTime;
-	public int score2;
-	public int timeLeft;
-	public byte lastKey = -1;
-	public static String cityNames[][];
-	public final int cityCodes[][] = {{1190095261,-1165111511,-286470785,-735833243,-330242164,-1415672893,-2021585952,224405452,-1075242311},{1190095261,374524773,-690211188,1172781069,-2101708451,-1794722448,490866399,-819889847,-1075242311}};
-
-	public int labelRow;
-	private byte animStep2;
-	public int margin = 12;
-	public int score;
-	public int dropBonus;
-	public int idleTimer;
-	public int hintCount;
-	public Sprite playerWidget;
-	public Sprite cursorWidget;
-	public Sprite rightTile;
-	public Sprite[] buttons;
-	public Sprite[] discardPile;
-	public ScoreListener[] buttonArray;
-
-
-
-
 
 	private void runScript(Sprite sprite, int action_type_code, Actor element)
 	{
@@ -74,11 +16,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			Object sub_array[] = null;
 			Sprite elem;
 			if (element != null)
-				elem = element.sprite;
+				elem = element.linkedSprite;
 			else
 				elem = sprite;
 			String s;
-			int code = elem.getCode();
+			int code = elem.getKey();
 			s = new StringBuffer().append("").append(code).toString();
 			// Scripts are keyed by the element's code as a decimal string. The action type selects
 			// an array of action lists.
@@ -122,7 +64,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								byte sub1[][];
 								sub1 = ( byte[] [] ) sub_array[conditionIndex];
 								conditionIndex = (short) (conditionIndex + 1);
-								setDifficulty((byte) sub1[0][0]);
+								setTurnState((byte) sub1[0][0]);
 								break;
 
 
@@ -239,7 +181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							for(int k=0; k<sub9.length; k++)
 							{					
 								targetWidget = findWidget(sub9[k][0]);
-								if(targetWidget!=null)targetWidget.x = FixedPoint.fromInt(sub9[k][1]);
+								if(targetWidget!=null)targetWidget.minValue = FixedMath.fromInt(sub9[k][1]);
 
 							}
 						break;
@@ -251,7 +193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							for(int k=0; k<sub10.length; k++)
 							{					
 								targetWidget = findWidget(sub10[k][0]);
-								if(targetWidget!=null)targetWidget.y = FixedPoint.fromInt(sub10[k][1]);
+								if(targetWidget!=null)targetWidget.maxValue = FixedMath.fromInt(sub10[k][1]);
 							}
 						break;
 					case 10:    //Показать анимацию виджета
@@ -290,7 +232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										break;				
 								}
 								if(actor2!=null)
-									actor2.animState = t2;
+									actor2.subState = t2;
 							}
 
 						break;
@@ -310,11 +252,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub12!=null)
 						{
-							// Coordinates pass through their decimal text into FixedPoint, e.g. 40
+							// Coordinates pass through their decimal text into FixedMath, e.g. 40
 							// becomes "40".
 							String xs = new StringBuffer().append("").append(sub12[0][0]).toString();
 							String ys = new StringBuffer().append("").append(sub12[0][1]).toString();
-							board2.sprite.setPosition(new Vec2(FixedPoint.parse(xs),FixedPoint.parse(ys)));
+							board2.sprite.setPosition(new Vec2(FixedMath.parse(xs),FixedMath.parse(ys)));
 						}
 				break;
 					case 14:    //начать отсчет
@@ -339,7 +281,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							conditionIndex++;
 							// For every lastKey-gated opcode, return leaves the whole method, not
 							// just this list. The remaining instructions and later lists are
-							// skipped, and eventPending stays set.
+							// skipped, and triggered stays set.
 							return;
 						}
 						
@@ -349,15 +291,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 							// кидаем шарик
 							int ballType = sub12[0][0];
-							// Operand layout: ballType, iX, iY, x, y, hintCount, angle.
+							// Operand layout: ballType, iX, iY, x, y, nextState, angle.
 							int iX = sub12[0][1];
 							int iY = sub12[0][2];
 							String Xs = new StringBuffer().append("").append(sub12[0][3]).toString();
 							String Ys = new StringBuffer().append("").append(sub12[0][4]).toString();
-							hintCount = sub12[0][5];
+							nextState = sub12[0][5];
 							int angle = sub12[0][6];
 
-							board2.ball = new Vec2(FixedPoint.parse(Xs),FixedPoint.parse(Ys));
+							board2.velocity = new Vec2(FixedMath.parse(Xs),FixedMath.parse(Ys));
 
 							// Only ballType -1 or higher changes the script index. Lower values
 							// keep the current one.
@@ -376,7 +318,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.x = FixedPoint.parse("-1");
+									targetTile.minValue = FixedMath.parse("-1");
 								}							
 								break;
 							case 1633502098:
@@ -385,7 +327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.x = FixedPoint.parse("-1");
+									targetTile.minValue = FixedMath.parse("-1");
 								}
 								break;
 							case -1263613789:
@@ -393,7 +335,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								tY = 120;
 								if(cursorWidget!=null)
 								{
-									cursorWidget.x = FixedPoint.parse("-1");
+									cursorWidget.minValue = FixedMath.parse("-1");
 								}
 								break;
 							case 169783816:
@@ -402,7 +344,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.x = FixedPoint.parse("-1");
+									targetTile.minValue = FixedMath.parse("-1");
 								}
 								break;
 
@@ -417,7 +359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.x = FixedPoint.parse("-1");
+									targetTile.minValue = FixedMath.parse("-1");
 								}					
 								break;
 							case -1669908746:
@@ -426,11 +368,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								if(playerWidget!=null)
 								{
 									targetTile = playerWidget;
-									targetTile.x = FixedPoint.parse("-1");
+									targetTile.minValue = FixedMath.parse("-1");
 								}
 								break;
 							}
-							board2.launch(angle, iX, iY, tX, tY);					
+							board2.release(angle, iX, iY, tX, tY);					
 							if(buttons!=null)				
 							{
 								for(int k=0; k<buttons.length; k++)				
@@ -505,7 +447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if(spriteCode!=-1)
 							{
 								Sprite widget = findWidget(spriteCode);
-								if(widget!=null)widget.hitTimer = 0;
+								if(widget!=null)widget.amount = 0;
 							}
 							else
 							{
@@ -524,7 +466,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// one slot, so scripts must put a placeholder after them.
 					conditionIndex = (short) (conditionIndex + 1);
 					if (board2!=null)
-						board2.extraBalls++;
+						board2.bounces++;
 					break;
 				case 32:    //добавить бонусы в класс шарика
 					if(lastKey == -1)
@@ -533,10 +475,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						return;
 					}
 					conditionIndex = (short) (conditionIndex + 1);
-					// bonusCount is capped at 10.
-					if (board2!=null && board2.bonusCount<10)
+					// multiplier is capped at 10.
+					if (board2!=null && board2.multiplier<10)
 					{
-						board2.bonusCount++;
+						board2.multiplier++;
 					}
 					break;
 				case 33:
@@ -653,7 +595,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					conditionIndex = (short) (conditionIndex + 1);
 					if(board2!=null)
-						board2.powerUps++;
+						board2.frames++;
 					break;
 				case 39:
 					if(lastKey == -1)
@@ -663,7 +605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					conditionIndex = (short) (conditionIndex + 1);
 			        if(board2!=null)
-			        	board2.shields++;
+			        	board2.holdTicks++;
 					break;
 				case 40:
 					if(lastKey == -1)
@@ -677,7 +619,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// buttonIndex comes straight from the script and must be a valid index into
 					// buttonArray.
 					if (buttonArray!=null)
-						buttonArray[buttonIndex].setState(1);
+						buttonArray[buttonIndex].play(1);
 					break;
 				case 41:
 					if(lastKey == -1)
@@ -715,9 +657,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 
-				// eventPending is cleared only when every list ran to the end.
+				// triggered is cleared only when every list ran to the end.
 				if (elem != null)
-					elem.eventPending = false;
+					elem.triggered = false;
 			}
 		}
 		catch (Exception e)

@@ -13,201 +13,105 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen 240x320 canvas that owns the pinball board, its menus and dialogs, and a per-frame
- * state machine driven by gameState.
+ * state machine driven by phase3.
  */
 public final class GameCanvas extends FullCanvas implements Runnable {
-    public static BitmapFont bitmapFont;
-    public Hashtable items;
-    public Hashtable actionTable;
-    public Hashtable fieldTable;
-    public Hashtable effectTable;
-    public Vector entityList;
-    public PhysicsWorld board;
-    public static final int FIXED_ONE = FixedMath.parse("1");
-    public int offsetX;
-    public int offsetY;
-    public int elapsed;
-    public Ball currentBall;
-    public Animation ballAnimation;
-    public boolean showHud = false;
-    public boolean boardVisible = true;
-    public Hashtable imageTable;
-    public Hashtable imageTable2;
-    public Hashtable animTable;
-    public Hashtable frameTable;
-    public Animation bgSprite;
-    public int frameTick;
-    public int introTicks;
-    public byte phase;
-    public byte scriptIndex;
-    public String titleText;
-    public TextBlock titleBlock;
-    public boolean paused;
-    public boolean bonusActive;
-    public Hashtable actionMap;
-    public Hashtable layoutTable;
-    public Hashtable animationTable;
-    public Hashtable effectMap;
-    public byte previousScreen;
-    public byte screen = 0;
-    public byte turnState;
-    public byte lightCount;
-    public byte laneCount;
-    public byte targetCount;
-    public byte bumperCount;
-    public byte rampCount;
-    public byte confirmAction;
-    public byte gameState;
-    public byte nameEntryStep;
-    public byte extraLevel;
-    public byte bonusLevel;
-    public Vector activeSprites;
-    public long timerElapsed;
-    public long timerDuration;
-    public long timerStep;
-    public boolean timerRunning;
-    public static DirectGraphics directGraphics;
-    public int digitHeight;
-    public int launchDelay;
-    public boolean nudgeAvailable;
-    public int tickCount;
-    public boolean soundOn = true;
-    public byte menuIndex;
-    public boolean ballInPlay;
-    public byte stageIndex = -1;
-    public static String[][] stageNames;
-    public int stageSet;
-    public Image[] bannerImages;
-    public byte displayMode;
-    public int ballLimit = 12;
-    public int ballsLeft = 0;
-    public byte bonusStep;
-    public int scrollPos;
-    public int bonusValue;
-    public int bonusTicks;
-    public Image flipperImage;
-    public boolean leftFlipperShown;
-    public boolean rightFlipperShown;
-    public int scoreOffset;
-    public int scoreTicks;
-    public int scorePhase;
-    public int savedHand;
-    public int savedBumpers;
-    public int savedScore;
-    public int savedBet;
-    public int savedChips;
-    public int jackpot;
-    public int targetEntityId;
-    public boolean launcherReady;
-    public int ballNumber = 1;
-    public boolean ballReturned;
-    public int statusValue;
-    public boolean ballReleased;
-    public boolean menuOpen;
-    public int headerColor = 0;
-    public int[] highScores = new int[8];
-    public String[] highScoreNames = new String[8];
-    public boolean newHighScore;
-    public ScoreListener musicListener;
-    public ScoreListener launchListener;
-    public ScoreListener roundEndListener;
-    public ScoreListener stopListener;
 
     private void resetWidgets() {
-        if (activeSprites != null) {
-            for (int i = 0; i < activeSprites.size(); i++) {
-                Sprite sprite = (Sprite) activeSprites.elementAt(i);
+        if (history != null) {
+            for (int i = 0; i < history.size(); i++) {
+                Sprite sprite = (Sprite) history.elementAt(i);
                 // Each sprite is re-activated before being refreshed with mode 1.
-                sprite.active = true;
-                refreshSprite(sprite, 1, null);
+                sprite.enabled = true;
+                refreshMatches(sprite, 1, null);
             }
         }
     }
 
-    private void setScreen(byte screen) {
-        // previousScreen is overwritten on every call. Cancelling the confirm dialog returns to
+    private void setMode(byte screen) {
+        // lastCommand is overwritten on every call. Cancelling the confirm dialog returns to
         // whatever screen set it last.
-        previousScreen = this.screen;
-        this.screen = screen;
+        lastCommand = this.screenState;
+        this.screenState = screen;
     }
 
     private void setTurnState(byte turnState) {
         // The turn's counters all restart at zero on every change of turn.
-        this.turnState = turnState;
-        lightCount = 0;
-        laneCount = 0;
-        targetCount = 0;
+        this.phase2 = turnState;
         bumperCount = 0;
-        rampCount = 0;
-        Body body;
+        mode = 0;
+        nextStep = 0;
+        rank = 0;
+        dropCount = 0;
+        Actor body;
         String offset;
         // Turn 1 and every other turn set mirror images of each other. The paired entity states 2
-        // and 3 are swapped, and each widget offset is +1 or -1.
-        if (this.turnState == 1) {
-            setEntityState(367536730, (byte) 3);
-            setEntityState(1623649020, (byte) 2);
-            findWidget(1770107767).offset = FixedMath.parse("1");
-            findWidget(1075489242).offset = FixedMath.parse("-1");
-            setEntityState(-1519442866, (byte) 2);
-            setEntityState(1950132099, (byte) 3);
-            findWidget(742612779).offset = FixedMath.parse("-1");
+        // and 3 are swapped, and each widget minValue is +1 or -1.
+        if (this.phase2 == 1) {
+            setTertiarySpriteState(367536730, (byte) 3);
+            setTertiarySpriteState(1623649020, (byte) 2);
+            findWidget(1770107767).minValue = FixedMath.parse("1");
+            findWidget(1075489242).minValue = FixedMath.parse("-1");
+            setTertiarySpriteState(-1519442866, (byte) 2);
+            setTertiarySpriteState(1950132099, (byte) 3);
+            findWidget(742612779).minValue = FixedMath.parse("-1");
             body = findWidget(-211813308);
             offset = "1";
         } else {
-            setEntityState(367536730, (byte) 2);
-            setEntityState(1623649020, (byte) 3);
-            findWidget(1770107767).offset = FixedMath.parse("-1");
-            findWidget(1075489242).offset = FixedMath.parse("1");
-            setEntityState(-1519442866, (byte) 3);
-            setEntityState(1950132099, (byte) 2);
-            findWidget(742612779).offset = FixedMath.parse("1");
+            setTertiarySpriteState(367536730, (byte) 2);
+            setTertiarySpriteState(1623649020, (byte) 3);
+            findWidget(1770107767).minValue = FixedMath.parse("-1");
+            findWidget(1075489242).minValue = FixedMath.parse("1");
+            setTertiarySpriteState(-1519442866, (byte) 3);
+            setTertiarySpriteState(1950132099, (byte) 2);
+            findWidget(742612779).minValue = FixedMath.parse("1");
             body = findWidget(-211813308);
             offset = "-1";
         }
-        body.offset = FixedMath.parse(offset);
-        if (this.turnState == 0) {
-            updateLevelName(true);
-            if (currentBall != null) {
-                currentBall.score++;
+        body.minValue = FixedMath.parse(offset);
+        if (this.phase2 == 0) {
+            changeCity(true);
+            if (board2 != null) {
+                board2.score++;
             }
             // last stage of the set reached
-            if (stageIndex == stageNames[stageSet].length - 1) {
-                this.turnState = 4;
-                updateLevelName(false);
-                if (jackpot > 0) {
-                    setSecondarySpriteState(-308403130, (byte) 4);
+            if (lastKey == cityNames[labelRow].length - 1) {
+                this.phase2 = 4;
+                changeCity(false);
+                if (dropBonus > 0) {
+                    setQuaternarySpriteState(-308403130, (byte) 4);
                 }
                 return;
             }
         } else {
-            if (this.turnState == 1) {
-                // Turn 1 only sets the launch delay. It skips the stage and jackpot handling.
-                launchDelay = 350;
+            if (this.phase2 == 1) {
+                // Turn 1 only sets the launch delay. It skips the stage and dropBonus handling.
+                score2 = 350;
                 return;
             }
-            if (this.turnState == 4) {
-                updateLevelName(false);
-                if (jackpot > 0) {
-                    setSecondarySpriteState(-308403130, (byte) 4);
+            if (this.phase2 == 4) {
+                changeCity(false);
+                if (dropBonus > 0) {
+                    setQuaternarySpriteState(-308403130, (byte) 4);
                 }
             }
         }
     }
 
     private void startTimer(long duration) {
-        this.timerDuration = duration;
-        timerElapsed = 0L;
-        // The step starts at 0. Elapsed time grows only after timerStep is given a value.
-        timerStep = 0L;
+        this.duration = duration;
+        startTime = 0L;
+        // The step starts at 0. Elapsed time grows only after frameTime is given a value.
+        frameTime = 0L;
         timerRunning = true;
     }
 
     private boolean tickTimer() {
         if (timerRunning) {
-            timerElapsed += timerStep;
+            startTime += frameTime;
             // The comparison is strict: with duration 100 and step 10, the timer expires on the
             // 11th tick, at 110. It reports true once, then stays stopped.
-            if (timerElapsed > timerDuration) {
+            if (startTime > duration) {
                 timerRunning = false;
                 return true;
             }
@@ -224,13 +128,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (align) {
             case 0:
-                block.layout((byte) 0, offset, color, 0);
+                block.setStyle((byte) 0, offset, color, 0);
                 break;
             case 1:
-                block.layout((byte) 1, offset, color, 0);
+                block.setStyle((byte) 1, offset, color, 0);
                 break;
             case 3:
-                block.layout((byte) 3, offset, color, 0);
+                block.setStyle((byte) 3, offset, color, 0);
                 break;
             default:
                 break;
@@ -243,7 +147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int drawWrappedText(Graphics graphics, String text, int x, int y, int offset, int width,
             int maxLines, Font font, byte align, boolean wrap) {
         TextBlock block = new TextBlock(text, width, UiConstants.fontHeight, maxLines, font, wrap);
-        block.layout(align, offset, -1, 0);
+        block.setStyle(align, offset, -1, 0);
         block.draw(graphics, x, y);
         return block.lines.length;
     }
@@ -273,16 +177,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void clearHitCounts() {
-        if (entityList != null) {
-            for (int i = 0; i < entityList.size(); i++) {
-                Entity entity = (Entity) entityList.elementAt(i);
-                Enumeration keys = entity.entries.keys();
+        if (sprites != null) {
+            for (int i = 0; i < sprites.size(); i++) {
+                Entity entity = (Entity) sprites.elementAt(i);
+                Enumeration keys = entity.spriteTable.keys();
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
                     Sprite sprite;
                     // Null entries are skipped, so an entity may hold empty slots.
-                    if ((sprite = (Sprite) entity.entries.get(key)) != null) {
-                        sprite.hits = 0;
+                    if ((sprite = (Sprite) entity.spriteTable.get(key)) != null) {
+                        sprite.amount = 0;
                     }
                 }
             }
@@ -290,15 +194,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void clearTimers() {
-        if (entityList != null) {
-            for (int i = 0; i < entityList.size(); i++) {
-                Entity entity = (Entity) entityList.elementAt(i);
-                Enumeration keys = entity.entries.keys();
+        if (sprites != null) {
+            for (int i = 0; i < sprites.size(); i++) {
+                Entity entity = (Entity) sprites.elementAt(i);
+                Enumeration keys = entity.spriteTable.keys();
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
                     Sprite sprite;
-                    if ((sprite = (Sprite) entity.entries.get(key)) != null) {
-                        sprite.timer = 0;
+                    if ((sprite = (Sprite) entity.spriteTable.get(key)) != null) {
+                        sprite.blockTimer = 0;
                     }
                 }
             }
@@ -384,15 +288,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         // the screen the dialog was opened from stays visible behind it
-        if (previousScreen == 1) {
+        if (lastCommand == 1) {
             drawBoard(graphics);
-        } else if (previousScreen == 2) {
-            drawPauseScreen(graphics);
+        } else if (lastCommand == 2) {
+            drawMenu3(graphics);
         }
         // The text width of 152 fits inside the 160-wide panel at x 40, leaving 4 pixels of
         // margin.
         TextBlock block = new TextBlock(message, 152, UiConstants.fontHeight, 10, UiConstants.font, true);
-        block.layout((byte) 3, 0, 0xFFFFFF, 0);
+        block.setStyle((byte) 3, 0, 0xFFFFFF, 0);
         // The box height allows three lines beyond the text for margins and buttons. With 2 lines
         // at fontHeight 12 it is 60 pixels tall, with its top at 130.
         int height = (block.lines.length + 3) * UiConstants.fontHeight;
@@ -424,8 +328,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         Pinball.instance.destroyApp(true);
                         return;
                     case 1:
-                        loadLevel((byte) 1);
-                        menuOpen = false;
+                        setScreen((byte) 1);
+                        isLocked = false;
                         break;
                     default:
                         break;
@@ -433,7 +337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 7:
                 // Key 7 cancels and returns to the screen the dialog was opened from.
-                setScreen(previousScreen);
+                setMode(lastCommand);
                 break;
             default:
                 break;
@@ -445,21 +349,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Turning sound off only fires the stop listener. Turning it on restarts music only on
         // screens 2, 6, 7, 8 and 10.
         if (!soundOn) {
-            if (stopListener != null) {
-                stopListener.fire();
+            if (buttonDeal != null) {
+                buttonDeal.stop();
                 return;
             }
-        } else if ((screen == 2 || screen == 6 || screen == 8 || screen == 7 || screen == 10)
-                && musicListener != null) {
-            musicListener.fire(-1);
+        } else if ((screenState == 2 || screenState == 6 || screenState == 8 || screenState == 7 || screenState == 10)
+                && bumperHandler != null) {
+            bumperHandler.play(-1);
         }
     }
 
     private void handleMenuKey(int keyCode, int gameAction) {
         // Key 7 closes the menu whatever game action it maps to.
         if (keyCode == 7) {
-            menuOpen = false;
-            setScreen((byte) 0);
+            isLocked = false;
+            setMode((byte) 0);
             return;
         }
         switch (gameAction) {
@@ -480,20 +384,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 switch (menuIndex) {
                     case 0:
-                        menuOpen = false;
-                        setScreen((byte) 0);
+                        isLocked = false;
+                        setMode((byte) 0);
                         return;
                     case 1:
                         toggleSound();
                         return;
                     case 2:
-                        // setScreen runs before confirmAction is set, so previousScreen holds the
+                        // setMode runs before confirmAction is set, so lastCommand holds the
                         // menu screen for the dialog's return.
-                        setScreen((byte) 3);
+                        setMode((byte) 3);
                         confirmAction = 1;
                         break;
                     case 3:
-                        setScreen((byte) 3);
+                        setMode((byte) 3);
                         confirmAction = 0;
                         break;
                     default:
@@ -507,42 +411,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void onRoundEnd() {
         paused = true;
-        ballInPlay = false;
-        // currentBall must be non-null here. Both branches below read it.
-        board.removeBody(currentBall.sprite);
+        ballLost = false;
+        // board2 must be non-null here. Both branches below read it.
+        world.removeBody(board2.sprite);
         if (!bonusActive) {
             // Only a round ended outside the bonus costs a ball. A bonus round replays with the
             // same ball number.
-            ballsLeft--;
-            ballNumber++;
+            frameTick--;
+            level++;
             setTitle(Strings.promptText);
-            gameState = 5;
+            phase3 = 5;
             bonusStep = 0;
             bonusValue = 0;
         } else {
             // keep the ball's values for the replay after the intro
-            savedHand = currentBall.hand;
-            savedBumpers = currentBall.bumpers;
-            savedChips = currentBall.chips;
-            savedScore = currentBall.score;
-            savedBet = currentBall.bet;
-            currentBall = null;
+            savedHand = board2.bounces;
+            savedBumpers = board2.frames;
+            savedChips = board2.holdTicks;
+            savedScore = board2.score;
+            savedBet = board2.multiplier;
+            board2 = null;
             phase = 23;
             if (bgSprite != null) {
-                bgSprite.setPose(9);
+                bgSprite.setFrame(9);
             }
-            gameState = 6;
+            phase3 = 6;
         }
         if (roundEndListener != null) {
-            roundEndListener.fire(1);
+            roundEndListener.play(1);
         }
-        launcherReady = false;
+        canFlip = false;
     }
 
     private void onLevelStart() {
-        prepareLaunch();
-        ballInPlay = true;
-        currentBall.launch();
+        spawnBall();
+        ballLost = true;
+        board2.launch();
         paused = false;
         // A fresh bonus window starts only if none is running. The paint loop ends it after 450
         // frames.
@@ -552,29 +456,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             setMainSpriteState(41842300, (byte) 4);
         }
         if (launchListener != null) {
-            launchListener.fire(1);
+            launchListener.play(1);
         }
     }
 
     public final void pushBall(String dx, String dy) {
-        // One nudge per grant: nudgeAvailable must be set again before the next push. dx and dy
+        // One nudge per grant: cheatActive must be set again before the next push. dx and dy
         // are fixed-point strings.
-        if (nudgeAvailable && currentBall != null) {
-            currentBall.sprite.send(new Vec2(FixedMath.parse(dx), FixedMath.parse(dy)));
-            nudgeAvailable = false;
+        if (cheatActive && board2 != null) {
+            board2.sprite.send(new Vec2(FixedMath.parse(dx), FixedMath.parse(dy)));
+            cheatActive = false;
         }
     }
 
     private void setTitle(String titleText) {
         this.titleText = titleText;
-        titleBlock = null;
+        menu = null;
         // The default title may wrap to 3 lines and any other title to 2, all within 176 pixels.
-        if (!this.titleText.equals(Strings.titleDefault)) {
-            titleBlock = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 2, UiConstants.font, true);
+        if (!this.titleText.equals(Strings.title)) {
+            menu = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 2, UiConstants.font, true);
         } else {
-            titleBlock = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 3, UiConstants.font, true);
+            menu = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 3, UiConstants.font, true);
         }
-        titleBlock.layout((byte) 3, 0, 0xFFFFFF, 0);
+        menu.setStyle((byte) 3, 0, 0xFFFFFF, 0);
     }
 
     private void drawBanner(Graphics graphics) {
@@ -600,12 +504,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintScreen(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        switch (gameState) {
+        switch (phase3) {
             case 0:
                 // Timers and the bonus countdown only advance while neither the menu nor the pause
                 // is active. Drawing still happens.
-                if (!menuOpen && !paused) {
-                    advanceTimers();
+                if (!isLocked && !paused) {
+                    updateGame();
                     if (bonusActive) {
                         if (bonusTicks < 450) {
                             bonusTicks++;
@@ -632,23 +536,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
                 graphics.setClip(0, 0, 240, 27);
-                graphics.setColor(headerColor);
+                graphics.setColor(background);
                 graphics.fillRect(0, 0, 240, 27);
-                drawHeader(graphics);
+                drawMenu(graphics);
                 // The header stays for 50 frames before checking for a new high score. A new score
                 // leads to name entry, otherwise the game finishes.
-                if (introTicks < 50) {
-                    introTicks++;
+                if (cellHeight < 50) {
+                    cellHeight++;
                 } else {
                     checkNewHighScore();
-                    if (newHighScore) {
+                    if (allCleared) {
                         setTitle(Strings.readyText);
                         nameEntryStep = 0;
-                        introTicks = 0;
+                        cellHeight = 0;
                         resetDigits();
-                        gameState = 3;
+                        phase3 = 3;
                     } else {
-                        finishGame();
+                        resetGame();
                     }
                 }
                 drawBanner(graphics);
@@ -662,31 +566,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 4:
                 drawBoard(graphics);
-                drawSpin(graphics);
+                paintSpin(graphics);
                 break;
             case 5:
                 drawBoard(graphics);
-                drawScores(graphics);
+                paintScores(graphics);
                 drawBanner(graphics);
                 drawScanlines(graphics);
                 break;
             case 6:
                 drawBoard(graphics);
                 graphics.setClip(0, 0, 240, 27);
-                graphics.setColor(headerColor);
+                graphics.setColor(background);
                 graphics.fillRect(0, 0, 240, 27);
                 if (drawIntro(graphics)) {
-                    ballInPlay = true;
-                    gameState = 0;
-                    setScriptIndex(scriptIndex);
+                    ballLost = true;
+                    phase3 = 0;
+                    setScriptIndex(nextPhase);
                     onLevelStart();
-                    // onRoundEnd cleared currentBall in the bonus case. The saved values can only
+                    // onRoundEnd cleared board2 in the bonus case. The saved values can only
                     // be written back after onLevelStart has a ball in place again.
-                    currentBall.hand = savedHand;
-                    currentBall.bumpers = savedBumpers;
-                    currentBall.chips = savedChips;
-                    currentBall.score = savedScore;
-                    currentBall.bet = savedBet;
+                    board2.bounces = savedHand;
+                    board2.frames = savedBumpers;
+                    board2.holdTicks = savedChips;
+                    board2.score = savedScore;
+                    board2.multiplier = savedBet;
                 }
                 drawBanner(graphics);
                 drawScanlines(graphics);
@@ -694,7 +598,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 7:
                 updateIntro();
                 drawBoard(graphics);
-                drawIntroOverlay(graphics);
+                paintIntro(graphics);
                 // The intro darkens the taller 51-row band, giving 26 lines.
                 for (int i = 0; i < 51; i++) {
                     if (i % 2 == 0) {
@@ -711,9 +615,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 9:
                 drawBoard(graphics);
                 graphics.setClip(0, 0, 240, 27);
-                graphics.setColor(headerColor);
+                graphics.setColor(background);
                 graphics.fillRect(0, 0, 240, 27);
-                drawHeader(graphics);
+                drawMenu(graphics);
                 drawBanner(graphics);
                 drawScanlines(graphics);
                 scrollView();
@@ -721,7 +625,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 10:
                 drawBoard(graphics);
-                drawChoices(graphics);
+                paintChoices(graphics);
                 break;
             default:
                 break;
@@ -733,33 +637,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawHighScores(Graphics graphics) {
         graphics.setClip(0, 0, 240, 27);
-        graphics.setColor(headerColor);
+        graphics.setColor(background);
         graphics.fillRect(0, 0, 240, 27);
         graphics.setClip(0, 0, 240, 320);
         int y = 1;
-        switch (scorePhase) {
+        switch (cardsLeft) {
             case 0:
-                drawHeader(graphics);
-                if (scoreTicks < 50) {
-                    scoreTicks++;
+                drawMenu(graphics);
+                if (cardsDealt < 50) {
+                    cardsDealt++;
                     break;
                 }
-                scoreTicks = 0;
-                scorePhase = 1;
+                cardsDealt = 0;
+                cardsLeft = 1;
                 break;
             case 1:
                 // two table rows per page
                 for (int row = 0; row < 2; row++) {
                     // Every row is measured against the same widest sample line. This keeps names
                     // left-aligned and scores right-aligned to one shared column edge.
-                    int columnWidth = bitmapFont.stringWidth("8.MMM 99,999,999".toCharArray());
+                    int columnWidth = app.stringWidth("8.MMM 99,999,999".toCharArray());
                     int left = (240 - columnWidth) / 2;
-                    // scoreOffset + row must stay below highScores.length. The paging limit above
+                    // bonusCount + row must stay below cardIndexes.length. The paging limit above
                     // keeps it within the 8 slots.
-                    String name = (scoreOffset + row + 1) + ". " + highScoreNames[scoreOffset + row];
+                    String name = (bonusCount + row + 1) + ". " + playerNames[bonusCount + row];
                     String formatted = "";
-                    String digits = "" + highScores[scoreOffset + row];
-                    int firstGroup = leadingGroupLength(digits);
+                    String digits = "" + cardIndexes[bonusCount + row];
+                    int firstGroup = groupingStartIndex(digits);
                     for (int i = 0; i < digits.length(); i++) {
                         formatted = formatted + digits.substring(i, i + 1);
                         // A comma follows each digit whose 1-based position equals the first group
@@ -771,27 +675,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     drawWrappedText(graphics, name, left, y, 0, 240 - left, 10, UiConstants.font, (byte) 0, true);
-                    int scoreWidth = bitmapFont.stringWidth(formatted.toCharArray());
+                    int scoreWidth = app.stringWidth(formatted.toCharArray());
                     // The score's x is the column's right edge minus its own width. Shorter scores
                     // therefore shift right to line up with longer ones.
                     drawWrappedText(graphics, formatted, columnWidth + left - scoreWidth, y, 0,
                             240 - (columnWidth + left - scoreWidth), 10, UiConstants.font, (byte) 0, true);
                     y += UiConstants.fontHeight;
                 }
-                if (scoreTicks < 50) {
-                    scoreTicks++;
+                if (cardsDealt < 50) {
+                    cardsDealt++;
                     break;
                 }
-                scoreTicks = 0;
+                cardsDealt = 0;
                 // With 8 entries the page offsets run 0, 2, 4, 6. At offset 6, 6 < 5 fails, so
                 // rows 6 and 7 make the last page and the table hands over to script 5 and state
                 // 1.
-                if (scoreOffset < highScores.length - 3) {
-                    scoreOffset += 2;
+                if (bonusCount < cardIndexes.length - 3) {
+                    bonusCount += 2;
                     break;
                 }
                 setScriptIndex((byte) 5);
-                gameState = 1;
+                phase3 = 1;
                 break;
             default:
                 break;
@@ -802,76 +706,76 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawBoard(Graphics graphics) {
         if (boardVisible) {
-            drawSkyLayer(graphics, offsetX, offsetY);
+            drawLayerBase(graphics, offsetX, offsetY);
             drawObjectLayer(graphics, offsetX, offsetY);
             drawFgLayer(graphics, offsetX, offsetY);
             drawBgLayer(graphics, offsetX, offsetY);
-            // A ball whose sprite kind is 1 is drawn before the wall and HUD layers, so walls
-            // cover it. Kind 2 is drawn after them below.
-            if (ballInPlay && currentBall != null && !currentBall.launched && currentBall.sprite.kind == 1) {
-                currentBall.draw(graphics, offsetX, offsetY);
-            } else if (ballInPlay && currentBall != null && currentBall.launched && !currentBall.idle
-                    && currentBall.alive) {
-                ballAnimation.setPose(1);
-                currentBall.idle = ballAnimation.draw(graphics, currentBall.startX + offsetX,
-                        currentBall.startY + offsetY);
-            } else if (ballInPlay && currentBall != null && currentBall.launched && currentBall.idle
-                    && !currentBall.alive) {
+            // A ball whose sprite layerMask is 1 is drawn before the wall and HUD layers, so walls
+            // cover it. layerMask 2 is drawn after them below.
+            if (ballLost && board2 != null && !board2.launched && board2.sprite.layerMask == 1) {
+                board2.draw(graphics, offsetX, offsetY);
+            } else if (ballLost && board2 != null && board2.launched && !board2.idle
+                    && board2.alive) {
+                ball.setFrame(1);
+                board2.idle = ball.draw(graphics, board2.startX + offsetX,
+                        board2.startY + offsetY);
+            } else if (ballLost && board2 != null && board2.launched && board2.idle
+                    && !board2.alive) {
                 // Second step: wait 35 frames, then play pose 2 at the target point. When that
                 // returns true the ball is released with its stored velocity and the target entity
                 // goes back to its base state.
-                if (currentBall.moveTicks < 35) {
-                    currentBall.moveTicks++;
+                if (board2.drainTicks < 35) {
+                    board2.drainTicks++;
                 } else {
-                    ballAnimation.setPose(2);
-                    currentBall.alive = ballAnimation.draw(graphics, currentBall.targetX + offsetX,
-                            currentBall.targetY + offsetY);
-                    if (currentBall.alive) {
-                        ballReturned = true;
-                        ballReleased = true;
-                        currentBall.launched = false;
-                        currentBall.sprite.send(currentBall.velocity);
+                    ball.setFrame(2);
+                    board2.alive = ball.draw(graphics, board2.fallbackX + offsetX,
+                            board2.fallbackY + offsetY);
+                    if (board2.alive) {
+                        isFlipping = true;
+                        drainFlag = true;
+                        board2.launched = false;
+                        board2.sprite.send(board2.velocity);
                         Entity entity;
-                        if ((entity = findEntity(targetEntityId)) != null) {
-                            entity.state = entity.baseState;
+                        if ((entity = findSpriteInMain(nextState)) != null) {
+                            entity.state = entity.previousState;
                         }
                     }
                 }
             }
-            drawWallLayer(graphics, offsetX, offsetY);
+            drawLayerMiddle(graphics, offsetX, offsetY);
             drawHudLayer(graphics, offsetX, offsetY);
-            if (ballInPlay && currentBall != null && !currentBall.launched && currentBall.sprite.kind == 2) {
-                currentBall.draw(graphics, offsetX, offsetY);
+            if (ballLost && board2 != null && !board2.launched && board2.sprite.layerMask == 2) {
+                board2.draw(graphics, offsetX, offsetY);
             }
-            drawGlowLayer(graphics, offsetX, offsetY);
-            if (!ballInPlay && ballAnimation != null && (gameState == 0 || gameState == 1 || gameState == 8)) {
+            drawLayerTop(graphics, offsetX, offsetY);
+            if (!ballLost && ball != null && (phase3 == 0 || phase3 == 1 || phase3 == 8)) {
                 // The launcher plays pose 5 until its draw reports completion. From then on it
                 // shows pose 4 with the gauge.
-                if (launcherReady) {
-                    ballAnimation.setPose(4);
-                    ballAnimation.draw(graphics, 220 + offsetX, 432 + offsetY);
-                    drawLauncherGauge(graphics, 220 + offsetX - 20, 432 + offsetY - digitHeight / 2);
+                if (canFlip) {
+                    ball.setFrame(4);
+                    ball.draw(graphics, 220 + offsetX, 432 + offsetY);
+                    paintBackground(graphics, 220 + offsetX - 20, 432 + offsetY - digitHeight / 2);
                 } else {
-                    ballAnimation.setPose(5);
-                    launcherReady = ballAnimation.draw(graphics, 220 + offsetX - 4, 432 + offsetY - 8);
+                    ball.setFrame(5);
+                    canFlip = ball.draw(graphics, 220 + offsetX - 4, 432 + offsetY - 8);
                 }
             }
-            if (leftFlipperShown) {
+            if (bonusFlag) {
                 graphics.setClip(0, 0, 240, 320);
-                if (flipperImage != null) {
-                    graphics.drawImage(flipperImage, 66 + offsetX, 348 + offsetY, 0);
+                if (pickup != null) {
+                    graphics.drawImage(pickup, 66 + offsetX, 348 + offsetY, 0);
                 }
                 // Flipper flags are cleared after drawing. A flipper image shows only on frames
                 // where its flag was set again.
-                leftFlipperShown = false;
+                bonusFlag = false;
             }
-            if (rightFlipperShown) {
+            if (extraFlag) {
                 graphics.setClip(0, 0, 240, 320);
-                if (flipperImage != null) {
+                if (pickup != null) {
                     // mirrored copy of the left flipper image
-                    directGraphics.drawImage(flipperImage, 154 + offsetX, 348 + offsetY, 0, 8192);
+                    directGraphics.drawImage(pickup, 154 + offsetX, 348 + offsetY, 0, 8192);
                 }
-                rightFlipperShown = false;
+                extraFlag = false;
             }
         }
     }

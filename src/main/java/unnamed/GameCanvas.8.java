@@ -18,83 +18,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GameCanvas extends FullCanvas implements Runnable
 {
 
-    public static BitmapFont app;
-    public Hashtable items;
-    public Hashtable actionTable;
-    public Hashtable fieldTable;
-    public Hashtable effectTable;
-    public ImageTable imageTable;
-    public int offsetY;
-    public int elapsed;
-    public Hashtable configTable;
-    public Hashtable imageTable2;
-    public Hashtable animTable;
-    public int cellHeight;
-    public byte lastCommand;
-    public byte screenState = 0;
-    public byte actionCode;
-    public byte animPhase2;
-    public byte fadeState;
-    public byte level2;
-    public int score;
-    public static DirectGraphics directGraphics;
-    public int cheatY;
-    public boolean soundOn = true;
-    private Image image[];
-    private int imageProps[];
-    private byte animPhase;
-    private byte animStep;
-    public boolean isDirty;
-    public byte difficulty;
-    public Image coverImage;
-    public Image imageDown;
-    public Image arrowImage;
-    public Image buttonImage;
-    public byte direction;
-    public int screenWidth = 240;
-    public int arrowOffset;
-    public boolean arrowMoveRight;
-    public TextBlock activeAction;
-    public Image helpImage;
-    public Image aboutImage;
-    public Image highScoreImage;
-    public int margin = 12;
-    public int frameTick = 0;
-    public int layoutY;
-    public int layoutZ;
-    public int highScoreTimer;
-    public int handIndex;
-    public int loadingTarget;
-    public int background = 0;
-    private int frameCounter = 0;
-    public DisplayRenderer carLoader;
-    public Image loadingBarImages[];
-    public int dealerCards;
-    public int loadingBarWidth;
-    public int loadingBarOffset;
-    public int loadStage;
-    public byte highScoreScroll;
-    public int cardIndexes[] = new int[8];
-    public String playerNames[] = new String[8];
-    public int labelCount;
-    /**
-     * Descending, one per slot; resetHighScores copies them into cardIndexes, so these arrays and
-     * playerNames all keep 8 entries.
-     */
-    public final int defaultScores[] = {
-        50000000, 20000000, 10000000, 7000000, 5000000, 3000000, 2000000, 1000000
-    };
-    public boolean allCleared;
-    public int newScorePosition;
-    public int insuranceBet;
-    public int doubleBet;
-    public int currentLetter;
-    public int blinkTimer2;
-    public boolean caretVisible = true;
-    public static String appUrl;
-    private boolean helpLocked;
-    public ScoreListener bumperHandler;
-
     private void loadLogo()
     {
         try
@@ -221,9 +144,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private void drawMenu3(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
-        String as[] = Texts.menuLabels;
-        String s = Texts.soundOnLabel;
-        String s1 = Texts.soundOffLabel;
+        String as[] = Strings.menuLabels;
+        String s = Strings.soundOnText;
+        String s1 = Strings.soundOffText;
         drawCover(graphics);
         String s2 = as[direction];
         if(direction == 3)
@@ -248,10 +171,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else
         if(screenState == 6)
         {
-            drawWrappedText(graphics, 56, 286, 128, Texts.tickerText);
+            drawWrappedText(graphics, 56, 286, 128, Strings.tickerText);
             // Moves 2 px per frame and returns to 240 once it is 50 px past the full text width
             // off the left edge.
-            screenWidth = screenWidth > -(app.stringWidth(Texts.tickerText.toCharArray()) + 50) ? screenWidth - 2 : 240;
+            screenWidth = screenWidth > -(app.stringWidth(Strings.tickerText.toCharArray()) + 50) ? screenWidth - 2 : 240;
         }
     }
 
@@ -271,11 +194,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int k1;
             if((k1 = i + (k >> 1) - frameCounter) + i1 > i && k1 + i1 < i + k)
             {
-                i1 += app.drawChar(graphics, ac[j1], k1 + i1, j + FontInfo.fontHeight / 2) + app.kerning;
+                i1 += app.drawChar(graphics, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + app.kerning;
                 drawn++;
             } else
             {
-                i1 += app.drawChar(null, ac[j1], k1 + i1, j + FontInfo.fontHeight / 2) + app.kerning;
+                i1 += app.drawChar(null, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + app.kerning;
             }
         }
 
@@ -334,7 +257,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
             case 6:
                 setMode((byte)3);
-                actionCode = 0;
+                confirmAction = 0;
                 break;
 
             case 4:
@@ -428,21 +351,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
             i = helpImage.getHeight();
             // Height left for text below the header image, footer and one font row. With a 40 px
             // image and 12 px font, 241 px gives 20 lines.
-            j = 320 - (5 + i + 2) - 20 - FontInfo.fontHeight;
-            activeAction = new TextBlock(Texts.helpLines, 240 - margin * 2, FontInfo.fontHeight, j / FontInfo.fontHeight, FontInfo.font, true);
+            j = 320 - (5 + i + 2) - 20 - UiConstants.fontHeight;
+            activeAction = new TextBlock(Strings.helpLines, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
             break;
 
         case 8:
            if(aboutImage != null)
             i = aboutImage.getHeight();
 
-            String[] arr = Texts.aboutLines;
-            // Writes into the shared Texts.aboutLines array itself, so the array needs at least
+            String[] arr = Strings.aboutLines;
+            // Writes into the shared Strings.aboutLines array itself, so the array needs at least
             // two entries. getAppProperty returns null when the attribute is absent.
             arr[arr.length - 2] = ((MIDlet)Pinball.instance).getAppProperty("MIDlet-Version");
 
-            j = 320 - (5 + i + 2) - 20 - FontInfo.fontHeight;
-            activeAction = new TextBlock(arr, 240 - margin * 2, FontInfo.fontHeight, j / FontInfo.fontHeight, FontInfo.font, true);
+            j = 320 - (5 + i + 2) - 20 - UiConstants.fontHeight;
+            activeAction = new TextBlock(arr, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
             break;
         }
         if(activeAction != null)
@@ -458,7 +381,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
            loadingBarImages = null;
             carLoader = null;
-            carLoader = new DisplayRenderer("/res/loadingCar.dat", "/res/loadingCar.png");
+            carLoader = new BallModel("/res/loadingCar.dat", "/res/loadingCar.png");
             loadingBarImages = new Image[2];
             for(int i = 0; i < loadingBarImages.length; i++)
                 try
@@ -521,7 +444,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if(carLoader != null)
         {
            // The frame image is cleared before the renderer is dropped, so it can be collected.
-           carLoader.frames.image = null;
+           carLoader.model.image = null;
             carLoader = null;
         }
         carLoader = null;
@@ -615,13 +538,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         case 0:
             setMode((byte)0);
             if(bumperHandler != null)
-            bumperHandler.onScoreReset();
+            bumperHandler.stop();
             break;
 
         case 1:
             setMode((byte)2);
             if(bumperHandler != null)
-            bumperHandler.onScoreChange(-1);
+            bumperHandler.play(-1);
             break;
 
         case 2:
@@ -649,21 +572,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
             graphics.fillRect(0, 0, 240, 320);
         }
         graphics.drawImage(highScoreImage, 5, 5, 0);
-        int k = 5 + i + FontInfo.fontHeight;
+        int k = 5 + i + UiConstants.fontHeight;
         // Rows that fit below the header at 1.5 font heights each. With a 40 px image and 12 px
         // font, k = 57 and (320 - 57 - 25) / 18 = 13, which the j < 8 test caps at the 8 stored
         // entries.
-        labelCount = (320 - k - 20 - 5) / (FontInfo.fontHeight + FontInfo.fontHeight / 2);
+        labelCount = (320 - k - 20 - 5) / (UiConstants.fontHeight + UiConstants.fontHeight / 2);
         for(int j = 0; j < labelCount; j++)
             if(j < 8)
             {
-                drawTextBox(graphics, (new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(playerNames[j + highScoreScroll]).append(" ").toString(), margin, k, 0, 240 - margin * 2, 10, FontInfo.font, (byte)0, true);
+                drawWrappedText(graphics, (new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(playerNames[j + highScoreScroll]).append(" ").toString(), margin, k, 0, 240 - margin * 2, 10, UiConstants.font, (byte)0, true);
                 String s = "";
                 String s1 = (new StringBuffer()).append("").append(cardIndexes[j + highScoreScroll]).toString();
                 // Commas are inserted after the leading group and every three digits after it,
                 // never after the last digit. With a leading group of 2, 50000000 becomes
                 // 50,000,000.
-                int i1 = leadingGroupLength(s1);
+                int i1 = groupingStartIndex(s1);
                 // insert a comma after the leading group and every three digits after it
                 for(int k1 = 0; k1 < s1.length(); k1++)
                 {
@@ -673,14 +596,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
 
                 int l = app.stringWidth((new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(s).append(" ").toString().toCharArray());
-                drawTextBox(graphics, (new StringBuffer()).append("").append(s).toString(), margin + l, k, 0, 240 - margin * 2 - l, 10, FontInfo.font, (byte)1, true);
-                k += FontInfo.fontHeight + FontInfo.fontHeight / 2;
+                drawWrappedText(graphics, (new StringBuffer()).append("").append(s).toString(), margin + l, k, 0, 240 - margin * 2 - l, 10, UiConstants.font, (byte)1, true);
+                k += UiConstants.fontHeight + UiConstants.fontHeight / 2;
             }
 
         if(labelCount + highScoreScroll < 8)
         drawArrow(graphics, 115, 291, 3);
         if(highScoreScroll > 0)
-        drawArrow(graphics, 115, 5 + i + FontInfo.fontHeight - 12, 2);
+        drawArrow(graphics, 115, 5 + i + UiConstants.fontHeight - 12, 2);
         }
         drawButtons(graphics, null, "", 3, 217, 300);
     }
@@ -757,7 +680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     private void saveHighScores()
     {
-        RecordStorage store = new RecordStorage();
+        BlockStorage store = new BlockStorage();
         try
         {
             store.open("highScore");
@@ -784,7 +707,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.fillRect(0, 0, 240, 27);
         // Phase 0 shows drawMenu for 21 frames and phase 1 the score counter for 31, then phase 2
         // takes name entry. Only the top 27 rows are redrawn.
-        switch(animPhase2)
+        switch(nameEntryStep)
         {
         default:
             break;
@@ -795,7 +718,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             cellHeight++;
             else
             {
-                animPhase2 = 1;
+                nameEntryStep = 1;
                 cellHeight = 0;
             }
             break;
@@ -807,29 +730,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 cellHeight++;
                 break;
             }
-            animPhase2 = 1;
+            nameEntryStep = 1;
             cellHeight = 0;
-            animPhase2 = 2;
+            nameEntryStep = 2;
             break;
 
         case 2:
-           TextBlock textblock = new TextBlock(Texts.nameEntryTitle, 176 - margin * 2, FontInfo.fontHeight, 1, FontInfo.font, true);
+           TextBlock textblock = new TextBlock(Strings.nameEntryTitle, 176 - margin * 2, UiConstants.fontHeight, 1, UiConstants.font, true);
             textblock.setStyle((byte)0, 0, 0xffffff, 0);
            textblock.draw(graphics, 32 + margin, 1);
             String s = (new StringBuffer()).append(newScorePosition).append(". ").toString();
-           drawTextBox(graphics, s, 120, 1 + FontInfo.fontHeight, 0, 120, 1, FontInfo.font, (byte)0, true);
+           drawWrappedText(graphics, s, 120, 1 + UiConstants.fontHeight, 0, 120, 1, UiConstants.font, (byte)0, true);
             int i = 0;
             i += app.stringWidth(s.toCharArray());
             for(int j = 0; j < digitBuffer.length(); j++)
             {
                 if(j != insuranceBet)
                 {
-                    drawTextBox(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + FontInfo.fontHeight, 0, 120 - i, 1, FontInfo.font, (byte)0, true);
+                    drawWrappedText(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
                 } else
                 {
                     // the letter under the cursor blinks
                     if(caretVisible)
-                    drawTextBox(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + FontInfo.fontHeight, 0, 120 - i, 1, FontInfo.font, (byte)0, true);
+                    drawWrappedText(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
                     // The caret counts up to 10 while shown and back down to 0 while hidden, so it
                     // alternates about every 11 frames.
                     if(caretVisible)

@@ -14,103 +14,6 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
-    public static BitmapFont app;
-    public Hashtable actionTable;
-    public Hashtable fieldTable;
-    public Hashtable actionMap;
-    public Vector sprites;
-    public PhysicsWorld world;
-    public int gameState;
-    public Ball ball;
-    public Hashtable effectTable;
-    public BallModel bgSprite;
-    public Image background2;
-    public int cellHeight;
-    public boolean paused;
-    public boolean inHighScore;
-    public Hashtable imageTable;
-    public Hashtable imageTable2;
-    public byte phase2;
-    public byte bumperCount;
-    public byte mode;
-    public byte nextStep;
-    public byte rank;
-    public byte dropCount;
-    public byte phase3;
-    public byte fadeState;
-    public int score;
-    public int cursorY;
-    public boolean digitsShown;
-    public Image background3;
-    public int digitWidth;
-    public int digitHeight;
-    public int commaWidth;
-    public boolean cheatActive;
-    public int stepCounter;
-    public boolean ballLost;
-    public byte lastKey = -1;
-    public int labelRow;
-    private byte savedPhase;
-    private byte savedMode;
-    public int margin = 12;
-    public int frameTick = 0;
-    public byte spinState;
-    public byte scoreState;
-    public String playerName;
-    public int layoutY;
-    public int layoutZ;
-    public boolean blinkOn = true;
-    public boolean hasSound;
-    public boolean bonusFlag;
-    public boolean extraFlag;
-    public int launchPower;
-    public int launchTimer;
-    public int bonusX;
-    public int bonusY;
-    public int shakeX;
-    public int shakeY;
-    public int dropBonus;
-    public int lifeBonus;
-    public boolean isSplit;
-    public int lockCount;
-    public boolean canFlip;
-    public int level = 1;
-    public boolean isFlipping;
-    public int flipTimer;
-    public int bonusTimer;
-    public boolean drainFlag;
-    public int background = 0;
-    public int[] cardIndexes = new int[8];
-    public String[] playerNames = new String[8];
-    public boolean allCleared;
-    public int insuranceBet;
-    public int doubleBet;
-    public static String appUrl;
-    private boolean helpLocked;
-    public Flipper[] buttons2;
-    public PlayerState PLAYER_SPEED2;
-    public BallModel blastSprite;
-    public int blastX;
-    public int blastY;
-    public byte gameMode;
-    public int introTimer;
-    public BallModel backSprite;
-    public TextBlock leftReel;
-    public TextBlock helpBox;
-    public int VISIBLE_ROWS = 4;
-    public int cardLimit;
-    public int choiceStart;
-    public int bounceStep;
-    public int choiceCount;
-    public byte choiceBlink;
-    public boolean bouncingUp = true;
-    public int optionIndex;
-    public final String[] digitWords = {"J", "Q", "K", "JJ", "QQ", "KK", "JJJ", "QQQ", "KKK"};
-    public int[] choiceWords;
-    public int bonusMultiplier = 1;
-    public int duplicateIndex;
-    public int lastTileIndex;
-    public BallListener animListener;
 
     private void resetDigits() {
         // This builds three copies of the first letter of the alphabet string.
@@ -260,7 +163,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 } else {
                     // A win adds one to frameTick and returns to phase3 0. A loss sets phase3 2,
-                    // shows the lost title and notifies animListener with event 1 when one is set.
+                    // shows the lost title and notifies observer with event 1 when one is set.
                     if (this.hasSound) {
                         ++this.frameTick;
                         this.phase3 = 0;
@@ -270,8 +173,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.setTitle(Strings.spinLostTitle);
                     this.cellHeight = 0;
                     this.allCleared = false;
-                    if (this.animListener != null) {
-                        this.animListener.onEvent(1);
+                    if (this.observer != null) {
+                        this.observer.play(1);
                         break;
                     }
                     break;
@@ -291,24 +194,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String grouped = "";
         Object unusedValue = null;
         int unusedCount = 0;
-        switch (this.scoreState) {
+        switch (this.bonusStep) {
             case 0:
                 this.drawMenu(g);
-                // Phases 0 to 5 each hold for 21 frames (layoutZ 0 to 20). Phase 6 holds for 51
+                // Phases 0 to 5 each hold for 21 frames (bonusValue 0 to 20). Phase 6 holds for 51
                 // frames so the total stays up longer.
-                if (this.layoutZ < 20) {
-                    ++this.layoutZ;
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
                     return;
                 }
-                this.layoutZ = 0;
-                this.scoreState = 1;
+                this.bonusValue = 0;
+                this.bonusStep = 1;
                 return;
             case 1: {
-                // Cases 1 to 4 and 6 read this.ball, so scoreState must be set back to 0 or 5
-                // before a phase runs with ball null.
-                caption = new StringBuffer().append(this.ball.smallHits).append(" ").append(Strings.tenThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.ball.smallHits * 10000).toString();
-                int leadLength = leadingGroupLength(digits);
+                // Cases 1 to 4 and 6 read this.board2, so bonusStep must be set back to 0 or 5
+                // before a phase runs with board2 null.
+                caption = new StringBuffer().append(this.board2.bounces).append(" ").append(Strings.tenThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.bounces * 10000).toString();
+                int leadLength = groupingStartIndex(digits);
                 // insert thousands separators
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -318,18 +221,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.layoutZ < 20) {
-                    ++this.layoutZ;
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
                     return;
                 }
-                this.layoutZ = 0;
-                this.scoreState = 2;
+                this.bonusValue = 0;
+                this.bonusStep = 2;
                 return;
             }
             case 2: {
-                caption = new StringBuffer().append(this.ball.mediumHits).append(" ").append(Strings.twentyThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.ball.mediumHits * 20000).toString();
-                int leadLength = leadingGroupLength(digits);
+                caption = new StringBuffer().append(this.board2.frames).append(" ").append(Strings.twentyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.frames * 20000).toString();
+                int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
                     if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
@@ -338,18 +241,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.layoutZ < 20) {
-                    ++this.layoutZ;
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
                     return;
                 }
-                this.layoutZ = 0;
-                this.scoreState = 3;
+                this.bonusValue = 0;
+                this.bonusStep = 3;
                 return;
             }
             case 3: {
-                caption = new StringBuffer().append(this.ball.largeHits).append(" ").append(Strings.thirtyThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.ball.largeHits * 30000).toString();
-                int leadLength = leadingGroupLength(digits);
+                caption = new StringBuffer().append(this.board2.score).append(" ").append(Strings.thirtyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.score * 30000).toString();
+                int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
                     if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
@@ -358,18 +261,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.layoutZ < 20) {
-                    ++this.layoutZ;
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
                     return;
                 }
-                this.layoutZ = 0;
-                this.scoreState = 4;
+                this.bonusValue = 0;
+                this.bonusStep = 4;
                 return;
             }
             case 4: {
-                caption = new StringBuffer().append(this.ball.jackpotHits).append(" ").append(Strings.hundredThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.ball.jackpotHits * 100000).toString();
-                int leadLength = leadingGroupLength(digits);
+                caption = new StringBuffer().append(this.board2.holdTicks).append(" ").append(Strings.hundredThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.holdTicks * 100000).toString();
+                int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
                     if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
@@ -378,32 +281,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.layoutZ < 20) {
-                    ++this.layoutZ;
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
                     return;
                 }
-                this.layoutZ = 0;
-                this.scoreState = 5;
+                this.bonusValue = 0;
+                this.bonusStep = 5;
                 // The title is set as the tier list ends, just before phase 5 draws the menu.
-                this.setTitle(new StringBuffer().append("X").append(this.ball.multiplier).toString());
+                this.setTitle(new StringBuffer().append("X").append(this.board2.multiplier).toString());
                 return;
             }
             case 5:
                 this.drawMenu(g);
-                if (this.layoutZ < 20) {
-                    ++this.layoutZ;
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
                     return;
                 }
-                this.layoutZ = 0;
-                this.scoreState = 6;
+                this.bonusValue = 0;
+                this.bonusStep = 6;
                 return;
             case 6: {
                 caption = Strings.totalBonusLabel;
                 // The total is the sum of the four tiers times the multiplier. For example, 1
                 // jackpot and 2 small hits with multiplier 2 give (100000 + 20000) * 2 = 240000.
                 // The same expression is added to the score below, so the two must stay identical.
-                final String digits = new StringBuffer().append("").append((this.ball.jackpotHits * 100000 + this.ball.largeHits * 30000 + this.ball.mediumHits * 20000 + this.ball.smallHits * 10000) * this.ball.multiplier).toString();
-                int leadLength = leadingGroupLength(digits);
+                final String digits = new StringBuffer().append("").append((this.board2.holdTicks * 100000 + this.board2.score * 30000 + this.board2.frames * 20000 + this.board2.bounces * 10000) * this.board2.multiplier).toString();
+                int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
                     if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
@@ -412,15 +315,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.layoutZ < 50) {
-                    ++this.layoutZ;
+                if (this.bonusValue < 50) {
+                    ++this.bonusValue;
                     return;
                 }
                 // Order matters here. The bonus is added, and the ball's body is removed from the
                 // world while the reference is still held, before the ball is dropped.
-                this.addScore((this.ball.jackpotHits * 100000 + this.ball.largeHits * 30000 + this.ball.mediumHits * 20000 + this.ball.smallHits * 10000) * this.ball.multiplier);
-                this.world.removeBody(this.ball.sprite);
-                this.ball = null;
+                this.addScore((this.board2.holdTicks * 100000 + this.board2.score * 30000 + this.board2.frames * 20000 + this.board2.bounces * 10000) * this.board2.multiplier);
+                this.world.removeBody(this.board2.sprite);
+                this.board2 = null;
                 // With frameTick above 0, play returns to phase3 0. Otherwise phase3 4 runs, with
                 // the spin state, its counter and the win flag reset first.
                 if (this.frameTick > 0) {
@@ -461,7 +364,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if ((sprite = (Sprite) entity.spriteTable.get(key)) != null) {
                         sprite.frameIndex = 0;
                         sprite.frameTimer = 0;
-                        sprite.active = true;
+                        sprite.enabled = true;
                     }
                 }
             }
@@ -470,8 +373,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void resetGame() {
         UiConstants.debug = false;
-        this.ball = null;
-        this.inHighScore = false;
+        this.board2 = null;
+        this.bonusActive = false;
         this.ballLost = false;
         this.paused = false;
         this.score = 0;
@@ -481,7 +384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.frameTick = 3;
         this.hasSound = false;
         this.cheatActive = false;
-        this.digitsShown = false;
+        this.timerRunning = false;
         this.bonusFlag = false;
         this.extraFlag = false;
         this.lastKey = -1;
@@ -504,12 +407,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.isSplit = false;
         this.lifeBonus = 0;
         this.resetSpriteStates();
-        this.resetBonusState();
+        this.restoreResources();
         this.canFlip = false;
         this.drainFlag = false;
         this.bonusTimer = 0;
         this.isFlipping = false;
-        this.flipTimer = 0;
+        this.flipTicks = 0;
     }
 
     private void loadUrlFlag() {
@@ -536,20 +439,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void initResources() {
-        this.buttons2 = null;
-        this.buttons2 = new Flipper[2];
-        this.PLAYER_SPEED2 = null;
-        this.PLAYER_SPEED2 = new PlayerState(this);
-        for (int i = 0; i < this.buttons2.length; ++i) {
-            this.buttons2[i] = new Flipper(this, this.PLAYER_SPEED2);
-            this.buttons2[i].reset();
+    private void initCells() {
+        this.flippers = null;
+        this.flippers = new Flipper[2];
+        this.ballSet = null;
+        this.ballSet = new PlayerState(this);
+        for (int i = 0; i < this.flippers.length; ++i) {
+            this.flippers[i] = new Flipper(this, this.ballSet);
+            this.flippers[i].reset();
         }
-        this.buttons2[0].keyCode = -6;
-        this.buttons2[1].keyCode = -4;
-        this.blastSprite = new BallModel("/res/blast.dat", this.background2);
-        this.blastX = 0;
-        this.blastY = 0;
+        this.flippers[0].stage = -6;
+        this.flippers[1].stage = -4;
+        this.extraSprite = new BallModel("/res/blast.dat", this.background2);
+        this.flipCount = 0;
+        this.completed = 0;
         this.gameMode = 0;
         this.introTimer = 0;
         this.setTitle(Strings.raceStartTitle);
@@ -557,14 +460,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void releaseCells() {
-        this.buttons2 = null;
-        this.PLAYER_SPEED2 = null;
-        this.buttons2 = null;
-        // Image references are cleared before the models are dropped. This requires initResources
+        this.flippers = null;
+        this.ballSet = null;
+        this.flippers = null;
+        // Image references are cleared before the models are dropped. This requires initCells
         // to have run, otherwise the sprites are null here.
-        this.blastSprite.animation.image = null;
-        this.blastSprite = null;
-        this.backSprite.animation.image = null;
+        this.extraSprite.model.image = null;
+        this.extraSprite = null;
+        this.backSprite.model.image = null;
         this.backSprite = null;
     }
 
@@ -590,17 +493,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 this.backSprite.draw(g, 120, 0);
-                // Flippers are hidden while PLAYER_SPEED2.state is 1. The state object itself is
+                // Flippers are hidden while ballSet.phase is 1. The state object itself is
                 // always drawn when present.
-                if (this.buttons2 != null && this.PLAYER_SPEED2 != null && this.PLAYER_SPEED2.state != 1) {
-                    for (int i = 0; i < this.buttons2.length; ++i) {
-                        if (this.buttons2[i] != null) {
-                            this.buttons2[i].draw(g);
+                if (this.flippers != null && this.ballSet != null && this.ballSet.phase != 1) {
+                    for (int i = 0; i < this.flippers.length; ++i) {
+                        if (this.flippers[i] != null) {
+                            this.flippers[i].draw(g);
                         }
                     }
                 }
-                if (this.PLAYER_SPEED2 != null) {
-                    this.PLAYER_SPEED2.draw(g);
+                if (this.ballSet != null) {
+                    this.ballSet.draw(g);
                     break;
                 }
                 break;
@@ -616,7 +519,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updateIntro() {
         if (this.gameMode != 1) {
             // Modes 2 and 3 wait 51 frames, then leave through the shared exit below. Mode 3 also
-            // adds blastY * 7000, matching the title set when it started (blastY 3 gives 21000).
+            // adds completed * 7000, matching the title set when it started (completed 3 gives 21000).
             if (this.gameMode == 2) {
                 if (this.introTimer < 50) {
                     ++this.introTimer;
@@ -634,39 +537,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.introTimer = 0;
                 this.phase3 = 0;
                 this.setScriptIndex((byte)4);
-                this.addScore(this.blastY * 7000);
+                this.addScore(this.completed * 7000);
             } else {
                 return;
             }
-            // The sprites are released before the ball drains. This needs a non-null ball and
-            // sprites created by initResources.
+            // The sprites are released before the ball drains. This needs a non-null board2 and
+            // sprites created by initCells.
             this.releaseCells();
-            this.ball.drain();
+            this.board2.drain();
             return;
         }
-        if (this.PLAYER_SPEED2 != null) {
-            // Flippers are advanced only while PLAYER_SPEED2.state is 0, though PLAYER_SPEED2
+        if (this.ballSet != null) {
+            // Flippers are advanced only while ballSet.phase is 0, though ballSet
             // itself updates every frame.
-            if (this.PLAYER_SPEED2.state == 0 && this.buttons2 != null) {
-                for (int i = 0; i < this.buttons2.length; ++i) {
-                    if (this.buttons2[i] != null) {
-                        this.buttons2[i].tick();
+            if (this.ballSet.phase == 0 && this.flippers != null) {
+                for (int i = 0; i < this.flippers.length; ++i) {
+                    if (this.flippers[i] != null) {
+                        this.flippers[i].tick();
                     }
                 }
             }
-            this.PLAYER_SPEED2.update();
+            this.ballSet.update();
         }
-        // This reads PLAYER_SPEED2 without a null check, so mode 1 requires initResources to have
-        // run. The blastX test comes second, so when both hold in one frame, mode 3 wins.
-        if (this.PLAYER_SPEED2.finished) {
+        // This reads ballSet without a null check, so mode 1 requires initCells to have
+        // run. The flipCount test comes second, so when both hold in one frame, mode 3 wins.
+        if (this.ballSet.finished) {
             this.gameMode = 2;
             this.introTimer = 0;
             this.setTitle(Strings.resultTitles[1]);
         }
-        if (this.blastX >= 10) {
+        if (this.flipCount >= 10) {
             this.gameMode = 3;
             this.introTimer = 0;
-            this.setTitle(new StringBuffer().append(Strings.raceBonusTitle).append(" ").append(this.blastY * 7000).toString());
+            this.setTitle(new StringBuffer().append(Strings.raceBonusTitle).append(" ").append(this.completed * 7000).toString());
         }
     }
 
@@ -793,7 +696,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 4:
             case 5: {
                 final TextBlock textBlock;
-                (textBlock = new TextBlock(Strings.optionTexts[this.optionIndex], 176, UiConstants.fontHeight, 2, UiConstants.font, true)).setStyle((byte)3, 16777215, 0, 0);
+                (textBlock = new TextBlock(Strings.bonusLabels[this.optionIndex], 176, UiConstants.fontHeight, 2, UiConstants.font, true)).setStyle((byte)3, 16777215, 0, 0);
                 final int textY = (textBlock.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2 + 1);
                 // Phase 4 shows the option text steadily, and phase 5 blinks it with bouncingUp.
                 if (this.fadeState == 4) {

@@ -11,6 +11,7 @@ import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import game.Pinball;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
 
@@ -26,9 +27,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public Vector sprites;
 
-	public PhysicsWorld board;
+	public PhysicsWorld world;
 
-	public boolean imageReady;
+	public boolean dirty;
 
 	public static final int KEY_ID = FixedMath.parse("1");
 
@@ -36,81 +37,81 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int offsetY;
 
-	public int xOrigin;
+	public int scrollX;
 
-	public int cellHeight;
+	public int elapsed;
+
+	public Vector pendingEvents = new Vector();
 
 	public Vector effects = new Vector();
 
-	public Vector moveQueue = new Vector();
-
-	public BoardLayer board2;
+	public Ball board2;
 
 	public BallModel ball;
 
-	public boolean paused = false;
+	public boolean showHud = false;
 
-	public boolean useThread = true;
+	public boolean boardVisible = true;
 
-	public Hashtable imageTable;
-
-	public Hashtable imageTable2;
-
-	public Hashtable objectTable;
-
-	public Hashtable levelTable;
+	public Hashtable animationTable;
 
 	public Hashtable configTable;
 
-	public Hashtable conditionTable;
+	public Hashtable pathPointsC;
+
+	public Hashtable imageTable2;
+
+	public Hashtable animTable;
+
+	public Hashtable imageTable;
 
 	public BallModel bgSprite;
 
 	public Image background2;
 
-	public int lives;
+	public int animTick;
 
-	public int score;
+	public int cellHeight;
 
-	public Vector pendingEvents = new Vector();
+	public Vector moveQueue = new Vector();
 
-	public int score2;
+	public int scriptPos;
 
-	public byte lastCommand;
+	public byte phase;
 
-	public byte actionCode;
+	public byte nextPhase;
 
-	public byte fadeState;
+	public byte lastPhase;
 
-	public String currentTitle;
+	public String titleText;
 
-	public TextBlock menu2;
+	public TextBlock menu;
 
 	public int menuDelay;
 
-	public boolean drainFlag;
+	public boolean imageReady;
 
-	public boolean ballLost;
+	public boolean isOver;
 
-	public boolean cheatActive;
+	public boolean paused;
 
-	public int cheatX;
+	public int scriptArg;
 
-	public boolean isDirty;
+	public boolean bonusActive;
 
 	public Vec2 cursor;
 
-	public Hashtable stateTable;
+	public Hashtable actionMap;
 
-	public int cheatY;
+	public int lives;
 
-	public Hashtable cacheTable;
+	public Hashtable layoutTable;
 
-	public Hashtable labelTable;
+	public Hashtable levelTable;
 
-	public Hashtable valueTable;
+	public Hashtable conditionTable;
 
-	public Hashtable flagTable;
+	public Hashtable objectTable;
 
 	public static byte defaultMode;
 
@@ -118,7 +119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static byte[] modeOrder;
 
-	public byte level2;
+	public byte lastCommand;
 
 	public byte screenState = 0;
 
@@ -134,25 +135,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public byte dropCount;
 
-	public byte animPhase2;
+	public byte confirmAction;
 
 	public byte phase3;
 
-	public byte difficulty;
+	public byte nameEntryStep;
 
-	public byte direction;
+	public byte fadeState;
 
-	public byte menuIndex;
+	public byte level2;
 
 	private short conditionIndex;
 
-	public int layoutY;
+	public int score;
 
-	public int layoutZ;
+	public int cursorY;
 
 	public Vector actions = new Vector();
 
-	public Vector actions2;
+	public Vector history;
 
 	public long startTime;
 
@@ -160,7 +161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public long frameTime;
 
-	public boolean frameReady;
+	public boolean timerRunning;
 
 	public static DirectGraphics directGraphics;
 
@@ -174,156 +175,156 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int commaWidth;
 
-	public int displayedScore;
+	public int score2;
 
-	public boolean arrowMoveRight;
+	public boolean cheatActive;
 
-	public int arrowOffset;
+	public int cheatX;
 
-	public int scrollX;
+	public int cheatY;
 
-	public boolean blinkOn = true;
+	public boolean soundOn = true;
 
-	public byte animPhase;
+	public byte menuIndex;
 
-	public boolean allCleared;
+	public boolean ballLost;
 
-	public byte selectedIndex = -1;
+	public byte lastKey = -1;
 
 	public static String[][] cityNames;
 
-	public final int[][] checkCodes = {{1190095261, -1165111511, -286470785, -735833243, -330242164, -1415672893,
+	public final int[][] cityCodes = {{1190095261, -1165111511, -286470785, -735833243, -330242164, -1415672893,
 			-2021585952, 224405452, -1075242311},
 			{1190095261, 374524773, -690211188, 1172781069, -2101708451, -1794722448, 490866399, -819889847,
 			-1075242311}};
 
-	public int elapsed;
+	public int labelRow;
 
 	public Image[] bannerImages;
 
-	private Image[] iconImages;
+	private Image[] image;
 
-	private int[] iconOffsets;
+	private int[] imageProps;
 
-	private byte spinState;
+	private byte animPhase;
 
-	private byte scoreState;
+	private byte animStep;
 
-	public boolean highlightOn;
+	public boolean isDirty;
 
-	public byte nextScreen;
+	public byte difficulty;
 
-	public Image logo;
+	public Image coverImage;
 
-	public Image imageTemp;
+	public Image imageDown;
 
-	public Image overlayImage;
+	public Image arrowImage;
 
 	public Image buttonImage;
 
-	public byte menuCursor;
+	public byte direction;
 
-	public int viewWidth = 240;
+	public int screenWidth = 240;
 
-	public int viewOffset;
+	public int arrowOffset;
 
-	public boolean scrolling;
+	public boolean arrowMoveRight;
 
-	public TextBlock messageText;
+	public TextBlock activeAction;
 
-	public Image frameTop;
+	public Image helpImage;
 
-	public Image frameMiddle;
+	public Image aboutImage;
 
-	public Image frameBottom;
+	public Image highScoreImage;
 
 	public int margin = 12;
 
 	public int frameTick = 0;
 
-	public byte inputCode;
+	public byte spinState;
 
-	public byte inputState;
+	public byte bonusStep;
 
 	public String playerName;
 
-	public int textY;
-
-	public int textX;
-
-	public boolean firstRun = true;
-
-	public boolean waiting;
-
-	public int waitTimer;
-
-	public Image pickup;
-
-	public boolean holdLeft;
-
-	public boolean holdRight;
-
-	public int nudgeCount;
-
-	public int nudgeTimer;
-
-	public int tiltLevel;
-
-	public int plungerPower;
-
-	public int plungerTimer;
+	public int layoutY;
 
 	public int bonusValue;
 
-	public int bonusTimer;
+	public boolean blinkOn = true;
 
-	public int bonusMultiplier;
+	public boolean hasSound;
 
-	public int comboCount;
+	public int bonusTicks;
 
-	public int comboTimer;
+	public Image pickup;
 
-	public boolean tilted;
+	public boolean bonusFlag;
 
-	public Hashtable bonusTable;
+	public boolean extraFlag;
+
+	public int bonusCount;
+
+	public int cardsDealt;
+
+	public int cardsLeft;
+
+	public int savedHand;
+
+	public int savedBumpers;
+
+	public int savedScore;
+
+	public int savedBet;
+
+	public int savedChips;
+
+	public int dropBonus;
+
+	public int lifeBonus;
+
+	public boolean isSplit;
+
+	public Hashtable resourceTable;
 
 	public byte buttonState;
 
-	public int launchX;
+	public int moveTimer;
 
-	public int launchY;
+	public int blinkTimer;
 
-	public boolean launchReady = true;
+	public boolean blinkOn2 = true;
 
-	public int shotX;
+	public int menuPosition;
 
-	public int shotY;
+	public int idleTimer;
 
-	public int shotPower;
+	public int nextState;
 
-	public boolean shotActive;
+	public boolean canFlip;
 
-	public int ballCount = 1;
+	public int level = 1;
 
-	public Actor leftActor;
+	public Sprite playerWidget;
 
-	public Actor rightActor;
+	public Sprite cursorWidget;
 
-	public Actor topActor;
+	public Sprite rightTile;
 
-	public boolean actorsReady;
+	public boolean isFlipping;
 
-	public int actorCount;
+	public int flipTicks;
 
 	public boolean flipActive;
 
 	public int chainCount;
 
-	public Actor[] actors;
+	public Sprite[] buttons;
 
-	public int actorIndex;
+	public int bonusTimer;
 
-	public boolean loading;
+	public boolean drainFlag;
 
 	public int loadingTarget;
 
@@ -335,150 +336,150 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int[] trailY = new int[20];
 
-	public Actor[] extraActors;
+	public Sprite[] discardPile;
 
-	public boolean nameEntry;
+	public boolean isLocked;
 
-	public String message;
+	public String hintText;
 
 	public StringBuffer textBuffer = new StringBuffer();
 
-	public long lastKeyTime = 0L;
+	public long codeStartTime = 0L;
 
-	public boolean upPressed;
+	public boolean isCancelled;
 
-	public boolean downPressed;
+	public boolean isDoubleDown;
 
-	public boolean leftPressed;
+	public boolean isInsurance;
 
-	public boolean rightPressed;
+	public boolean isSurrendered;
 
-	public boolean firePressed;
+	public boolean codeTiming;
 
-	public boolean softPressed;
+	public boolean isBlackjack;
 
 	public int background = 0;
 
 	private int frameCounter = 0;
 
-	public BallModel lightSprite;
+	public BallModel carLoader;
 
-	public Image[] digitImages;
+	public Image[] loadingBarImages;
 
-	public int menuIndex2;
+	public int dealerCards;
 
-	public int menuY;
+	public int loadingBarWidth;
 
-	public int highScoreTimer;
+	public int loadingBarOffset;
 
-	public int loadStep;
+	public int loadStage;
 
-	public byte scoreRank;
+	public byte highScoreScroll;
 
 	/**
 	 * highScores and highScoreNames are parallel arrays of 8 entries, matching the 8 descending
 	 * defaults.
 	 */
-	public int[] highScores = new int[8];
+	public int[] cardIndexes = new int[8];
 
-	public String[] highScoreNames = new String[8];
+	public String[] playerNames = new String[8];
 
-	public int newScoreRank;
+	public int labelCount;
 
-	public final int[] defaultHighScores = {50000000, 20000000, 10000000, 7000000, 5000000, 3000000, 2000000,
+	public final int[] defaultScores = {50000000, 20000000, 10000000, 7000000, 5000000, 3000000, 2000000,
 			1000000};
 
-	public boolean editingName;
+	public boolean allCleared;
 
-	public int nameCursor;
+	public int newScorePosition;
 
 	// starts as three copies of the first letter
-	public StringBuffer nameBuffer = new StringBuffer(new StringBuffer()
+	public StringBuffer digitBuffer = new StringBuffer(new StringBuffer()
 			.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
 			.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
 			.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
 
-	public int letterIndex;
+	public int insuranceBet;
 
-	public int letterTimer;
+	public int doubleBet;
 
-	public int entryX;
+	public int currentLetter;
 
-	public int entryY;
+	public int blinkTimer2;
 
-	public boolean showCursor = true;
+	public boolean caretVisible = true;
 
-	public static String statusText;
+	public static String appUrl;
 
-	private boolean initialized;
+	private boolean helpLocked;
 
-	public Slot[] slots;
+	public Flipper[] flippers;
 
-	public Hud hud;
+	public PlayerState ballSet;
 
-	public BallModel reelSprite;
+	public BallModel extraSprite;
 
-	public int reelX;
+	public int flipCount;
 
-	public int reelY;
+	public int completed;
 
-	public byte reelState;
+	public byte gameMode;
 
-	public int reelTimer;
+	public int introTimer;
 
-	public BallModel symbolSprite;
+	public BallModel backSprite;
 
-	public TextBlock infoText;
+	public TextBlock leftReel;
 
-	public TextBlock helpText;
+	public TextBlock helpBox;
 
-	public int numDecks = 4;
+	public int VISIBLE_ROWS = 4;
 
 	public int cardLimit;
 
-	public int cardCount;
+	public int choiceStart;
 
-	public int handX;
+	public int bounceStep;
 
-	public int handY;
+	public int choiceCount;
 
-	public byte betLevel;
+	public byte choiceBlink;
 
-	public boolean canBet = true;
+	public boolean bouncingUp = true;
 
-	public int betAmount;
+	public int optionIndex;
 
 	public Random random = new Random();
 
-	public final String[] symbolNames = {"J", "Q", "K", "JJ", "QQ", "KK", "JJJ", "QQQ", "KKK"};
+	public final String[] digitWords = {"J", "Q", "K", "JJ", "QQ", "KK", "JJJ", "QQQ", "KKK"};
 
 	public int[] choiceWords;
 
-	public int payoutMultiplier = 1;
+	public int bonusMultiplier = 1;
 
-	public int winAmount;
+	public int duplicateIndex;
 
-	public int winTimer;
+	public int lastTileIndex;
 
-	public BoardLayer.Element jElement;
+	public ScoreListener bumperHandler;
 
-	public BoardLayer.Element qElement;
+	public ScoreListener buttonStand;
 
-	public BoardLayer.Element kElement;
+	public ScoreListener buttonSplit;
 
-	public BoardLayer.Element jjElement;
+	public ScoreListener launchListener;
 
-	public BoardLayer.Element qqElement;
+	public ScoreListener roundEndListener;
 
-	public BoardLayer.Element kkElement;
+	public ScoreListener buttonDeal;
 
-	public BoardLayer.Element jjjElement;
+	public ScoreListener sound;
 
-	public BoardLayer.Element qqqElement;
+	public ScoreListener observer;
 
-	public BoardLayer.Element kkkElement;
+	public ScoreListener scoreBoard;
 
-	public BoardLayer.Element[] elements;
+	public ScoreListener[] buttonArray;
 
 	public int pageIndex;
 
@@ -489,13 +490,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public boolean muted = true;
 
 	static {
-		// Loader is constructed only for its side effects; the instance is discarded.
-		new Loader();
+		// Limits is constructed only for its side effects; the instance is discarded.
+		new Limits();
 		defaultMode = 0;
 		altMode = 1;
 		modeOrder = new byte[] { defaultMode, altMode, 2 };
 		cityNames = new String[2][];
-		statusText = null;
+		appUrl = null;
 	}
 
 	public GameCanvas() {
@@ -528,17 +529,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// debug overlay: ball trail, playfield arc and start/end vectors
 	private void drawTrail(Graphics g) {
 
-		// Trail points are fixed-point and are converted with FixedMath.toInt. Start points are
+		// Trail points are fixed-point and are converted with FixedMath.toPixels. Start points are
 		// plain pixels, and end points are fixed-point offsets from their start point.
 		g.setClip(0, 0, 240, 320);
 
 		g.setColor(0xff00ff);
 		// 20 points give 19 connecting segments.
 		for (int i = 0; i < trailX.length - 1; i++) {
-			g.drawLine(this.offsetX + FixedMath.toInt(trailX[i]), this.offsetY
-					+ FixedMath.toInt(trailY[i]), this.offsetX
-					+ FixedMath.toInt(trailX[i + 1]), this.offsetY
-					+ FixedMath.toInt(trailY[i + 1]));
+			g.drawLine(this.offsetX + FixedMath.toPixels(trailX[i]), this.offsetY
+					+ FixedMath.toPixels(trailY[i]), this.offsetX
+					+ FixedMath.toPixels(trailX[i + 1]), this.offsetY
+					+ FixedMath.toPixels(trailY[i + 1]));
 		}
 
 		// The circle's bounding box is 158 x 158 at (39, 244) relative to the view offset.
@@ -551,7 +552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			Vec2 p2 = (Vec2) endPoints.elementAt(i);
 
 			g.drawLine(p1.x + this.offsetX, p1.y + this.offsetY, p1.x
-					+ FixedMath.toInt(p2.x) + this.offsetX, p1.y + FixedMath.toInt(p2.y)
+					+ FixedMath.toPixels(p2.x) + this.offsetX, p1.y + FixedMath.toPixels(p2.y)
 					+ this.offsetY);
 		}
 	}
@@ -593,8 +594,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 1:
-				drawGame(g);
-				drawMenu2(g);
+				drawBoard(g);
+				drawOptionsMenu(g);
 				break;
 
 			// Screens 2 and 6 share one drawing routine, as do 7 and 8.
@@ -605,7 +606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				break;
 			case 3:
-				drawDialog(g);
+				drawConfirmDialog(g);
 				break;
 			case 4:
 				drawLoading(g);
@@ -669,20 +670,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private void initResources() throws Exception {
 
-		// loadStep records how far loading has got. It jumps from 2 to 7 and ends at 9 once
+		// loadStage records how far loading has got. It jumps from 2 to 7 and ends at 9 once
 		// everything below has loaded.
-		loadStep = 1;
+		loadStage = 1;
 
 		resetGame();
 
-		loadStep = 2;
-		initEffects();
-		loadStep = 7;
+		loadStage = 2;
+		loadTables();
+		loadStage = 7;
 		resetSpriteStates();
-		loadConfig();
+		buildTrajectories();
 		loadDisplay();
 		clampCamera();
-		loadStep = 8;
+		loadStage = 8;
 		background3 = Image.createImage("/res/num.png");
 
 		commaImage = Image.createImage("/res/comma.png");
@@ -706,7 +707,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		buttonState = 0;
 
 		frameTick = 3;
-		loadStep = 9;
+		loadStage = 9;
 
 		pageIndex = 0;
 		pageTimer = 0;
@@ -721,39 +722,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Drops images and clears the view and game back-references of every entity so they can be
+	 * Drops images, the animation atlases and the view of every entity so they can be
 	 * collected. Each table is null-checked because this may run before they were built.
 	 */
 	private void releaseResources() {
 		background3 = null;
 		bannerImages = null;
-		// The model's link back to the game is cleared before board2 itself is dropped; afterwards
-		// it can no longer be reached.
+		// The ball animation's atlas is dropped before board2 itself is dropped; afterwards it can
+		// no longer be reached.
 		if (board2 != null)
-			board2.body.model.game = null;
+			board2.physics.model.image = null;
 		board2 = null;
 		if (bgSprite != null)
-			bgSprite.model.game = null;
+			bgSprite.model.image = null;
 		bgSprite = null;
 		background2 = null;
 
 		if (sprites != null) {
 			for (int i = 0; i < sprites.size(); i++) {
-				ScaledEntity s = (ScaledEntity) sprites.elementAt(i);
+				Entity s = (Entity) sprites.elementAt(i);
 				s.view = null;
 			}
 		}
 		if (items != null) {
 			Enumeration k = items.keys();
 			while (k.hasMoreElements()) {
-				ScaledEntity tmpE = (ScaledEntity) items.get(k.nextElement());
+				Entity tmpE = (Entity) items.get(k.nextElement());
 				tmpE.view = null;
 			}
 		}
 		if (actionTable != null) {
 			Enumeration k = actionTable.keys();
 			while (k.hasMoreElements()) {
-				ScaledEntity tmpE = (ScaledEntity) actionTable.get(k
+				Entity tmpE = (Entity) actionTable.get(k
 						.nextElement());
 				tmpE.view = null;
 			}
@@ -761,7 +762,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (fieldTable != null) {
 			Enumeration k = fieldTable.keys();
 			while (k.hasMoreElements()) {
-				ScaledEntity tmpE = (ScaledEntity) fieldTable.get(k
+				Entity tmpE = (Entity) fieldTable.get(k
 						.nextElement());
 				tmpE.view = null;
 			}
@@ -769,7 +770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (effectTable != null) {
 			Enumeration k = effectTable.keys();
 			while (k.hasMoreElements()) {
-				ScaledEntity tmpE = (ScaledEntity) effectTable.get(k
+				Entity tmpE = (Entity) effectTable.get(k
 						.nextElement());
 				tmpE.view = null;
 			}
@@ -780,5 +781,1580 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Thread.yield();
 	}
 
+    private void loadTables() {
+        try {
+            discardPile = null;
+            sprites = null;
+            // Each table is replaced, so a reload starts empty. The final-initialised vectors are
+            // cleared instead of replaced.
+            sprites = new Vector();
+            history = null;
+            history = new Vector();
+            world = null;
+            world = new PhysicsWorld();
+            layoutTable = null;
+            layoutTable = new Hashtable();
+            levelTable = null;
+            conditionTable = null;
+            levelTable = new Hashtable();
+            conditionTable = new Hashtable();
+            objectTable = null;
+            objectTable = new Hashtable();
+            actionMap = null;
+            actionMap = new Hashtable();
+            items = null;
+            items = new Hashtable();
+            actionTable = null;
+            actionTable = new Hashtable();
+            fieldTable = null;
+            fieldTable = new Hashtable();
+            effectTable = null;
+            effectTable = new Hashtable();
+            moveQueue.removeAllElements();
+            resourceTable = null;
+            resourceTable = new Hashtable();
+            PhysicsWorld.setGravity(
+                    FixedMath.fromInt(0),
+                    FixedMath.fromInt(100),
+                    FixedMath.fromInt(0));
+            PhysicsWorld.setStepCount(FixedMath.fromInt(33));
+            PhysicsWorld.setIterations(6);
+            effects.removeAllElements();
+            pendingEvents.removeAllElements();
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/res/table.cdb"));
+            loadStage = 3;
+            // The first int of the file sizes this array. Each body read below fills the next
+            // slot, so a file with more bodies than this count throws, and the catch at the end
+            // stops loading.
+            discardPile = new Sprite[stream.readInt()];
+            int spriteIndex = 0;
+            byte[] imageTypes = new byte[stream.readShort()];
+            String[] imageNames = new String[imageTypes.length];
+            Hashtable images = new Hashtable();
+            for (int n = 0; n < imageTypes.length; ++n) {
+                imageTypes[n] = stream.readByte();
+                imageNames[n] = stream.readUTF();
+                // An image named 2.png is loaded from 1.png instead.
+                if (imageNames[n].equals("2.png")) {
+                    imageNames[n] = "1.png";
+                }
+                // Images are cached by name, so entities that name the same file share one Image.
+                if (!images.containsKey(imageNames[n])) {
+                    images.put(imageNames[n], Image.createImage("/res/" + imageNames[n]));
+                }
+            }
+            System.gc();
+            Thread.yield();
+            loadStage = 4;
+            short entityCount = stream.readShort();
+            for (int n = 0; n < entityCount; ++n) {
+                int entityId = stream.readInt();
+                byte imageIndex = stream.readByte();
+                Entity entity = new Entity(entityId, imageTypes[imageIndex], (Image) images.get(imageNames[imageIndex]));
+                if (n == 0) {
+                    // elapsed takes the height and scrollX the width of the first entity's image.
+                    elapsed = entity.view.getHeight();
+                    scrollX = entity.view.getWidth();
 
+                    // the first entity gets its own mutable copy of the image
+                    Image copy = Image.createImage(scrollX, elapsed);
+                    Graphics copyGraphics = copy.getGraphics();
+                    copyGraphics.drawImage(entity.view, 0, 0, 0);
+                    entity.view = null;
+                    entity.view = copy;
+                }
+                // The layer is stored as a shift, so the bytes 0, 1 and 2 become 1, 2 and 4. These
+                // are the only values the three drawLayer methods match.
+                entity.layer = (1 << stream.readByte());
+                short x = stream.readShort();
+                int y = stream.readShort();
+                if (n == 0) {
+                    // Only the first entity is moved down by 66.
+                    y += 66;
+                }
+                entity.place(x, y, entity.layer);
+                byte bodyCount = stream.readByte();
+                for (int b = 0; b < bodyCount; b++) {
+                    int spriteId = stream.readInt();
+                    byte shapeType = stream.readByte();
+                    Sprite sprite = new Sprite(spriteId, this);
+                    ((Actor) sprite).layerMask = (byte) entity.layer;
+                    // Only shape types 0 and 1 read shape data. Any other value reads nothing here
+                    // and sets no shape.
+                    switch (shapeType) {
+                        case 0: {
+                            int v1 = stream.readShort();
+                            int v2 = stream.readShort();
+                            int v3 = stream.readShort();
+                            int v4 = stream.readShort();
+                            sprite.setShape((byte) 1,
+                                    new Vec2(FixedMath.div(FixedMath.fromInt(v1), KEY_ID), FixedMath.div(FixedMath.fromInt(v2), KEY_ID)),
+                                    new Vec2(FixedMath.div(FixedMath.fromInt(v3), KEY_ID), FixedMath.div(FixedMath.fromInt(v4), KEY_ID)), 0);
+                            break;
+                        }
+
+                        case 1: {
+                            int v1 = stream.readShort();
+                            int v2 = stream.readShort();
+                            // The third value is halved before use; for example, 20 becomes 10.
+                            int v3 = stream.readShort() >> 1;
+                            sprite.setShape((byte) 3,
+                                    new Vec2(FixedMath.div(FixedMath.fromInt(v1), KEY_ID), FixedMath.div(FixedMath.fromInt(v2), KEY_ID)),
+                                    new Vec2(0, 0),
+                                    FixedMath.div(FixedMath.fromInt(v3), KEY_ID));
+                            break;
+                        }
+                    }
+                    sprite.kind = stream.readByte();
+                    // Extra data per kind: kind 0 reads two numbers and a flag, 1 reads a side
+                    // byte, and 2 reads a link id as text. Other kinds read nothing more.
+                    switch (sprite.kind) {
+                        case 0: {
+                            sprite.minValue = FixedMath.parse(stream.readUTF());
+                            sprite.maxValue = FixedMath.parse(stream.readUTF());
+                            if (stream.readByte() == 0) {
+                                ((Actor) sprite).layerMask = 3;
+                            }
+                            break;
+                        }
+
+                        case 1: {
+                            sprite.minValue = FixedMath.parse("-1");
+                            sprite.maxValue = FixedMath.parse("1");
+                            sprite.side = stream.readByte();
+                            ((Actor) sprite).layerMask = 3;
+                            // Kind 1 and kind 2 sprites are indexed by id as a string. Kind 0
+                            // sprites are found only through their entity and discardPile.
+                            layoutTable.put(sprite.id + "", sprite);
+                            break;
+                        }
+
+                        case 2: {
+                            sprite.linkId = Integer.parseInt(stream.readUTF());
+                            sprite.minValue = FixedMath.parse("-1");
+                            sprite.maxValue = FixedMath.parse("1");
+                            ((Actor) sprite).layerMask = 2;
+                            if (sprite.id == 1709364487) {
+                                ((Actor) sprite).layerMask = 1;
+                            }
+                            objectTable.put(sprite.id + "", sprite);
+                            break;
+                        }
+                    }
+                    readSection(sprite, stream);
+                    entity.attach(sprite);
+                    world.addBody(sprite);
+                    // Each sprite's starting minValue is recorded as text, keyed by its id.
+                    resourceTable.put(sprite.id + "", sprite.minValue + "");
+                    discardPile[spriteIndex] = sprite;
+                    ++spriteIndex;
+                }
+                // Types 0, 8, 9 and 10 are kept only in their own tables and never enter sprites,
+                // so the layer loops never draw them. All other types, including 4 and 5, are
+                // drawn.
+                switch (entity.type) {
+                    case 0: {
+                        entity.mode = 2;
+                        items.put(entity.id + "", entity);
+                        break;
+                    }
+
+                    case 8: {
+                        entity.mode = 2;
+                        fieldTable.put(entity.id + "", entity);
+                        break;
+                    }
+
+                    case 9:
+                        entity.mode = 2;
+                        actionTable.put(entity.id + "", entity);
+                        break;
+
+                    case 10:
+                        entity.mode = 2;
+                        effectTable.put(entity.id + "", entity);
+                        break;
+                    default:
+                        addSprite(entity);
+                        break;
+                }
+                // Types 4 and 5 are also listed here so that buildTrajectories can find their
+                // sprites.
+                if (entity.type == 4) {
+                    effects.addElement(entity);
+                }
+                if (entity.type == 5) {
+                    pendingEvents.addElement(entity);
+                }
+            }
+            loadStage = 5;
+            System.gc();
+            Thread.yield();
+            final Runtime runtime = Runtime.getRuntime();
+            runtime.freeMemory();
+            short pathCount = stream.readShort();
+            // per path: [0] = id, link flag and up to 8 linked path ids; [1] = point coordinates
+            int[][][] paths = new int[pathCount][2][];
+            for (int n = 0; n < pathCount; n++) {
+                paths[n][0] = new int[10];
+                int pathId = stream.readInt();
+                paths[n][0][0] = pathId;
+                stream.readByte();
+                byte linkFlag = stream.readByte();
+                // Only a flag byte of 0 is kept as 0; anything else becomes -1. Later steps test
+                // for 0 to decide whether this path owns links.
+                paths[n][0][1] = (linkFlag == 0) ? linkFlag : -1;
+                // All eight link strings are always read so the stream stays aligned. They are
+                // parsed as ids only when the flag is 0.
+                for (int link = 0; link < 8; ++link) {
+                    if (paths[n][0][1] == 0) {
+                        paths[n][0][link + 2] = Integer.parseInt(stream.readUTF());
+                    } else {
+                        paths[n][0][link + 2] = -1;
+                        stream.readUTF();
+                    }
+                }
+                readSection(null, stream);
+                int pointCount = stream.readInt();
+                // long point lists keep only every fifth point
+                paths[n][1] = new int[(pointCount > 20 ? pointCount / 5 : pointCount) * 2];
+                int coordIndex = 0;
+                for (int point = 0; point < pointCount; ++point) {
+                    // Point 45 of a 47-point list is a multiple of five but finds the array full,
+                    // so the bound check skips it. Skipped points are still read so the stream
+                    // stays aligned.
+                    if (pointCount > 20 && (point % 5 != 0 || coordIndex + 1 >= paths[n][1].length)) {
+                        stream.readShort();
+                        stream.readShort();
+                    } else {
+                        paths[n][1][coordIndex++] = FixedMath.fromInt(stream.readShort());
+                        paths[n][1][coordIndex++] = FixedMath.fromInt(stream.readShort());
+                    }
+                }
+            }
+            loadStage = 6;
+            for (int n = 0; n < paths.length; ++n) {
+                int count = 0;
+                // Holds at most 100 ints (50 points) for a path plus all its links. A larger total
+                // throws, and the catch at the end stops loading.
+                final int[] merged = new int[100];
+                for (int k = 0; k < merged.length; ++k) {
+                    merged[k] = -1;
+                }
+                // Only paths with a zero flag become Effects. Paths with other flags exist only to
+                // be appended to the paths that link them.
+                if (paths[n][0][1] == 0) {
+                    for (int k = 0; k < paths[n][1].length; ++k) {
+                        merged[count++] = paths[n][1][k];
+                    }
+                    // append the points of every linked path
+                    for (int link = 0; link < 8; ++link) {
+                        if (paths[n][0][link + 2] != -1) {
+                            // Every path with a matching id is appended, so a duplicated id adds
+                            // its points twice.
+                            for (int other = 0; other < paths.length; ++other) {
+                                if (paths[other][0][0] == paths[n][0][link + 2]) {
+                                    for (int k = 0; k < paths[other][1].length; ++k) {
+                                        merged[count++] = paths[other][1][k];
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    Effect effect = new Effect(paths[n][0][0]);
+                    int used = 0;
+                    // -1 marks unused slots, so the count of other entries gives the length of the
+                    // trimmed point array.
+                    for (int k = 0; k < merged.length; ++k) {
+                        if (merged[k] != -1) {
+                            ++used;
+                        }
+                    }
+                    final int[] points = new int[used];
+                    for (int k = 0; k < points.length; ++k) {
+                        points[k] = merged[k];
+                    }
+                    effect.setPoints(points);
+                    world.addListener(effect);
+                    actionMap.put(effect.id + "", effect);
+                }
+            }
+            stream.close();
+            // These sprites are looked up from the loaded tables, so this must run after the reads
+            // above.
+            playerWidget = findWidget(-1267346286);
+            cursorWidget = findWidget(414998363);
+            rightTile = findWidget(-960183416);
+            buttons = new Sprite[4];
+            final int[] buttonIds = new int[]{-1669908746, -1263613789, -1981960918, -1698465452};
+            for (int n = 0; n < buttons.length; ++n) {
+                buttons[n] = findWidget(buttonIds[n]);
+            }
+        } catch (Exception e) {
+            logMessage("initTable error");
+            e.printStackTrace();
+            e.getMessage();
+        }
+        System.gc();
+        Thread.yield();
+    }
+
+    private void spawnBall() {
+        board2 = new Ball(-1, -1, (byte) 7, this);
+        sprites.addElement(board2);
+    }
+
+    private void buildTrajectories() {
+        imageTable = null;
+        configTable = null;
+        pathPointsC = null;
+        imageTable2 = null;
+        animTable = null;
+        animationTable = null;
+        imageTable = new Hashtable();
+        configTable = new Hashtable();
+        pathPointsC = new Hashtable();
+        imageTable2 = new Hashtable();
+        animTable = new Hashtable();
+        animationTable = new Hashtable();
+        if (effects != null) {
+            for (int i = 0; i < effects.size(); i++) {
+                Entity entity;
+                if ((entity = (Entity) effects.elementAt(i)) != null) {
+                    Enumeration keys = entity.spriteTable.keys();
+                    while (keys.hasMoreElements()) {
+                        Object key;
+                        Sprite sprite;
+                        if ((sprite = (Sprite) entity.spriteTable.get(key = keys.nextElement())) != null) {
+
+                            imageTable.put(sprite.getKey() + "", "0");
+
+                            // Every sprite of a type 4 or 5 entity must have a MotionModel shape.
+                            // Otherwise this cast throws, and nothing here catches it.
+                            Vec2 start = ((MotionModel) sprite.model).getStart();
+                            Vec2 end = ((MotionModel) sprite.model).getEnd();
+
+                            // 24 samples rotated step by step around the segment start
+                            Vec2[] points = new Vec2[24];
+                            Vec2[] normals = new Vec2[24];
+
+                            for (int n = 0; n < points.length; ++n) {
+                                points[n] = new Vec2();
+                                normals[n] = new Vec2();
+                            }
+
+                            // Sample 0 is the segment midpoint. The offset from the start to the
+                            // midpoint is then rotated around the start by n * 2 for n = 1..23, so
+                            // sample 23 uses fromInt(46).
+                            points[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
+
+                            normals[0].set(sprite.model.position);
+
+                            Vec2 offset = new Vec2(points[0]);
+                            offset.subtract(start);
+                            Vec2 point = new Vec2();
+                            Vec2 normal = new Vec2();
+                            for (int n = 1; n < points.length; ++n) {
+                                point.set(offset);
+                                point.rotate(FixedMath.fromInt(n * 0x2));
+                                point.add(start);
+                                points[n].set(point);
+
+                                // Each normal is rotated by the same amount as its point, so
+                                // normals[n] pairs with points[n].
+                                normal.set(normals[0]);
+                                normal.rotate(FixedMath.fromInt(n * 0x2));
+                                normals[n].set(normal);
+                            }
+                            // Points go to configTable and normals to imageTable2, both keyed by
+                            // the sprite key.
+                            configTable.put(sprite.getKey() + "", points);
+                            imageTable2.put(sprite.getKey() + "", normals);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (pendingEvents != null) {
+            for (int i = 0; i < pendingEvents.size(); i++) {
+                Entity entity;
+                if ((entity = (Entity) pendingEvents.elementAt(i)) != null) {
+                    Enumeration keys = entity.spriteTable.keys();
+                    while (keys.hasMoreElements()) {
+                        Object key;
+                        Sprite sprite;
+                        if ((sprite = (Sprite) entity.spriteTable.get(key = keys.nextElement())) != null) {
+                            animTable.put(sprite.getKey() + "", "0");
+
+                            Vec2 start = ((MotionModel) sprite.model).getStart();
+                            Vec2 end = ((MotionModel) sprite.model).getEnd();
+
+                            // same as above, rotated the other way
+                            Vec2[] points = new Vec2[24];
+                            Vec2[] normals = new Vec2[24];
+
+                            for (int n = 0; n < points.length; ++n) {
+                                points[n] = new Vec2();
+                                normals[n] = new Vec2();
+                            }
+                            points[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
+                            normals[0].set(sprite.model.position);
+                            Vec2 offset = new Vec2(points[0]);
+                            offset.subtract(start);
+                            Vec2 point = new Vec2();
+                            Vec2 normal = new Vec2();
+                            for (int n = 1; n < points.length; ++n) {
+                                point.set(offset);
+                                point.rotate(-FixedMath.fromInt(n * 0x2));
+                                point.add(start);
+                                points[n].set(point);
+                                normal.set(normals[0]);
+                                normal.rotate(-FixedMath.fromInt(n * 0x2));
+                                normals[n].set(normal);
+                            }
+                            // In this block the points go to animationTable and the normals to
+                            // pathPointsC.
+                            animationTable.put(sprite.getKey() + "", points);
+                            pathPointsC.put(sprite.getKey() + "", normals);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void stepBoard() {
+        // Physics advances only while the ball has not been launched.
+        if (!board2.launched) {
+            world.step(UiConstants.SCALE);
+        }
+    }
+
+    private void addSprite(Entity entity) {
+        if (entity != null) {
+            sprites.addElement(entity);
+        }
+    }
+
+    private void drawLayerBase(Graphics graphics, int x, int y) {
+        // Clears the 240 x 320 area to black, so this layer must be drawn before the other two.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0x0);
+        graphics.fillRect(0, 0, 240, 320);
+
+        for (int i = 0; i < sprites.size(); i++) {
+            Entity entity;
+            // Entities with id -1 are skipped in every layer.
+            if ((entity = (Entity) sprites.elementAt(i)) != null && entity.id != -0x1) {
+                if (entity.layer == 0x1) {
+                    entity.draw(graphics, x, y);
+                }
+            }
+        }
+    }
+
+    private void drawLayerMiddle(Graphics graphics, int x, int y) {
+        for (int i = 0; i < sprites.size(); i++) {
+            Entity entity;
+            if ((entity = (Entity) sprites.elementAt(i)) != null && entity.id != -0x1) {
+                if (entity.layer == 0x2) {
+                    entity.draw(graphics, x, y);
+                }
+            }
+        }
+    }
+
+    private void drawLayerTop(Graphics graphics, int x, int y) {
+        for (int i = 0; i < sprites.size(); i++) {
+            Entity entity;
+            if ((entity = (Entity) sprites.elementAt(i)) != null && entity.id != -0x1) {
+                if (entity.layer == 0x4) {
+                    entity.draw(graphics, x, y);
+                }
+            }
+        }
+    }
+
+    public final void run() {
+        try {
+            while (dirty) {
+                long timeUpdate = System.currentTimeMillis();
+                switch (screenState) {
+                    case 0x0:
+                        // Only one direction applies per frame, checked in this order, and each
+                        // moves 6 pixels.
+                        if (cheatActive) {
+                            if (isCancelled) {
+                                cheatY -= 0x6;
+                            } else if (isDoubleDown) {
+                                cheatY += 0x6;
+                            } else if (isInsurance) {
+                                cheatX -= 0x6;
+                            } else if (isSurrendered) {
+                                cheatX += 0x6;
+                            }
+                        }
+                        break;
+                    case 0x4:
+                        loadState();
+                        break;
+                }
+                repaint();
+                // The 50 ms sleep is included in frameTime, so each frame measures at least about
+                // 50 ms.
+                Thread.sleep(0x32);
+                frameTime = System.currentTimeMillis() - timeUpdate;
+                if (codeTiming) {
+                    // Code timing switches itself off 5000 ms after codeStartTime.
+                    if ((System.currentTimeMillis() - codeStartTime) > 0x1388) {
+                        codeTiming = false;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            logMessage("run error!!!");
+            e.printStackTrace();
+        }
+    }
+
+    private void updateGame() {
+        if (board2 != null) {
+            if (isFlipping) {
+                // flipTicks counts 0 to 4 over five calls. The sixth call resets it and sets the
+                // three widgets' minValue back to 1; bonusTimer follows the same count below.
+                if (flipTicks < 0x5) {
+                    ++flipTicks;
+                } else {
+                    flipTicks = 0x0;
+                    isFlipping = false;
+                    if (playerWidget != null) {
+                        playerWidget.minValue = FixedMath.parse("1");
+                    }
+                    if (cursorWidget != null) {
+                        cursorWidget.minValue = FixedMath.parse("1");
+                    }
+                    if (rightTile != null) {
+                        rightTile.minValue = FixedMath.parse("1");
+                    }
+                }
+            }
+
+            if (drainFlag) {
+                if (bonusTimer < 0x5) {
+                    ++bonusTimer;
+                } else {
+                    bonusTimer = 0x0;
+                    drainFlag = false;
+                    if (buttons != null) {
+                        for (int n = 0x0; n < buttons.length; ++n) {
+                            // Each button is used without a null check, so all four lookups must
+                            // have succeeded.
+                            buttons[n].state = 0x0;
+                        }
+                    }
+                }
+            }
+
+            if (cheatActive) {
+                board2.setPosition(cheatX, cheatY);
+            }
+
+            stepBoard();
+            board2.update();
+            clampCamera();
+
+            updateItems();
+            resetWidgets();
+
+            // board2 is checked again because the calls above run with it in use.
+            if (board2 != null && !board2.launched) {
+                tickTimer();
+            }
+
+            if (board2 != null) {
+                hintText = FixedMath.format(((Actor) board2.sprite).velocity.length());
+                // The speed text is logged only when the speed exceeds fromInt(33).
+                if (((Actor) board2.sprite).velocity.length() > FixedMath.fromInt(33)) {
+                    logMessage(hintText);
+                }
+            }
+        }
+
+        // chainCount stops growing at 8.
+        if (flipActive && chainCount < 0x8) {
+            ++chainCount;
+        }
+
+        tickScript();
+        updateTutorial();
+    }
+
+    public final void hideNotify() {
+        // Leaving the screen during state 0 locks the game and switches to mode 1.
+        if (screenState == 0x0) {
+            isLocked = true;
+            setMode((byte) 1);
+        }
+        if (soundOn) {
+            if (buttonDeal != null) {
+                if (buttonDeal.player != null) {
+                    // The sound is paused only when the player reports state 400.
+                    if (buttonDeal.player.getState() == 400) {
+                        buttonDeal.stop();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void showNotify() {
+        // Because && binds tighter than ||, state 3 resumes sound only when lastCommand is 2.
+        if (soundOn && (screenState == 0x2 || screenState == 0x6 || screenState == 0x8 || screenState == 0x7 || screenState == 0xA || screenState == 0x3 && lastCommand == 0x2) && bumperHandler != null) {
+            bumperHandler.play(-0x1);
+        }
+    }
+
+    public final int getGameAction(int keyCode) {
+        // The low codes and the digit key codes 50, 56, 52, 54 and 53 ('2', '8', '4', '6', '5')
+        // give 1, 6, 2, 5 and 8. These equal Canvas UP, DOWN, LEFT, RIGHT and FIRE.
+        switch (keyCode) {
+            case 1:
+            case 50:
+                return 1;
+
+            case 2:
+            case 56:
+                return 6;
+
+            case 3:
+            case 52:
+                return 2;
+
+            case 4:
+            case 54:
+                return 5;
+
+            case 5:
+            case 6:
+            case 53:
+                return 8;
+
+            case 7:
+            case 11:
+                return 7;
+
+            default:
+                // Unmapped keys return 10000, which matches none of the action values above.
+                return 10000;
+        }
+    }
+
+      public final void keyReleased(int keyCode)
+    {
+        // Clears the guard keyPressed sets, letting the next press through.
+        isBlackjack = false;
+        int action = getGameAction(Math.abs(keyCode));
+        switch(screenState)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            // Outside phase3 0 every state in both lists is forced to 0, whatever its value.
+            // clearFlippers resets only states at 1.
+            if(phase3 == 0)
+                handleKeyRelease(action);
+            else
+            if(effects != null && pendingEvents != null)
+            {
+                for(int j = 0; j < pendingEvents.size(); j++)
+                    ((Entity)pendingEvents.elementAt(j)).state = 0;
+
+                for(int k = 0; k < effects.size(); k++)
+                    ((Entity)effects.elementAt(k)).state = 0;
+
+            }
+            break;
+        }
+    }
+
+    private void handlePlayKey(int keyCode, int action)
+    {
+        // With cheatActive set, key 7 leaves for the menu screen before any other handling.
+        if(keyCode == 7 && cheatActive)
+        {
+            Pinball.instance.display.setCurrent(Pinball.instance.entryForm);
+            return;
+        }
+        // Key 6 toggles isLocked, switching between mode 1 when locked and mode 0 when not.
+        if(keyCode == 6)
+        {
+            if(isLocked)
+            {
+                isLocked = false;
+                setMode((byte)0);
+            } else
+            {
+                isLocked = true;
+                setMode((byte)1);
+            }
+            return;
+        }
+        // flipActive lapses once chainCount reaches 8.
+        if(flipActive && chainCount >= 8)
+            flipActive = false;
+        switch(action)
+        {
+        default:
+            return;
+
+        case 1: // '\001'
+            isCancelled = true;
+            if(phase2 == 4)
+                useLife();
+            return;
+
+        case 2: // '\002'
+            isInsurance = true;
+            setFlippers(true);
+            if(buttonStand == null)
+                return;
+            break;
+
+        case 5: // '\005'
+            isSurrendered = true;
+            setFlippers(false);
+            if(buttonStand == null)
+                return;
+            break;
+
+        case 6: // '\006'
+            isDoubleDown = true;
+            return;
+
+        case 8: // '\b'
+            // While the ball is in play and canFlip is set, action 8 starts the level instead of
+            // raising flippers.
+            if(!ballLost && canFlip)
+            {
+                onLevelStart();
+                return;
+            }
+            // Otherwise action 8 raises both lists together.
+            setFlippers(true);
+            setFlippers(false);
+            if(buttonStand == null)
+                return;
+            break;
+        }
+        // Reached only for actions 2, 5 and 8 with buttonStand non-null, because the earlier
+        // returns cover the null case.
+        buttonStand.play(1);
+    }
+
+    private void handleKeyRelease(int action)
+    {
+        boolean flag;
+        switch(action)
+        {
+        case 1: // '\001'
+            isCancelled = false;
+            return;
+
+        case 2: // '\002'
+            isInsurance = false;
+            // The release completes only when no entity in pendingEvents is still at 0. An empty
+            // list counts as complete.
+            for(int j = 0; j < pendingEvents.size(); j++)
+                if(((Entity)pendingEvents.elementAt(j)).state == 0)
+                    return;
+
+            flag = true;
+            break;
+
+        case 6: // '\006'
+            isDoubleDown = false;
+            return;
+
+        case 5: // '\005'
+            isSurrendered = false;
+            for(int l = 0; l < effects.size(); l++)
+                if(((Entity)effects.elementAt(l)).state == 0)
+                    return;
+
+            flag = false;
+            break;
+
+        case 8: // '\b'
+            // Action 8 lowers both lists: pendingEvents here, effects through the common call
+            // below.
+            clearFlippers(true);
+            flag = false;
+            break;
+
+        default:
+            return;
+        }
+        clearFlippers(flag);
+        // Every completed release re-arms flipActive and restarts chainCount at 0.
+        flipActive = true;
+        chainCount = 0;
+    }
+
+    /**
+     * Moves states from 0 to 1 only. true picks pendingEvents and false picks effects; entities in
+     * any other state are left as they are.
+     */
+    private void setFlippers(boolean flag)
+    {
+        if(flag)
+        {
+            for(int i = 0; i < pendingEvents.size(); i++)
+            {
+                Entity entity = (Entity)pendingEvents.elementAt(i);
+                if(entity.state == 0)
+                    entity.state = 1;
+            }
+
+        } else
+        {
+            for(int j = 0; j < effects.size(); j++)
+            {
+                Entity entity = (Entity)effects.elementAt(j);
+                if(entity.state == 0)
+                    entity.state = 1;
+            }
+
+        }
+    }
+
+    /**
+     * The reverse of setFlippers: states at 1 go back to 0, and other values are untouched.
+     */
+    private void clearFlippers(boolean flag)
+    {
+        if(flag)
+        {
+            for(int i = 0; i < pendingEvents.size(); i++)
+            {
+                Entity entity = (Entity)pendingEvents.elementAt(i);
+                if(entity.state == 1)
+                    entity.state = 0;
+            }
+
+        } else
+        {
+            for(int j = 0; j < effects.size(); j++)
+            {
+                Entity entity = (Entity)effects.elementAt(j);
+                if(entity.state == 1)
+                    entity.state = 0;
+            }
+
+        }
+    }
+
+    private void drawLinks(Graphics g)
+    {
+        if(sprites != null)
+        {
+            for(int i = 0; i < sprites.size(); i++)
+            {
+                Entity entity = (Entity)sprites.elementAt(i);
+                if(entity != null)
+                {
+                    // Hashtable order is unspecified, so overlapping shapes may draw in any order.
+                    // Null entities and sprites are skipped.
+                    for(Enumeration keys = entity.spriteTable.keys(); keys.hasMoreElements();)
+                    {
+                        Object key = keys.nextElement();
+                        Sprite sprite = (Sprite)entity.spriteTable.get(key);
+                        if(sprite != null)
+                            drawShape(g, sprite);
+                    }
+
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Colour encodes state: green by default, red for state 2, white for state 3. Shape types other
+     * than 1 to 3 draw nothing.
+     */
+    private void drawShape(Graphics g, Sprite sprite)
+    {
+        g.setColor(0xff00);
+        if(sprite.state == 2)
+            g.setColor(255, 0, 0);
+        if(sprite.state == 3)
+            g.setColor(0xffffff);
+        g.setStrokeStyle(0);
+        switch(sprite.shapeType)
+        {
+        default:
+            break;
+
+        case 1: // '\001'
+            // Fixed-point coordinates are converted to pixels before the scroll offset is added.
+            g.drawLine(offsetX + FixedMath.toPixels(((MotionModel)sprite.model).getStart().x), offsetY + FixedMath.toPixels(((MotionModel)sprite.model).getStart().y), offsetX + FixedMath.toPixels(((MotionModel)sprite.model).getEnd().x), offsetY + FixedMath.toPixels(((MotionModel)sprite.model).getEnd().y));
+            break;
+
+        case 2: // '\002'
+            int left = offsetX + FixedMath.toPixels(sprite.model.velocity.x - ((QuadBody)sprite.model).getHalfSize(0));
+            int top = offsetY + FixedMath.toPixels(sprite.model.velocity.y - ((QuadBody)sprite.model).getHalfSize(1));
+            int right = offsetX + FixedMath.toPixels(sprite.model.velocity.x + ((QuadBody)sprite.model).getHalfSize(0));
+            int bottom = offsetY + FixedMath.toPixels(sprite.model.velocity.y + ((QuadBody)sprite.model).getHalfSize(1));
+            // Math.abs keeps width and height non-negative even if a half size is negative.
+            g.drawRect(left, top, Math.abs(right - left), Math.abs(bottom - top));
+            break;
+
+        case 3: // '\003'
+            int cx = offsetX + FixedMath.toPixels(((SquareBody)sprite.model).velocity.x);
+            int cy = offsetY + FixedMath.toPixels(((SquareBody)sprite.model).velocity.y);
+            int radius = FixedMath.toPixels(((SquareBody)sprite.model).radius);
+            // A full 360 degree arc inside a square of side 2r draws the circle outline.
+            g.drawArc(cx - radius, cy - radius, radius * 2, radius * 2, 0, 360);
+            break;
+        }
+    }
+
+    private void drawRails(Graphics g)
+    {
+        g.setColor(0xffff00);
+        for(Enumeration keys = actionMap.keys(); keys.hasMoreElements();)
+        {
+            Object key = keys.nextElement();
+            Effect rail = (Effect)actionMap.get(key);
+            // Points are read in pairs (i, i+1), each pair a separate segment. An array of fewer
+            // than three points draws nothing.
+            for(int i = 0; i < rail.points.length - 2; i += 2)
+            {
+                int x1 = FixedMath.toPixels(rail.points[i].x);
+                int y1 = FixedMath.toPixels(rail.points[i].y);
+                int x2 = FixedMath.toPixels(rail.points[i + 1].x);
+                int y2 = FixedMath.toPixels(rail.points[i + 1].y);
+                g.drawLine(offsetX + x1, offsetY + y1, offsetX + x2, offsetY + y2);
+            }
+
+        }
+
+    }
+
+    /**
+     * Scrolls the view to follow the ball, or pins it to the start corner when the ball is not in play.
+     */
+    private void clampCamera()
+    {
+        if(ballLost)
+        {
+            if(board2 == null)
+                return;
+            if(offsetX + board2.posX > 120)
+            {
+                if(offsetX - board2.posX + offsetX - 120 > 240 - scrollX)
+                    offsetX -= board2.posX + offsetX - 120;
+                else
+                    offsetX = 240 - scrollX;
+            }
+            // With posX 10 and offsetX -50, the ball is at -40 on screen, so offsetX gains 160 to
+            // reach 110 and is then capped at 0.
+            if(offsetX + board2.posX < 120)
+            {
+                if(offsetX < 0)
+                    offsetX += 120 - (offsetX + board2.posX);
+                // In this branch offsetX is never left positive.
+                if(offsetX > 0)
+                    offsetX = 0;
+            }
+            if(offsetY + board2.posY > 160)
+            {
+                if(offsetY > 320 - elapsed - 66)
+                    offsetY -= (offsetY + board2.posY) - 160;
+                if(offsetY < 320 - elapsed - 66)
+                    offsetY = 320 - elapsed - 66;
+            }
+            if(offsetY + board2.posY < 160)
+            {
+                if(offsetY < -39)
+                    offsetY += 160 - (offsetY + board2.posY);
+                // Likewise offsetY is capped at -39 while the ball is above the middle.
+                if(offsetY > -39)
+                    offsetY = -39;
+            }
+        } else
+        {
+            // When the ball is out of play, the view is pinned to the same bounds that limit
+            // scrolling in the branch above.
+            offsetX = 240 - scrollX;
+            offsetY = 320 - elapsed - 66;
+        }
+    }
+
+    /**
+     * Steps the entity's sprites along their paths and kicks the ball away on the first contact.
+     */
+    private void advancePath(Entity entity)
+    {
+        if(entity == null || board2 == null)
+        {
+            return;
+        }
+        // A frozen ball stops all path motion and kicks.
+        if(board2.sprite.frozen)
+        {
+            return;
+        }
+        Enumeration keys = entity.spriteTable.keys();
+        
+        boolean ended = false;
+        
+        while( keys.hasMoreElements())
+        {
+            // Set after the first sprite that touches the ball. One call kicks the ball at most
+            // once and leaves the remaining sprites unstepped.
+            if(ended)
+            {
+                return;
+            }
+            
+            Object key = keys.nextElement();
+            Sprite sprite = (Sprite)entity.spriteTable.get(key);
+            if(sprite == null)
+            {
+                continue;
+            }
+            
+            Vec2 velocities[] = (Vec2[])animationTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+            Vec2 positions[] = (Vec2[])pathPointsC.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+            Vec2 start = ((MotionModel)sprite.model).getStart();
+            // A sprite is stepped only when both its velocity and point tables exist. Otherwise
+            // its index is left untouched.
+            if(velocities != null && positions != null)
+            {
+                // The path index is kept in animTable as a decimal string under the same key as
+                // the velocity and point tables. A missing or non-numeric entry makes parseInt
+                // throw.
+                int i = Integer.parseInt((String)animTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString()));
+                do
+                {
+                    // The index climbs by 2 to at most 46 and reads the arrays at i / 2. Each
+                    // velocity table therefore needs 23 entries, and each point table 24 once the
+                    // capped look-ahead below is counted.
+                    if(i >= 46)
+                        break;
+                    sprite.model.addVelocity(velocities[i / 2]);
+                    sprite.model.setPosition(positions[i / 2]);
+                    sprite.model.step();
+                    i += 2;
+                    if(!Body.collides((QuadBody)sprite.model, (SquareBody)board2.sprite.model))
+                        continue;
+                    ended = true;
+                    Vector vector = new Vector();
+                    Body.collide((QuadBody)sprite.model, (SquareBody)board2.sprite.model, vector);
+                    BoundsPair hit = (BoundsPair)vector.elementAt(0);
+                    Vec2 push = new Vec2(hit.min);
+                    Vec2 origin = new Vec2(start.x, start.y);
+                    push.subtract(origin);
+                    int strength = push.length();
+                    // Sprites of these two type ids push with half strength.
+                    if(entity.id == 2028997330 || entity.id == -1841199380)
+                        strength /= 2;
+                    // Later contacts push weaker. Multiplying before dividing keeps precision:
+                    // strength 100 at i = 10 gives 100 * 36 / 46 = 78, where dividing first would
+                    // give 72. At i = 46 the push is 0.
+                    strength *= 46 - i;
+                    strength /= 46;
+                    // Aims three steps further along the path, capped at the last point, so
+                    // contacts near the end all use the final point.
+                    push.set(positions[i / 2 + 3 <= 23 ? i / 2 + 3 : 23]);
+                    // Only the direction survives normalize. The size comes from the -2 factor and
+                    // strength, and the impulse takes three times that.
+                    push.normalize();
+                    push.scale(-FixedMath.fromInt(2));
+                    push.scale(strength);
+                    Vec2 impulse = new Vec2();
+                    impulse.add(push);
+                    impulse.scale(FixedMath.fromInt(3));
+                    board2.sprite.applyImpulse(impulse.x, impulse.y);
+                    Vec2 correction = new Vec2(board2.sprite.model.velocity);
+                    correction.subtract(origin);
+                    correction.setLength(FixedMath.fromInt(46 - i));
+                    correction.add(origin);
+                    board2.sprite.model.velocity.set(correction);
+                    board2.update();
+                    break;
+                } while(true);
+                // Stored back even after a hit, so the next call resumes from this index. Once the
+                // index reaches 46 the sprite no longer moves until resetPath sets it to 0.
+                animTable.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
+            }
+        }
+    }
+
+    private void resetPath(Entity entity)
+    {
+        if(entity != null)
+        {
+            // While the ball is frozen, every sprite keeps its current path index.
+            if(board2 != null && board2.sprite.frozen)
+                return;
+            for(Enumeration keys = entity.spriteTable.keys(); keys.hasMoreElements();)
+            {
+                Object key = keys.nextElement();
+                Sprite sprite = (Sprite)entity.spriteTable.get(key);
+                if(sprite != null)
+                {
+                    int i = Integer.parseInt((String)animTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString()));
+                    // Only a sprite that has moved is sent back to the first path point. An index
+                    // already at 0 is written back unchanged.
+                    if(i > 0)
+                    {
+                        i = 0;
+                        Vec2 velocities[] = (Vec2[])animationTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+                        Vec2 positions[] = (Vec2[])pathPointsC.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+                        sprite.model.addVelocity(velocities[0]);
+                        sprite.model.setPosition(positions[0]);
+                        sprite.model.step();
+                    }
+                    animTable.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
+                }
+            }
+
+        }
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        // Set here and cleared only by keyReleased. Auto-repeat or a second key does nothing until
+        // the first key is released.
+        if(isBlackjack)
+            return;
+        isBlackjack = true;
+        // Negative key codes are folded to positive before both the game action lookup and the
+        // digit match below, as keyReleased also does.
+        keyCode = Math.abs(keyCode);
+        int action = getGameAction(keyCode);
+        
+        switch(screenState)
+        {
+        default:
+            break;
+
+        case 5: // '\005'
+            // Each key press advances animPhase and restarts animStep at 0.
+            animPhase++;
+            animStep = 0;
+            break;
+
+        case 9: // '\t'
+            // Key 6 or 7 picks sound on or off. Both then go to mode 6 and notify bumperHandler
+            // with -1.
+            if(keyCode == 6)
+            {
+                soundOn = true;
+                setMode((byte)6);
+                if(bumperHandler != null)
+                    bumperHandler.play(-1);
+            } else
+            if(keyCode == 7)
+            {
+                soundOn = false;
+                setMode((byte)6);
+                if(bumperHandler != null)
+                    bumperHandler.play(-1);
+            }
+            break;
+
+        case 10: // '\n'
+            scrollList(keyCode, action);
+            break;
+
+        case 11: // '\013'
+            if(action == 8)
+                setScreen((byte)2);
+            break;
+
+        case 1: // '\001'
+            handleMenuKey(keyCode, action);
+            break;
+
+        case 2: // '\002'
+            handleKey(action);
+            break;
+
+        case 6: // '\006'
+            // This return, like the other early returns above, also skips the cheat-digit
+            // collection below.
+            if(keyCode == 6)
+                return;
+            if(action == 8)
+            {
+                setMode((byte)2);
+                frameCounter = 0;
+            }
+            break;
+
+        case 7: // '\007'
+        case 8: // '\b'
+            if(keyCode == 7)
+            {
+                // Key 7 returns to the mode saved in lastCommand without passing the key on.
+                setMode(lastCommand);
+                return;
+            }
+            if(activeAction != null)
+                activeAction.onKey(keyCode, action, (byte)1);
+            break;
+
+        case 3: // '\003'
+            handleConfirmKey(keyCode);
+            break;
+
+        case 0: // '\0'
+            switch(phase3)
+            {
+            case 0: // '\0'
+                handlePlayKey(keyCode, action);
+                break;
+
+            case 1: // '\001'
+            case 8: // '\b'
+                if(keyCode == 6)
+                {
+                    if(isLocked)
+                    {
+                        isLocked = false;
+                        setMode((byte)0);
+                    } else
+                    {
+                        isLocked = true;
+                        setMode((byte)1);
+                    }
+                    return;
+                }
+                // Leaving this phase requires the ball still in play and canFlip. phase3 goes back
+                // to 0 before onLevelStart runs.
+                if(action == 8 && !ballLost && canFlip)
+                {
+                    phase3 = 0;
+                    setScriptIndex((byte)-1);
+                    onLevelStart();
+                }
+                break;
+
+            case 3: // '\003'
+                if(keyCode == 6)
+                {
+                    if(isLocked)
+                    {
+                        isLocked = false;
+                        setMode((byte)0);
+                    } else
+                    {
+                        isLocked = true;
+                        setMode((byte)1);
+                    }
+                    return;
+                }
+                handleNameKey(action);
+                break;
+
+            case 9: // '\t'
+                if(keyCode == 6)
+                {
+                    if(isLocked)
+                    {
+                        isLocked = false;
+                        setMode((byte)0);
+                    } else
+                    {
+                        isLocked = true;
+                        setMode((byte)1);
+                    }
+                    return;
+                }
+                if(action == 8)
+                {
+                    setAllQuaternaryStates((byte)2);
+                    setAllStates((byte)2);
+                    setScriptIndex((byte)5);
+                    // phase3 is set to 1 before clampCamera, so the next action 8 press is handled
+                    // by the phase 1 branch.
+                    phase3 = 1;
+                    clampCamera();
+                    if(buttonSplit != null)
+                        buttonSplit.play(1);
+                }
+                break;
+
+            case 7: // '\007'
+                if(keyCode == 6)
+                {
+                    if(isLocked)
+                    {
+                        isLocked = false;
+                        setMode((byte)0);
+                    } else
+                    {
+                        isLocked = true;
+                        setMode((byte)1);
+                    }
+                    return;
+                }
+                if(ballSet != null)
+                    ballSet.handleKey(action);
+                break;
+
+            case 10: // '\n'
+                handleKeyPress(keyCode, action);
+                break;
+
+            default:
+                if(keyCode == 6)
+                {
+                    if(isLocked)
+                    {
+                        isLocked = false;
+                        setMode((byte)0);
+                    } else
+                    {
+                        isLocked = true;
+                        setMode((byte)1);
+                    }
+                    return;
+                }
+                break;
+            }
+            break;
+        }
+        // Digits typed within five seconds are collected and checked against the cheat codes below.
+        if(!codeTiming)
+        {
+            // The five-second window starts at the first key after a reset, not at each key.
+            codeTiming = true;
+            codeStartTime = System.currentTimeMillis();
+            textBuffer = null;
+            textBuffer = new StringBuffer();
+        }
+        switch(keyCode)
+        {
+        default:
+            break;
+
+        // Key codes 48 to 57 are the characters '0' to '9'. Other keys add nothing but still count
+        // against the window.
+        case 48: // '0'
+            textBuffer.append("0");
+            break;
+
+        case 49: // '1'
+            textBuffer.append("1");
+            break;
+
+        case 50: // '2'
+            textBuffer.append("2");
+            break;
+
+        case 51: // '3'
+            textBuffer.append("3");
+            break;
+
+        case 52: // '4'
+            textBuffer.append("4");
+            break;
+
+        case 53: // '5'
+            textBuffer.append("5");
+            break;
+
+        case 54: // '6'
+            textBuffer.append("6");
+            break;
+
+        case 55: // '7'
+            textBuffer.append("7");
+            break;
+
+        case 56: // '8'
+            textBuffer.append("8");
+            break;
+
+        case 57: // '9'
+            textBuffer.append("9");
+            break;
+        }
+        // Checked after appending, so a digit typed past the window is dropped along with the rest
+        // of the buffer.
+        if(System.currentTimeMillis() - codeStartTime > 5000L)
+        {
+            codeTiming = false;
+            textBuffer = null;
+            textBuffer = new StringBuffer();
+        }
+        // Each match compares the whole buffer, so a stray digit typed earlier in the window
+        // prevents any match until the window expires.
+        if(textBuffer.toString().equals("13799731"))
+        {
+            UiConstants.debug = true;
+            dropBonus = 999;
+        }
+        // Every code below works only once UiConstants.debug is set.
+        if(!UiConstants.debug)
+            return;
+        if(textBuffer.toString().equals("77"))
+        {
+            // Turning on records the ball's pixel position. With board2 null nothing toggles, but
+            // the buffer is still cleared.
+            if(!cheatActive && board2 != null)
+            {
+                cheatActive = true;
+                cheatX = FixedMath.toPixels(board2.sprite.model.velocity.x);
+                cheatY = FixedMath.toPixels(board2.sprite.model.velocity.y);
+            } else
+            if(cheatActive && board2 != null)
+            {
+                cheatActive = false;
+            }
+            textBuffer = null;
+            textBuffer = new StringBuffer();
+            codeTiming = false;
+        }
+        // Single-digit codes such as "9" and "8" fire on the first digit of a fresh buffer, and
+        // "1" below does the same when phase2 is 1.
+        if(phase2 == 0 && bumperCount == 0)
+        {
+            if(textBuffer.toString().equals("9"))
+            {
+                changeCity(true);
+                textBuffer = null;
+                textBuffer = new StringBuffer();
+                codeTiming = false;
+                return;
+            }
+            if(textBuffer.toString().equals("123"))
+            {
+                setAllStates((byte)2);
+                setMainSpriteState(-342701976, (byte)3);
+                setTurnState((byte)1);
+                setScriptIndex((byte)4);
+                setSecondarySpriteState(997565133, (byte)3);
+                textBuffer = null;
+                textBuffer = new StringBuffer();
+                codeTiming = false;
+                return;
+            }
+            if(textBuffer.toString().equals("321"))
+            {
+                clearTimers();
+                setTurnState((byte)3);
+                setAllStates((byte)2);
+                setScriptIndex((byte)6);
+                setMainSpriteState(-1975016202, (byte)4);
+                setMainSpriteState(-1772968300, (byte)4);
+                startTimer(30000L);
+                nextStep = 1;
+                textBuffer = null;
+                textBuffer = new StringBuffer();
+                codeTiming = false;
+                return;
+            }
+            if(textBuffer.toString().equals("213"))
+            {
+                clearTimers();
+                setTurnState((byte)3);
+                setAllStates((byte)2);
+                setScriptIndex((byte)10);
+                setMainSpriteState(1610963651, (byte)4);
+                setMainSpriteState(1860627295, (byte)4);
+                startTimer(30000L);
+                nextStep = 11;
+                textBuffer = null;
+                textBuffer = new StringBuffer();
+                codeTiming = false;
+                return;
+            }
+            if(textBuffer.toString().equals("132"))
+            {
+                clearTimers();
+                setTurnState((byte)3);
+                setAllStates((byte)2);
+                setScriptIndex((byte)14);
+                setMainSpriteState(824485276, (byte)4);
+                startTimer(30000L);
+                nextStep = 31;
+                Sprite target;
+                if((target = findWidget(-279726673)) != null)
+                {
+                    target.state = 0;
+                }
+				return;
+            }
+			if(textBuffer.toString().equals("231"))
+			{
+				clearTimers();
+				setTurnState((byte)3);
+				setAllStates((byte)2);
+				setMainSpriteState(-1772968300, (byte)4);
+				startTimer(10000L);
+				nextStep = 21;
+				setScriptIndex((byte)22);
+				Sprite target = null;
+				if((target = findWidget(-1470348462)) != null)
+					target.state = (byte)0;
+				return;
+			}
+			if(textBuffer.toString().equals("312"))
+			{
+				clearTimers();
+				setTurnState((byte)3);
+				setAllStates((byte)2);
+				setMainSpriteState(1610963651, (byte)4);
+				startTimer(20000L);
+				nextStep = 41;
+				setScriptIndex((byte)26);
+				return;
+			}
+			if(textBuffer.toString().equals("8"))
+			{
+				bumperCount = 22;
+				setMainSpriteState(-1975016202, (byte)2);
+				setMainSpriteState(1555059781, (byte)4);
+				setMainSpriteState(-1975016202, (byte)4);
+				setMainSpriteState(-1772968300, (byte)4);
+				setMainSpriteState(1860627295, (byte)2);
+				startTimer(40000L);
+				setScriptIndex((byte)12);
+				textBuffer = null;
+				textBuffer = new StringBuffer();
+				codeTiming = false;
+			}
+        } else
+        if(phase2 == 1 && mode == 0)
+        {
+            if(textBuffer.toString().equals("1"))
+            {
+                score2 = 0;
+                textBuffer = null;
+                textBuffer = new StringBuffer();
+                codeTiming = false;
+            } else
+            if(textBuffer.toString().equals("2"))
+            {
+                score2 = 0;
+                setTurnState((byte)0);
+                setMainSpriteState(-1975016202, (byte)2);
+                setMainSpriteState(-932629294, (byte)3);
+                setMainSpriteState(-342701976, (byte)2);
+                setMainSpriteState(1860627295, (byte)4);
+                setScriptIndex((byte)0);
+                clearTimers();
+                textBuffer = null;
+                textBuffer = new StringBuffer();
+                codeTiming = false;
+            }
+        }
+    }
 }

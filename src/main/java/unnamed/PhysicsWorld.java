@@ -102,7 +102,7 @@ public final class PhysicsWorld {
 
             Actor dynActor = (Actor) dynamicBodies.elementAt(i);
 
-            if (dynActor.fixed) {
+            if (dynActor.frozen) {
                 continue;
             }
 
@@ -111,8 +111,8 @@ public final class PhysicsWorld {
                 Actor actor = (Actor) bodies.elementAt(j);
 
                 // Bodies interact only when their layer masks share a bit.
-                if (actor == dynActor || (actor.layer & dynActor.layer) == 0 ||
-                        !((Body) dynActor.body).bounds.intersects(((Body) actor.shape).bounds)) {
+                if (actor == dynActor || (actor.layerMask & dynActor.layerMask) == 0 ||
+                        !((Body) dynActor.model).bounds.intersects(((Body) actor.model).bounds)) {
                     continue;
                 }
 
@@ -158,11 +158,11 @@ public final class PhysicsWorld {
                             switch (b.shapeType) {
                             case 1:
                             case 2:
-                                overlapping = Body.collides((QuadBody) b.shape, (SquareBody) a.shape);
+                                overlapping = Body.collides((QuadBody) b.model, (SquareBody) a.model);
                                 break;
 
                             case 3:
-                                overlapping = Body.overlaps((SquareBody) b.shape, (SquareBody) a.shape);
+                                overlapping = Body.overlaps((SquareBody) b.model, (SquareBody) a.model);
                                 break;
 
                             default:
@@ -173,7 +173,7 @@ public final class PhysicsWorld {
 
                                 // Bodies with no sweep steps take the contact response directly;
                                 // others are first repositioned from the separation results.
-                                if (b.sweepSteps <= 0) {
+                                if (b.minValue <= 0) {
                                     a.collideWith(b, contactBuffer);
 
                                 } else {
@@ -183,11 +183,11 @@ public final class PhysicsWorld {
                                     switch (b.shapeType) {
                                     case 1:
                                     case 2:
-                                        Body.collide((QuadBody) b.shape, (SquareBody) a.shape, contactBuffer);
+                                        Body.collide((QuadBody) b.model, (SquareBody) a.model, contactBuffer);
                                         break;
 
                                     case 3:
-                                        Body.separate((SquareBody) b.shape, (SquareBody) a.shape, contactBuffer);
+                                        Body.separate((SquareBody) b.model, (SquareBody) a.model, contactBuffer);
                                         break;
 
                                     default:
@@ -199,12 +199,12 @@ public final class PhysicsWorld {
                                         BoundsPair vec = (BoundsPair) contactBuffer.elementAt(m);
                                         Vec2 vector;
 
-                                        (vector = new Vec2(vec.max)).addScalar(((SquareBody) a.shape).radius);
+                                        (vector = new Vec2(vec.max)).scale(((SquareBody) a.model).radius);
 
                                         Vec2 dot = new Vec2(vec.min);
                                         dot.add(vector);
 
-                                        ((SquareBody) a.shape).velocity.set(dot);
+                                        ((SquareBody) a.model).velocity.set(dot);
                                     }
 
                                     a.collideWith(b, contactBuffer);

@@ -34,7 +34,7 @@ public final class PlayerState {
         byte startX = 32;
         int startY = 0;
 
-        if (scene.sprites == null) {
+        if (scene.bgSprite == null) {
             return;
         }
 
@@ -57,8 +57,8 @@ public final class PlayerState {
                 py = startY + POSITIONS[2][1];
             } break;
             }
-            scene.sprites.setFrame(28);
-            scene.sprites.draw(graphics, px, py);
+            scene.bgSprite.setFrame(28);
+            scene.bgSprite.draw(graphics, px, py);
             break;
 
         case 1:
@@ -78,9 +78,9 @@ public final class PlayerState {
                 py = startY + POSITIONS[2][1];
             } break;
             }
-            if (scene.cursor != null) {
+            if (scene.extraSprite != null) {
                 // The cursor is drawn offset by (-2, -8) from the lane position.
-                scene.cursor.draw(graphics, px - 2, py - 8);
+                scene.extraSprite.draw(graphics, px - 2, py - 8);
             }
             break;
 
@@ -89,31 +89,31 @@ public final class PlayerState {
             switch (direction) {
 
             case 0: {
-                scene.sprites.setFrame(29);
-                scene.sprites.draw(graphics, startX + POSITIONS[8][0], startY + POSITIONS[8][1]);
-                scene.sprites.setFrame(28);
-                scene.sprites.draw(graphics, startX + POSITIONS[7][0], startY + POSITIONS[7][1]);
+                scene.bgSprite.setFrame(29);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[8][0], startY + POSITIONS[8][1]);
+                scene.bgSprite.setFrame(28);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[7][0], startY + POSITIONS[7][1]);
             } break;
 
             case 1: {
-                scene.sprites.setFrame(29);
-                scene.sprites.draw(graphics, startX + POSITIONS[4][0], startY + POSITIONS[4][1]);
-                scene.sprites.setFrame(28);
-                scene.sprites.draw(graphics, startX + POSITIONS[3][0], startY + POSITIONS[3][1]);
+                scene.bgSprite.setFrame(29);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[4][0], startY + POSITIONS[4][1]);
+                scene.bgSprite.setFrame(28);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[3][0], startY + POSITIONS[3][1]);
             } break;
 
             case 2: {
-                scene.sprites.setFrame(29);
-                scene.sprites.draw(graphics, startX + POSITIONS[6][0], startY + POSITIONS[6][1]);
-                scene.sprites.setFrame(28);
-                scene.sprites.draw(graphics, startX + POSITIONS[5][0], startY + POSITIONS[5][1]);
+                scene.bgSprite.setFrame(29);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[6][0], startY + POSITIONS[6][1]);
+                scene.bgSprite.setFrame(28);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[5][0], startY + POSITIONS[5][1]);
             } break;
 
             case 3: {
-                scene.sprites.setFrame(29);
-                scene.sprites.draw(graphics, startX + POSITIONS[10][0], startY + POSITIONS[10][1]);
-                scene.sprites.setFrame(28);
-                scene.sprites.draw(graphics, startX + POSITIONS[9][0], startY + POSITIONS[9][1]);
+                scene.bgSprite.setFrame(29);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[10][0], startY + POSITIONS[10][1]);
+                scene.bgSprite.setFrame(28);
+                scene.bgSprite.draw(graphics, startX + POSITIONS[9][0], startY + POSITIONS[9][1]);
             } break;
 
             default:
@@ -205,11 +205,11 @@ public final class PlayerState {
                     // per push.
                     target.slot++;
                     if (target.slot > 2) {
-                        target.cleared = 1;
+                        target.phase = 1;
                         scene.completed++;
 
                         if (scene.scoreBoard != null) {
-                            scene.scoreBoard.addScore(1);
+                            scene.scoreBoard.play(1);
                         }
                     }
 
@@ -221,11 +221,11 @@ public final class PlayerState {
 
                     target.slot--;
                     if (target.slot < 0) {
-                        target.cleared = 1;
+                        target.phase = 1;
                         scene.completed++;
 
                         if (scene.scoreBoard != null) {
-                            scene.scoreBoard.addScore(1);
+                            scene.scoreBoard.play(1);
                         }
                     }
                 }
@@ -256,7 +256,7 @@ public final class PlayerState {
                 // Only flippers in phase 2 directly beside the current lane qualify; the first
                 // match in array order wins.
                 if (scene.flippers[i].slot >= 0 && scene.flippers[i].slot == lane - 1 &&
-                        scene.flippers[i].phase == 2) {
+                        scene.flippers[i].stage == 2) {
 
                     target = scene.flippers[i];
                     return true;
@@ -265,7 +265,7 @@ public final class PlayerState {
             } else if (dir == 1) {
 
                 if (scene.flippers[i].slot <= 2 && scene.flippers[i].slot == lane + 1 &&
-                        scene.flippers[i].phase == 2) {
+                        scene.flippers[i].stage == 2) {
 
                     target = scene.flippers[i];
                     return true;

@@ -25,7 +25,7 @@ public class QuadBody extends Body {
     // Updates corner positions and recomputes bounds from the four corners.
     public final void step() {
 
-        // The offsets start at zero and grow through addScalar in setCorner.
+        // The offsets start at zero and grow through add and scale in setCorner.
         Vec2 dotX = new Vec2(), dotY = new Vec2();
         setCorner(dotX, 0);
         setCorner(dotY, 1);
@@ -63,9 +63,9 @@ public class QuadBody extends Body {
     // Sets a corner offset from center for the given axis index (0 or 1).
     public final void setCorner(Vec2 corner, int index) {
 
-        // Adds the axis position and the half size to both components of corner.
-        corner.addScalar(positionFor(index));
-        corner.addScalar(halfSize[index]);
+        // Adds the axis position to corner, then scales it by the half size.
+        corner.add(positionFor(index));
+        corner.scale(halfSize[index]);
     }
 
     // Copies state, half sizes and corners from another quad body.
