@@ -15,99 +15,6 @@ import javax.microedition.media.Player;
 // Canvas of the game; the members below drive the bonus roulette, key handling, score and lives,
 // city progress, title music and page scrolling.
 public final class GameCanvas extends FullCanvas implements Runnable {
-    public static BitmapFont app;
-    public Hashtable items;
-    public Hashtable actionTable;
-    public Hashtable fieldTable;
-    public Hashtable effectTable;
-    public Vector sprites;
-    public PhysicsWorld board;
-    public boolean dirty;
-    public static final int KEY_ID = FixedMath.fromString("1");
-    public int offsetX;
-    public int offsetY;
-    public int scrollX;
-    public int elapsed;
-    public Vector pendingEvents = new Vector();
-    public Ball board2;
-    public Hashtable animTable;
-    public BallModel bgSprite;
-    public int animTick;
-    public int cellHeight;
-    public byte phase;
-    public byte nextPhase;
-    public Hashtable layoutTable;
-    public byte phase2;
-    public byte bumperCount;
-    public byte phase3;
-    public byte fadeState;
-    public int score;
-    public Image background3;
-    public int digitWidth;
-    public int digitHeight;
-    public int cheatY;
-    public boolean soundOn = true;
-    /**
-     * -1 means no city has been reached yet.
-     */
-    public byte lastKey = -1;
-    public static String[][] cityNames;
-    /**
-     * One row per labelRow and one code per city slot, indexed by lastKey. changeCity bounds
-     * lastKey by the cityNames rows, so those rows must not be longer than 9.
-     */
-    public final int[][] cityCodes = {{1190095261, -1165111511, -286470785, -735833243, -330242164, -1415672893, -2021585952,
-            224405452, -1075242311},
-            {1190095261, 374524773, -690211188, 1172781069, -2101708451, -1794722448, 490866399, -819889847,
-            -1075242311}};
-    public int labelRow;
-    private byte animStep;
-    public int frameTick = 0;
-    public int highScoreTimer;
-    public int bonusCount;
-    /**
-     * Lives: addLife caps this at 5 and useLife spends one.
-     */
-    public int dropBonus;
-    public int lifeBonus;
-    public boolean isSplit;
-    public Hashtable resourceTable;
-    public byte buttonState;
-    public int moveTimer;
-    public int blinkTimer;
-    public boolean blinkOn2 = true;
-    public int menuPosition;
-    public int idleTimer;
-    public int hintCount;
-    public int level = 1;
-    public int pendingTime;
-    public int chainCount;
-    public int bonusTimer;
-    public int loadingTarget;
-    public int background = 0;
-    public boolean isLocked;
-    public int loadStage;
-    public TextBlock leftReel;
-    public TextBlock helpBox;
-    public int cardLimit;
-    public int choiceStart;
-    public int bounceStep;
-    public int choiceCount;
-    public byte choiceBlink;
-    public boolean bouncingUp = true;
-    public int optionIndex;
-    public Random random = new Random();
-    public int[] choiceWords;
-    public int bonusMultiplier = 1;
-    public int duplicateIndex;
-    public int lastTileIndex;
-    public ScoreListener bumperHandler;
-    public ScoreListener buttonDeal;
-    public int pageIndex;
-    public int pageTimer;
-    public int pageWaitTimer;
-    public boolean isMuted = true;
-
     // Advances the bonus roulette state machine by one frame.
     private void tick() {
         // State machine on fadeState. 0 waits for a choice, 1 spins, and 2 reveals the rolled
@@ -508,14 +415,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         isSplit = true;
         lifeBonus = 0;
         setMainSpriteState(-2129484401, (byte) 3);
-        // The widget value is the FixedMath form of 1 here and of -1 in hideHint.
-        findWidget(-1526098391).value = FixedMath.fromInt(1);
+        // The widget minValue is the FixedMath form of 1 here and of -1 in hideHint.
+        findWidget(-1526098391).minValue = FixedMath.fromInt(1);
     }
 
     private void hideHint() {
         isSplit = false;
         setMainSpriteState(-2129484401, (byte) 2);
-        findWidget(-1526098391).value = FixedMath.fromInt(-1);
+        findWidget(-1526098391).minValue = FixedMath.fromInt(-1);
     }
 
     private void resetSpriteStates() {
@@ -541,7 +448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Keys and values must be decimal strings, or Integer.parseInt throws
                 // NumberFormatException. Ids with no matching widget are skipped.
                 if ((actor = findWidget(Integer.parseInt((String) (key = enumeration.nextElement())))) != null) {
-                    actor.value = Integer.parseInt((String) resourceTable.get(key));
+                    actor.minValue = Integer.parseInt((String) resourceTable.get(key));
                 }
             }
         }
@@ -683,7 +590,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             phase = -98;
             idleTimer = 0;
             if (bgSprite != null) {
-                bgSprite.setState(7);
+                bgSprite.setFrame(7);
             }
         }
         // Runs whether or not a life was spent, so the life indicator is hidden once none are
@@ -785,7 +692,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The player is built once and kept in bumperHandler, so later calls reuse it.
         if (bumperHandler == null) {
             bumperHandler = new ScoreListener() {
-                public Player player;
                 private final GameCanvas canvas;
 
                 {
@@ -892,7 +798,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Going forward, the group at pageIndex is lit. Going back, the group two slots behind is
         // lit, wrapping below 2 to groupA's empty tail; pageIndex 1 gives groupA[10]. Lighting
         // runs on every call, so a group stays lit until the dimming below reaches it.
-        if (isMuted) {
+        if (muted) {
             chosen = groupA;
             index = pageIndex;
         } else if (pageIndex >= 2) {
@@ -920,7 +826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Going forward, groupB[pageIndex] dims groupA[pageIndex - 2], leaving a trail two groups
         // long. Going back, groupB[pageIndex + 2] dims groupA[pageIndex] itself. At pageIndex 9 or
         // 10 the index wraps to groupB's empty rows 0 and 1.
-        if (isMuted) {
+        if (muted) {
             chosen2 = groupB;
             index2 = pageIndex;
         } else {
@@ -943,7 +849,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         GameCanvas target;
         boolean flag;
-        if (isMuted) {
+        if (muted) {
             if (pageIndex < groupA.length - 1) {
                 pageIndex++;
                 return;
@@ -969,6 +875,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             target = this;
             flag = true;
         }
-        target.isMuted = flag;
+        target.muted = flag;
     }
 }

@@ -12,6 +12,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import game.Pinball;
+import java.io.IOException;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
 
@@ -31,6 +37,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public boolean dirty;
 
+	/**
+	 * The divisor applied to every shape coordinate read from the table.
+	 */
 	public static final int KEY_ID = FixedMath.parse("1");
 
 	public int offsetX;
@@ -109,6 +118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public Hashtable levelTable;
 
+	// condition lists per sprite id, indexed by trigger
 	public Hashtable conditionTable;
 
 	public Hashtable objectTable;
@@ -145,12 +155,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public byte level2;
 
+	// As a short, this caps a list at 32767 entries.
+	// просто счетчик в цикле обработки инструкций
 	private short conditionIndex;
 
 	public int score;
 
 	public int cursorY;
 
+	// действия из элементов
 	public Vector actions = new Vector();
 
 	public Vector history;
@@ -377,7 +390,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public byte highScoreScroll;
 
 	/**
-	 * highScores and highScoreNames are parallel arrays of 8 entries, matching the 8 descending
+	 * cardIndexes and playerNames are parallel arrays of 8 entries, matching the 8 descending
 	 * defaults.
 	 */
 	public int[] cardIndexes = new int[8];
@@ -386,6 +399,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int labelCount;
 
+	// Descending, one per slot; resetHighScores copies them into cardIndexes, so these arrays and
+	// playerNames all keep 8 entries.
 	public final int[] defaultScores = {50000000, 20000000, 10000000, 7000000, 5000000, 3000000, 2000000,
 			1000000};
 
@@ -2356,5 +2371,3795 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 codeTiming = false;
             }
         }
+    }
+
+	private void advanceSprites (Entity entity)
+	{
+		if (entity != null)
+		{
+			if (board2 != null)
+			{
+				if (this.board2.sprite.frozen)
+				{
+					return;
+				}
+
+				Enumeration keys = entity.spriteTable.keys ();
+				boolean isBreaking = false;
+
+				while (keys.hasMoreElements ())
+				{
+					if (isBreaking)
+					{
+						return;
+					}
+
+					Object key = keys.nextElement ();
+					Sprite currentSprite;
+					if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
+					{
+						Vec2[] pointsArray = (Vec2[])this.configTable.get (
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
+						Vec2[] originalPointsArray = (Vec2[])this.imageTable2.get (
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
+
+						MotionModel actor = (MotionModel)currentSprite.model;
+						Vec2 spriteCenterPoint = actor.getStart ();
+
+						if (pointsArray != null && originalPointsArray != null)
+						{
+							// imageTable holds each sprite's path step as a decimal string
+							// from 0 to 46. A missing entry makes parseInt throw.
+							int animationNumber = Integer.parseInt ((String)this.imageTable.get (
+									new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
+
+							// step the sprite along its path until it hits the ball
+							while (animationNumber < 46)
+							{
+								currentSprite.model.addVelocity (pointsArray[animationNumber / 2]);
+								currentSprite.model.setPosition (originalPointsArray[animationNumber / 2]);
+								currentSprite.model.step ();
+								animationNumber += 2;
+
+								if (Body.collides ((QuadBody)currentSprite.model,
+										(SquareBody)this.board2.sprite.model))
+								{
+									// After a collision, the rest of the current sprite is still
+									// stored, but the next outer iteration returns. Only one
+									// sprite can hit the ball per call.
+									isBreaking = true;
+
+									Vector collisionVector = new Vector ();
+									Body.collide ((QuadBody)currentSprite.model,
+											(SquareBody)this.board2.sprite.model,
+											collisionVector);
+									BoundsPair collisionPair = (BoundsPair)collisionVector
+											.elementAt (0);
+									Vec2 direction = new Vec2 (collisionPair.min);
+									Vec2 spriteCenter = new Vec2 (spriteCenterPoint.x,
+											spriteCenterPoint.y);
+									direction.subtract (spriteCenter);
+
+									int offset = direction.length ();
+									if (entity.id == -2134082004)
+									{
+										offset /= 2;
+									}
+									else if (entity.id == -1733051872)
+									{
+										offset /= 4;
+									}
+
+									// The push weakens the later the hit comes on the path. At
+									// step 30 the offset keeps 16/46 of its length.
+									offset = offset * (46 - animationNumber) / 46;
+									direction.set (originalPointsArray[animationNumber / 2 + 3 > 23
+											? 23
+											: animationNumber / 2 + 3]);
+									direction.normalize ();
+									// The scale factor is -(-2), so the direction is doubled, not
+									// flipped.
+									direction.scale (-FixedMath.fromInt (-2));
+									direction.scale (offset);
+									Vec2 moveVec = new Vec2 ();
+									moveVec.add (direction);
+									moveVec.scale (FixedMath.fromInt (3));
+									this.board2.sprite.applyImpulse (moveVec.x, moveVec.y);
+									Vec2 positionVec = new Vec2 (
+											this.board2.sprite.model.velocity);
+									positionVec.subtract (spriteCenter);
+									// The ball is put back on the line through the sprite centre,
+									// at a distance of 46 - step from it, so that it no longer
+									// overlaps the sprite.
+									positionVec.setLength (-FixedMath.fromInt (46 - animationNumber));
+									positionVec.add (spriteCenter);
+									this.board2.sprite.model.velocity.set (positionVec);
+									this.board2.update ();
+									break;
+								}
+							}
+
+							this.imageTable.put (
+									new StringBuffer ().append ("").append (
+											currentSprite.getKey ()).toString (),
+									new StringBuffer ().append ("").append (animationNumber).toString ());
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void resetSprites (Entity entity)
+	{
+		if (entity != null)
+		{
+			// A stopped ball freezes the sprites in place, with no reset either.
+			if (this.board2 != null && this.board2.sprite.frozen)
+			{
+				return;
+			}
+
+			Enumeration keys = entity.spriteTable.keys ();
+
+			while (keys.hasMoreElements ())
+			{
+				Object key = keys.nextElement ();
+				Sprite currentSprite;
+				if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
+				{
+					int animationNumber = Integer.parseInt ((String)this.imageTable.get (
+							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
+
+					if (animationNumber > 0)
+					{
+						animationNumber = 0;
+
+						Vec2[] pointsArray = (Vec2[])this.configTable.get (
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
+						Vec2[] originalPointsArray = (Vec2[])this.imageTable2.get (
+								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
+
+						// Sprites are reset only if they have moved, and they go back to the first
+						// path point and orientation.
+						currentSprite.model.addVelocity (pointsArray[0]);
+						currentSprite.model.setPosition (originalPointsArray[0]);
+						currentSprite.model.step ();
+					}
+
+					this.imageTable.put (
+							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString (),
+							new StringBuffer ().append ("").append (animationNumber).toString ());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Entities in state 1 advance along their path and those in state 0 return to its start.
+	 * Nothing moves while board2 is null.
+	 */
+	private void updateItems ()
+	{
+		if (pendingEvents != null)
+		{
+			for (int i = 0; i < pendingEvents.size (); ++i)
+			{
+				Entity entity;
+				if ((entity = (Entity)pendingEvents.elementAt (i)) != null)
+				{
+					if (this.board2 != null)
+					{
+						if (entity.state == 1)
+						{
+							advancePath (entity);
+						}
+						else if (entity.state == 0)
+						{
+							resetPath (entity);
+						}
+					}
+				}
+			}
+		}
+
+		if (effects != null)
+		{
+			for (int i = 0; i < effects.size (); ++i)
+			{
+				Entity entity;
+				if ((entity = (Entity)effects.elementAt (i)) != null)
+				{
+					if (this.board2 != null)
+					{
+						if (entity.state == 1)
+						{
+							advanceSprites (entity);
+						}
+						else if (entity.state == 0)
+						{
+							resetSprites (entity);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void drawObjectLayer (Graphics graphics, int x, int y)
+	{
+		graphics.setClip (0, 0, 240, 320);
+
+		if (this.items != null)
+		{
+			// Hashtable order is unspecified, so overlapping entities within one layer have no
+			// fixed draw order. State 3 draws statically, and states 4 and 5 draw animated.
+			Enumeration keys = this.items.keys ();
+
+			while (keys.hasMoreElements ())
+			{
+				Object key = keys.nextElement ();
+				Entity entity;
+				if ((entity = (Entity)this.items.get (key)) != null)
+				{
+					if (entity.state == 3)
+					{
+						entity.draw (graphics, x, y);
+					}
+					else if (entity.state == 4 || entity.state == 5)
+					{
+						entity.drawAnimated (graphics, x, y);
+					}
+				}
+			}
+		}
+	}
+
+	private void drawHudLayer (Graphics graphics, int x, int y)
+	{
+		graphics.setClip (0, 0, 240, 320);
+
+		if (this.fieldTable != null)
+		{
+			Enumeration keys = this.fieldTable.keys ();
+
+			while (keys.hasMoreElements ())
+			{
+				Object key = keys.nextElement ();
+				Entity entity;
+				if ((entity = (Entity)this.fieldTable.get (key)) != null)
+				{
+					if (entity.state == 3)
+					{
+						entity.draw (graphics, x, y);
+					}
+				}
+			}
+		}
+	}
+
+	private void drawFgLayer (Graphics graphics, int x, int y)
+	{
+		graphics.setClip (0, 0, 240, 320);
+
+		if (this.effectTable != null)
+		{
+			Enumeration keys = this.effectTable.keys ();
+
+			while (keys.hasMoreElements ())
+			{
+				Object key = keys.nextElement ();
+				Entity entity;
+				if ((entity = (Entity)this.effectTable.get (key)) != null)
+				{
+					if (entity.state == 3)
+					{
+						entity.draw (graphics, x, y);
+					}
+					else if (entity.state == 4 || entity.state == 5)
+					{
+						entity.drawAnimated (graphics, x, y);
+					}
+				}
+			}
+		}
+	}
+
+	private void drawBgLayer (Graphics graphics, int x, int y)
+	{
+		graphics.setClip (0, 0, 240, 320);
+
+		if (this.actionTable != null)
+		{
+			Enumeration keys = this.actionTable.keys ();
+
+			while (keys.hasMoreElements ())
+			{
+				Object key = keys.nextElement ();
+				Entity entity;
+				if ((entity = (Entity)this.actionTable.get (key)) != null)
+				{
+					if (entity.state == 3)
+					{
+						entity.draw (graphics, x, y);
+					}
+				}
+			}
+		}
+	}
+
+	private void loadDisplay ()
+	{
+		try
+		{
+			// If the image fails to load, background2 keeps its earlier value (null the first
+			// time) and the renderer is still built with it.
+			this.background2 = Image.createImage ("/res/display.png");
+		}
+		catch (IOException e)
+		{
+
+		}
+
+		this.bgSprite = null;
+		this.bgSprite = new BallModel ("/res/display.dat", this.background2);
+	}
+
+	private void drawStatusBar (Graphics g)
+	{
+		g.setClip (0, 0, 240, 0 + 27);
+		g.setColor (this.background);
+		g.fillRect (0, 0, 240, 27);
+		// A negative nextPhase skips the phase content, but the banner and scanlines are always
+		// drawn.
+		if (this.nextPhase >= 0)
+		{
+			switch (this.phase)
+			{
+				case -99:
+				{
+					paintScore (g);
+					break;
+				}
+				case -98:
+				{
+					paintMessage (g);
+					break;
+				}
+				case 23:
+				{
+					drawIntro (g);
+					break;
+				}
+				case 24:
+				{
+					drawMenu (g);
+					break;
+				}
+				case 25:
+				{
+					drawIntro (g);
+					drawTimer (g);
+					break;
+				}
+				case 26:
+				{
+					drawIntro (g);
+					drawBonusCounter (g);
+					break;
+				}
+				case 27:
+				case 36:
+				{
+					drawScoreCounter (g);
+					break;
+				}
+			}
+		}
+		drawBanner (g);
+		drawScanlines (g);
+	}
+
+	/**
+	 * lastPhase records the script being left so that script 20 can return to it. The first step
+	 * runs at once.
+	 */
+	private void setScriptIndex (byte ph)
+	{
+		lastPhase = nextPhase;
+		nextPhase = ph;
+		scriptPos = 0;
+
+		runScript ();
+	}
+
+	private void runScript ()
+	{
+		if (nextPhase >= 0)
+		{
+			if (moveQueue != null)
+			{
+				if (bgSprite != null)
+				{
+					if (moveQueue.size () > 0)
+					{
+						// Each moveQueue entry is one script: a flat array of pairs, a phase code
+						// as a string followed by its arguments. The arguments are int[][] for
+						// phase 36 and byte[][] for every other phase. nextPhase indexes this
+						// vector.
+						Object[] curPhase = (Object[])moveQueue.elementAt (nextPhase);
+						// Per-step counters are cleared before every step. tickScript measures the
+						// wait against them.
+						cellHeight = 0;
+						scriptArg = 0;
+						imageReady = false;
+						isOver = false;
+
+						if (curPhase != null)
+						{
+							if (scriptPos < curPhase.length)
+							{
+								phase = (byte)Byte.parseByte ((String)nextScriptArg (curPhase));
+								byte bytes[][] = null;
+								int ints[][] = null;
+
+								if (phase != 36)
+								{
+									bytes = (byte[][])(byte[][])nextScriptArg (curPhase);
+								}
+								else
+								{
+									ints = (int[][])(int[][])nextScriptArg (curPhase);
+								}
+
+								switch (phase)
+								{
+									case 23:
+									{
+										byte value = bytes[0][0];
+										scriptArg = bytes[0][1];
+
+										if (bgSprite != null)
+										{
+											bgSprite.setFrame (value);
+										}
+										break;
+									}
+
+									case 24:
+									{
+										byte value = bytes[0][0];
+										scriptArg = bytes[0][1];
+
+										if (value == 0)
+										{
+											// This needs labelRow and lastKey to be valid indexes
+											// into cityNames. Nonzero values index titles from 1.
+											setTitle (Strings.cityLabel + " "
+													+ cityNames[labelRow][lastKey]);
+										}
+										else
+										{
+											setTitle (Strings.titles[value - 1]);
+										}
+										break;
+									}
+
+									case 25:
+									case 26:
+									case 27:
+										scriptArg = bytes[0][0];
+										break;
+
+									case 36:
+										if (ints != null)
+										{
+											cursorY = ints[0][0];
+											scriptArg = ints[0][1];
+										}
+										break;
+
+									case 28:
+									{
+										byte n = bytes[0][0];
+										// A negative target restarts the current script. Each jump
+										// re-enters runScript recursively.
+										byte ph = (byte)(n >= 0 ? n : nextPhase);
+										setScriptIndex (ph);
+										break;
+									}
+								}
+							}
+							else
+							{
+								// At the end of a script, 16 switches to the score display, 7
+								// chains to script 46, 20 returns to the previous script, and any
+								// other script loops.
+								if (nextPhase == 16)
+								{
+									this.phase = -99;
+									this.menuPosition = 0;
+									this.animTick = 0;
+								}
+								else if (nextPhase == 7)
+								{
+									setScriptIndex ((byte)46);
+								}
+								else if (nextPhase == 20)
+								{
+									setScriptIndex (lastPhase);
+								}
+								else
+								{
+									setScriptIndex (nextPhase);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * cellHeight counts ticks against scriptArg, and a negative scriptArg holds the step forever.
+	 * With scriptArg 3, the step advances on the fourth tick.
+	 */
+	private void tickScript ()
+	{
+		switch (phase)
+		{
+			case 23:
+			{
+				// Phase 23 starts counting only once drawIntro reports the renderer finished.
+				if (this.imageReady)
+				{
+					if (scriptArg >= 0)
+					{
+						if (cellHeight >= scriptArg)
+						{
+							runScript ();
+						}
+						else
+						{
+							++cellHeight;
+						}
+					}
+				}
+				break;
+			}
+
+			case 24:
+			{
+				if (isOver)
+				{
+					if (scriptArg >= 0)
+					{
+						if (cellHeight >= scriptArg)
+						{
+							runScript ();
+						}
+						else
+						{
+							++cellHeight;
+						}
+					}
+				}
+				else if (menu != null)
+				{
+					// A multi-line menu scrolls one notch every 51 ticks until the scroller
+					// reports the end. A single line finishes at once.
+					if (menu.lines.length > 1)
+					{
+						if (this.menuDelay < 50)
+						{
+							++this.menuDelay;
+						}
+						else
+						{
+							isOver = menu.sprite.nextFrame ();
+							this.menuDelay = 0;
+						}
+					}
+					else
+					{
+						isOver = true;
+					}
+				}
+				break;
+			}
+
+			case 25:
+			case 26:
+			case 27:
+			case 36:
+			{
+				if (scriptArg >= 0)
+				{
+					if (cellHeight >= scriptArg)
+					{
+						runScript ();
+					}
+					else
+					{
+						++cellHeight;
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Arguments must be read in the order the script data stores them.
+	 */
+	private Object nextScriptArg (Object[] phase)
+	{
+		Object value;
+		value = phase[scriptPos];
+		++scriptPos;
+		return value;
+	}
+
+	private void drawMenu (Graphics g)
+	{
+		if (this.menu != null)
+		{
+			int height = this.phase3 == 7 ? 51 : 27;
+			g.setClip (0, 0, 176, height);
+			if (this.menu.lines.length > 1 && this.menu.lines.length < 3)
+			{
+				if (this.phase3 == 7)
+				{
+					this.menu.draw (g, 32, 13);
+				}
+				else
+				{
+					this.menu.draw (g, 32, 1);
+				}
+			}
+			else if (this.menu.lines.length >= 3)
+			{
+				// Three or more lines are centred vertically in the strip. Two lines use fixed
+				// offsets, and one line is centred alone.
+				this.menu.draw (g, 32, 1 + (height - this.menu.lines.length * UiConstants.fontHeight) / 2);
+			}
+			else
+			{
+				this.menu.draw (g, 32, 1 + (height - UiConstants.fontHeight) / 2);
+			}
+			g.setClip (0, 0, 240, 320);
+		}
+	}
+
+	private void drawScoreCounter (Graphics graphics)
+	{
+		graphics.setClip (0, 0, 240, 320);
+
+		if (this.background3 != null)
+		{
+			String scoreStr = null;
+
+			int digitsWidth = 0;
+			if (this.phase == 36)
+			{
+				// Phase 36 shows cursorY in place of score.
+				digitsWidth = this.digitsWidth (this.cursorY, 2);
+
+				scoreStr = new StringBuffer ().append ("").append (this.cursorY).toString ();
+			}
+			else
+			{
+				digitsWidth = this.digitsWidth (this.score, 2);
+
+				scoreStr = new StringBuffer ().append ("").append (this.score).toString ();
+			}
+			// This centres the number in the 176-pixel area starting at x 32. A width of 40 gives
+			// x = 100.
+			this.drawDigits (graphics, this.background3, scoreStr, 32 + (176 - digitsWidth) / 2,
+					(27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+		}
+	}
+
+	private void drawBonusCounter (Graphics graphics)
+	{
+		graphics.setClip (0, 0, 240, 320);
+
+		if (this.background3 != null)
+		{
+			int digitsWidth = this.digitsWidth (this.score2, 2);
+			String number = new StringBuffer ().append ("").append (this.score2).toString ();
+
+			// left
+			this.drawDigits (graphics, this.background3, number, 32,
+					(27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+			// right
+			this.drawDigits (graphics, this.background3, number, 208 - digitsWidth,
+					(27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+		}
+	}
+
+	private boolean drawIntro (Graphics graphics)
+	{
+		graphics.setClip (0, 0, 176, 27);
+		if (this.bgSprite != null)
+		{
+			this.imageReady = this.bgSprite.draw (graphics, 120, 0);
+		}
+		else
+		{
+			// Without a renderer, the intro counts as finished at once.
+			this.imageReady = true;
+			if (this.nextPhase != 5)
+			{
+				paintScore (graphics);
+			}
+		}
+		// Finishing the intro of script 5 enters the bonus round with cleared counters.
+		if (this.imageReady && this.nextPhase == 5)
+		{
+			this.phase3 = 8;
+			this.bonusCount = 0;
+			this.cardsDealt = 0;
+			this.cardsLeft = 0;
+			setTitle (Strings.bonusMessage);
+		}
+		return this.imageReady;
+	}
+
+	private void drawTimer (Graphics g)
+	{
+		g.setClip (0, 0, 240, 320);
+
+		if (this.background3 != null)
+		{
+			// Elapsed time in whole seconds, truncated by integer division.
+			int digitsWidth = digitsWidth ((int)((this.duration - this.startTime) / 1000L), 2);
+			String number = new StringBuffer ().append ("")
+					.append ((this.duration - this.startTime) / 1000L).toString ();
+
+			// left
+			drawDigits (g, this.background3, number, 32, (27 - this.digitHeight) / 2, this.digitWidth,
+					this.digitHeight, 2);
+
+			// right
+			drawDigits (g, this.background3, number, 208 - digitsWidth, (27 - this.digitHeight) / 2,
+					this.digitWidth, this.digitHeight, 2);
+		}
+	}
+
+	/**
+	 * Digits are cut from a horizontal strip image with one cell per digit, and a string starting
+	 * with "-" draws nothing at all.
+	 */
+	private void drawDigits (Graphics g, Image image, String numString, int anchorX, int anchorY,
+			int offsetX, int offsetY, int digitGap)
+	{
+		if (numString.startsWith ("-"))
+		{
+			return;
+		}
+
+		int x = anchorX;
+		int spriteoffsetX = offsetX;
+		int spriteoffsetY = offsetY;
+
+		int comma = 1;
+		int stringLength = numString.length ();
+		int groupingStartIndex = groupingStartIndex (numString);
+
+		if (numString.equals ("0"))
+		{
+			g.setClip (anchorX, anchorY, spriteoffsetX, spriteoffsetY);
+			g.drawImage (image, anchorX, anchorY, 0);
+		}
+		else
+			for (int i = 0; i < stringLength; i++)
+			{
+				// With comma always i + 1, this reads the single character at i.
+				int digit = Integer.parseInt (numString.substring (i, comma));
+
+				// The strip is shifted left by one cell width per digit value and clipped to the
+				// pen position, so only that digit's cell shows. For a width of 10 and digit 7,
+				// the image is drawn at x - 70 and clipped to [x, x + 10).
+				int px = x - spriteoffsetX * digit;
+
+				g.setClip (px + spriteoffsetX * digit, anchorY, spriteoffsetX, spriteoffsetY);
+				g.drawImage (image, px, anchorY, 0);
+
+				comma += 1;
+				// The pen moves by digitGap + width - 1, so a gap of 2 and a width of 10 step 11
+				// pixels.
+				x += digitGap + spriteoffsetX - 1;
+
+				// Commas come after the first group and then after every three digits.
+				// groupingStartIndex gives 1 for "1234567", which prints as 1,234,567, and 3 for
+				// "123456", which prints as 123,456.
+				if (i + 1 < stringLength && i + 1 >= groupingStartIndex)
+				{
+					if ((i + 1 - groupingStartIndex) % 3 == 0)
+					{
+						g.setClip (0, 0, 240, 320);
+						// The comma sits on the digit baseline, using commaWidth as its height.
+						// The clip is widened first so the comma is not cut by the last digit's
+						// clip.
+						g.drawImage (this.commaImage, x,
+								anchorY + this.digitHeight - this.commaWidth, 0);
+
+						x += this.commaWidth;
+					}
+				}
+			}
+
+		g.setClip (0, 0, 240, 320);
+	}
+
+	private int digitsWidth (int i, int digitGap)
+	{
+		String string = new StringBuffer ().append ("").append (i).toString ();
+		int length = string.length ();
+
+		int result;
+
+		// The comma count is (length - 1) / 3 in effect: one for 4 to 6 digits, two for 7 to 9.
+		// With width 10 and gap 2, 1234 measures 4 * 12 + commaWidth.
+		if (length > 3)
+		{
+			int b = 0;
+			if (length % 3 == 0)
+			{
+				b = (length / 3) - 1;
+			}
+			else
+			{
+				b = length / 3;
+			}
+
+			result = length * (this.digitWidth + digitGap) + b * this.commaWidth;
+		}
+		else
+		{
+			result = length * (this.digitWidth + digitGap);
+		}
+
+		return result;
+	}
+
+	/**
+	 * Gives the length of the leading digit group, which is always between 1 and 3.
+	 */
+	private static int groupingStartIndex (String text)
+	{
+		int len = text.length ();
+		int r = len % 3;
+
+		if (r == 0)
+		{
+			return 3;
+		}
+		else
+		{
+			return r;
+		}
+	}
+
+	private static void logMessage (String message)
+	{
+		System.out.println (message);
+	}
+
+	public final void handleEvent (Actor sp)
+	{
+		int value = sp.id;
+		// A dormant linked sprite is woken by its first event.
+		if (sp.linkedSprite != null && sp.linkedSprite.state == 0)
+		{
+			sp.linkedSprite.activate ();
+		}
+
+		if (value == -1209005715)
+		{
+			this.bonusFlag = true;
+		}
+
+		if (value == -1214345623)
+		{
+			this.extraFlag = true;
+		}
+
+		refreshMatches (sp.linkedSprite, 0, sp);
+
+		// Hashtable.contains checks values, not keys.
+		if (this.objectTable.contains (sp.linkedSprite))
+		{
+			Sprite sprite = sp.linkedSprite;
+			Effect effect = (Effect)this.actionMap.get (new StringBuffer ().append ("").append (
+					sprite.linkId).toString ());
+			int translation = 0;
+
+			int g = FixedMath.add (PhysicsWorld.gravity.length (), this.board2.sprite.mass);
+			// The effect's translation is (|gravity| + mass) * 0.05 in fixed point.
+			translation = FixedMath.mul (g, FixedMath.parse ("0.05"));
+
+			this.board2.sprite.startEffect (effect, this.board2.sprite.velocity.length (), translation);
+
+			setCursorFromPath (effect);
+		}
+		else if (this.layoutTable.contains (sp.linkedSprite))
+		{
+			if (this.lives != -1)
+			{
+				// lives holds the event id queued by queueEvent, not a count. Clearing it to -1
+				// allows one mode switch per queued id.
+				if (this.layoutTable.containsKey (new StringBuffer ().append ("").append (this.lives)
+						.toString ()))
+				{
+					if (sp.linkedSprite != null)
+					{
+						// Side 0 switches the ball from layerMask 1 to 2, and side 1 switches it back.
+						if (sp.linkedSprite.side == 0)
+						{
+							if (this.board2.sprite.layerMask == 1)
+							{
+								this.board2.sprite.layerMask = 2;
+
+								this.lives = -1;
+							}
+						}
+						else if (sp.linkedSprite.side == 1)
+						{
+							if (this.board2.sprite.layerMask == 2)
+							{
+								this.board2.sprite.layerMask = 1;
+								this.lives = -1;
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * This relaunches the actor along the cursor direction at its current speed. setCursorFromPath
+	 * must have set cursor first.
+	 */
+	public final void prepareEvent (Actor sprite)
+	{
+		sprite.reset ();
+		int dist = sprite.velocity.length ();
+		cursor.toUnit ();
+		cursor.scale (dist);
+		sprite.push (cursor.x, cursor.y, 0);
+		sprite.layerMask = 1;
+	}
+
+	public final void queueEvent (Actor sp)
+	{
+		int value = sp.id;
+
+		if (this.layoutTable.containsKey (new StringBuffer ().append ("").append (value).toString ()))
+		{
+			this.lives = value;
+		}
+
+		sp.linkedSprite.triggered = true;
+	}
+
+	/**
+	 * The cursor becomes the direction of the last path segment, so the path needs at least two
+	 * points.
+	 */
+	private void setCursorFromPath (Observer path)
+	{
+		Vec2[] points = path.points;
+		cursor = null;
+		cursor = new Vec2 (FixedMath.sub (points[points.length - 1].x, points[points.length - 2].x),
+				FixedMath.sub (points[points.length - 1].y, points[points.length - 2].y));
+	}
+
+	private void readSection (Sprite sprite, DataInputStream dis)
+	{
+		try
+		{
+			if (sprite != null)
+			{
+				Object[][][] todoEventsEntryList = new Object[modeOrder.length][][];
+				Object[][][] observersEventsEntryList = new Object[modeOrder.length][][];
+				boolean empty = true;
+
+				for (int i = 0; i < modeOrder.length; i++)
+				{
+					int numberOfEvents = dis.readShort ();
+					if (numberOfEvents <= 0)
+					{
+						todoEventsEntryList[i] = null;
+						observersEventsEntryList[i] = null;
+					}
+					else
+					{
+						empty = false;
+
+						if (numberOfEvents > 0)
+						{
+							Object[][] curTodoEventsVector = new Object[numberOfEvents][];
+							Object[][] curObserversEventsVector = new Object[numberOfEvents][];
+
+							for (int j = 0; j < numberOfEvents; j++)
+							{
+								// For this event id, the first list becomes a script in moveQueue
+								// and the second is read only to keep the stream aligned. The
+								// stored slots stay null.
+								if (sprite.id != -1470348462)
+								{
+									curTodoEventsVector[j] = readActions (dis);
+									curObserversEventsVector[j] = readActions (dis);
+								}
+								else
+								{
+									// this sprite's events feed the script queue instead
+									Object[] scriptEvents = readActions (dis);
+									moveQueue.addElement (scriptEvents);
+
+									readActions (dis);
+								}
+							}
+
+							todoEventsEntryList[i] = curTodoEventsVector;
+							observersEventsEntryList[i] = curObserversEventsVector;
+							// Sprites with events for mode index 1 are also added to history.
+							if (i == 1 && numberOfEvents > 0)
+							{
+								history.addElement (sprite);
+							}
+						}
+					}
+				}
+				// If every count is zero, nothing is stored for the sprite.
+				if (empty)
+				{
+					todoEventsEntryList = null;
+					observersEventsEntryList = null;
+				}
+				if (todoEventsEntryList != null)
+				{
+					this.levelTable.put (
+							new StringBuffer ().append ("").append (sprite.id).toString (),
+							todoEventsEntryList);
+				}
+				if (observersEventsEntryList != null)
+				{
+					this.conditionTable.put (
+							new StringBuffer ().append ("").append (sprite.id).toString (),
+							observersEventsEntryList);
+				}
+			}
+			else
+			{
+				// With no sprite, the same bytes are still consumed so the next section starts at
+				// the right place.
+				for (int i = 0; i < modeOrder.length; i++)
+				{
+					int numberOfEvents = dis.readShort ();
+					for (int j = 0; j < numberOfEvents; j++)
+					{
+						readActions (dis);
+						readActions (dis);
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			// Errors are logged and swallowed, which leaves the stream partway through the
+			// section.
+			logMessage ("readEvent error");
+			e.printStackTrace ();
+		}
+	}
+
+	// Reads key/value pairs: a key byte, then a data type (0 bytes, 1 numbers as text,
+	// 2 ints, 3 shorts, 4 no data) with row and column counts.
+	private Object[] readActions(DataInputStream in) {
+		try {
+			byte[][] byteRows = null;
+			int[][] intRows = (int[][]) null;
+			short[][] shortRows = (short[][]) null;
+			byte entryCount = in.readByte();
+			// The count is a signed byte, so a count of zero or of 128 or more returns null.
+			if (entryCount <= 0)
+				return null;
+			// Even slots hold the key as decimal text and odd slots hold its data. Type 4 reads no
+			// row or column counts and leaves the data slot null.
+			Object[] entries = new Object[entryCount * 2];
+			for (byte i = 0; i < entryCount; i++) {
+				byte key = in.readByte();
+				entries[i * 2] = "" + key;
+				byte dataType = in.readByte();
+				if (dataType != 4) {
+					byte rows = in.readByte();
+					byte columns = in.readByte();
+					switch (dataType) {
+					case 0:
+						byteRows = new byte[rows][];
+						for (byte row = 0; row < rows; row++)
+							byteRows[row] = readBytes(in, columns);
+						entries[i * 2 + 1] = byteRows;
+						break;
+					case 1:
+						intRows = new int[rows][columns];
+						for (byte row = 0; row < rows; row++) {
+							for (byte col = 0; col < columns; col++) {
+								// Numbers arrive as UTF strings. One that does not parse makes the
+								// whole read return null.
+								String text = in.readUTF();
+								intRows[row][col] = Integer.parseInt(text);
+							}
+						}
+						entries[i * 2 + 1] = intRows;
+						break;
+					case 2:
+						intRows = new int[rows][];
+						for (byte row = 0; row < rows; row++) {
+							int[] intRow = new int[columns];
+							for (byte col = 0; col < columns; col++)
+								intRow[col] = in.readInt();
+							intRows[row] = intRow;
+						}
+						entries[i * 2 + 1] = intRows;
+						break;
+					case 3:
+						shortRows = new short[rows][];
+						for (byte row = 0; row < rows; row++) {
+							short[] shortRow = new short[columns];
+							for (byte col = 0; col < columns; col++)
+								shortRow[col] = in.readShort();
+							shortRows[row] = shortRow;
+						}
+						entries[i * 2 + 1] = shortRows;
+						break;
+					}
+				}
+			}
+			return entries;
+		} catch (Exception exception) {
+			logMessage("readAction error");
+			exception.printStackTrace();
+			// Any read or parse failure returns null, the same result as an empty table.
+			return null;
+		}
+	}
+
+	public static final byte[] readBytes(DataInputStream in, int length) throws Exception {
+		byte[] bytes = new byte[length];
+		// readFully blocks until all bytes arrive and throws EOFException if the stream ends
+		// first.
+		in.readFully(bytes, 0, length);
+		return bytes;
+	}
+
+	// Collects the indices of all condition sets that currently hold for the sprite and trigger
+	private void collectMatches(Sprite mainSprite, int index, Actor actor) {
+		Sprite sprite = null;
+		// When an actor is given, its sprite is used in place of mainSprite.
+		if (actor != null) {
+			sprite = actor.linkedSprite;
+		} else {
+			sprite = mainSprite;
+		}
+		int key = sprite.getKey();
+		Object[][][] table = null;
+		Object[][] conditionSets = null;
+		// Only sprites in state 0 are checked; any other state adds nothing to actions.
+		if (sprite.state != 0)
+			return;
+		table = (Object[][][]) this.conditionTable.get("" + key);
+		if (table != null)
+			conditionSets = table[index];
+		if (conditionSets != null) {
+			int count = conditionSets.length;
+			for (byte i = 0; i < count; i++) {
+				Object[] conditions = conditionSets[i];
+				if (conditions != null) {
+					if (!matchConditions(conditions))
+						continue;
+					// Matches are stored as the set index in decimal text. A null condition set
+					// always counts as a match.
+					this.actions.addElement("" + i);
+				} else {
+					this.actions.addElement("" + i);
+				}
+			}
+		}
+	}
+
+	// Conditions come as pairs of a type string and its data; all must hold
+	private boolean matchConditions(Object[] content) {
+		// conditionIndex is a field that advances twice per condition, once for the type string
+		// and once for its data. Each pair must therefore be complete.
+		for (this.conditionIndex = 0; this.conditionIndex < content.length;) {
+			int value = 0;
+			int id = 0;
+			int[][] ints = (int[][]) null;
+			Sprite widget;
+			Entity entity;
+			byte conditionType = Byte.parseByte((String) content[this.conditionIndex++]);
+			byte[][] bytes;
+			switch (conditionType) {
+			case 0:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.phase2 == value)
+					continue;
+				return false;
+			case 1:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.level2 == value)
+					continue;
+				return false;
+			case 2:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				for (byte i = 0; i < ints.length; i++) {
+					id = ints[i][0];
+					// The stored code is cast to byte, then codes 0 to 3 map to entity states 2 to
+					// 5. Any other code is compared unchanged.
+					value = (byte) ints[i][1];
+					switch (value) {
+					case 0:
+						value = 2;
+						break;
+					case 1:
+						value = 3;
+						break;
+					case 2:
+						value = 4;
+						break;
+					case 3:
+						value = 5;
+						break;
+					}
+					entity = findSpriteInMain(id);
+					if (entity.state == value)
+						continue;
+					return false;
+				}
+				continue;
+			case 3:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				for (byte i = 0; i < ints.length; i++) {
+					widget = findWidget(ints[i][0]);
+					if (widget == null)
+						return false;
+					value = ints[i][1];
+					if (value == widget.state)
+						continue;
+					return false;
+				}
+				continue;
+			case 4:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				for (byte i = 0; i < ints.length; i++) {
+					widget = findWidget(ints[i][0]);
+					if (widget == null)
+						return false;
+					value = ints[i][1];
+					// Passes when the widget's amount is at least the listed value.
+					if (value <= widget.amount)
+						continue;
+					return false;
+				}
+				continue;
+			case 5:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				for (byte i = 0; i < ints.length; i++) {
+					entity = findSprite(ints[i][0]);
+					if (entity == null)
+						return false;
+					value = ints[i][1];
+					if (value == entity.value)
+						continue;
+					return false;
+				}
+				continue;
+			case 6:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				for (byte i = 0; i < ints.length; i++) {
+					entity = findSprite(ints[i][0]);
+					if (entity == null)
+						return false;
+					value = ints[i][1];
+					if (value == entity.state)
+						continue;
+					return false;
+				}
+				continue;
+			case 7:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				for (byte i = 0; i < ints.length; i++) {
+					value = ints[i][0];
+					switch (value) {
+					// Only subtype 1 is checked, and it passes while score2 does not exceed the
+					// bound. Other subtypes pass without a check.
+					case 1:
+						value = ints[i][1];
+						if (this.score2 <= value)
+							break;
+						return false;
+					}
+				}
+				continue;
+			case 8:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				for (byte i = 0; i < ints.length; i++) {
+					widget = findWidget(ints[i][0]);
+					if (widget == null)
+						return false;
+					value = ints[i][1];
+					if (value == widget.subState)
+						continue;
+					return false;
+				}
+				continue;
+			case 9:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.bumperCount == value)
+					continue;
+				return false;
+			case 10:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.mode == value)
+					continue;
+				return false;
+			case 11:
+				ints = (int[][]) content[this.conditionIndex++];
+				if (ints == null)
+					continue;
+				// Only the first row is read. ints[0][0] picks the comparison: 0 means "at most",
+				// any other value means "greater than". ints[0][1] is the bound, and -1 means no
+				// bound.
+				value = ints[0][0];
+				id = ints[0][1];
+				if (value == 0) {
+					if (id != -1) {
+						// With duration 5000, startTime 3000 and id 2000 the test reads 2000 <=
+						// 3000 and passes. It reduces to startTime >= id. An id of -1 instead asks
+						// whether duration - startTime is not positive.
+						if (this.duration - this.startTime <= (this.duration - id))
+							continue;
+						return false;
+					}
+					if (this.duration - this.startTime <= 0L)
+						continue;
+					return false;
+				}
+				if (id != -1) {
+					if (this.duration - this.startTime > (this.duration - id))
+						continue;
+					return false;
+				}
+				if (this.duration - this.startTime > 0L)
+					continue;
+				return false;
+			case 12:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.rank == value)
+					continue;
+				return false;
+			case 13:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.nextStep == value)
+					continue;
+				return false;
+			case 14:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.dropCount == value)
+					continue;
+				return false;
+			case 15:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				// Types 15 to 20 are the negated forms of types 0, 9, 10, 12, 13 and 14.
+				if (this.phase2 != value)
+					continue;
+				return false;
+			case 16:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.bumperCount != value)
+					continue;
+				return false;
+			case 17:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.mode != value)
+					continue;
+				return false;
+			case 18:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.rank != value)
+					continue;
+				return false;
+			case 19:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.nextStep != value)
+					continue;
+				return false;
+			case 20:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.dropCount != value)
+					continue;
+				return false;
+			case 21:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				// lastKey starts at -1, so a listed -1 matches until lastKey changes.
+				if (this.lastKey == value)
+					continue;
+				return false;
+			case 22:
+				bytes = (byte[][]) content[this.conditionIndex++];
+				value = bytes[0][0];
+				if (this.lastKey != value)
+					continue;
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void refreshMatches(Sprite mainSprite, int index, Actor actor) {
+		// Cleared first so only this trigger's matches remain. Collecting still happens for a
+		// disabled sprite, but the script then does not run.
+		this.actions.removeAllElements();
+		collectMatches(mainSprite, index, actor);
+		if (actor != null) {
+			// A disabled actor sprite still runs its script when the actor has this one id.
+			if (actor.linkedSprite == null || !actor.linkedSprite.enabled && actor.id != 1642394776)
+				return;
+		} else if (mainSprite == null || !mainSprite.enabled) {
+			return;
+		}
+		runScript(mainSprite, index, actor);
+	}
+
+	private void runScript(Sprite sprite, int action_type_code, Actor element)
+	{
+		try
+		{
+			Object sub_array[] = null;
+			Sprite elem;
+			if (element != null)
+				elem = element.linkedSprite;
+			else
+				elem = sprite;
+			String s;
+			int code = elem.getKey();
+			s = new StringBuffer().append("").append(code).toString();
+			// Scripts are keyed by the element's code as a decimal string. The action type selects
+			// an array of action lists.
+			Object levelMap[][][] = (Object[][][]) levelTable.get(s);
+			Object actions[][] = null;
+			if (levelMap != null)
+				actions = levelMap[action_type_code];
+			if (actions != null && actions.length > 0)
+			{
+				for (int i1 = 0; i1 < this.actions.size(); i1++)
+				{
+					conditionIndex = 0;
+					// Entries in this.actions are decimal strings naming which action lists to
+					// run, in order.
+					sub_array = actions[Integer.parseInt((String) this.actions.elementAt(i1))];
+					if (sub_array != null)
+					{
+						// Each list is flat: an opcode stored as a decimal string, then usually
+						// one operand array. conditionIndex is a field, so the catch below can log
+						// where a failing script stopped.
+						while (conditionIndex < sub_array.length)
+						{
+							byte instruction = 0;
+							try
+							{ 
+								instruction = Byte.parseByte((String) (sub_array[conditionIndex]));
+								conditionIndex++;
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+
+							int target;
+							byte targetState;
+							Sprite targetWidget;
+
+							switch (instruction)
+							{
+							case 0:
+								byte sub1[][];
+								sub1 = ( byte[] [] ) sub_array[conditionIndex];
+								conditionIndex = (short) (conditionIndex + 1);
+								setTurnState((byte) sub1[0][0]);
+								break;
+
+
+					case 1:   //добавить бонус времени
+						int sub2[][];
+						sub2 = ( int[][]) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub2!=null)board2.addTimeBonus(sub2[0][0], sub2[0][1]);
+						break;
+					case 2:  //Добавить очков
+						int sub[][];
+						sub = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub!=null)addScore(sub[0][0]);
+						break;
+					case 3:     // поменять состояние спрайта из одного из списков
+						int sub3[][];
+						sub3 = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub3!=null)
+							for(int k=0; k<sub3.length; k++)				
+							{
+								target = sub3[k][1];
+								targetState = (byte)sub3[k][2];
+								// Script states 0, 1 and 2 are stored as 2, 3 and 4. Any other
+								// value passes through unchanged.
+								switch(targetState)
+								{
+								case 0:
+									targetState = 2;
+									break;						
+								case 1:
+									targetState = 3;							
+									break;				
+								case 2:
+									targetState = 4;							
+									break;				
+								}
+								// The first column picks the store: 0 fieldTable, 1 actionTable, 2
+								// effectTable, 3 the sprites Vector.
+								switch(sub3[k][0])
+								{
+									case 0:								
+										setTertiarySpriteState(target, targetState);
+										break;					
+									case 1:
+										setSecondarySpriteState(target, targetState);
+										break;
+									case 2:
+										setQuaternarySpriteState(target, targetState);
+										break;
+									case 3:
+										findSprite(target).state = targetState;
+										break;				
+								}
+							}						
+						break;
+					case 4:     // поменять состояние спрайта из списка виджетов
+						int sub4[][];
+						sub4 = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub4!=null)
+							for(int k=0; k<sub4.length; k++)				
+							{						
+								targetWidget = findWidget(sub4[k][0]);
+								if (targetWidget != null) targetWidget.state = (byte)sub4[k][1];							
+							}						
+						break;
+					case 5:     // поменять индекс скрипта
+						byte sub6[][] ;
+						sub6 = ( byte[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						byte newScriptIndex = (byte) sub6[0][0];
+						setScriptIndex(newScriptIndex);
+						break;
+					case 6:
+						byte sub7[][] ;
+						sub7 = ( byte[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						level2 = (byte) sub7[0][0];
+						break;
+					case 7:    // поменять состояние объекта или всех объектов
+						int sub8[][] ;
+						sub8 = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub8!=null)
+							for(int k=0; k<sub8.length; k++)
+							{					
+								target = sub8[k][0];
+								targetState = (byte)sub8[k][1];
+								switch(targetState)
+								{
+									case 0:
+										targetState = 2;
+										break;						
+									case 1:
+										targetState = 3;							
+										break;				
+									case 2:
+										targetState = 4;							
+										break;				
+								}
+								// A target of -1 applies the state to every object instead of one.
+								if(target!=-1)setMainSpriteState(target, targetState);
+								else setAllStates(targetState);
+								
+							}
+						break;
+					case 8:
+						int sub9[][] ;
+						sub9 = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub9!=null)
+							for(int k=0; k<sub9.length; k++)
+							{					
+								targetWidget = findWidget(sub9[k][0]);
+								if(targetWidget!=null)targetWidget.minValue = FixedMath.fromInt(sub9[k][1]);
+
+							}
+						break;
+					case 9:
+						int sub10[][] ;
+						sub10 = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub10!=null)
+							for(int k=0; k<sub10.length; k++)
+							{					
+								targetWidget = findWidget(sub10[k][0]);
+								if(targetWidget!=null)targetWidget.maxValue = FixedMath.fromInt(sub10[k][1]);
+							}
+						break;
+					case 10:    //Показать анимацию виджета
+						int sub11[][] ;
+						sub11 = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub11!=null)
+							for(int k=0; k<sub11.length; k++)
+							{					
+							   targetWidget = findWidget(sub11[k][0]);
+							   if(targetWidget!=null)targetWidget.playAnimation((byte) (sub11[k][1]));
+							}
+
+						break; 
+				case 11:    //Показать анимацию спрайта
+					int sub12[][] ;
+						sub12 = ( int[][] ) sub_array[conditionIndex];
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub12!=null)
+							for(int k=0; k<sub12.length; k++)
+							{					
+								Actor actor2 = findWidget(sub12[k][0]);
+								byte t2 = (byte)sub12[k][1];
+								// Animation states are shifted by one instead: 0, 1 and 2 become
+								// 1, 2 and 3.
+								switch(t2)
+								{
+									case 0:
+										t2 = 1;
+										break;						
+									case 1:
+										t2 = 2;							
+										break;				
+									case 2:
+										t2 = 3;							
+										break;				
+								}
+								if(actor2!=null)
+									actor2.subState = t2;
+							}
+
+						break;
+					case 12:    //обнулить время анимации виджета
+						sub11 = ( int[][] ) sub_array[conditionIndex] ;
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub11!=null)
+						for(int k=0; k<sub11.length; k++)
+						{				
+							targetWidget = findWidget(sub11[k][0]);
+							if(targetWidget != null) targetWidget.resetAnimation();
+						}
+
+						break;
+					case 13:    //установить шарик в указанную точку
+						sub12 = ( int[][] ) sub_array[conditionIndex] ;
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub12!=null)
+						{
+							// Coordinates pass through their decimal text into FixedMath, e.g. 40
+							// becomes "40".
+							String xs = new StringBuffer().append("").append(sub12[0][0]).toString();
+							String ys = new StringBuffer().append("").append(sub12[0][1]).toString();
+							board2.sprite.setPosition(new Vec2(FixedMath.parse(xs),FixedMath.parse(ys)));
+						}
+				break;
+					case 14:    //начать отсчет
+						sub11 = ( int[][] ) sub_array[conditionIndex] ;
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub11!=null)
+							startTimer((long) (sub11[0][0]*1000));
+					break;
+					case 15:    //установить/снять 
+						sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+						conditionIndex = (short) (conditionIndex + 1);
+						bumperCount = (byte)sub7[0][0];
+						break;
+					case 16:    //установить/снять 
+						sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+						conditionIndex = (short) (conditionIndex + 1);
+						mode = (byte)sub7[0][0];
+						break;
+					case 17:   
+						if(lastKey == -1)
+						{
+							conditionIndex++;
+							// For every lastKey-gated opcode, return leaves the whole method, not
+							// just this list. The remaining instructions and later lists are
+							// skipped, and triggered stays set.
+							return;
+						}
+						
+						sub12 = ( int[][] ) sub_array[conditionIndex] ;
+						conditionIndex = (short) (conditionIndex + 1);
+						if(sub12!=null)
+						{
+							// кидаем шарик
+							int ballType = sub12[0][0];
+							// Operand layout: ballType, iX, iY, x, y, nextState, angle.
+							int iX = sub12[0][1];
+							int iY = sub12[0][2];
+							String Xs = new StringBuffer().append("").append(sub12[0][3]).toString();
+							String Ys = new StringBuffer().append("").append(sub12[0][4]).toString();
+							nextState = sub12[0][5];
+							int angle = sub12[0][6];
+
+							board2.velocity = new Vec2(FixedMath.parse(Xs),FixedMath.parse(Ys));
+
+							// Only ballType -1 or higher changes the script index. Lower values
+							// keep the current one.
+							if(ballType>=-1)
+								setScriptIndex((byte)ballType);
+							Actor targetTile = null;
+							int tX = 0;
+							int tY = 0;
+							// The target point depends on the element's code. A code not listed
+							// here launches toward 0,0.
+							switch(code)
+							{
+							case 1424022587:
+								tX = 180;
+								tY = 260;
+								if(rightTile!=null)
+								{
+									targetTile = rightTile;
+									targetTile.minValue = FixedMath.parse("-1");
+								}							
+								break;
+							case 1633502098:
+								tX = 32;
+								tY = 219;
+								if(rightTile!=null)
+								{
+									targetTile = rightTile;
+									targetTile.minValue = FixedMath.parse("-1");
+								}
+								break;
+							case -1263613789:
+								tX = 155;
+								tY = 120;
+								if(cursorWidget!=null)
+								{
+									cursorWidget.minValue = FixedMath.parse("-1");
+								}
+								break;
+							case 169783816:
+								tX = 27;
+								tY = 292;
+								if(rightTile!=null)
+								{
+									targetTile = rightTile;
+									targetTile.minValue = FixedMath.parse("-1");
+								}
+								break;
+
+							case -1981960918:
+								tX = 4;
+								tY = 262;
+								break;
+
+							case -1698465452:
+								tX = 191;
+								tY = 311;
+								if(rightTile!=null)
+								{
+									targetTile = rightTile;
+									targetTile.minValue = FixedMath.parse("-1");
+								}					
+								break;
+							case -1669908746:
+								tX = 79;
+								tY = 170;
+								if(playerWidget!=null)
+								{
+									targetTile = playerWidget;
+									targetTile.minValue = FixedMath.parse("-1");
+								}
+								break;
+							}
+							board2.release(angle, iX, iY, tX, tY);					
+							if(buttons!=null)				
+							{
+								for(int k=0; k<buttons.length; k++)				
+								{
+									buttons[k].state = 1;
+								}
+							}
+						}
+
+						break;
+				case 18:    //обнулить время анимации шарика
+					sub12 = ( int[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					if(sub12!=null)
+						board2.resetAnimation();
+					break;
+				case 19:    //Отнять время из оставшегося
+					sub11 = ( int[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					if(sub11!=null)
+					{
+						// Moves startTime back by whole seconds, e.g. 3 shifts it by 3000 ms.
+						long inc = sub11[0][0]*1000;
+						startTime -= inc;
+					}
+					break;
+				case 20:    //установить нужный шаг
+					sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					nextStep = (byte) sub7[0][0];
+					break;
+				case 21:    //Ранг
+					sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					rank = (byte) sub7[0][0];
+					break;
+				case 22:    //Выпало объектов
+					sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					dropCount = (byte) sub7[0][0];
+					break;
+				case 29:    //сбросить время блокировки таймера у виджета
+					sub4 = ( int[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					if(sub4!=null)
+					{
+						for(int k=0; k<sub4.length; k++)				
+						{
+							int spriteCode =sub4[k][0];
+							// A code of -1 clears every widget's block timer rather than one.
+							if(spriteCode!=-1)
+							{
+								Sprite widget = findWidget(spriteCode);
+								if(widget!=null)widget.blockTimer = 0;
+							}
+							else
+							{
+								clearTimers();
+							}
+						}
+					}
+					break;
+				case 30:    //сбросить время блокировки таймера попаданий у виджета
+					sub4 = ( int[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					if(sub4!=null)
+					{
+						for(int k=0; k<sub4.length; k++)				
+						{
+							int spriteCode =sub4[k][0];
+							// A code of -1 clears every hit count rather than one widget's timer.
+							if(spriteCode!=-1)
+							{
+								Sprite widget = findWidget(spriteCode);
+								if(widget!=null)widget.amount = 0;
+							}
+							else
+							{
+								clearHitCounts();
+							}
+						}
+					}
+					break;
+				case 31:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					// Opcodes 31, 32, 37, 38, 39, 41 and 42 read no operand but still step past
+					// one slot, so scripts must put a placeholder after them.
+					conditionIndex = (short) (conditionIndex + 1);
+					if (board2!=null)
+						board2.bounces++;
+					break;
+				case 32:    //добавить бонусы в класс шарика
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					conditionIndex = (short) (conditionIndex + 1);
+					// multiplier is capped at 10.
+					if (board2!=null && board2.multiplier<10)
+					{
+						board2.multiplier++;
+					}
+					break;
+				case 33:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					byte N[][];
+					N = ( byte[] [] ) sub_array[conditionIndex];
+					conditionIndex = (short) (conditionIndex + 1);
+					byte  entityType = (byte) N[0][0];
+					Random random = new Random();
+					int r = 0;
+					if(entityType>=0)
+						r = entityType;					
+					else
+					{
+						r = random.nextInt();
+						// nextInt() % 5 lies in -4..4, and abs folds it to 0..4. An explicit
+						// entityType of 5 or more matches no branch, but its operand is still
+						// consumed.
+						r =  Math.abs(r%5);
+					}
+					switch(r)
+					{
+					case 0:
+						setScriptIndex((byte)6);
+						setMainSpriteState(-1975016202, (byte)4);
+						setMainSpriteState(-1772968300, (byte)4);
+						startTimer(30000L);
+						nextStep = 1;
+						break;
+					case 1:
+						setScriptIndex((byte)10);
+						setMainSpriteState(1610963651, (byte)4);
+						setMainSpriteState(1860627295, (byte)4);
+						startTimer(30000L);
+						nextStep = 11;
+						break;
+					case 2:
+						setScriptIndex((byte)14);
+						setMainSpriteState(824485276, (byte)4);
+						startTimer(30000L);
+						nextStep = 31;
+						targetWidget = findWidget(-279726673);
+						if(targetWidget!=null) targetWidget.blockTimer = 0;
+						break;
+					case 3:
+						setMainSpriteState(-1772968300, (byte)4);
+						startTimer(10000L);
+						nextStep = 21;
+						setScriptIndex((byte)22);
+						targetWidget = findWidget(-1470348462);
+						if(targetWidget!=null) targetWidget.blockTimer = 0;
+						break;
+					case 4:
+						setMainSpriteState(1610963651, (byte)4);
+						startTimer(20000L);
+						nextStep = 41;
+						setScriptIndex((byte)26);
+						break;
+					}
+					break;
+				case 34:  
+					sub12 = ( int[][] ) sub_array[conditionIndex] ;
+					conditionIndex = (short) (conditionIndex + 1);
+					if(sub12!=null)
+					{
+						int points = sub12[0][0];
+						score2-=points;
+						// score2 never drops below zero.
+						if(score2<0)score2 = 0;
+					}			
+					break;
+				
+				case 35:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					
+					N = ( byte[] [] ) sub_array[conditionIndex];
+					conditionIndex = (short) (conditionIndex + 1);
+					byte destination = (byte) N[0][0];
+					switch(destination)
+					{
+					case 0:
+						initCells();
+						phase3 = 7;
+						break;
+					case 1:
+						initChoices();
+						phase3 = 10;
+						break;
+					}
+					
+					break;
+				case 37:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					conditionIndex = (short) (conditionIndex + 1);
+					showHint();
+					break;
+				case 38:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					conditionIndex = (short) (conditionIndex + 1);
+					if(board2!=null)
+						board2.frames++;
+					break;
+				case 39:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					conditionIndex = (short) (conditionIndex + 1);
+			        if(board2!=null)
+			        	board2.holdTicks++;
+					break;
+				case 40:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					N = ( byte[] [] ) sub_array[conditionIndex];
+					conditionIndex = (short) (conditionIndex + 1);
+					byte  buttonIndex = (byte) N[0][0];
+					// buttonIndex comes straight from the script and must be a valid index into
+					// buttonArray.
+					if (buttonArray!=null)
+						buttonArray[buttonIndex].play(1);
+					break;
+				case 41:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					conditionIndex = (short) (conditionIndex + 1);
+					GameCanvas main = this;
+					main.setQuaternarySpriteState(-308403130, (byte) 2);
+					phase2 = 0;
+					bumperCount = 0;
+					resetHits();
+					// lastKey is a column into cityCodes[labelRow]. cityCodes has two rows of
+					// nine, so labelRow must be 0 or 1 and lastKey 0..8. The current entry gets
+					// state 3, and the next gets 4 only if cityNames[labelRow] has one.
+					main.setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 3);
+					if((lastKey+1)<=(cityNames[labelRow].length-1))main.setQuaternarySpriteState(cityCodes[labelRow][lastKey + 1], (byte) 4);					
+					break;
+				case 42:
+					if(lastKey == -1)
+					{
+						conditionIndex++;
+						return;
+					}
+					conditionIndex = (short) (conditionIndex + 1);
+					// After this, every lastKey-gated opcode ends the script at once until lastKey
+					// is set again.
+					lastKey = -1;
+					main = this;
+					main.setQuaternarySpriteState(-1, (byte) 2);
+					break;
+				}
+						}
+					}
+				}
+
+				// triggered is cleared only when every list ran to the end.
+				if (elem != null)
+					elem.triggered = false;
+			}
+		}
+		catch (Exception e)
+		{
+			logMessage(new StringBuffer().append("doEvent error ").append(conditionIndex).toString());
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Linear search of discardPile by id. Null slots are skipped, and null is returned when
+	 * nothing matches or the array is absent.
+	 */
+	public final Sprite findWidget(int i)
+	{
+		if (discardPile != null)
+			for (int j = 0; j < discardPile.length; j++)
+			{
+				Sprite p = null;
+				if ((p = discardPile[j]) != null && p.id == i)
+					return p;
+			}
+		return null;
+	}
+
+	/**
+	 * Searches the sprites Vector by id. Null is returned if none matches.
+	 */
+	private Entity findSprite(int i)
+	{
+		if (sprites != null)
+			for (int j = 0; j < sprites.size(); j++)
+			{
+				Entity sprite = (Entity) sprites.elementAt(j);
+				if (sprite.id == i)
+					return sprite;
+			}
+
+		return null;
+	}
+
+	private Entity findSpriteInMain(int i)
+	{
+		if (items != null)
+			return (Entity) items.get(new StringBuffer().append("").append(i).toString());
+		else
+			return null;
+	}
+
+/**
+ * items must be non-null here. Unlike the other setters, this one keeps the prior state in
+ * previousState.
+ */
+public final void setMainSpriteState(int i, byte state)
+	{
+		Entity sprite = (Entity) items.get(new StringBuffer().append("").append(i).toString());
+		if (sprite != null)
+		{
+			sprite.previousState = sprite.state;
+			sprite.state = state;
+		}
+	}
+
+	private Entity findSpriteInTertiary(int i)
+	{
+		if (fieldTable != null)
+			return (Entity)  fieldTable.get(new StringBuffer().append("").append(i).toString());
+		else
+			return null;
+	}
+
+	/**
+	 * actionTable must be non-null. An unknown id is ignored.
+	 */
+	private void setSecondarySpriteState(int i, byte state)
+	{
+		Entity sprite = (Entity) actionTable.get(new StringBuffer().append("").append(i).toString());
+		if (sprite != null)
+			sprite.state = state;
+	}
+
+	/**
+	 * fieldTable must be non-null. An unknown id is ignored.
+	 */
+	private void setTertiarySpriteState(int i, byte state)
+	{
+		Entity sprite = (Entity)  fieldTable.get(new StringBuffer().append("").append(i).toString());
+		if (sprite != null)
+			sprite.state = state;
+	}
+
+	/**
+	 * effectTable must be non-null. An unknown id is ignored.
+	 */
+	private void setQuaternarySpriteState(int i, byte state)
+	{
+		Entity sprite = (Entity) effectTable.get(new StringBuffer().append("").append(i).toString());
+		if (sprite != null)
+			sprite.state = state;
+	}
+
+	/**
+	 * Sets every entry. A null table does nothing.
+	 */
+	private void setAllQuaternaryStates(byte state)
+	{
+		if (effectTable != null)
+		{
+			for (Enumeration enumeration = effectTable.keys(); enumeration.hasMoreElements();)
+			{
+				Object obj = enumeration.nextElement();
+				Entity sprite = (Entity) effectTable.get(obj);
+				if (sprite != null)
+					sprite.state = state;
+			}
+
+		}
+	}
+
+	private void setAllSecondaryStates(byte state)
+	{
+		if (actionTable != null)
+		{
+			for (Enumeration enumeration = actionTable.keys(); enumeration.hasMoreElements();)
+			{
+				Object obj = enumeration.nextElement();
+				Entity sprite = (Entity) actionTable.get(obj);
+				if (sprite != null)
+					sprite.state = state;
+			}
+
+		}
+	}
+
+	private void setAllTertiaryStates(byte state)
+	{
+		if (fieldTable != null)
+		{
+			for (Enumeration enumeration = fieldTable.keys(); enumeration.hasMoreElements();)
+			{
+				Object obj = enumeration.nextElement();
+				Entity sprite = (Entity) fieldTable.get(obj);
+				if (sprite != null)
+					sprite.state = state;
+			}
+
+		}
+	}
+
+    private void loadLogo()
+    {
+        try
+        {
+            image = (new Image[]{Image.createImage("/res/logo.png"), Image.createImage("/res/logo1.png")});
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        // While image is null after a failed load, drawSplash returns without drawing.
+        imageProps = (new int[]{90, 90});
+        screenState = 5;
+    }
+
+    private void drawSplash(Graphics graphics)
+    {
+        if(image == null)
+        return;
+        // All logos shown: image is cleared before the mode switch, so later calls draw nothing.
+        if(animPhase >= image.length)
+        {
+            image = null;
+            setMode((byte)11);
+            return;
+        }
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, 240, 320);
+        int i = (240 - image[animPhase].getWidth()) / 2;
+        int j = (320 - image[animPhase].getHeight()) / 2;
+        graphics.drawImage(image[animPhase], i, j, 0);
+        // Each logo stays for imageProps + 1 frames (91 at 90) before the next one.
+        if(animStep >= imageProps[animPhase])
+        {
+            animPhase++;
+            animStep = 0;
+        } else
+        {
+            animStep++;
+        }
+    }
+
+    private void setScreen(byte byte0)
+    {
+        difficulty = byte0;
+        dealerCards = 0;
+        loadingBarOffset = 0;
+        loadStage = 0;
+        // Game and menu resources are dropped before the loading screen starts, so both sets are
+        // never held at once.
+        releaseResources();
+        releaseImages();
+        // repaints the loading screen until isDirty is cleared
+        (new Thread() {
+
+            private final GameCanvas canvas;
+            public final void run()
+            {
+                while(canvas.isDirty)
+                    try
+                    {
+                        canvas.repaint(0,0,240,320);
+                        Thread.sleep(50L);
+                    }
+                    catch(Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+            }
+
+            {
+                canvas = GameCanvas.this;
+                // This initializer runs when the thread object is constructed, before start(), so
+                // the loop below sees isDirty true and keeps repainting every 50 ms until
+                // finishState clears it.
+                isDirty = true;
+            }
+        }).start();
+        setMode((byte) 4);
+    }
+
+    private void loadMenuImages()
+    {
+        loadStage = 1;
+        try
+        {
+            aboutImage = Image.createImage("/res/about.png");
+            loadStage = 2;
+            helpImage = Image.createImage("/res/help.png");
+            loadStage = 3;
+            highScoreImage = Image.createImage("/res/hs.png");
+            loadStage = 4;
+            imageDown = Image.createImage("/res/menuBack.png");
+            loadStage = 5;
+            coverImage = Image.createImage("/res/cover.png");
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        loadTitleMusic();
+    }
+
+    private void releaseImages()
+    {
+        coverImage = null;
+        imageDown = null;
+        highScoreImage = null;
+        helpImage = null;
+        aboutImage = null;
+        // Collecting and yielding gives the freed images a chance to be reclaimed before new ones
+        // are loaded.
+        System.gc();
+        Thread.yield();
+    }
+
+    private void drawCover(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 240, 320);
+        if(coverImage != null)
+        graphics.drawImage(coverImage, 0, 0, 0);
+    }
+
+    private void drawMenu3(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 240, 320);
+        String as[] = Strings.menuLabels;
+        String s = Strings.soundOnText;
+        String s1 = Strings.soundOffText;
+        drawCover(graphics);
+        String s2 = as[direction];
+        if(direction == 3)
+        s2 = soundOn ? s2 + " " + s : s2 + " " + s1;
+        if(screenState == 2)
+        {
+            drawWrappedText(graphics, 56, 286, 128, s2);
+            drawArrow(graphics, 39 - arrowOffset, 286, 1);
+            drawArrow(graphics, 191 + arrowOffset, 286, 0);
+            // The side arrows bob outward 0..5 px and back.
+            if(arrowMoveRight)
+            {
+                if(arrowOffset < 5)
+                    arrowOffset++;
+                else
+                    arrowMoveRight = false;
+            } else
+            if(arrowOffset > 0)
+                arrowOffset--;
+            else
+                arrowMoveRight = true;
+        } else
+        if(screenState == 6)
+        {
+            drawWrappedText(graphics, 56, 286, 128, Strings.tickerText);
+            // Moves 2 px per frame and returns to 240 once it is 50 px past the full text width
+            // off the left edge.
+            screenWidth = screenWidth > -(app.stringWidth(Strings.tickerText.toCharArray()) + 50) ? screenWidth - 2 : 240;
+        }
+    }
+
+    // draws the text scrolling through a window of width k centred at i; restarts once nothing is visible
+    private void drawWrappedText(Graphics graphics, int i, int j, int k, String s)
+    {
+        char ac[] = s.toCharArray();
+        int i1 = 0;
+        char ac2[] = s.toCharArray();
+        for(int i2 = 0; i2 < ac2.length; i2++)
+            if(ac2[i2] != ' ')
+                app.charWidth(ac2[i2]);
+
+        int drawn = 0;
+        for(int j1 = 0; j1 < ac.length; j1++)
+        {
+            int k1;
+            if((k1 = i + (k >> 1) - frameCounter) + i1 > i && k1 + i1 < i + k)
+            {
+                i1 += app.drawChar(graphics, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + app.kerning;
+                drawn++;
+            } else
+            {
+                i1 += app.drawChar(null, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + app.kerning;
+            }
+        }
+
+        // Nothing was drawn, meaning the whole string has left the window, so the scroll restarts
+        // from the right.
+        if(drawn == 0)
+            frameCounter = -(k >> 1) + 10;
+        else
+            frameCounter += 2;
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private void handleKey(int i)
+    {
+        switch(i)
+        {
+        default:
+            return;
+
+        // Keys are MIDP game actions: 2 LEFT, 5 RIGHT, 8 FIRE. Menu entries 0..6 wrap in both
+        // directions.
+        case 2:
+           if(direction > 0)
+                direction--;
+            else
+                direction = 6;
+            // menu entry 4 is skipped unless helpLocked is set
+            if(!helpLocked)
+            if(direction == 4)
+                direction = 3;
+            break;
+
+        case 5:
+           if(direction < 6)
+                direction++;
+            else
+                direction = 0;
+            if(!helpLocked)
+            if(direction == 4)
+                direction = 5;
+            break;
+
+        case 8:
+            switch(direction)
+            {
+            default:
+                break;
+
+            case 0:
+                setScreen((byte)0);
+                break;
+
+            case 1:
+                setMode((byte)10);
+                break;
+
+            case 6:
+                setMode((byte)3);
+                confirmAction = 0;
+                break;
+
+            case 4:
+               (new Thread() {
+
+                    public final void run()
+                    {
+                        if(GameCanvas.appUrl != null)
+
+                            try
+                            {
+                                ((MIDlet)Pinball.instance).platformRequest(GameCanvas.appUrl);
+                            }
+                            catch(ConnectionNotFoundException connectionnotfoundexception)
+                            {
+                                connectionnotfoundexception.printStackTrace();
+                            }
+                    }
+                }).start();
+               // Called immediately, without waiting for the platformRequest thread.
+               Pinball.instance.destroyApp(true);
+                break;
+
+            case 2:
+                setMode((byte)7);
+                createOptionList((byte)7);
+                break;
+
+            case 5:
+                setMode((byte)8);
+                createOptionList((byte)8);
+                break;
+
+            case 3:
+               toggleSound();
+                break;
+            }
+            break;
+        }
+        // Restarts the label scroll so a newly selected entry starts from the right.
+        frameCounter = 0;
+    }
+
+    private void drawOptions(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 240, 320);
+        if(imageDown != null)
+        graphics.drawImage(imageDown, 0, 0, 0);
+        else
+        {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+        }
+        int i = 0;
+        if(helpImage != null && aboutImage != null)
+        {
+        switch(screenState)
+        {
+        case 7:
+            graphics.drawImage(helpImage, 5, 5, 0);
+            i = helpImage.getHeight();
+            break;
+
+        case 8:
+           graphics.drawImage(aboutImage, 5, 5, 0);
+            i = aboutImage.getHeight();
+            break;
+        }
+        // Text starts 2 px below the header image, and the up arrow sits 11 px above it.
+        int j = 5 + i + 2;
+        if(activeAction != null)
+        {
+           if(activeAction.currentPage > 0)
+            drawArrow(graphics, 115, j - 9 - 2, 2);
+           if(activeAction.currentPage < activeAction.pageCount - 1)
+            drawArrow(graphics, 115, 300, 3);
+            activeAction.draw(graphics, margin, j);
+        }
+        }
+        drawButtons(graphics, null, "", 3, 217, 300);
+    }
+
+    private void createOptionList(byte byte0)
+    {
+        int i = 0;
+        int j = 0;
+        switch(byte0)
+        {
+        case 7:
+            if(helpImage != null)
+            i = helpImage.getHeight();
+            // Height left for text below the header image, footer and one font row. With a 40 px
+            // image and 12 px font, 241 px gives 20 lines.
+            j = 320 - (5 + i + 2) - 20 - UiConstants.fontHeight;
+            activeAction = new TextBlock(Strings.helpLines, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
+            break;
+
+        case 8:
+           if(aboutImage != null)
+            i = aboutImage.getHeight();
+
+            String[] arr = Strings.aboutLines;
+            // Writes into the shared Strings.aboutLines array itself, so the array needs at least
+            // two entries. getAppProperty returns null when the attribute is absent.
+            arr[arr.length - 2] = ((MIDlet)Pinball.instance).getAppProperty("MIDlet-Version");
+
+            j = 320 - (5 + i + 2) - 20 - UiConstants.fontHeight;
+            activeAction = new TextBlock(arr, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
+            break;
+        }
+        if(activeAction != null)
+        activeAction.setStyle((byte)3, 0, 0xffffff, 0);
+    }
+
+    private void drawLoading(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        if(loadingBarImages == null || carLoader == null)
+        {
+           loadingBarImages = null;
+            carLoader = null;
+            carLoader = new BallModel("/res/loadingCar.dat", "/res/loadingCar.png");
+            loadingBarImages = new Image[2];
+            for(int i = 0; i < loadingBarImages.length; i++)
+                try
+                {
+                   loadingBarImages[i] = Image.createImage((new StringBuffer()).append("/res/loadingBar").append(i).append(".png").toString());
+                }
+                catch(IOException ioexception)
+                {
+                    ioexception.printStackTrace();
+                }
+
+        }
+        if(carLoader != null && loadingBarImages != null)
+        {
+            // The bar frame is the left half drawn twice, the second copy flipped horizontally
+            // (8192 is DirectGraphics.FLIP_HORIZONTAL), so the full bar is twice its width.
+            int j = loadingBarImages[0].getWidth() << 1;
+            int k = (240 - j) / 2;
+            int l = loadingBarImages[0].getWidth();
+            int i1 = loadingBarImages[1].getWidth();
+            // One extra tile covers the remainder when the bar width is not a multiple of the fill
+            // tile width.
+            int j1 = j / i1 + 1;
+            loadingBarWidth = j - 6;
+            // The car follows the fill until its right edge (6 + offset + 77) would reach 240 - k,
+            // then stays put.
+            if(6 + dealerCards + 77 < 240 - k)
+            loadingBarOffset = dealerCards;
+           carLoader.draw(graphics, 6 + loadingBarOffset, 240);
+            graphics.drawImage(loadingBarImages[0], k, 280, 0);
+           directGraphics.drawImage(loadingBarImages[0], k + l, 280, 0, 8192);
+            for(int k1 = 0; k1 < j1; k1++)
+            {
+                // Clipping to dealerCards pixels of width is what limits the tiled fill to the
+                // current progress.
+                graphics.setClip(k + 3, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2, dealerCards, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2);
+                graphics.drawImage(loadingBarImages[1], k + k1 * i1, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2, 0);
+            }
+
+        }
+       // The fill width is set after drawing, so the bar shows the previous stage for one frame.
+       // With loadingBarWidth 100 and loadStage 3 the fill is 30 px; stage 10 fills it and ends
+       // the loading screen.
+       dealerCards = (loadingBarWidth * loadStage) / 10;
+        if(loadStage >= 10)
+        {
+            finishState();
+        }
+    }
+
+    private void releaseLoading()
+    {
+        if(loadingBarImages != null)
+        {
+            for(int i = 0; i < loadingBarImages.length; i++)
+            loadingBarImages[i] = null;
+
+        }
+       loadingBarImages = null;
+        if(carLoader != null)
+        {
+           // The frame image is cleared before the renderer is dropped, so it can be collected.
+           carLoader.model.image = null;
+            carLoader = null;
+        }
+        carLoader = null;
+        System.gc();
+        Thread.yield();
+    }
+
+    private void drawArrow(Graphics graphics, int i, int j, int k)
+    {
+        if(arrowImage == null)
+        {
+            try
+            {
+                arrowImage = Image.createImage("/res/arrow.png");
+            }
+            catch(IOException ioexception) { }
+        }
+        // arrow.png holds 9x9 frames side by side; k picks the frame (0 right, 1 left, 2 up, 3
+        // down, as the callers use them). The clip shows only that frame.
+        graphics.setClip(i, j, 9, 9);
+        graphics.drawImage(arrowImage, i - k * 9, j, 0);
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private void drawButtons(Graphics graphics, String s, String s1, int i, int j, int k)
+    {
+        if(buttonImage == null)
+        {
+            try
+            {
+               buttonImage = Image.createImage("/res/button.png");
+            }
+            catch(IOException ioexception) { }
+        }
+        // button.png holds two halves. The left button (s) shows the right half at x = i, and the
+        // right button (s1) shows the left half at x = j. Callers pass null for s, so only the
+        // right button is drawn.
+        int l = buttonImage.getWidth() / 2;
+        int i1 = buttonImage.getHeight();
+        if(s != null)
+        {
+            graphics.setClip(i, k, l, i1);
+            graphics.drawImage(buttonImage, i - l, k, 0);
+        }
+        if(s1 != null)
+        {
+            graphics.setClip(j, k, l, i1);
+            graphics.drawImage(buttonImage, j, k, 0);
+        }
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private void loadState()
+    {
+        switch(difficulty)
+        {
+        default:
+            break;
+
+        case 0:
+            try
+            {
+                initResources();
+            }
+            catch(Exception exception)
+            {
+                logMessage("load game error");
+                exception.printStackTrace();
+            }
+            break;
+
+        case 1:
+           loadMenuImages();
+            break;
+
+        case 2:
+           loadMenuImages();
+            break;
+        }
+        // Set even if loading threw, so the bar completes and finishState still runs.
+        loadStage = 10;
+    }
+
+    private void finishState()
+    {
+        switch(difficulty)
+        {
+        default:
+            break;
+
+        case 0:
+            setMode((byte)0);
+            if(bumperHandler != null)
+            bumperHandler.stop();
+            break;
+
+        case 1:
+            setMode((byte)2);
+            if(bumperHandler != null)
+            bumperHandler.play(-1);
+            break;
+
+        case 2:
+           setMode((byte)9);
+            break;
+        }
+        // Clearing isDirty ends the repaint thread started in setScreen; the loading images are
+        // released only after the next mode is set.
+        isDirty = false;
+        releaseLoading();
+    }
+
+    private void drawHighScores2(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 240, 320);
+        int i = 0;
+        if(highScoreImage != null)
+        {
+        i = highScoreImage.getHeight();
+        if(imageDown != null)
+        graphics.drawImage(imageDown, 0, 0, 0);
+        else
+        {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+        }
+        graphics.drawImage(highScoreImage, 5, 5, 0);
+        int k = 5 + i + UiConstants.fontHeight;
+        // Rows that fit below the header at 1.5 font heights each. With a 40 px image and 12 px
+        // font, k = 57 and (320 - 57 - 25) / 18 = 13, which the j < 8 test caps at the 8 stored
+        // entries.
+        labelCount = (320 - k - 20 - 5) / (UiConstants.fontHeight + UiConstants.fontHeight / 2);
+        for(int j = 0; j < labelCount; j++)
+            if(j < 8)
+            {
+                drawWrappedText(graphics, (new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(playerNames[j + highScoreScroll]).append(" ").toString(), margin, k, 0, 240 - margin * 2, 10, UiConstants.font, (byte)0, true);
+                String s = "";
+                String s1 = (new StringBuffer()).append("").append(cardIndexes[j + highScoreScroll]).toString();
+                // Commas are inserted after the leading group and every three digits after it,
+                // never after the last digit. With a leading group of 2, 50000000 becomes
+                // 50,000,000.
+                int i1 = groupingStartIndex(s1);
+                // insert a comma after the leading group and every three digits after it
+                for(int k1 = 0; k1 < s1.length(); k1++)
+                {
+                    s = s + s1.substring(k1, k1 + 1);
+                    if(k1 + 1 >= i1 && (k1 + 1 - i1) % 3 == 0 && k1 + 1 < s1.length())
+                    s = s + ",";
+                }
+
+                int l = app.stringWidth((new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(s).append(" ").toString().toCharArray());
+                drawWrappedText(graphics, (new StringBuffer()).append("").append(s).toString(), margin + l, k, 0, 240 - margin * 2 - l, 10, UiConstants.font, (byte)1, true);
+                k += UiConstants.fontHeight + UiConstants.fontHeight / 2;
+            }
+
+        if(labelCount + highScoreScroll < 8)
+        drawArrow(graphics, 115, 291, 3);
+        if(highScoreScroll > 0)
+        drawArrow(graphics, 115, 5 + i + UiConstants.fontHeight - 12, 2);
+        }
+        drawButtons(graphics, null, "", 3, 217, 300);
+    }
+
+    private void scrollList(int i, int j)
+    {
+        // 7 leaves the list and returns to the mode stored in lastCommand. Otherwise 1 (UP) and 6
+        // (DOWN) scroll one row.
+        if(i == 7)
+        {
+            setMode(lastCommand);
+            return;
+        }
+        switch(j)
+        {
+        case 1:
+            if(highScoreScroll > 0)
+            highScoreScroll--;
+            return;
+
+        case 6:
+           // Scrolling only while highScoreScroll + labelCount < 8 keeps j + highScoreScroll below
+           // 8 for every drawn row.
+           if(highScoreScroll + labelCount < 8)
+            highScoreScroll++;
+            break;
+        }
+    }
+
+    private void resetHighScores()
+    {
+        for(int i = 0; i < cardIndexes.length; i++)
+        {
+            cardIndexes[i] = defaultScores[i];
+            playerNames[i] = "AAA";
+        }
+
+    }
+
+    private void checkNewHighScore()
+    {
+        // newScorePosition is a 1-based rank. Only a strictly higher score counts, so a tie ranks
+        // below the existing entry. allCleared is only ever set here, never cleared.
+        newScorePosition = 0;
+        for(int i = 0; i < cardIndexes.length; i++)
+        {
+            newScorePosition++;
+            if(score > cardIndexes[i])
+            {
+                allCleared = true;
+                break;
+            }
+        }
+
+    }
+
+    private void insertHighScore(String s)
+    {
+        if(allCleared)
+        {
+            // Entries from the new rank down shift by one and the lowest entry drops off. For rank
+            // 3, indices 2..6 move to 3..7 and the new score goes to index 2.
+            for(int i = cardIndexes.length - 1; i > newScorePosition - 1; i--)
+            {
+                cardIndexes[i] = cardIndexes[i - 1];
+                playerNames[i] = playerNames[i - 1];
+            }
+
+            cardIndexes[newScorePosition - 1] = score;
+            playerNames[newScorePosition - 1] = s;
+            saveHighScores();
+        }
+    }
+
+    private void saveHighScores()
+    {
+        BlockStorage store = new BlockStorage();
+        try
+        {
+            store.open("highScore");
+            // Saved as string pairs "pointN" and "nameN" for N = 0..7. Any RecordStore exception
+            // is ignored, so the scores then exist only in memory.
+            for(int i = 0; i < cardIndexes.length; i++)
+            {
+                store.put((new StringBuffer()).append("point").append(i).toString(), (new StringBuffer()).append("").append(cardIndexes[i]).toString());
+                store.put((new StringBuffer()).append("name").append(i).toString(), playerNames[i]);
+            }
+
+            store.close();
+            return;
+        }
+        catch(RecordStoreNotFoundException recordstorenotfoundexception) { }
+        catch(RecordStoreFullException recordstorefullexception) { }
+        catch(RecordStoreException recordstoreexception) { }
+    }
+
+    private void drawNameEntry(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 240, 27);
+        graphics.setColor(background);
+        graphics.fillRect(0, 0, 240, 27);
+        // Phase 0 shows drawMenu for 21 frames and phase 1 the score counter for 31, then phase 2
+        // takes name entry. Only the top 27 rows are redrawn.
+        switch(nameEntryStep)
+        {
+        default:
+            break;
+
+        case 0:
+           drawMenu(graphics);
+            if(cellHeight < 20)
+            cellHeight++;
+            else
+            {
+                nameEntryStep = 1;
+                cellHeight = 0;
+            }
+            break;
+
+        case 1:
+           drawScoreCounter(graphics);
+            if(cellHeight < 30)
+            {
+                cellHeight++;
+                break;
+            }
+            nameEntryStep = 1;
+            cellHeight = 0;
+            nameEntryStep = 2;
+            break;
+
+        case 2:
+           TextBlock textblock = new TextBlock(Strings.nameEntryTitle, 176 - margin * 2, UiConstants.fontHeight, 1, UiConstants.font, true);
+            textblock.setStyle((byte)0, 0, 0xffffff, 0);
+           textblock.draw(graphics, 32 + margin, 1);
+            String s = (new StringBuffer()).append(newScorePosition).append(". ").toString();
+           drawWrappedText(graphics, s, 120, 1 + UiConstants.fontHeight, 0, 120, 1, UiConstants.font, (byte)0, true);
+            int i = 0;
+            i += app.stringWidth(s.toCharArray());
+            for(int j = 0; j < digitBuffer.length(); j++)
+            {
+                if(j != insuranceBet)
+                {
+                    drawWrappedText(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
+                } else
+                {
+                    // the letter under the cursor blinks
+                    if(caretVisible)
+                    drawWrappedText(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
+                    // The caret counts up to 10 while shown and back down to 0 while hidden, so it
+                    // alternates about every 11 frames.
+                    if(caretVisible)
+                    if(blinkTimer2 < 10)
+                        blinkTimer2++;
+                     else
+                        caretVisible = false;
+                    else
+                    if(blinkTimer2 > 0)
+                        blinkTimer2--;
+                    else
+                        caretVisible = true;
+                }
+                // Every letter slot is two 'W' widths wide, so the cursor position does not depend
+                // on the letters.
+                i += app.stringWidth("W".toCharArray()) * 2;
+            }
+
+            break;
+        }
+    }
+
+    private void handleNameKey(int i)
+    {
+        switch(i)
+        {
+        // LEFT steps the letter under the cursor through A..Z and space, wrapping to A.
+        case 2:
+            if(doubleBet < "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length() - 1)
+            doubleBet++;
+            else
+            doubleBet = 0;
+            digitBuffer.setCharAt(insuranceBet, "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(doubleBet));
+            return;
+
+        case 8:
+           // The name is stored before the game state is reset.
+           insertHighScore(digitBuffer.toString());
+            setScriptIndex((byte)5);
+            resetGame();
+            return;
+
+        case 5:
+            if(insuranceBet < digitBuffer.length() - 1)
+            insuranceBet++;
+            else
+            insuranceBet = 0;
+            // doubleBet is resynced to the letter now under the cursor so the next LEFT continues
+            // from it. A character outside the alphabet leaves doubleBet unchanged.
+            currentLetter = digitBuffer.charAt(insuranceBet);
+            for(int j = 0; j < "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length(); j++)
+            {
+                if(currentLetter != "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(j))
+                    continue;
+                doubleBet = j;
+                break;
+            }
+
+            return;
+
+        case 6:
+        case 1:
+            break;
+        }
+    }
+
+    private void resetDigits() {
+        // This builds three copies of the first letter of the alphabet string.
+        this.digitBuffer = new StringBuffer(new StringBuffer().append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
+        this.insuranceBet = 0;
+        this.doubleBet = 0;
+    }
+
+    private void loadHighScores() {
+        BlockStorage recordStore = new BlockStorage();
+        try {
+            recordStore.open("highScore");
+            String name;
+            // A missing "name0" entry means no table has been saved yet, so defaults are written
+            // instead. Otherwise all 8 scores (default 0) and names are read.
+            if ((name = BlockStorage.readString("name0")) == null) {
+                resetHighScores();
+            } else {
+                for (int i = 0; i < this.cardIndexes.length; i++) {
+                    this.cardIndexes[i] = BlockStorage.readInt(new StringBuffer().append("point").append(i).toString(), 0);
+                    this.playerNames[i] = BlockStorage.readString(new StringBuffer().append("name").append(i).toString());
+                }
+            }
+            recordStore.close();
+            return;
+        } catch (RecordStoreNotFoundException e) {
+            return;
+        } catch (RecordStoreFullException e) {
+            return;
+        } catch (RecordStoreException e) {
+            return;
+        }
+    }
+
+    private void paintSpin(Graphics g) {
+        g.setClip(0, 0, 240, 27);
+        g.setColor(this.background);
+        g.fillRect(0, 0, 240, 27);
+        Random random = new Random();
+        switch (this.spinState) {
+            case 0: {
+                paintDigits(g, 34, (27 - this.digitHeight) / 2);
+                int unusedOffset = 0;
+                String label = Strings.spinPrompt;
+                int width = GameCanvas.app.stringWidth(label.toCharArray());
+                drawWrappedText(g, label, 208 - width - 2, 1 + (27 - UiConstants.fontHeight) / 2, 0, 240 - (208 - width - 2), 10, UiConstants.font, (byte) 0, true);
+                // The prompt holds for 21 frames (layoutY 0 to 20) before rolling starts.
+                if (this.layoutY < 20) {
+                    ++this.layoutY;
+                } else {
+                    this.layoutY = 0;
+                    this.spinState = 1;
+                }
+                break;
+            }
+            case 1: {
+                // roll two random digits
+                String firstDigit = new StringBuffer().append("").append(Math.abs(random.nextInt() % 10)).toString();
+                String secondDigit = new StringBuffer().append("").append(Math.abs(random.nextInt() % 10)).toString();
+                this.playerName = new StringBuffer().append(firstDigit).append(secondDigit).toString();
+                paintDigits(g, 34, (27 - this.digitHeight) / 2);
+                int unusedOffset = 0;
+                // parseInt drops a leading zero ("07" gives 7), but the width below is computed
+                // from the two-character string itself.
+                this.digitsWidth(Integer.parseInt(this.playerName), 2);
+                final int length = this.playerName.length();
+                int unusedIndex = 0;
+                int commaCount;
+                // One comma per full group of three digits after the first. Lengths 2 and 3 give
+                // 0, and lengths 4 to 6 give 1. For the two-digit pair the width is therefore 2 *
+                // (digitWidth + 2), right-aligned to end at x = 206.
+                if (length % 3 == 0) {
+                    commaCount = length / 3 - 1;
+                } else {
+                    commaCount = length / 3;
+                }
+                final int textWidth = length * (this.digitWidth + 2) + commaCount * this.commaWidth;
+                this.drawDigits(g, this.background3, this.playerName, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                if (this.layoutY < 50) {
+                    ++this.layoutY;
+                    break;
+                }
+                this.layoutY = 0;
+                this.spinState = 2;
+                // a win when the rolled pair appears anywhere in the score
+                String scoreText = new StringBuffer().append("").append(this.score).toString();
+                // The pair is compared as text with each two-character window of the score. For
+                // example, score 12345 matches "34" at i = 2. A one-digit score such as 0 gives no
+                // window, so it can never match.
+                for (int i = 0; i < scoreText.length() - 1; ++i) {
+                    if (this.playerName.equals(scoreText.substring(i, i + 2))) {
+                        // spinState is already 2 here, so a win moves on to the blinking display
+                        // with hasSound set.
+                        this.hasSound = true;
+                        this.drawBanner(g);
+                        this.drawScanlines(g);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 2:
+                drawing:
+                {
+                    if (!this.hasSound) {
+                        this.paintDigits(g, 34, (27 - this.digitHeight) / 2);
+                        int unusedOffset = 0;
+                        this.digitsWidth(Integer.parseInt(this.playerName), 2);
+                        final int length = this.playerName.length();
+                        int unusedIndex = 0;
+                        int commaCount;
+                        if (length % 3 == 0) {
+                            commaCount = length / 3 - 1;
+                        } else {
+                            commaCount = length / 3;
+                        }
+                        final int textWidth = length * (this.digitWidth + 2) + commaCount * this.commaWidth;
+                        this.drawDigits(g, this.background3, this.playerName, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                        break drawing;
+                    }
+                    if (!this.blinkOn) {
+                        break drawing;
+                    }
+                    this.paintDigits(g, 34, (27 - this.digitHeight) / 2);
+                    int unusedOffset = 0;
+                    this.digitsWidth(Integer.parseInt(this.playerName), 2);
+                    final int length = this.playerName.length();
+                    int unusedIndex = 0;
+                    int commaCount;
+                    if (length % 3 == 0) {
+                        commaCount = length / 3 - 1;
+                    } else {
+                        commaCount = length / 3;
+                    }
+                    final int textWidth = length * (this.digitWidth + 2) + commaCount * this.commaWidth;
+                    this.drawDigits(g, this.background3, this.playerName, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                }
+                // Counts to 50, toggling blinkOn every frame (false on even counts). Only a won
+                // pair is drawn conditionally on blinkOn; a lost pair stays steady.
+                if (this.layoutY < 50) {
+                    ++this.layoutY;
+                    if (this.layoutY % 2 == 0) {
+                        this.blinkOn = false;
+                        break;
+                    }
+                    this.blinkOn = true;
+                    break;
+                } else {
+                    // A win adds one to frameTick and returns to phase3 0. A loss sets phase3 2,
+                    // shows the lost title and notifies observer with event 1 when one is set.
+                    if (this.hasSound) {
+                        ++this.frameTick;
+                        this.phase3 = 0;
+                        break;
+                    }
+                    this.phase3 = 2;
+                    this.setTitle(Strings.spinLostTitle);
+                    this.cellHeight = 0;
+                    this.allCleared = false;
+                    if (this.observer != null) {
+                        this.observer.play(1);
+                        break;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        this.drawBanner(g);
+        this.drawScanlines(g);
+    }
+
+    private void paintScores(Graphics g) {
+        g.setClip(0, 0, 240, 27);
+        g.setColor(this.background);
+        g.fillRect(0, 0, 240, 27);
+        Object caption = null;
+        String grouped = "";
+        Object unusedValue = null;
+        int unusedCount = 0;
+        switch (this.bonusStep) {
+            case 0:
+                this.drawMenu(g);
+                // Phases 0 to 5 each hold for 21 frames (bonusValue 0 to 20). Phase 6 holds for 51
+                // frames so the total stays up longer.
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
+                    return;
+                }
+                this.bonusValue = 0;
+                this.bonusStep = 1;
+                return;
+            case 1: {
+                // Cases 1 to 4 and 6 read this.board2, so bonusStep must be set back to 0 or 5
+                // before a phase runs with board2 null.
+                caption = new StringBuffer().append(this.board2.bounces).append(" ").append(Strings.tenThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.bounces * 10000).toString();
+                int leadLength = groupingStartIndex(digits);
+                // insert thousands separators
+                for (int i = 0; i < digits.length(); ++i) {
+                    grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
+                    if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
+                        grouped = new StringBuffer().append(grouped).append(",").toString();
+                    }
+                }
+                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
+                    return;
+                }
+                this.bonusValue = 0;
+                this.bonusStep = 2;
+                return;
+            }
+            case 2: {
+                caption = new StringBuffer().append(this.board2.frames).append(" ").append(Strings.twentyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.frames * 20000).toString();
+                int leadLength = groupingStartIndex(digits);
+                for (int i = 0; i < digits.length(); ++i) {
+                    grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
+                    if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
+                        grouped = new StringBuffer().append(grouped).append(",").toString();
+                    }
+                }
+                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
+                    return;
+                }
+                this.bonusValue = 0;
+                this.bonusStep = 3;
+                return;
+            }
+            case 3: {
+                caption = new StringBuffer().append(this.board2.score).append(" ").append(Strings.thirtyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.score * 30000).toString();
+                int leadLength = groupingStartIndex(digits);
+                for (int i = 0; i < digits.length(); ++i) {
+                    grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
+                    if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
+                        grouped = new StringBuffer().append(grouped).append(",").toString();
+                    }
+                }
+                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
+                    return;
+                }
+                this.bonusValue = 0;
+                this.bonusStep = 4;
+                return;
+            }
+            case 4: {
+                caption = new StringBuffer().append(this.board2.holdTicks).append(" ").append(Strings.hundredThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.holdTicks * 100000).toString();
+                int leadLength = groupingStartIndex(digits);
+                for (int i = 0; i < digits.length(); ++i) {
+                    grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
+                    if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
+                        grouped = new StringBuffer().append(grouped).append(",").toString();
+                    }
+                }
+                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
+                    return;
+                }
+                this.bonusValue = 0;
+                this.bonusStep = 5;
+                // The title is set as the tier list ends, just before phase 5 draws the menu.
+                this.setTitle(new StringBuffer().append("X").append(this.board2.multiplier).toString());
+                return;
+            }
+            case 5:
+                this.drawMenu(g);
+                if (this.bonusValue < 20) {
+                    ++this.bonusValue;
+                    return;
+                }
+                this.bonusValue = 0;
+                this.bonusStep = 6;
+                return;
+            case 6: {
+                caption = Strings.totalBonusLabel;
+                // The total is the sum of the four tiers times the multiplier. For example, 1
+                // jackpot and 2 small hits with multiplier 2 give (100000 + 20000) * 2 = 240000.
+                // The same expression is added to the score below, so the two must stay identical.
+                final String digits = new StringBuffer().append("").append((this.board2.holdTicks * 100000 + this.board2.score * 30000 + this.board2.frames * 20000 + this.board2.bounces * 10000) * this.board2.multiplier).toString();
+                int leadLength = groupingStartIndex(digits);
+                for (int i = 0; i < digits.length(); ++i) {
+                    grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
+                    if (i + 1 >= leadLength && (i + 1 - leadLength) % 3 == 0 && i + 1 < digits.length()) {
+                        grouped = new StringBuffer().append(grouped).append(",").toString();
+                    }
+                }
+                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
+                if (this.bonusValue < 50) {
+                    ++this.bonusValue;
+                    return;
+                }
+                // Order matters here. The bonus is added, and the ball's body is removed from the
+                // world while the reference is still held, before the ball is dropped.
+                this.addScore((this.board2.holdTicks * 100000 + this.board2.score * 30000 + this.board2.frames * 20000 + this.board2.bounces * 10000) * this.board2.multiplier);
+                this.world.removeBody(this.board2.sprite);
+                this.board2 = null;
+                // With frameTick above 0, play returns to phase3 0. Otherwise phase3 4 runs, with
+                // the spin state, its counter and the win flag reset first.
+                if (this.frameTick > 0) {
+                    this.phase3 = 0;
+                    return;
+                }
+                this.phase3 = 4;
+                this.spinState = 0;
+                this.layoutY = 0;
+                this.hasSound = false;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void paintDigits(Graphics g, int x, int y) {
+        // Digits are drawn only once the digit image is loaded.
+        if (this.background3 != null) {
+            this.drawDigits(g, this.background3, new StringBuffer().append("").append(this.score).toString(), x, y, this.digitWidth, this.digitHeight, 2);
+        }
+    }
+
+    private void drawText(Graphics g, String text, int x, int y, int width) {
+        drawWrappedText(g, text, x, y, 0, width, 10, UiConstants.font, (byte)3, true);
+    }
+
+    private void resetHits() {
+        if (this.sprites != null) {
+            for (int i = 0; i < this.sprites.size(); ++i) {
+                final Entity entity;
+                // Every sprite of every entity is rewound to frame 0 and reactivated.
+                final Enumeration keys = (entity = (Entity) this.sprites.elementAt(i)).spriteTable.keys();
+                while (keys.hasMoreElements()) {
+                    final Object key = keys.nextElement();
+                    final Sprite sprite;
+                    if ((sprite = (Sprite) entity.spriteTable.get(key)) != null) {
+                        sprite.frameIndex = 0;
+                        sprite.frameTimer = 0;
+                        sprite.enabled = true;
+                    }
+                }
+            }
+        }
+    }
+
+    private void resetGame() {
+        UiConstants.debug = false;
+        this.board2 = null;
+        this.bonusActive = false;
+        this.ballLost = false;
+        this.paused = false;
+        this.score = 0;
+        this.cursorY = 0;
+        this.level = 1;
+        // A new game starts with frameTick 3.
+        this.frameTick = 3;
+        this.hasSound = false;
+        this.cheatActive = false;
+        this.timerRunning = false;
+        this.bonusFlag = false;
+        this.extraFlag = false;
+        this.lastKey = -1;
+        this.phase2 = 0;
+        this.bumperCount = 0;
+        this.mode = 0;
+        this.nextStep = 0;
+        this.rank = 0;
+        this.dropCount = 0;
+        // labelRow is 0 or 1.
+        this.labelRow = Math.abs(new Random().nextInt() % 2);
+        this.setScriptIndex((byte)5);
+        this.phase3 = 1;
+        this.resetHits();
+        this.setAllStates((byte)2);
+        this.setAllSecondaryStates((byte)2);
+        this.setAllQuaternaryStates((byte)2);
+        this.setAllTertiaryStates((byte)2);
+        this.dropBonus = 0;
+        this.isSplit = false;
+        this.lifeBonus = 0;
+        this.resetSpriteStates();
+        this.restoreResources();
+        this.canFlip = false;
+        this.drainFlag = false;
+        this.bonusTimer = 0;
+        this.isFlipping = false;
+        this.flipTicks = 0;
+    }
+
+    private void loadUrlFlag() {
+        try {
+            if (Pinball.instance != null) {
+                GameCanvas.appUrl = ((MIDlet)Pinball.instance).getAppProperty("URL_ECAP_GMG");
+            }
+            // helpLocked is true only when the property is present, not empty and not "0". Any
+            // exception leaves it false.
+            if (GameCanvas.appUrl != null) {
+                if (GameCanvas.appUrl.equals("0")) {
+                    this.helpLocked = false;
+                } else if (GameCanvas.appUrl.equals("")) {
+                    this.helpLocked = false;
+                } else {
+                    this.helpLocked = true;
+                }
+            } else {
+                this.helpLocked = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.helpLocked = false;
+        }
+    }
+
+    private void initCells() {
+        this.flippers = null;
+        this.flippers = new Flipper[2];
+        this.ballSet = null;
+        this.ballSet = new PlayerState(this);
+        for (int i = 0; i < this.flippers.length; ++i) {
+            this.flippers[i] = new Flipper(this, this.ballSet);
+            this.flippers[i].reset();
+        }
+        this.flippers[0].stage = -6;
+        this.flippers[1].stage = -4;
+        this.extraSprite = new BallModel("/res/blast.dat", this.background2);
+        this.flipCount = 0;
+        this.completed = 0;
+        this.gameMode = 0;
+        this.introTimer = 0;
+        this.setTitle(Strings.raceStartTitle);
+        this.backSprite = new BallModel("/res/raceBack.dat", this.background2);
+    }
+
+    private void releaseCells() {
+        this.flippers = null;
+        this.ballSet = null;
+        this.flippers = null;
+        // Image references are cleared before the models are dropped. This requires initCells
+        // to have run, otherwise the sprites are null here.
+        this.extraSprite.model.image = null;
+        this.extraSprite = null;
+        this.backSprite.model.image = null;
+        this.backSprite = null;
+    }
+
+    private void paintIntro(Graphics g) {
+        // Only the top 51 rows are cleared. The clip is then reopened to the full 240 x 320 screen
+        // for the sprites.
+        g.setClip(0, 0, 240, 51);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 51);
+        g.setClip(0, 0, 240, 320);
+        switch (this.gameMode) {
+            case 0:
+                this.drawMenu(g);
+                if (this.introTimer < 50) {
+                    ++this.introTimer;
+                    return;
+                }
+                this.introTimer = 0;
+                this.gameMode = 1;
+                return;
+            case 1:
+                if (this.bgSprite == null || this.backSprite == null) {
+                    break;
+                }
+                this.backSprite.draw(g, 120, 0);
+                // Flippers are hidden while ballSet.phase is 1. The state object itself is
+                // always drawn when present.
+                if (this.flippers != null && this.ballSet != null && this.ballSet.phase != 1) {
+                    for (int i = 0; i < this.flippers.length; ++i) {
+                        if (this.flippers[i] != null) {
+                            this.flippers[i].draw(g);
+                        }
+                    }
+                }
+                if (this.ballSet != null) {
+                    this.ballSet.draw(g);
+                    break;
+                }
+                break;
+            case 2:
+            case 3:
+                this.drawMenu(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateIntro() {
+        if (this.gameMode != 1) {
+            // Modes 2 and 3 wait 51 frames, then leave through the shared exit below. Mode 3 also
+            // adds completed * 7000, matching the title set when it started (completed 3 gives 21000).
+            if (this.gameMode == 2) {
+                if (this.introTimer < 50) {
+                    ++this.introTimer;
+                    return;
+                }
+                this.introTimer = 0;
+                this.phase3 = 0;
+                this.setScriptIndex((byte)4);
+            }
+            else if (this.gameMode == 3) {
+                if (this.introTimer < 50) {
+                    ++this.introTimer;
+                    return;
+                }
+                this.introTimer = 0;
+                this.phase3 = 0;
+                this.setScriptIndex((byte)4);
+                this.addScore(this.completed * 7000);
+            } else {
+                return;
+            }
+            // The sprites are released before the ball drains. This needs a non-null board2 and
+            // sprites created by initCells.
+            this.releaseCells();
+            this.board2.drain();
+            return;
+        }
+        if (this.ballSet != null) {
+            // Flippers are advanced only while ballSet.phase is 0, though ballSet
+            // itself updates every frame.
+            if (this.ballSet.phase == 0 && this.flippers != null) {
+                for (int i = 0; i < this.flippers.length; ++i) {
+                    if (this.flippers[i] != null) {
+                        this.flippers[i].tick();
+                    }
+                }
+            }
+            this.ballSet.update();
+        }
+        // This reads ballSet without a null check, so mode 1 requires initCells to have
+        // run. The flipCount test comes second, so when both hold in one frame, mode 3 wins.
+        if (this.ballSet.finished) {
+            this.gameMode = 2;
+            this.introTimer = 0;
+            this.setTitle(Strings.resultTitles[1]);
+        }
+        if (this.flipCount >= 10) {
+            this.gameMode = 3;
+            this.introTimer = 0;
+            this.setTitle(new StringBuffer().append(Strings.raceBonusTitle).append(" ").append(this.completed * 7000).toString());
+        }
+    }
+
+    private void initChoices() {
+        // With VISIBLE_ROWS 4 each half is (176 - 2) / 2 = 87 pixels wide. The right half is drawn
+        // at 120 + VISIBLE_ROWS.
+        this.leftReel = new TextBlock(Strings.choiceLeftText, (176 - this.VISIBLE_ROWS / 2) / 2, UiConstants.fontHeight, 2, UiConstants.font, true);
+        this.leftReel.setStyle((byte)3, 16777215, 0, 0);
+        this.helpBox = new TextBlock(Strings.choiceRightText, (176 - this.VISIBLE_ROWS / 2) / 2, UiConstants.fontHeight, 2, UiConstants.font, true);
+        this.helpBox.setStyle((byte)3, 16777215, 0, 0);
+        this.cardLimit = 0;
+        this.bouncingUp = true;
+        this.choiceStart = 0;
+        this.bounceStep = 0;
+        this.choiceCount = 0;
+        // Six slots, all 0, so each starts as digitWords[0]. Every value stored here must stay
+        // below digitWords.length (9).
+        this.choiceWords = new int[6];
+        this.bonusMultiplier = 1;
+        this.lastTileIndex = 0;
+        this.fadeState = 0;
+    }
+
+    private void releaseChoices() {
+        this.leftReel = null;
+        this.helpBox = null;
+        // Both text blocks are dropped first so the collection can reclaim them.
+        System.gc();
+        Thread.yield();
+    }
+
+    private void paintChoices(Graphics g) {
+        g.setClip(0, 0, 240, 27);
+        g.setColor(this.background);
+        g.fillRect(0, 0, 240, 27);
+        g.setClip(0, 0, 240, 320);
+        int unusedCount = 0;
+        switch (this.fadeState) {
+            case 0: {
+                final int leftY = (this.leftReel.lines.length > 1) ? 2 : ((27 - UiConstants.fontHeight) / 2 + 1);
+                this.leftReel.draw(g, 32, leftY);
+                final int rightY = (this.helpBox.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2);
+                this.helpBox.draw(g, 120 + this.VISIBLE_ROWS, rightY);
+                g.setClip(0, 0, 240, 320);
+                int unusedOffset = 0;
+                final TextBlock textBlock;
+                (textBlock = new TextBlock(Strings.choiceHelpText, 152, UiConstants.fontHeight, 10, UiConstants.font, true)).setStyle((byte)3, 16777215, 0, 0);
+                // The box is one line taller than the text and centred in the 320-pixel height.
+                // For example, 3 lines at fontHeight 12 give a box 48 high at y = 136.
+                final int boxHeight = (textBlock.lines.length + 1) * UiConstants.fontHeight;
+                final int boxTop = (320 - boxHeight) / 2;
+                g.setColor(4082262);
+                g.fillRect(40, boxTop, 160, boxHeight);
+                // striped box background
+                for (int row = 2; row < boxHeight - 2; ++row) {
+                    if (row % 2 == 0) {
+                        g.setColor(1251957);
+                    }
+                    else {
+                        g.setColor(0);
+                    }
+                    g.fillRect(42, boxTop + row, 156, 1);
+                }
+                textBlock.draw(g, 44, boxTop + UiConstants.fontHeight / 2 + 2);
+                break;
+            }
+            case 1: {
+                final int leftY = (this.leftReel.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2 + 1);
+                // The left text is hidden only on frames where choiceBlink is 0 and bouncingUp is
+                // false.
+                if (this.choiceBlink != 0 || this.bouncingUp) {
+                    this.leftReel.draw(g, 32, leftY);
+                }
+                final int rightY = (this.helpBox.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2);
+                if (this.choiceBlink == 1) {
+                    if (this.bouncingUp) {
+                        this.helpBox.draw(g, 120 + this.VISIBLE_ROWS, rightY);
+                    }
+                    break;
+                }
+                this.helpBox.draw(g, 120 + this.VISIBLE_ROWS, rightY);
+                break;
+            }
+            case 2:
+                // bonusMultiplier must be at most 6, the length of choiceWords. Entries fill two
+                // rows of three, at x = 32, 90 and 149 (column * 176 is divided by 3 after
+                // multiplying).
+                for (int i = 0; i < this.bonusMultiplier; ++i) {
+                    int column;
+                    int rowY;
+                    if (i < 3) {
+                        column = i;
+                        rowY = 1;
+                    }
+                    else {
+                        column = i - 3;
+                        rowY = 1 + UiConstants.fontHeight;
+                    }
+                    drawWrappedText(g, this.digitWords[this.choiceWords[i]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
+                }
+                break;
+            case 3:
+                for (int j = 0; j < this.choiceWords.length; ++j) {
+                    int column;
+                    int rowY;
+                    if (j < 3) {
+                        column = j;
+                        rowY = 1;
+                    }
+                    else {
+                        column = j - 3;
+                        rowY = 1 + UiConstants.fontHeight;
+                    }
+                    // Every word equal to the one at duplicateIndex blinks with bouncingUp. The
+                    // others stay steady.
+                    if (!this.digitWords[this.choiceWords[this.duplicateIndex]].equals(this.digitWords[this.choiceWords[j]])) {
+                        drawWrappedText(g, this.digitWords[this.choiceWords[j]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
+                    }
+                    else if (this.bouncingUp) {
+                        drawWrappedText(g, this.digitWords[this.choiceWords[j]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
+                    }
+                }
+                break;
+            case 4:
+            case 5: {
+                final TextBlock textBlock;
+                (textBlock = new TextBlock(Strings.bonusLabels[this.optionIndex], 176, UiConstants.fontHeight, 2, UiConstants.font, true)).setStyle((byte)3, 16777215, 0, 0);
+                final int textY = (textBlock.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2 + 1);
+                // Phase 4 shows the option text steadily, and phase 5 blinks it with bouncingUp.
+                if (this.fadeState == 4) {
+                    textBlock.draw(g, 32, textY);
+                    break;
+                }
+                if (this.bouncingUp) {
+                    textBlock.draw(g, 32, textY);
+                    break;
+                }
+                break;
+            }
+            case 6:
+                if (this.background3 != null) {
+                    final String text = "1000000";
+                    final int textWidth = this.digitsWidth(1000000, 2);
+                    if (this.bouncingUp) {
+                        // The fixed value is centred within the 176-pixel area that starts at x =
+                        // 32.
+                        this.drawDigits(g, this.background3, text, 32 + (176 - textWidth) / 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                        break;
+                    }
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+        this.drawBanner(g);
+        this.drawScanlines(g);
+        // Each paint also advances the state through tick, so painting and stepping are tied to
+        // the same frame.
+        this.tick();
     }
 }
