@@ -4,21 +4,35 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import game.Pinball;
+
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import game.Pinball;
-import java.io.IOException;
-import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+/**
+ * A full-screen canvas that loads the table, runs the frame loop in run() while dirty is set, and
+ * draws entities in three layers.
+ * Full-screen 240x320 canvas that owns the pinball board, its menus and dialogs, and a per-frame
+ * state machine driven by phase3.
+ */
+// Canvas of the game; the members below drive the bonus roulette, key handling, score and lives,
+// city progress, title music and page scrolling.
 public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static BitmapFont app;
@@ -202,10 +216,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public boolean ballLost;
 
+	// -1 means no city has been reached yet.
 	public byte lastKey = -1;
 
 	public static String[][] cityNames;
 
+	// One row per labelRow and one code per city slot, indexed by lastKey. changeCity bounds lastKey
+	// by the cityNames rows, so those rows must not be longer than 9.
 	public final int[][] cityCodes = {{1190095261, -1165111511, -286470785, -735833243, -330242164, -1415672893,
 			-2021585952, 224405452, -1075242311},
 			{1190095261, 374524773, -690211188, 1172781069, -2101708451, -1794722448, 490866399, -819889847,
@@ -293,6 +310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int savedChips;
 
+	// Lives: addLife caps this at 5 and useLife spends one.
 	public int dropBonus;
 
 	public int lifeBonus;
@@ -6161,5 +6179,1631 @@ public final void setMainSpriteState(int i, byte state)
         // Each paint also advances the state through tick, so painting and stepping are tied to
         // the same frame.
         this.tick();
+    }
+
+    private void resetWidgets() {
+        if (history != null) {
+            for (int i = 0; i < history.size(); i++) {
+                Sprite sprite = (Sprite) history.elementAt(i);
+                // Each sprite is re-activated before being refreshed with mode 1.
+                sprite.enabled = true;
+                refreshMatches(sprite, 1, null);
+            }
+        }
+    }
+
+    private void setMode(byte screen) {
+        // lastCommand is overwritten on every call. Cancelling the confirm dialog returns to
+        // whatever screen set it last.
+        lastCommand = this.screenState;
+        this.screenState = screen;
+    }
+
+    private void setTurnState(byte turnState) {
+        // The turn's counters all restart at zero on every change of turn.
+        this.phase2 = turnState;
+        bumperCount = 0;
+        mode = 0;
+        nextStep = 0;
+        rank = 0;
+        dropCount = 0;
+        Actor body;
+        String offset;
+        // Turn 1 and every other turn set mirror images of each other. The paired entity states 2
+        // and 3 are swapped, and each widget minValue is +1 or -1.
+        if (this.phase2 == 1) {
+            setTertiarySpriteState(367536730, (byte) 3);
+            setTertiarySpriteState(1623649020, (byte) 2);
+            findWidget(1770107767).minValue = FixedMath.parse("1");
+            findWidget(1075489242).minValue = FixedMath.parse("-1");
+            setTertiarySpriteState(-1519442866, (byte) 2);
+            setTertiarySpriteState(1950132099, (byte) 3);
+            findWidget(742612779).minValue = FixedMath.parse("-1");
+            body = findWidget(-211813308);
+            offset = "1";
+        } else {
+            setTertiarySpriteState(367536730, (byte) 2);
+            setTertiarySpriteState(1623649020, (byte) 3);
+            findWidget(1770107767).minValue = FixedMath.parse("-1");
+            findWidget(1075489242).minValue = FixedMath.parse("1");
+            setTertiarySpriteState(-1519442866, (byte) 3);
+            setTertiarySpriteState(1950132099, (byte) 2);
+            findWidget(742612779).minValue = FixedMath.parse("1");
+            body = findWidget(-211813308);
+            offset = "-1";
+        }
+        body.minValue = FixedMath.parse(offset);
+        if (this.phase2 == 0) {
+            changeCity(true);
+            if (board2 != null) {
+                board2.score++;
+            }
+            // last stage of the set reached
+            if (lastKey == cityNames[labelRow].length - 1) {
+                this.phase2 = 4;
+                changeCity(false);
+                if (dropBonus > 0) {
+                    setQuaternarySpriteState(-308403130, (byte) 4);
+                }
+                return;
+            }
+        } else {
+            if (this.phase2 == 1) {
+                // Turn 1 only sets the launch delay. It skips the stage and dropBonus handling.
+                score2 = 350;
+                return;
+            }
+            if (this.phase2 == 4) {
+                changeCity(false);
+                if (dropBonus > 0) {
+                    setQuaternarySpriteState(-308403130, (byte) 4);
+                }
+            }
+        }
+    }
+
+    private void startTimer(long duration) {
+        this.duration = duration;
+        startTime = 0L;
+        // The step starts at 0. Elapsed time grows only after frameTime is given a value.
+        frameTime = 0L;
+        timerRunning = true;
+    }
+
+    private boolean tickTimer() {
+        if (timerRunning) {
+            startTime += frameTime;
+            // The comparison is strict: with duration 100 and step 10, the timer expires on the
+            // 11th tick, at 110. It reports true once, then stays stopped.
+            if (startTime > duration) {
+                timerRunning = false;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int drawText(Graphics graphics, String text, int x, int y, int color, int offset, boolean forward,
+            int width, int maxLines, Font font, int align, boolean wrap) {
+        TextBlock block = new TextBlock(text, width, UiConstants.fontHeight, maxLines, font, wrap);
+        if (!forward) {
+            // Backward text uses the same offset with its sign flipped.
+            offset = -offset;
+        }
+        switch (align) {
+            case 0:
+                block.setStyle((byte) 0, offset, color, 0);
+                break;
+            case 1:
+                block.setStyle((byte) 1, offset, color, 0);
+                break;
+            case 3:
+                block.setStyle((byte) 3, offset, color, 0);
+                break;
+            default:
+                break;
+        }
+        block.draw(graphics, x, y);
+        // Returns the number of laid-out lines so callers can stack further text.
+        return block.lines.length;
+    }
+
+    private static int drawWrappedText(Graphics graphics, String text, int x, int y, int offset, int width,
+            int maxLines, Font font, byte align, boolean wrap) {
+        TextBlock block = new TextBlock(text, width, UiConstants.fontHeight, maxLines, font, wrap);
+        block.setStyle(align, offset, -1, 0);
+        block.draw(graphics, x, y);
+        return block.lines.length;
+    }
+
+    private int drawLabel(Graphics graphics, String text, int x, int y, byte style, int[] colors, int width,
+            int maxLines, boolean wrap) {
+        int lineCount = 1;
+        switch (style) {
+            case 0:
+                lineCount = drawWrappedText(graphics, text, x, y, colors[0], width, maxLines, UiConstants.font,
+                        (byte) 3, wrap);
+                break;
+            case 1:
+                lineCount = drawWrappedText(graphics, text, x, y, colors[0], width, maxLines, UiConstants.font,
+                        (byte) 3, wrap);
+                break;
+            case 2:
+                // Style 2 needs at least two colours, because colors[1] is also read.
+                lineCount = drawText(graphics, text, x, y, colors[0], colors[1], true, width, maxLines,
+                        UiConstants.font, 3, wrap);
+                break;
+            default:
+                // An unknown style draws nothing and reports one line.
+                return lineCount;
+        }
+        return lineCount;
+    }
+
+    private void clearHitCounts() {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.size(); i++) {
+                Entity entity = (Entity) sprites.elementAt(i);
+                Enumeration keys = entity.spriteTable.keys();
+                while (keys.hasMoreElements()) {
+                    Object key = keys.nextElement();
+                    Sprite sprite;
+                    // Null entries are skipped, so an entity may hold empty slots.
+                    if ((sprite = (Sprite) entity.spriteTable.get(key)) != null) {
+                        sprite.amount = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    private void clearTimers() {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.size(); i++) {
+                Entity entity = (Entity) sprites.elementAt(i);
+                Enumeration keys = entity.spriteTable.keys();
+                while (keys.hasMoreElements()) {
+                    Object key = keys.nextElement();
+                    Sprite sprite;
+                    if ((sprite = (Sprite) entity.spriteTable.get(key)) != null) {
+                        sprite.blockTimer = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    private void setAllStates(byte state) {
+        if (items != null) {
+            Enumeration keys = items.keys();
+            while (keys.hasMoreElements()) {
+                Object key = keys.nextElement();
+                Entity entity;
+                if ((entity = (Entity) items.get(key)) != null) {
+                    entity.state = state;
+                }
+            }
+        }
+    }
+
+    private void drawOptionsMenu(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        // The panel is lineSpacing tall and centred vertically on the 320-pixel screen.
+        int top = (320 - UiConstants.lineSpacing) / 2;
+        String[] optionLabels = Strings.optionLabels;
+        String soundOnText = Strings.soundOnText;
+        String soundOffText = Strings.soundOffText;
+        graphics.setColor(0x3E4A56);
+        graphics.fillRect(0, top, 240, UiConstants.lineSpacing);
+        // Alternate rows are striped inside a 2-pixel border, even rows dark blue and odd rows
+        // black.
+        for (int line = 2; line < UiConstants.lineSpacing - 2; line++) {
+            int color;
+            if (line % 2 == 0) {
+                color = 0x131A75;
+            } else {
+                color = 0;
+            }
+            graphics.setColor(color);
+            graphics.fillRect(2, top + line, 236, 1);
+        }
+        int titleY = top + UiConstants.fontHeight / 2;
+        drawLabel(graphics, Strings.headerText, 4, titleY, (byte) 2, new int[]{0xFFFFFF, 0}, 232, 10, true);
+        int contentY = titleY + UiConstants.fontHeight * 3;
+        for (int i = 0; i < optionLabels.length; i++) {
+            // The highlight is drawn first so the label text sits on top of it. The -9 lifts the
+            // bar to frame the line.
+            if (i == menuIndex) {
+                drawHighlight(graphics, contentY - 9);
+            }
+            if (i != 1) {
+                drawLabel(graphics, optionLabels[i], 4, contentY, (byte) 2, new int[]{0xFFFFFF, 0}, 232, 10, true);
+            } else {
+                drawLabel(graphics, optionLabels[i] + "   " + (soundOn ? soundOnText : soundOffText), 4, contentY,
+                        (byte) 2, new int[]{0xFFFFFF, 0}, 232, 10, true);
+            }
+            contentY += UiConstants.fontHeight * 2;
+        }
+    }
+
+    private static void drawHighlight(Graphics graphics, int y) {
+        graphics.setClip(0, 0, 240, 320);
+        int height = UiConstants.fontHeight + 2;
+        // The bar is fontHeight + 8 tall. Its inner fill is inset 2 pixels on each side, leaving
+        // an orange frame.
+        height += 6;
+        graphics.setColor(0xFC6B0A);
+        graphics.fillRect(5, y, 230, height);
+        graphics.setColor(0x04032D);
+        graphics.fillRect(7, y + 2, 226, height - 4);
+    }
+
+    private void drawConfirmDialog(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        String message = "";
+        switch (confirmAction) {
+            case 0:
+                message = Strings.quitPrompt;
+                break;
+            case 1:
+                message = Strings.restartPrompt;
+                break;
+            default:
+                break;
+        }
+        // the screen the dialog was opened from stays visible behind it
+        if (lastCommand == 1) {
+            drawBoard(graphics);
+        } else if (lastCommand == 2) {
+            drawMenu3(graphics);
+        }
+        // The text width of 152 fits inside the 160-wide panel at x 40, leaving 4 pixels of
+        // margin.
+        TextBlock block = new TextBlock(message, 152, UiConstants.fontHeight, 10, UiConstants.font, true);
+        block.setStyle((byte) 3, 0, 0xFFFFFF, 0);
+        // The box height allows three lines beyond the text for margins and buttons. With 2 lines
+        // at fontHeight 12 it is 60 pixels tall, with its top at 130.
+        int height = (block.lines.length + 3) * UiConstants.fontHeight;
+        int top = (320 - height) / 2;
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0x3E4A56);
+        graphics.fillRect(40, top, 160, height);
+        for (int line = 2; line < height - 2; line++) {
+            int color;
+            if (line % 2 == 0) {
+                color = 0x131A75;
+            } else {
+                color = 0;
+            }
+            graphics.setColor(color);
+            graphics.fillRect(42, top + line, 156, 1);
+        }
+        block.draw(graphics, 44, top + UiConstants.fontHeight * 3 / 2);
+        drawButtons(graphics, "", "", 3, 217, 300);
+    }
+
+    private void handleConfirmKey(int keyCode) {
+        switch (keyCode) {
+            case 6:
+                // Key 6 carries out the pending action. Quit ends the application, and restart
+                // reloads level 1 and closes the menu.
+                switch (confirmAction) {
+                    case 0:
+                        Pinball.instance.destroyApp(true);
+                        return;
+                    case 1:
+                        setScreen((byte) 1);
+                        isLocked = false;
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 7:
+                // Key 7 cancels and returns to the screen the dialog was opened from.
+                setMode(lastCommand);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void toggleSound() {
+        soundOn = !soundOn;
+        // Turning sound off only fires the stop listener. Turning it on restarts music only on
+        // screens 2, 6, 7, 8 and 10.
+        if (!soundOn) {
+            if (buttonDeal != null) {
+                buttonDeal.stop();
+                return;
+            }
+        } else if ((screenState == 2 || screenState == 6 || screenState == 8 || screenState == 7 || screenState == 10)
+                && bumperHandler != null) {
+            bumperHandler.play(-1);
+        }
+    }
+
+    private void handleMenuKey(int keyCode, int gameAction) {
+        // Key 7 closes the menu whatever game action it maps to.
+        if (keyCode == 7) {
+            isLocked = false;
+            setMode((byte) 0);
+            return;
+        }
+        switch (gameAction) {
+            case 1:
+                // The selection is clamped to 0..3 to match the four option labels, with no
+                // wrapping.
+                if (menuIndex > 0) {
+                    menuIndex--;
+                    return;
+                }
+                break;
+            case 6:
+                if (menuIndex < 3) {
+                    menuIndex++;
+                    return;
+                }
+                break;
+            case 8:
+                switch (menuIndex) {
+                    case 0:
+                        isLocked = false;
+                        setMode((byte) 0);
+                        return;
+                    case 1:
+                        toggleSound();
+                        return;
+                    case 2:
+                        // setMode runs before confirmAction is set, so lastCommand holds the
+                        // menu screen for the dialog's return.
+                        setMode((byte) 3);
+                        confirmAction = 1;
+                        break;
+                    case 3:
+                        setMode((byte) 3);
+                        confirmAction = 0;
+                        break;
+                    default:
+                        return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void onRoundEnd() {
+        paused = true;
+        ballLost = false;
+        // board2 must be non-null here. Both branches below read it.
+        world.removeBody(board2.sprite);
+        if (!bonusActive) {
+            // Only a round ended outside the bonus costs a ball. A bonus round replays with the
+            // same ball number.
+            frameTick--;
+            level++;
+            setTitle(Strings.promptText);
+            phase3 = 5;
+            bonusStep = 0;
+            bonusValue = 0;
+        } else {
+            // keep the ball's values for the replay after the intro
+            savedHand = board2.bounces;
+            savedBumpers = board2.frames;
+            savedChips = board2.holdTicks;
+            savedScore = board2.score;
+            savedBet = board2.multiplier;
+            board2 = null;
+            phase = 23;
+            if (bgSprite != null) {
+                bgSprite.setFrame(9);
+            }
+            phase3 = 6;
+        }
+        if (roundEndListener != null) {
+            roundEndListener.play(1);
+        }
+        canFlip = false;
+    }
+
+    private void onLevelStart() {
+        spawnBall();
+        ballLost = true;
+        board2.launch();
+        paused = false;
+        // A fresh bonus window starts only if none is running. The paint loop ends it after 450
+        // frames.
+        if (!bonusActive) {
+            bonusTicks = 0;
+            bonusActive = true;
+            setMainSpriteState(41842300, (byte) 4);
+        }
+        if (launchListener != null) {
+            launchListener.play(1);
+        }
+    }
+
+    public final void pushBall(String dx, String dy) {
+        // One nudge per grant: cheatActive must be set again before the next push. dx and dy
+        // are fixed-point strings.
+        if (cheatActive && board2 != null) {
+            board2.sprite.send(new Vec2(FixedMath.parse(dx), FixedMath.parse(dy)));
+            cheatActive = false;
+        }
+    }
+
+    private void setTitle(String titleText) {
+        this.titleText = titleText;
+        menu = null;
+        // The default title may wrap to 3 lines and any other title to 2, all within 176 pixels.
+        if (!this.titleText.equals(Strings.title)) {
+            menu = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 2, UiConstants.font, true);
+        } else {
+            menu = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 3, UiConstants.font, true);
+        }
+        menu.setStyle((byte) 3, 0, 0xFFFFFF, 0);
+    }
+
+    private void drawBanner(Graphics graphics) {
+        if (bannerImages != null) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(bannerImages[0], 3, 0, 0);
+            // The second banner image is right-aligned with the same 3-pixel margin as the left
+            // one.
+            graphics.drawImage(bannerImages[1], 240 - bannerImages[1].getWidth() - 3, 0, 0);
+        }
+    }
+
+    private static void drawScanlines(Graphics graphics) {
+        // Every second row of the top 27 pixels is darkened, giving 14 lines: 0, 2, ..., 26.
+        for (int i = 0; i < 27; i++) {
+            if (i % 2 == 0) {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0x600000);
+                graphics.fillRect(0, 0 + i, 240, 1);
+            }
+        }
+    }
+
+    private void paintScreen(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        switch (phase3) {
+            case 0:
+                // Timers and the bonus countdown only advance while neither the menu nor the pause
+                // is active. Drawing still happens.
+                if (!isLocked && !paused) {
+                    updateGame();
+                    if (bonusActive) {
+                        if (bonusTicks < 450) {
+                            bonusTicks++;
+                        } else {
+                            bonusActive = false;
+                            setMainSpriteState(41842300, (byte) 2);
+                        }
+                    }
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                drawBoard(graphics);
+                drawStatusBar(graphics);
+                if (showHud) {
+                    graphics.setClip(0, 0, 240, 320);
+                    drawLinks(graphics);
+                    drawRails(graphics);
+                    drawTrail(graphics);
+                }
+                break;
+            case 1:
+                drawBoard(graphics);
+                drawStatusBar(graphics);
+                break;
+            case 2:
+                graphics.setClip(0, 0, 240, 27);
+                graphics.setColor(background);
+                graphics.fillRect(0, 0, 240, 27);
+                drawMenu(graphics);
+                // The header stays for 50 frames before checking for a new high score. A new score
+                // leads to name entry, otherwise the game finishes.
+                if (cellHeight < 50) {
+                    cellHeight++;
+                } else {
+                    checkNewHighScore();
+                    if (allCleared) {
+                        setTitle(Strings.readyText);
+                        nameEntryStep = 0;
+                        cellHeight = 0;
+                        resetDigits();
+                        phase3 = 3;
+                    } else {
+                        resetGame();
+                    }
+                }
+                drawBanner(graphics);
+                drawScanlines(graphics);
+                break;
+            case 3:
+                drawBoard(graphics);
+                drawNameEntry(graphics);
+                drawBanner(graphics);
+                drawScanlines(graphics);
+                break;
+            case 4:
+                drawBoard(graphics);
+                paintSpin(graphics);
+                break;
+            case 5:
+                drawBoard(graphics);
+                paintScores(graphics);
+                drawBanner(graphics);
+                drawScanlines(graphics);
+                break;
+            case 6:
+                drawBoard(graphics);
+                graphics.setClip(0, 0, 240, 27);
+                graphics.setColor(background);
+                graphics.fillRect(0, 0, 240, 27);
+                if (drawIntro(graphics)) {
+                    ballLost = true;
+                    phase3 = 0;
+                    setScriptIndex(nextPhase);
+                    onLevelStart();
+                    // onRoundEnd cleared board2 in the bonus case. The saved values can only
+                    // be written back after onLevelStart has a ball in place again.
+                    board2.bounces = savedHand;
+                    board2.frames = savedBumpers;
+                    board2.holdTicks = savedChips;
+                    board2.score = savedScore;
+                    board2.multiplier = savedBet;
+                }
+                drawBanner(graphics);
+                drawScanlines(graphics);
+                break;
+            case 7:
+                updateIntro();
+                drawBoard(graphics);
+                paintIntro(graphics);
+                // The intro darkens the taller 51-row band, giving 26 lines.
+                for (int i = 0; i < 51; i++) {
+                    if (i % 2 == 0) {
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(0x600000);
+                        graphics.fillRect(0, 0 + i, 240, 1);
+                    }
+                }
+                break;
+            case 8:
+                drawBoard(graphics);
+                drawHighScores(graphics);
+                break;
+            case 9:
+                drawBoard(graphics);
+                graphics.setClip(0, 0, 240, 27);
+                graphics.setColor(background);
+                graphics.fillRect(0, 0, 240, 27);
+                drawMenu(graphics);
+                drawBanner(graphics);
+                drawScanlines(graphics);
+                scrollView();
+                updatePages();
+                break;
+            case 10:
+                drawBoard(graphics);
+                paintChoices(graphics);
+                break;
+            default:
+                break;
+        }
+        graphics.setClip(0, 0, 240, 320);
+        // The arrow is drawn last in every state so no layer covers it.
+        drawArrow(graphics, 0, 311, 3);
+    }
+
+    private void drawHighScores(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 27);
+        graphics.setColor(background);
+        graphics.fillRect(0, 0, 240, 27);
+        graphics.setClip(0, 0, 240, 320);
+        int y = 1;
+        switch (cardsLeft) {
+            case 0:
+                drawMenu(graphics);
+                if (cardsDealt < 50) {
+                    cardsDealt++;
+                    break;
+                }
+                cardsDealt = 0;
+                cardsLeft = 1;
+                break;
+            case 1:
+                // two table rows per page
+                for (int row = 0; row < 2; row++) {
+                    // Every row is measured against the same widest sample line. This keeps names
+                    // left-aligned and scores right-aligned to one shared column edge.
+                    int columnWidth = app.stringWidth("8.MMM 99,999,999".toCharArray());
+                    int left = (240 - columnWidth) / 2;
+                    // bonusCount + row must stay below cardIndexes.length. The paging limit above
+                    // keeps it within the 8 slots.
+                    String name = (bonusCount + row + 1) + ". " + playerNames[bonusCount + row];
+                    String formatted = "";
+                    String digits = "" + cardIndexes[bonusCount + row];
+                    int firstGroup = groupingStartIndex(digits);
+                    for (int i = 0; i < digits.length(); i++) {
+                        formatted = formatted + digits.substring(i, i + 1);
+                        // A comma follows each digit whose 1-based position equals the first group
+                        // length or a multiple of 3 past it, never after the last digit. With a
+                        // first group of 2, "12345678" becomes "12,345,678"; with 3, "123456"
+                        // becomes "123,456".
+                        if (i + 1 >= firstGroup && (i + 1 - firstGroup) % 3 == 0 && i + 1 < digits.length()) {
+                            formatted = formatted + ",";
+                        }
+                    }
+                    drawWrappedText(graphics, name, left, y, 0, 240 - left, 10, UiConstants.font, (byte) 0, true);
+                    int scoreWidth = app.stringWidth(formatted.toCharArray());
+                    // The score's x is the column's right edge minus its own width. Shorter scores
+                    // therefore shift right to line up with longer ones.
+                    drawWrappedText(graphics, formatted, columnWidth + left - scoreWidth, y, 0,
+                            240 - (columnWidth + left - scoreWidth), 10, UiConstants.font, (byte) 0, true);
+                    y += UiConstants.fontHeight;
+                }
+                if (cardsDealt < 50) {
+                    cardsDealt++;
+                    break;
+                }
+                cardsDealt = 0;
+                // With 8 entries the page offsets run 0, 2, 4, 6. At offset 6, 6 < 5 fails, so
+                // rows 6 and 7 make the last page and the table hands over to script 5 and state
+                // 1.
+                if (bonusCount < cardIndexes.length - 3) {
+                    bonusCount += 2;
+                    break;
+                }
+                setScriptIndex((byte) 5);
+                phase3 = 1;
+                break;
+            default:
+                break;
+        }
+        drawBanner(graphics);
+        drawScanlines(graphics);
+    }
+
+    private void drawBoard(Graphics graphics) {
+        if (boardVisible) {
+            drawLayerBase(graphics, offsetX, offsetY);
+            drawObjectLayer(graphics, offsetX, offsetY);
+            drawFgLayer(graphics, offsetX, offsetY);
+            drawBgLayer(graphics, offsetX, offsetY);
+            // A ball whose sprite layerMask is 1 is drawn before the wall and HUD layers, so walls
+            // cover it. layerMask 2 is drawn after them below.
+            if (ballLost && board2 != null && !board2.launched && board2.sprite.layerMask == 1) {
+                board2.draw(graphics, offsetX, offsetY);
+            } else if (ballLost && board2 != null && board2.launched && !board2.idle
+                    && board2.alive) {
+                ball.setFrame(1);
+                board2.idle = ball.draw(graphics, board2.startX + offsetX,
+                        board2.startY + offsetY);
+            } else if (ballLost && board2 != null && board2.launched && board2.idle
+                    && !board2.alive) {
+                // Second step: wait 35 frames, then play pose 2 at the target point. When that
+                // returns true the ball is released with its stored velocity and the target entity
+                // goes back to its base state.
+                if (board2.drainTicks < 35) {
+                    board2.drainTicks++;
+                } else {
+                    ball.setFrame(2);
+                    board2.alive = ball.draw(graphics, board2.fallbackX + offsetX,
+                            board2.fallbackY + offsetY);
+                    if (board2.alive) {
+                        isFlipping = true;
+                        drainFlag = true;
+                        board2.launched = false;
+                        board2.sprite.send(board2.velocity);
+                        Entity entity;
+                        if ((entity = findSpriteInMain(nextState)) != null) {
+                            entity.state = entity.previousState;
+                        }
+                    }
+                }
+            }
+            drawLayerMiddle(graphics, offsetX, offsetY);
+            drawHudLayer(graphics, offsetX, offsetY);
+            if (ballLost && board2 != null && !board2.launched && board2.sprite.layerMask == 2) {
+                board2.draw(graphics, offsetX, offsetY);
+            }
+            drawLayerTop(graphics, offsetX, offsetY);
+            if (!ballLost && ball != null && (phase3 == 0 || phase3 == 1 || phase3 == 8)) {
+                // The launcher plays pose 5 until its draw reports completion. From then on it
+                // shows pose 4 with the gauge.
+                if (canFlip) {
+                    ball.setFrame(4);
+                    ball.draw(graphics, 220 + offsetX, 432 + offsetY);
+                    paintBackground(graphics, 220 + offsetX - 20, 432 + offsetY - digitHeight / 2);
+                } else {
+                    ball.setFrame(5);
+                    canFlip = ball.draw(graphics, 220 + offsetX - 4, 432 + offsetY - 8);
+                }
+            }
+            if (bonusFlag) {
+                graphics.setClip(0, 0, 240, 320);
+                if (pickup != null) {
+                    graphics.drawImage(pickup, 66 + offsetX, 348 + offsetY, 0);
+                }
+                // Flipper flags are cleared after drawing. A flipper image shows only on frames
+                // where its flag was set again.
+                bonusFlag = false;
+            }
+            if (extraFlag) {
+                graphics.setClip(0, 0, 240, 320);
+                if (pickup != null) {
+                    // mirrored copy of the left flipper image
+                    directGraphics.drawImage(pickup, 154 + offsetX, 348 + offsetY, 0, 8192);
+                }
+                extraFlag = false;
+            }
+        }
+    }
+
+    // Advances the bonus roulette state machine by one frame.
+    private void tick() {
+        // State machine on fadeState. 0 waits for a choice, 1 spins, and 2 reveals the rolled
+        // symbols. 3 and 6 pulse after a triple, 4 draws a bonus option, and 5 shows it.
+        switchEnd: switch (fadeState) {
+            case 0:
+                if (leftReel != null && helpBox != null) {
+                    // Reel frames advance once every 31 calls and wrap to 0 after the last frame.
+                    if (cardLimit < 30) {
+                        cardLimit++;
+                        return;
+                    }
+                    cardLimit = 0;
+                    if (leftReel.sprite.frame < leftReel.sprite.frameCount - 1) {
+                        leftReel.sprite.nextFrame();
+                    } else {
+                        leftReel.sprite.frame = 0;
+                    }
+                    if (helpBox.sprite.frame < helpBox.sprite.frameCount - 1) {
+                        helpBox.sprite.nextFrame();
+                        return;
+                    }
+                    helpBox.sprite.frame = 0;
+                    return;
+                }
+                break;
+            case 1:
+                {
+                    GameCanvas target;
+                    boolean flag;
+                    if (bouncingUp) {
+                        if (bounceStep < 6) {
+                            bounceStep++;
+                        } else {
+                            target = this;
+                            flag = false;
+                            target.bouncingUp = flag;
+                        }
+                    } else if (bounceStep > 0) {
+                        bounceStep--;
+                    } else {
+                        target = this;
+                        flag = true;
+                        target.bouncingUp = flag;
+                    }
+                    if (leftReel != null && helpBox != null) {
+                        if (cardLimit < 30) {
+                            cardLimit++;
+                        } else {
+                            cardLimit = 0;
+                            if (leftReel.sprite.frame < leftReel.sprite.frameCount - 1) {
+                                leftReel.sprite.nextFrame();
+                            } else {
+                                leftReel.sprite.frame = 0;
+                            }
+                            if (helpBox.sprite.frame < helpBox.sprite.frameCount - 1) {
+                                helpBox.sprite.nextFrame();
+                            } else {
+                                helpBox.sprite.frame = 0;
+                            }
+                        }
+                    }
+                    // After 60 calls the round resolves on choiceBlink: 0 rolls the symbols (state
+                    // 2), 1 draws a bonus (state 4). Any other value stays in state 1 and the wait
+                    // restarts, since the counters are reset either way.
+                    if (choiceStart < 60) {
+                        choiceStart++;
+                        return;
+                    }
+                    GameCanvas other;
+                    byte value;
+                    if (choiceBlink == 0) {
+                        for (int i = 0; i < choiceWords.length; i++) {
+                            // The remainder lies in -8..8, so each symbol is 0..8.
+                            choiceWords[i] = Math.abs(random.nextInt() % 9);
+                        }
+                        other = this;
+                        value = 2;
+                        other.fadeState = value;
+                    } else if (choiceBlink == 1) {
+                        other = this;
+                        value = 4;
+                        other.fadeState = value;
+                    }
+                    choiceStart = 0;
+                    cardLimit = 0;
+                    bounceStep = 0;
+                    choiceCount = 0;
+                    return;
+                }
+            case 2:
+                // bonusMultiplier rises by one every 21 calls until it reaches choiceWords.length.
+                // After that there is one more 21-call wait before the symbols are judged.
+                if (bonusMultiplier < choiceWords.length) {
+                    if (cardLimit < 20) {
+                        cardLimit++;
+                        return;
+                    }
+                    cardLimit = 0;
+                    bonusMultiplier++;
+                    return;
+                }
+                if (cardLimit < 20) {
+                    cardLimit++;
+                    return;
+                }
+                cardLimit = 0;
+                // A triple goes to state 3 and later pays out. Otherwise the choices are released
+                // and the round ends.
+                if (hasDuplicateSymbols()) {
+                    fadeState = 3;
+                    bouncingUp = true;
+                    return;
+                }
+                phase3 = 0;
+                releaseChoices();
+                if (board2 != null) {
+                    board2.drain();
+                    return;
+                }
+                break;
+            case 3:
+                {
+                    GameCanvas target;
+                    boolean flag;
+                    if (bouncingUp) {
+                        if (cardLimit < 5) {
+                            cardLimit++;
+                        } else {
+                            target = this;
+                            flag = false;
+                            target.bouncingUp = flag;
+                        }
+                    } else if (cardLimit > 0) {
+                        cardLimit--;
+                    } else {
+                        target = this;
+                        flag = true;
+                        target.bouncingUp = flag;
+                    }
+                    // After 51 calls the pulse ends, state 6 begins and 1,000,000 points are
+                    // added.
+                    if (lastTileIndex < 50) {
+                        lastTileIndex++;
+                        return;
+                    }
+                    bouncingUp = true;
+                    lastTileIndex = 0;
+                    cardLimit = 0;
+                    fadeState = 6;
+                    addScore(1000000);
+                    return;
+                }
+            case 4:
+                {
+                    GameCanvas target;
+                    int next;
+                    if (cardLimit < 10) {
+                        target = this;
+                        next = target.cardLimit + 1;
+                    } else {
+                        target = this;
+                        next = 0;
+                    }
+                    target.cardLimit = next;
+                    // optionIndex is rerolled on every even cardLimit, so the shown option
+                    // flickers. The value left when choiceCount passes 50 is the one applied.
+                    // Unless phase2 and bumperCount are both 0, the last two labels cannot be
+                    // drawn.
+                    if (cardLimit % 2 == 0) {
+                        GameCanvas other;
+                        int rnd;
+                        int count;
+                        if (phase2 == 0 && bumperCount == 0) {
+                            other = this;
+                            rnd = random.nextInt();
+                            count = Strings.bonusLabels.length;
+                        } else {
+                            other = this;
+                            rnd = random.nextInt();
+                            count = Strings.bonusLabels.length - 2;
+                        }
+                        other.optionIndex = Math.abs(rnd % count);
+                    }
+                    if (choiceCount < 50) {
+                        choiceCount++;
+                        return;
+                    }
+                    fadeState = 5;
+                    switch (optionIndex) {
+                        case 0:
+                            addLife();
+                            break switchEnd;
+                        case 1:
+                            frameTick++;
+                            break switchEnd;
+                        case 2:
+                            showHint();
+                            break switchEnd;
+                        case 3:
+                            addScore(100);
+                            break switchEnd;
+                        case 4:
+                            addScore(1000);
+                            break switchEnd;
+                        case 5:
+                            changeCity(true);
+                            break switchEnd;
+                        case 6:
+                            // Steps back only from index 1 or more. The slot after the current one
+                            // goes to state 2, the current one to 4, and the new current one to 3.
+                            if (lastKey >= 1) {
+                                if (lastKey + 1 <= cityNames[labelRow].length - 1) {
+                                    setQuaternarySpriteState(cityCodes[labelRow][lastKey + 1], (byte) 2);
+                                }
+                                setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 4);
+                                lastKey--;
+                                setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 3);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 5:
+                // The result stays up for 61 calls while bounceStep swings between 0 and 6. This
+                // exit does not call releaseChoices, whereas states 2 and 6 do.
+                if (cardLimit < 60) {
+                    cardLimit++;
+                    if (bouncingUp) {
+                        if (bounceStep < 6) {
+                            bounceStep++;
+                            return;
+                        }
+                        bouncingUp = false;
+                        return;
+                    }
+                    if (bounceStep > 0) {
+                        bounceStep--;
+                        return;
+                    }
+                    bouncingUp = true;
+                    return;
+                }
+                phase3 = 0;
+                if (board2 != null) {
+                    board2.drain();
+                    return;
+                }
+                break;
+            case 6:
+                {
+                    GameCanvas target;
+                    boolean flag;
+                    if (bouncingUp) {
+                        if (cardLimit < 5) {
+                            cardLimit++;
+                        } else {
+                            target = this;
+                            flag = false;
+                            target.bouncingUp = flag;
+                        }
+                    } else if (cardLimit > 0) {
+                        cardLimit--;
+                    } else {
+                        target = this;
+                        flag = true;
+                        target.bouncingUp = flag;
+                    }
+                    // After another 51 pulse calls the choices are released and play moves to
+                    // nextPhase.
+                    if (lastTileIndex < 50) {
+                        lastTileIndex++;
+                        return;
+                    }
+                    phase3 = 0;
+                    releaseChoices();
+                    if (board2 != null) {
+                        board2.drain();
+                    }
+                    setScriptIndex(nextPhase);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void handleKeyPress(int key, int action) {
+        // Key 6 toggles isLocked in every state and passes the new mode on: 1 when locked, 0 when
+        // unlocked.
+        if (key == 6) {
+            GameCanvas target;
+            byte value;
+            if (isLocked) {
+                isLocked = false;
+                target = this;
+                value = 0;
+            } else {
+                isLocked = true;
+                target = this;
+                value = 1;
+            }
+            target.setMode(value);
+            return;
+        }
+        // Choices are taken only while the roulette is in state 0. Action 2 picks the symbol roll
+        // and 5 the bonus draw; other actions are ignored.
+        switch (fadeState) {
+            case 0:
+                {
+                    GameCanvas target;
+                    byte value;
+                    switch (action) {
+                        case 2:
+                            target = this;
+                            value = 0;
+                            break;
+                        case 5:
+                            target = this;
+                            value = 1;
+                            break;
+                        default:
+                            return;
+                    }
+                    target.choiceBlink = value;
+                    fadeState = 1;
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * True only when one value occurs at least three times, because count tallies matches other
+     * than i and needs two. For {4, 7, 4, 4} it returns at i = 0 with duplicateIndex 0. Null, or
+     * fewer than three entries, gives false.
+     */
+    private boolean hasDuplicateSymbols() {
+        if (choiceWords != null) {
+            for (int i = 0; i < choiceWords.length; i++) {
+                int count = 0;
+                for (int j = 0; j < choiceWords.length; j++) {
+                    if (i != j && choiceWords[i] == choiceWords[j]) {
+                        count++;
+                    }
+                    if (count >= 2) {
+                        duplicateIndex = i;
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Score saturates at 99,999,999, the largest eight-digit value; once there, further points are
+     * dropped. For example, 99,500,000 plus 1,000,000 gives 100,500,000, which is clamped. The
+     * clamp relies on points not pushing the int past 2,147,483,647.
+     */
+    private void addScore(int points) {
+        if (score < 99999999) {
+            score += points;
+            if (score > 99999999) {
+                score = 99999999;
+            }
+        }
+    }
+
+    private void addLife() {
+        // Lives are capped at 5. The sprite is set to state 3 even when the cap is already
+        // reached.
+        if (dropBonus < 5) {
+            dropBonus++;
+        }
+        setQuaternarySpriteState(-308403130, (byte) 3);
+    }
+
+    private void updateTutorial() {
+        // The hint runs for 600 calls. At 510 its sprite switches to state 4, and at 600 hideHint
+        // clears isSplit so the count stops.
+        if (isSplit) {
+            if (lifeBonus < 600) {
+                lifeBonus++;
+            } else {
+                hideHint();
+            }
+            if (lifeBonus == 510) {
+                setMainSpriteState(-2129484401, (byte) 4);
+            }
+        }
+    }
+
+    private void showHint() {
+        isSplit = true;
+        lifeBonus = 0;
+        setMainSpriteState(-2129484401, (byte) 3);
+        // The widget minValue is the FixedMath form of 1 here and of -1 in hideHint.
+        findWidget(-1526098391).minValue = FixedMath.fromInt(1);
+    }
+
+    private void hideHint() {
+        isSplit = false;
+        setMainSpriteState(-2129484401, (byte) 2);
+        findWidget(-1526098391).minValue = FixedMath.fromInt(-1);
+    }
+
+    private void resetSpriteStates() {
+        if (fieldTable != null) {
+            Object placeholder = null;
+            Entity spriteA;
+            if ((spriteA = findSpriteInTertiary(367536730)) != null) {
+                spriteA.state = 3;
+            }
+            Entity spriteB;
+            if ((spriteB = findSpriteInTertiary(1950132099)) != null) {
+                spriteB.state = 3;
+            }
+        }
+    }
+
+    private void restoreResources() {
+        if (resourceTable != null) {
+            Enumeration enumeration = resourceTable.keys();
+            while (enumeration.hasMoreElements()) {
+                Object key;
+                Actor actor;
+                // Keys and values must be decimal strings, or Integer.parseInt throws
+                // NumberFormatException. Ids with no matching widget are skipped.
+                if ((actor = findWidget(Integer.parseInt((String) (key = enumeration.nextElement())))) != null) {
+                    actor.minValue = Integer.parseInt((String) resourceTable.get(key));
+                }
+            }
+        }
+    }
+
+    /**
+     * true moves the city marker forward, never past the last index of cityNames[labelRow]; from
+     * the initial -1 it lands on 0. false moves it back, never below 0, and needs lastKey of at
+     * least 0 on entry.
+     */
+    private void changeCity(boolean flag) {
+        GameCanvas target;
+        int[] codes;
+        int index;
+        if (flag) {
+            if (lastKey < cityNames[labelRow].length - 1) {
+                lastKey++;
+            }
+            setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 3);
+            if (lastKey + 1 <= cityNames[labelRow].length - 1) {
+                target = this;
+                codes = cityCodes[labelRow];
+                index = lastKey + 1;
+                target.setQuaternarySpriteState(codes[index], (byte) 4);
+            }
+        } else {
+            setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 2);
+            if (lastKey > 0) {
+                lastKey--;
+            }
+            target = this;
+            codes = cityCodes[labelRow];
+            index = lastKey;
+            target.setQuaternarySpriteState(codes[index], (byte) 4);
+        }
+        logMessage(new StringBuffer().append("this.cityIndex=").append(lastKey).toString());
+    }
+
+    private void scrollView() {
+        GameCanvas target;
+        byte value;
+        // buttonState cycles 0, 2, 1, 3, 0. Each leg moves the view 2 pixels per call toward its
+        // limit and lands exactly on it, then waits 16 calls before the next leg. A leg that
+        // starts already beyond its limit only waits.
+        switch (buttonState) {
+            case 0:
+                if (offsetY < -39) {
+                    if (offsetY + 2 < -39) {
+                        offsetY += 2;
+                        return;
+                    }
+                    offsetY = -39;
+                    return;
+                }
+                if (moveTimer < 15) {
+                    moveTimer++;
+                    return;
+                }
+                moveTimer = 0;
+                target = this;
+                value = 2;
+                break;
+            case 1:
+                // This limit puts the bottom of an area elapsed pixels high at y 254; for example,
+                // elapsed 400 gives -146.
+                if (offsetY > 320 - elapsed - 66) {
+                    if (offsetY - 2 > 320 - elapsed - 66) {
+                        offsetY -= 2;
+                        return;
+                    }
+                    offsetY = 320 - elapsed - 66;
+                    return;
+                }
+                if (moveTimer < 15) {
+                    moveTimer++;
+                    return;
+                }
+                moveTimer = 0;
+                target = this;
+                value = 3;
+                break;
+            case 2:
+                if (offsetX < 0) {
+                    if (offsetX + 2 < 0) {
+                        offsetX += 2;
+                        return;
+                    }
+                    offsetX = 0;
+                    return;
+                }
+                if (moveTimer < 15) {
+                    moveTimer++;
+                    return;
+                }
+                moveTimer = 0;
+                target = this;
+                value = 1;
+                break;
+            case 3:
+                // This limit aligns the right edge of an area scrollX wide with the 240-pixel
+                // screen edge; scrollX 300 gives -60.
+                if (offsetX > 240 - scrollX) {
+                    if (offsetX - 2 > 240 - scrollX) {
+                        offsetX -= 2;
+                        return;
+                    }
+                    offsetX = 240 - scrollX;
+                    return;
+                }
+                if (moveTimer < 15) {
+                    moveTimer++;
+                    return;
+                }
+                moveTimer = 0;
+                target = this;
+                value = 0;
+                break;
+            default:
+                return;
+        }
+        target.buttonState = value;
+    }
+
+    private void useLife() {
+        // A life is spent only when one remains and the marker is not on the first city. Spending
+        // it moves the marker back one city, then resets hits and sprite states.
+        if (dropBonus > 0 && lastKey != 0) {
+            dropBonus--;
+            changeCity(false);
+            resetHits();
+            setAllStates((byte) 2);
+            setMainSpriteState(-1975016202, (byte) 4);
+            setMainSpriteState(1555059781, (byte) 4);
+            setMainSpriteState(-1772968300, (byte) 4);
+            startTimer(50000L);
+            if (lastKey == 0) {
+                setQuaternarySpriteState(-308403130, (byte) 2);
+            }
+            phase = -98;
+            idleTimer = 0;
+            if (bgSprite != null) {
+                bgSprite.setFrame(7);
+            }
+        }
+        // Runs whether or not a life was spent, so the life indicator is hidden once none are
+        // left.
+        if (dropBonus <= 0) {
+            setQuaternarySpriteState(-308403130, (byte) 2);
+        }
+    }
+
+    private void paintBackground(Graphics graphics, int posX, int posY) {
+        // The clip is reset to the full 240x320 screen before drawing.
+        graphics.setClip(0, 0, 240, 320);
+        String text = "5";
+        // Digits are drawn only in the on half. blinkTimer counts from 0 to 15 and back, so each
+        // half lasts 16 calls.
+        if (blinkOn2 && background3 != null) {
+            drawDigits(graphics, background3, text, posX, posY, digitWidth, digitHeight, 2);
+        }
+        GameCanvas target;
+        boolean flag;
+        if (blinkOn2) {
+            if (blinkTimer < 15) {
+                blinkTimer++;
+                return;
+            }
+            target = this;
+            flag = false;
+        } else {
+            if (blinkTimer > 0) {
+                blinkTimer--;
+                return;
+            }
+            target = this;
+            flag = true;
+        }
+        target.blinkOn2 = flag;
+    }
+
+    private void paintScore(Graphics graphics) {
+        if (animTick == 0) {
+            int index = 0;
+            TextBlock title;
+            (title = new TextBlock(Strings.levelTitle, 176, UiConstants.fontHeight, 1, UiConstants.font, true)).setStyle((byte) 0, 16777215, 0, 0);
+            title.draw(graphics, 33, 1);
+            int titleWidth = app.stringWidth(Strings.levelTitle.toCharArray());
+            TextBlock levelLabel;
+            (levelLabel = new TextBlock(new StringBuffer().append("").append(level).toString(), titleWidth, UiConstants.fontHeight, 1, UiConstants.font, true))
+                    .setStyle((byte) 3, 16777215, 0, 0);
+            levelLabel.draw(graphics, 33, 1 + UiConstants.fontHeight);
+            int scoreWidth = digitsWidth(score, 2);
+            // Centers the score in the part of the 176-pixel box left after the title. For
+            // example, titleWidth 60 and scoreWidth 40 give x = 33 + 60 + 37 = 130.
+            drawDigits(graphics, background3, new StringBuffer().append("").append(score).toString(), 33 + titleWidth + (176 - titleWidth - 1 - scoreWidth) / 2,
+                    1, digitWidth, digitHeight, 2);
+        } else if (animTick == 1) {
+            TextBlock text;
+            (text = new TextBlock(new StringBuffer().append(Strings.livesTitle).append("\n").append(dropBonus).toString(), 176, UiConstants.fontHeight, 2, UiConstants.font, true))
+                    .setStyle((byte) 3, 16777215, 0, 0);
+            text.draw(graphics, 32, 1);
+        }
+        GameCanvas target;
+        int value;
+        // Phases 26 and 25 keep the score page showing. Otherwise the score page and the lives
+        // page each show for 31 calls, and after the lives page the script moves to 16 instead of
+        // returning to the score.
+        if (phase != 26 && phase != 25) {
+            if (menuPosition < 30) {
+                menuPosition++;
+                return;
+            }
+            menuPosition = 0;
+            if (animTick != 0) {
+                setScriptIndex((byte) 16);
+                return;
+            }
+            target = this;
+            value = 1;
+        } else {
+            target = this;
+            value = 0;
+        }
+        target.animTick = value;
+    }
+
+    private void paintMessage(Graphics graphics) {
+        drawIntro(graphics);
+        // The intro shows for 31 calls before script 46.
+        if (idleTimer < 30) {
+            idleTimer++;
+            return;
+        }
+        // Resets the counter paintScore shares, so its 31-call count starts from zero.
+        menuPosition = 0;
+        setScriptIndex((byte) 46);
+    }
+
+    private void loadTitleMusic() {
+        loadStage = 6;
+        // The player is built once and kept in bumperHandler, so later calls reuse it.
+        if (bumperHandler == null) {
+            bumperHandler = new ScoreListener() {
+                private final GameCanvas canvas;
+
+                {
+                    done: {
+                        canvas = GameCanvas.this;
+                        String path = new StringBuffer().append("/res/music/").append("title").append(".mid").toString();
+                        // If the resource is missing, player stays null.
+                        InputStream resourceAsStream = getClass().getResourceAsStream(path);
+                        try {
+                            if (resourceAsStream != null) {
+                                player = Manager.createPlayer(resourceAsStream, "audio/midi");
+                                player.prefetch();
+                            }
+                        } catch (MediaException e) {
+                            MediaException err = e;
+                            e.printStackTrace();
+                            System.out.println("init error");
+                        } catch (IOException e) {
+                            IOException err = e;
+                            e.printStackTrace();
+                            System.out.println("init error");
+                        }
+                        try {
+                            resourceAsStream.close();
+                            break done;
+                        } catch (IOException e) {
+                            break done;
+                        }
+                    }
+                }
+
+                // Only one listener plays at a time: the one in buttonDeal is stopped first, and
+                // this one replaces it only after start succeeds. In MMAPI, loops of -1 repeats
+                // forever and 0 throws IllegalArgumentException.
+                public final void play(int loops) {
+                    if (canvas.soundOn) {
+                        if (canvas.buttonDeal != null) {
+                            canvas.buttonDeal.stop();
+                        }
+                        player.setLoopCount(loops);
+                        try {
+                            // Rewinds so every play starts from the beginning.
+                            player.setMediaTime(0L);
+                            player.start();
+                            canvas.buttonDeal = this;
+                            return;
+                        } catch (MediaException e) {
+                            MediaException err = e;
+                            e.printStackTrace();
+                            System.out.println("play error");
+                            return;
+                        }
+                    }
+                }
+
+                public final void stop() {
+                    try {
+                        // 400 is Player.STARTED, so only a started player is stopped.
+                        if (player.getState() == 400) {
+                            player.stop();
+                        }
+                        return;
+                    } catch (MediaException e) {
+                        MediaException err = e;
+                        e.printStackTrace();
+                        System.out.println("stop error");
+                        return;
+                    }
+                }
+
+                // Afterwards player is null, so play or stop would throw; build a new listener
+                // instead.
+                public final void release() {
+                    player.close();
+                    player = null;
+                    System.gc();
+                    Thread.yield();
+                }
+            };
+        }
+        // loadStage steps from 6 to 9 across the load.
+        loadStage = 7;
+        loadStage = 8;
+        loadStage = 9;
+    }
+
+    // Sweeps the highlighted sprite groups forward, then back, pausing at each end.
+    private void updatePages() {
+        // groupB holds the same groups as groupA shifted two slots later, so groupB[i] is groupA[i
+        // - 2]. groupA pads its tail with two empty rows and groupB its head. Both lists must keep
+        // that shift and the same length.
+        int[][] groupA = {{-342701976, 281949324}, {1765548487, 36271941, -1772968300}, {413048332, 312138590},
+                {1610963651, 1784995540, 219100934}, {488016007, 824485276}, {1860627295, 174722576, 2123844859},
+                {-1975016202, 505449865, -1601953256}, {1555059781, -500821989, 1488327482, -487343069},
+                {1787582504, -932629294}, new int[0], new int[0]};
+        int[][] groupB = {new int[0], new int[0], {-342701976, 281949324}, {1765548487, 36271941, -1772968300},
+                {413048332, 312138590}, {1610963651, 1784995540, 219100934}, {488016007, 824485276},
+                {1860627295, 174722576, 2123844859}, {-1975016202, 505449865, -1601953256},
+                {1555059781, -500821989, 1488327482, -487343069}, {1787582504, -932629294}};
+        Object first = null;
+        Object second = null;
+        int[][] chosen;
+        int index;
+        // Going forward, the group at pageIndex is lit. Going back, the group two slots behind is
+        // lit, wrapping below 2 to groupA's empty tail; pageIndex 1 gives groupA[10]. Lighting
+        // runs on every call, so a group stays lit until the dimming below reaches it.
+        if (muted) {
+            chosen = groupA;
+            index = pageIndex;
+        } else if (pageIndex >= 2) {
+            chosen = groupA;
+            index = pageIndex - 2;
+        } else {
+            chosen = groupA;
+            index = pageIndex - 2 + groupA.length;
+        }
+        int[] ids = chosen[index];
+        for (int i = 0; i < ids.length; i++) {
+            Entity entity;
+            if ((entity = findSpriteInMain(ids[i])) != null) {
+                entity.state = 3;
+            }
+        }
+        // Dimming and stepping run only on every third call.
+        if (pageWaitTimer < 2) {
+            pageWaitTimer++;
+            return;
+        }
+        pageWaitTimer = 0;
+        int[][] chosen2;
+        int index2;
+        // Going forward, groupB[pageIndex] dims groupA[pageIndex - 2], leaving a trail two groups
+        // long. Going back, groupB[pageIndex + 2] dims groupA[pageIndex] itself. At pageIndex 9 or
+        // 10 the index wraps to groupB's empty rows 0 and 1.
+        if (muted) {
+            chosen2 = groupB;
+            index2 = pageIndex;
+        } else {
+            int offset;
+            if (pageIndex >= groupB.length - 2) {
+                chosen2 = groupB;
+                offset = pageIndex - groupB.length;
+            } else {
+                chosen2 = groupB;
+                offset = pageIndex;
+            }
+            index2 = offset + 2;
+        }
+        int[] ids2 = chosen2[index2];
+        for (int i = 0; i < ids2.length; i++) {
+            Entity entity;
+            if ((entity = findSpriteInMain(ids2[i])) != null) {
+                entity.state = 2;
+            }
+        }
+        GameCanvas target;
+        boolean flag;
+        if (muted) {
+            if (pageIndex < groupA.length - 1) {
+                pageIndex++;
+                return;
+            }
+            // At either end the sweep holds for six gated steps, about 18 calls, before reversing.
+            if (pageTimer < 5) {
+                pageTimer++;
+                return;
+            }
+            pageTimer = 0;
+            target = this;
+            flag = false;
+        } else {
+            if (pageIndex > 0) {
+                pageIndex--;
+                return;
+            }
+            if (pageTimer < 5) {
+                pageTimer++;
+                return;
+            }
+            pageTimer = 0;
+            target = this;
+            flag = true;
+        }
+        target.muted = flag;
     }
 }
