@@ -110,6 +110,11 @@ public final class Ball extends Entity
 		}
 	}
 	
+	/** adds ticks to the hold of a captured ball, up to limit ticks */
+	public final void addTimeBonus( final int ticks, final int limit ) {
+		power = Math.min( power + ticks, limit );
+	}
+	
 	private void countDown() {
 		// A power of zero or less never drains automatically; otherwise the drain happens after
 		// power ticks.

@@ -28,11 +28,10 @@ public abstract class Body {
 		position.set( v );
 	}
 	
-	// returns the position itself for type 0, otherwise a negated copy
+	// returns the position itself for type 0, otherwise the axis at right angles to it
 	public final Vec2 positionFor( int type ) {
 		if ( type != 0 ) {
-			scratch.set( position );
-			scratch.negate();
+			scratch.set( -position.y, position.x );
 			return scratch;
 		}
 		

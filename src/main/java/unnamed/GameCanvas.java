@@ -6633,7 +6633,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void setTitle(String titleText) {
+    public void setTitle(String titleText) {
         this.titleText = titleText;
         menu = null;
         // The default title may wrap to 3 lines and any other title to 2, all within 176 pixels.

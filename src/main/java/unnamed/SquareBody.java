@@ -8,7 +8,7 @@ public final class SquareBody extends Body {
     public SquareBody(Vec2 position, int radius) {
 
         this.radius = radius;
-        setPosition(position);
+        addVelocity(position);
         // Called twice so that both the current and the earlier bounds state are set from the
         // starting position.
         step();
