@@ -21,7 +21,7 @@ public abstract class Actor {
 	public Vec2 velocity = new Vec2();
 	public int subState;
 
-	// rebound factor and drag, fixed point
+	// rebound factor, and the share of the speed along a surface lost at a contact
 	public int friction = FixedMath.ONE;
 	public int drag;
 
@@ -55,8 +55,12 @@ public abstract class Actor {
 		}
 		velocity.x += FixedMath.mul( FixedMath.div( gravity.x, mass ), dt );
 		velocity.y += FixedMath.mul( FixedMath.div( gravity.y, mass ), dt );
-		velocity.x -= FixedMath.mul( FixedMath.mul( velocity.x, drag ), dt );
-		velocity.y -= FixedMath.mul( FixedMath.mul( velocity.y, drag ), dt );
+		// The bounds take in the whole move of this step, so the world finds every body the move
+		// reaches before the body passes it.
+		int reachX = Math.abs( FixedMath.mul( velocity.x, dt ) ) * 2;
+		int reachY = Math.abs( FixedMath.mul( velocity.y, dt ) ) * 2;
+		Rect bounds = model.bounds;
+		bounds.set( bounds.minX - reachX, bounds.minY - reachY, bounds.maxX + reachX, bounds.maxY + reachY );
 	}
 
 	public final void advance( final int dt ) {
@@ -69,7 +73,8 @@ public abstract class Actor {
 	}
 
 	// Contacts hold the point in min and the negated normal in max. A solid body moves this one
-	// out along the normal and turns its velocity back, scaled by minValue times friction.
+	// out along the normal and turns its velocity back, scaled by minValue times friction; drag
+	// slows it along the surface.
 	public void collideWith( final Actor other, final Vector contacts ) {
 		if ( other.minValue <= 0 ) {
 			return;
@@ -87,6 +92,13 @@ public abstract class Actor {
 			model.step();
 			int speed = velocity.dot( normal );
 			if ( speed < 0 ) {
+				// drag slows the motion along the surface
+				Vec2 along = new Vec2( normal );
+				along.scale( speed );
+				along.negate();
+				along.add( velocity );
+				along.scale( drag );
+				velocity.subtract( along );
 				normal.scale( speed + FixedMath.mul( speed, FixedMath.mul( other.minValue, friction ) ) );
 				velocity.subtract( normal );
 			}

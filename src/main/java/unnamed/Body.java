@@ -241,7 +241,7 @@ public abstract class Body {
 			normal = new Vec2( FixedMath.fromInt( 1 ), 0 );
 		} else {
 			normal = new Vec2( direction );
-			normal.setLength( length );
+			normal.setLength( FixedMath.fromInt( 1 ) );
 			// For example, radii 4 and 6 at distance 8 give (6 - 4 - 8) / 2 = -3.
 			final int depth = ( f2.radius - f1.radius - length ) / 2;
 			

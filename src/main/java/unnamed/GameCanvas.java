@@ -2489,7 +2489,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									// The ball is put back on the line through the sprite centre,
 									// at a distance of 46 - step from it, so that it no longer
 									// overlaps the sprite.
-									positionVec.setLength (-FixedMath.fromInt (46 - animationNumber));
+									positionVec.setLength (FixedMath.fromInt (46 - animationNumber));
 									positionVec.add (spriteCenter);
 									this.board2.sprite.model.velocity.set (positionVec);
 									this.board2.update ();

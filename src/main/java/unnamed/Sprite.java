@@ -27,6 +27,8 @@ public final class Sprite extends Actor {
 
 	public GameCanvas game;
 
+	private static final int STRIKE = 16;
+
 	public Sprite( final int id, final GameCanvas game ) {
 		this.id = id;
 		this.game = game;
@@ -47,14 +49,17 @@ public final class Sprite extends Actor {
 		}
 	}
 
-	// A kick: the impulse changes the velocity by impulse / mass.
+	// A flipper's strike: the flipper, far heavier than the ball, gives it sixteen times
+	// impulse / mass.
 	public final void applyImpulse( final int x, final int y ) {
-		velocity.x += FixedMath.div( x, mass );
-		velocity.y += FixedMath.div( y, mass );
+		velocity.x += FixedMath.div( x, mass ) * STRIKE;
+		velocity.y += FixedMath.div( y, mass ) * STRIKE;
 	}
 
+	// A kick (plunger, nudge, release): the velocity changes by impulse / mass.
 	public final void send( final Vec2 v ) {
-		applyImpulse( v.x, v.y );
+		velocity.x += FixedMath.div( v.x, mass );
+		velocity.y += FixedMath.div( v.y, mass );
 	}
 
 	// Moves the body to (x, y); the angle does not turn a circle.
