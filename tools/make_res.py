@@ -35,9 +35,9 @@ PICTURES = {
     "logo1.png": (200, 120, (230, 230, 230, 255)),
     "cover.png": (240, 320, (20, 30, 60, 255)),
     "menuBack.png": (240, 320, (30, 30, 40, 255)),
-    "about.png": (230, 30, (70, 70, 110, 255)),
-    "help.png": (230, 30, (70, 110, 70, 255)),
-    "hs.png": (230, 30, (110, 70, 70, 255)),
+    "about.png": (230, 60, (70, 70, 110, 255)),
+    "help.png": (230, 200, (70, 110, 70, 255)),
+    "hs.png": (230, 150, (110, 70, 70, 255)),
     "arrow.png": (36, 9, (255, 200, 0, 255)),
     "button.png": (40, 16, (90, 90, 90, 255)),
     "loadingBar0.png": (80, 10, (120, 120, 120, 255)),
@@ -105,13 +105,13 @@ def single_dat(cell, dx, dy, steps):
 # ---- font.ssf (BitmapFont) ----
 
 def font_ssf():
-    out = struct.pack(">bB", 1, 1) + struct.pack(">BBBBbb", 0, 0, 6, 8, 0, 0)
-    out += struct.pack(">BbBB", 2, 1, 8, 4)
+    out = struct.pack(">bB", 1, 1) + struct.pack(">BBBBbb", 0, 0, 6, 9, 0, 0)
+    out += struct.pack(">BbBB", 3, 1, 9, 4)
     chars = list(range(33, 127))
     out += struct.pack(">B", len(chars))
     for c in chars:
         out += struct.pack(">HBB", c, 1, 0)
-    return out + png(6, 8, (255, 255, 255, 255))
+    return out + png(6, 9, (255, 255, 255, 255))
 
 
 # ---- music/title.mid ----

@@ -1,0 +1,29 @@
+package game;
+
+import static game.Game.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 1 and 2: the start-up screens, and the sound question answered with sound on. */
+public class StartTest {
+
+    @Test
+    public void startShowsEachScreenInTurnAndSoundOnStartsTheMusic() throws Exception {
+        start();
+        assertEquals(5, canvas.screenState);
+        press(FIRE); // skips the first logo
+        assertTrue(until(() -> canvas.screenState == 11, 200));
+        press(FIRE);
+        assertTrue(until(() -> canvas.screenState == 4, 5));
+        assertTrue(until(() -> canvas.screenState == 9, 2000));
+        assertNull(canvas.buttonDeal);
+
+        press(SOFT_LEFT);
+        assertTrue(canvas.soundOn);
+        assertEquals(6, canvas.screenState);
+        assertSame(canvas.bumperHandler, canvas.buttonDeal); // the title music plays
+        press(FIRE);
+        assertEquals(2, canvas.screenState);
+    }
+}
