@@ -1,0 +1,31 @@
+package game;
+
+import static game.Game.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 9: a new game pans the table in attract mode, then the launcher rises and FIRE launches. */
+public class NewGameTest {
+
+    @Test
+    public void attractModeThenReadyThenLaunch() throws Exception {
+        toMainMenu(false);
+        newGame();
+        int x = canvas.offsetX, y = canvas.offsetY;
+        frames(40);
+        assertTrue(canvas.offsetX != x || canvas.offsetY != y); // the table pans
+
+        press(FIRE);
+        assertEquals(1, canvas.phase3);
+        assertFalse(canvas.canFlip);
+        assertTrue(until(() -> canvas.canFlip, 100)); // the launcher animation ended
+
+        press(FIRE);
+        assertEquals(0, canvas.phase3);
+        assertTrue(canvas.ballLost);
+        int start = canvas.board2.posY;
+        frames(5);
+        assertTrue(canvas.board2.posY < start - 20);
+    }
+}

@@ -1,0 +1,27 @@
+package game;
+
+import static game.Game.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 7: quitting from the main menu, after a first answer of no. */
+public class QuitTest {
+
+    @Test
+    public void quitAsksFirstThenEndsTheMidlet() throws Exception {
+        toMainMenu(false);
+        while (canvas.direction != 6) {
+            press(LEFT);
+        }
+        press(FIRE);
+        assertEquals(3, canvas.screenState);
+        press(SOFT_RIGHT);
+        assertEquals(2, canvas.screenState);
+        assertTrue(canvas.dirty);
+
+        press(FIRE);
+        press(SOFT_LEFT);
+        assertFalse(canvas.dirty); // the game loop ends with the MIDlet
+    }
+}
