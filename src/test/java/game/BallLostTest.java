@@ -1,0 +1,46 @@
+package game;
+
+import static game.Game.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 12: a lost ball is replayed within the ball saver; later the bonus is counted and a ball spent. */
+public class BallLostTest {
+
+    @Test
+    public void ballSaverReplaysThenTheBonusCountSpendsABall() throws Exception {
+        toMainMenu(false);
+        newGame();
+        launch();
+        assertTrue(until(() -> canvas.lastKey == 0, 40));
+        assertTrue(canvas.bonusActive);
+
+        canvas.board2.setPosition(120, 500); // below the drain
+        assertTrue(until(() -> canvas.phase3 == 6, 5));
+        assertTrue(until(() -> canvas.phase3 == 0 && canvas.ballLost, 100)); // replayed
+        assertEquals(3, canvas.frameTick);
+
+        canvas.board2.setPosition(190, 278); // onto the bonus target: every tier 1, multiplier 2
+        assertTrue(until(() -> canvas.board2.multiplier == 2, 20));
+        while (canvas.bonusActive) {
+            canvas.board2.setPosition(120, 130);
+            frames(1);
+        }
+        unnamed.Ball ball = canvas.board2;
+        int bonus = (ball.holdTicks * 100000 + ball.score * 30000 + ball.frames * 20000 + ball.bounces * 10000)
+                * ball.multiplier;
+        assertTrue(bonus >= (100000 + 20000 + 10000) * 2);
+        int score = canvas.score;
+        canvas.board2.setPosition(120, 500);
+        assertTrue(until(() -> canvas.phase3 == 5, 5));
+        assertEquals(2, canvas.frameTick);
+        assertTrue(until(() -> canvas.phase3 != 5, 1000));
+        assertEquals(score + bonus, canvas.score);
+        assertEquals(0, canvas.phase3);
+        assertFalse(canvas.ballLost); // the next ball waits at the launcher
+        assertTrue(until(() -> canvas.canFlip, 100));
+        press(FIRE);
+        assertTrue(canvas.ballLost);
+    }
+}

@@ -1,0 +1,90 @@
+package game;
+
+import static game.Game.*;
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.Entity;
+import unnamed.FixedMath;
+
+/** Job 11: the table's hit and tick scripts. */
+public class RulesTest {
+
+    @Before
+    public void ballInPlay() throws Exception {
+        if (canvas == null) {
+            toMainMenu(false);
+            newGame();
+            launch();
+            until(() -> canvas.lastKey == 0, 40); // the lane sensor opens the first city
+        }
+    }
+
+    /** Drops the ball just above a table object. */
+    static void dropOn(int x, int y) {
+        canvas.board2.setPosition(x, y - 12);
+    }
+
+    static Entity item(int id) {
+        return (Entity) canvas.items.get("" + id);
+    }
+
+    @Test
+    public void cityTargetScoresAndMovesToTheNextCity() throws Exception {
+        int city = canvas.lastKey, score = canvas.score;
+        dropOn(100, 210);
+        assertTrue(until(() -> canvas.lastKey == city + 1, 20));
+        assertEquals(score + 500, canvas.score);
+        assertEquals(3, ((Entity) canvas.effectTable.get("" + canvas.cityCodes[canvas.labelRow][city + 1])).state);
+    }
+
+    @Test
+    public void bonusTargetCountsEachTierAndTheMultiplier() throws Exception {
+        int bounces = canvas.board2.bounces, multiplier = canvas.board2.multiplier;
+        dropOn(190, 290);
+        assertTrue(until(() -> canvas.board2.bounces == bounces + 1, 20));
+        assertEquals(multiplier + 1, canvas.board2.multiplier);
+        assertEquals(canvas.board2.bounces, canvas.board2.frames);
+        assertEquals(canvas.board2.bounces, canvas.board2.holdTicks);
+    }
+
+    @Test
+    public void missionTargetStartsATimedMissionThatEndsWhenTimeIsUp() throws Exception {
+        dropOn(60, 220);
+        assertTrue(until(() -> canvas.nextStep != 0, 20));
+        assertEquals(3, canvas.phase2);
+        assertTrue(canvas.timerRunning);
+        assertTrue(canvas.duration >= 10000);
+        for (int i = 0; i < 1000 && canvas.nextStep != 0; i++) {
+            canvas.board2.setPosition(120, 130); // kept in play, in the air
+            frames(1);
+        }
+        assertEquals(0, canvas.nextStep);
+        assertEquals(1, canvas.nextPhase);
+    }
+
+    @Test
+    public void hintTargetShowsTheHintForAWhile() throws Exception {
+        dropOn(120, 170);
+        assertTrue(until(() -> canvas.isSplit, 20));
+        assertEquals(3, item(-2129484401).state);
+        for (int i = 0; i < 700 && canvas.isSplit; i++) {
+            canvas.board2.setPosition(120, 130);
+            frames(1);
+        }
+        assertFalse(canvas.isSplit);
+    }
+
+    @Test
+    public void kickOutHoleHoldsTheBallThenReleasesIt() throws Exception {
+        canvas.board2.setPosition(120, 320);
+        assertTrue(until(() -> canvas.board2.launched, 5));
+        frames(60);
+        assertTrue(canvas.board2.launched); // held
+        assertTrue(until(() -> !canvas.board2.launched, 200));
+        assertTrue(canvas.board2.sprite.velocity.y < -FixedMath.fromInt(5)); // sent on its way
+        assertEquals(85, FixedMath.toPixels(canvas.board2.sprite.model.velocity.x));
+    }
+}
