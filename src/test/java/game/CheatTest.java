@@ -1,0 +1,71 @@
+package game;
+
+import static game.Game.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import unnamed.FixedMath;
+import unnamed.UiConstants;
+
+/** Job 17: cheat codes typed during play, the ball drag and the X and Y push form. */
+public class CheatTest {
+
+    @Test
+    public void unlockDragPushAndSetUpCitiesAndMissions() throws Exception {
+        toMainMenu(false);
+        newGame();
+        launch();
+        assertTrue(until(() -> canvas.lastKey == 0, 40));
+        canvas.board2.setPosition(120, 130);
+
+        type("77");
+        assertFalse(canvas.cheatActive); // locked
+        Thread.sleep(5200); // a new code starts after five seconds
+        type("13799731");
+        assertTrue(UiConstants.debug);
+        assertEquals(999, canvas.dropBonus);
+        Thread.sleep(5200);
+
+        type("77");
+        assertTrue(canvas.cheatActive);
+        int y = canvas.board2.posY;
+        canvas.keyPressed(UP);
+        Thread.sleep(300); // the game loop drags the ball
+        canvas.keyReleased(UP);
+        frames(1);
+        assertTrue(canvas.board2.posY < y - 10);
+
+        press(SOFT_RIGHT);
+        assertTrue(until(() -> Pinball.instance.display.getCurrent() == Pinball.instance.entryForm, 50));
+        Pinball.instance.yField.setString("-3000");
+        Pinball.instance.commandAction(Pinball.instance.okCommand, Pinball.instance.entryForm);
+        assertTrue(until(() -> Pinball.instance.display.getCurrent() == canvas, 50));
+        assertFalse(canvas.cheatActive);
+        assertEquals(-FixedMath.div(FixedMath.fromInt(3000), FixedMath.fromInt(180)),
+                canvas.board2.sprite.velocity.y, FixedMath.ONE);
+
+        int city = canvas.lastKey;
+        type("9");
+        assertEquals(city + 1, canvas.lastKey);
+        type("123");
+        assertEquals(1, canvas.phase2);
+        assertEquals(4, canvas.nextPhase);
+        type("1");
+        assertEquals(0, canvas.score2);
+        type("2");
+        assertEquals(0, canvas.phase2);
+        type("321");
+        assertEquals(3, canvas.phase2);
+        assertEquals(1, canvas.nextStep);
+        assertEquals(30000, canvas.duration);
+        assertEquals(6, canvas.nextPhase);
+
+        type("77");
+        press(SOFT_RIGHT);
+        assertTrue(until(() -> Pinball.instance.display.getCurrent() == Pinball.instance.entryForm, 50));
+        Pinball.instance.commandAction(Pinball.instance.quitCommand, Pinball.instance.entryForm);
+        assertTrue(until(() -> Pinball.instance.display.getCurrent() == canvas, 50));
+        assertFalse(canvas.cheatActive);
+    }
+}
