@@ -38,12 +38,23 @@ public class CheatTest {
 
         press(SOFT_RIGHT);
         assertTrue(until(() -> Pinball.instance.display.getCurrent() == Pinball.instance.entryForm, 50));
-        Pinball.instance.yField.setString("-3000");
+        Pinball.instance.xField.setString("1800");
         Pinball.instance.commandAction(Pinball.instance.okCommand, Pinball.instance.entryForm);
         assertTrue(until(() -> Pinball.instance.display.getCurrent() == canvas, 50));
         assertFalse(canvas.cheatActive);
-        assertEquals(-FixedMath.div(FixedMath.fromInt(3000), FixedMath.fromInt(180)),
-                canvas.board2.sprite.velocity.y, FixedMath.ONE);
+        assertEquals(1, canvas.screenState); // hidden by the form, the game waits in its menu
+        press(SOFT_RIGHT);
+        assertEquals(FixedMath.fromInt(10), canvas.board2.sprite.velocity.x, FixedMath.ONE / 2);
+        canvas.board2.setPosition(120, 130);
+
+        type("77");
+        press(SOFT_RIGHT);
+        assertTrue(until(() -> Pinball.instance.display.getCurrent() == Pinball.instance.entryForm, 50));
+        Pinball.instance.commandAction(Pinball.instance.quitCommand, Pinball.instance.entryForm);
+        assertTrue(until(() -> Pinball.instance.display.getCurrent() == canvas, 50));
+        assertFalse(canvas.cheatActive);
+        assertEquals(1, canvas.screenState); // hidden by the form, the game waits in its menu
+        press(SOFT_RIGHT);
 
         int city = canvas.lastKey;
         type("9");
@@ -60,12 +71,5 @@ public class CheatTest {
         assertEquals(1, canvas.nextStep);
         assertEquals(30000, canvas.duration);
         assertEquals(6, canvas.nextPhase);
-
-        type("77");
-        press(SOFT_RIGHT);
-        assertTrue(until(() -> Pinball.instance.display.getCurrent() == Pinball.instance.entryForm, 50));
-        Pinball.instance.commandAction(Pinball.instance.quitCommand, Pinball.instance.entryForm);
-        assertTrue(until(() -> Pinball.instance.display.getCurrent() == canvas, 50));
-        assertFalse(canvas.cheatActive);
     }
 }
