@@ -1,0 +1,124 @@
+package game;
+
+import static game.Game.*;
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.Ball;
+import unnamed.Effect;
+import unnamed.FixedMath;
+import unnamed.PhysicsWorld;
+import unnamed.Sprite;
+import unnamed.Vec2;
+
+/** The table physics and its events, on a small table built here. */
+public class PhysicsTest {
+
+    static Ball ball;
+
+    @Before
+    public void smallTable() throws Exception {
+        start();
+        canvas.world = new PhysicsWorld();
+        canvas.layoutTable = new Hashtable();
+        canvas.objectTable = new Hashtable();
+        canvas.levelTable = new Hashtable();
+        canvas.conditionTable = new Hashtable();
+        canvas.actionMap = new Hashtable();
+        canvas.lives = -1;
+        canvas.elapsed = 420; // the table picture's size
+        canvas.scrollX = 240;
+        canvas.score = 0;
+        ball = new Ball(-1, -1, (byte) 7, canvas);
+        canvas.board2 = ball;
+    }
+
+    static Vec2 at(int x, int y) {
+        return new Vec2(FixedMath.fromInt(x), FixedMath.fromInt(y));
+    }
+
+    static Sprite body(int id, byte shape, Vec2 a, Vec2 b, int r, String min) {
+        Sprite s = new Sprite(id, canvas);
+        s.setShape(shape, a, b, FixedMath.fromInt(r));
+        s.minValue = FixedMath.parse(min);
+        s.layerMask = 3;
+        canvas.world.addBody(s);
+        return s;
+    }
+
+    static void step(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.world.step(unnamed.UiConstants.SCALE);
+        }
+    }
+
+    static int y() {
+        return FixedMath.toPixels(ball.sprite.model.velocity.y);
+    }
+
+    @Test
+    public void ballFallsBouncesOffAWallAndItsHitScriptRunsOncePerHit() {
+        Sprite wall = body(7, (byte) 1, at(50, 200), at(150, 200), 0, "1");
+        canvas.levelTable.put("7", new Object[][][] {{{"2", new int[][] {{5}}}}, null, null});
+        canvas.conditionTable.put("7", new Object[][][] {{null}, null, null});
+        ball.setPosition(100, 150);
+        step(3);
+        assertTrue(ball.sprite.velocity.y > 0); // falling
+        int steps = 0;
+        while (ball.sprite.velocity.y > 0 && steps++ < 100) {
+            step(1);
+        }
+        assertTrue(y() <= 195); // out of the wall
+        assertEquals(5, canvas.score);
+        assertEquals(1, wall.amount);
+        step(2); // still touching: no second hit
+        assertEquals(5, canvas.score);
+    }
+
+    @Test
+    public void bumperCircleTurnsTheBallAwayWhileASensorLetsItPass() {
+        body(8, (byte) 3, at(100, 260), null, 15, "1");
+        Sprite sensor = body(9, (byte) 1, at(50, 200), at(150, 200), 0, "-1");
+        ball.setPosition(104, 150);
+        int steps = 0;
+        while (ball.sprite.velocity.y >= 0 && steps++ < 100) {
+            step(1);
+        }
+        assertEquals(1, sensor.amount); // passed through it
+        assertTrue(y() > 200 && y() < 245); // above the bumper, not inside it
+        assertTrue(ball.sprite.velocity.y < 0);
+    }
+
+    @Test
+    public void railEntranceCarriesTheBallAlongTheRailToItsEnd() {
+        Sprite entrance = body(10, (byte) 1, at(50, 200), at(150, 200), 0, "-1");
+        entrance.kind = 2;
+        entrance.linkId = 11;
+        canvas.objectTable.put("10", entrance);
+        Effect rail = new Effect(11);
+        rail.setPoints(new int[] {FixedMath.fromInt(100), FixedMath.fromInt(200), FixedMath.fromInt(100),
+                FixedMath.fromInt(100), FixedMath.fromInt(160), FixedMath.fromInt(60)});
+        canvas.world.addListener(rail);
+        canvas.actionMap.put("11", rail);
+        ball.setPosition(100, 190);
+        ball.sprite.layerMask = 2;
+        int steps = 0;
+        while (!ball.sprite.frozen && steps++ < 50) {
+            step(1);
+        }
+        assertTrue(ball.sprite.frozen);
+        step(1);
+        assertTrue(y() < 200); // carried up, against gravity
+        while (ball.sprite.frozen && steps++ < 200) {
+            step(1);
+        }
+        assertEquals(160, FixedMath.toPixels(ball.sprite.model.velocity.x));
+        assertEquals(60, y());
+        assertEquals(1, ball.sprite.layerMask);
+        assertTrue(ball.sprite.velocity.x > 0 && ball.sprite.velocity.y < 0); // along the last stretch
+    }
+}
