@@ -10,10 +10,7 @@ public class BallLostTest {
 
     @Test
     public void ballSaverReplaysThenTheBonusCountSpendsABall() throws Exception {
-        toMainMenu(false);
-        newGame();
-        launch();
-        assertTrue(until(() -> canvas.lastKey == 0, 40));
+        play();
         assertTrue(canvas.bonusActive);
 
         canvas.board2.setPosition(120, 500); // below the drain

@@ -13,10 +13,7 @@ public class CheatTest {
 
     @Test
     public void unlockDragPushAndSetUpCitiesAndMissions() throws Exception {
-        toMainMenu(false);
-        newGame();
-        launch();
-        assertTrue(until(() -> canvas.lastKey == 0, 40));
+        play();
         canvas.board2.setPosition(120, 130);
 
         type("77");

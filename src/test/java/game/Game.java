@@ -107,6 +107,16 @@ public final class Game {
         }
     }
 
+    /** From a fresh start to a ball in play that has passed the lane to the first city. */
+    public static void play() throws InterruptedException {
+        toMainMenu(false);
+        newGame();
+        launch();
+        if (!until(() -> canvas.lastKey == 0, 40)) {
+            throw new IllegalStateException("the first city was not reached");
+        }
+    }
+
     /** From attract mode: ready, the launcher rises, then the ball is launched. */
     public static void launch() throws InterruptedException {
         press(FIRE);

@@ -10,9 +10,7 @@ public class GameMenuTest {
 
     @Test
     public void inGameMenuContinuesTogglesSoundAndConfirmsLeaving() throws Exception {
-        toMainMenu(false);
-        newGame();
-        launch();
+        play();
 
         press(SOFT_LEFT);
         assertEquals(1, canvas.screenState);

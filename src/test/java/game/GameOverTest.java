@@ -25,10 +25,7 @@ public class GameOverTest {
 
     @Test
     public void lastBallLeadsToTheSpinGameOverAndASavedName() throws Exception {
-        toMainMenu(false);
-        newGame();
-        launch();
-        assertTrue(until(() -> canvas.lastKey == 0, 40));
+        play();
         for (int hits = 1; hits <= 3; hits++) {
             final int n = hits;
             canvas.board2.setPosition(190, 278);

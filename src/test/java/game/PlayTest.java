@@ -3,6 +3,7 @@ package game;
 import static game.Game.*;
 import static org.junit.Assert.*;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,11 +18,15 @@ public class PlayTest {
     @Before
     public void ballInPlay() throws Exception {
         if (canvas == null) {
-            toMainMenu(false);
-            newGame();
-            launch();
+            play();
         }
         ball = canvas.board2.sprite;
+    }
+
+    /** Each test leaves the ball at rest in the air, clear of the kick-out holes. */
+    @After
+    public void park() {
+        canvas.board2.setPosition(120, 130);
     }
 
     static int x() {
@@ -56,7 +61,7 @@ public class PlayTest {
         canvas.keyPressed(RIGHT);
         assertTrue(until(() -> ball.velocity.y < -FixedMath.fromInt(5), 10));
         canvas.keyReleased(RIGHT);
-        assertTrue(until(() -> y() < 300, 40));
+        assertTrue(until(() -> y() < 325, 40)); // away up the table, before any hole
         assertTrue(canvas.offsetY > offsetY);
     }
 

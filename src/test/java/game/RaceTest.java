@@ -23,10 +23,7 @@ public class RaceTest {
 
     @Test
     public void carsComeDownTheLanesUntilTenPassOrACrashThenTheBallIsReleased() throws Exception {
-        toMainMenu(false);
-        newGame();
-        launch();
-        assertTrue(until(() -> canvas.lastKey == 0, 40));
+        play();
         canvas.board2.setPosition(70, 300); // into the race hole
         assertTrue(until(() -> canvas.phase3 == 7, 5));
         assertTrue(canvas.board2.launched); // held

@@ -22,10 +22,7 @@ public class RouletteTest {
 
     @Test
     public void leftRollsTheSymbolsAndRightDrawsAReward() throws Exception {
-        toMainMenu(false);
-        newGame();
-        launch();
-        assertTrue(until(() -> canvas.lastKey == 0, 40));
+        play();
 
         intoTheRouletteHole();
         int score = canvas.score;

@@ -3,6 +3,7 @@ package game;
 import static game.Game.*;
 import static org.junit.Assert.*;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -15,11 +16,15 @@ public class RulesTest {
     @Before
     public void ballInPlay() throws Exception {
         if (canvas == null) {
-            toMainMenu(false);
-            newGame();
-            launch();
-            until(() -> canvas.lastKey == 0, 40); // the lane sensor opens the first city
+            play();
         }
+    }
+
+    /** Each test leaves the ball at rest in the air, clear of the kick-out holes. */
+    @After
+    public void park() throws Exception {
+        until(() -> !canvas.board2.launched, 300);
+        canvas.board2.setPosition(120, 130);
     }
 
     /** Drops the ball just above a table object. */
