@@ -65,6 +65,7 @@ public class RulesTest {
         for (int i = 0; i < 1000 && canvas.nextStep != 0; i++) {
             canvas.board2.setPosition(120, 130); // kept in play, in the air
             frames(1);
+            Thread.sleep(1); // the mission timer counts the game loop's time
         }
         assertEquals(0, canvas.nextStep);
         assertEquals(1, canvas.nextPhase);
