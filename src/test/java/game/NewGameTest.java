@@ -13,8 +13,15 @@ public class NewGameTest {
         toMainMenu(false);
         newGame();
         int x = canvas.offsetX, y = canvas.offsetY;
-        frames(40);
+        unnamed.Entity lamp = (unnamed.Entity) canvas.items.get("-342701976");
+        boolean lit = false, dimmed = false;
+        for (int i = 0; i < 40; i++) {
+            frames(1);
+            lit |= lamp.state == 3;
+            dimmed |= lit && lamp.state == 2;
+        }
         assertTrue(canvas.offsetX != x || canvas.offsetY != y); // the table pans
+        assertTrue(lit && dimmed); // and its lights sweep
 
         press(FIRE);
         assertEquals(1, canvas.phase3);
