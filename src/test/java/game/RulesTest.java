@@ -37,12 +37,27 @@ public class RulesTest {
     }
 
     @Test
-    public void cityTargetScoresAndMovesToTheNextCity() throws Exception {
-        int city = canvas.lastKey, score = canvas.score;
+    public void cityTargetMovesCityByCityToTheLastWhereUpSpendsALifeToGoBack() throws Exception {
+        int first = canvas.lastKey, score = canvas.score;
         dropOn(100, 210);
-        assertTrue(until(() -> canvas.lastKey == city + 1, 20));
+        assertTrue(until(() -> canvas.lastKey == first + 1, 20));
         assertEquals(score + 500, canvas.score);
-        assertEquals(3, ((Entity) canvas.effectTable.get("" + canvas.cityCodes[canvas.labelRow][city + 1])).state);
+        assertEquals(3, ((Entity) canvas.effectTable.get("" + canvas.cityCodes[canvas.labelRow][first + 1])).state);
+        while (canvas.phase2 != 4) { // city after city
+            int city = canvas.lastKey;
+            dropOn(100, 210);
+            assertTrue(until(() -> canvas.lastKey != city || canvas.phase2 == 4, 20));
+            canvas.board2.setPosition(120, 130);
+            frames(1);
+        }
+        int city = canvas.lastKey;
+        canvas.dropBonus = 1; // as a roulette life would
+        press(UP);
+        assertEquals(0, canvas.dropBonus);
+        assertEquals(city - 1, canvas.lastKey);
+        assertEquals(-98, canvas.phase);
+        assertTrue(until(() -> canvas.nextPhase == 46, 40)); // the strip's message, then script 46
+        assertEquals(2, ((Entity) canvas.effectTable.get("-308403130")).state); // no life left
     }
 
     @Test
