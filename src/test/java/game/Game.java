@@ -49,7 +49,10 @@ public final class Game {
 
     public static void frames(final int n) {
         for (int i = 0; i < n; i++) {
-            canvas.paint(graphics);
+            // the loading screen is drawn by the game's own repaint thread
+            if (canvas.screenState != 4) {
+                canvas.paint(graphics);
+            }
         }
     }
 
@@ -74,10 +77,7 @@ public final class Game {
             if (condition.holds()) {
                 return true;
             }
-            // the loading screen is drawn by the game's own repaint thread
-            if (canvas.screenState != 4) {
-                canvas.paint(graphics);
-            }
+            frames(1);
             // lets the game's own threads (loading, ball drag) run
             Thread.sleep(2);
         }
@@ -96,12 +96,18 @@ public final class Game {
         return canvas;
     }
 
-    /** From the main menu to the table in attract mode. */
-    public static void newGame() throws InterruptedException {
-        while (canvas.direction != 0) {
-            press(LEFT);
+    /** Moves the main menu's cursor to an entry and selects it. */
+    public static void select(final int entry) {
+        while (canvas.direction != entry) {
+            press(RIGHT);
         }
         press(FIRE);
+        frames(1);
+    }
+
+    /** From the main menu to the table in attract mode. */
+    public static void newGame() throws InterruptedException {
+        select(0);
         if (!until(() -> canvas.screenState == 0 && canvas.phase3 == 9, 2000)) {
             throw new IllegalStateException("no table, screen " + canvas.screenState);
         }

@@ -18,14 +18,6 @@ public class MenuTest {
         toMainMenu(false);
     }
 
-    private static void select(int entry) {
-        while (canvas.direction != entry) {
-            press(RIGHT);
-        }
-        press(FIRE);
-        frames(1);
-    }
-
     @Test
     public void leftAndRightCycleTheEntriesSkippingMoreGamesWithoutAUrl() {
         while (canvas.direction != 0) {

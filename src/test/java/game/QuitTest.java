@@ -11,10 +11,7 @@ public class QuitTest {
     @Test
     public void quitAsksFirstThenEndsTheMidlet() throws Exception {
         toMainMenu(false);
-        while (canvas.direction != 6) {
-            press(LEFT);
-        }
-        press(FIRE);
+        select(6);
         assertEquals(3, canvas.screenState);
         press(SOFT_RIGHT);
         assertEquals(2, canvas.screenState);
