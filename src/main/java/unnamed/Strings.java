@@ -6,7 +6,7 @@ package unnamed;
 public final class Strings {
 
 	// start-up title on the status strip
-	public static String title = "PINBALL ROAD TRIP";
+	public static String title = "PINBALL";
 
 	// sound question (screen 9)
 	public static String intro = "PLAY WITH SOUND?\n\nLEFT SOFT KEY: YES\nRIGHT SOFT KEY: NO";
