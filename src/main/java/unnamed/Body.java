@@ -157,9 +157,9 @@ public abstract class Body {
 			int l = extents.y - FixedMath.floor( clamped.y );
 			if( l < distance ) {
 				if( clamped.y < 0 ) {
-					pointOnEdge.set( quad.positionFor( 1 ) );
-				} else {
 					pointOnEdge.setXY( -quad.positionFor( 1 ).x, -quad.positionFor( 1 ).y );
+				} else {
+					pointOnEdge.set( quad.positionFor( 1 ) );
 				}
 			}
 			

@@ -131,8 +131,7 @@ public final class PhysicsWorld {
             int substep = dt / iterations;
             int iteration = 0;
 
-            // The test is <= so the loop runs iterations + 1 times.
-            while (iteration <= iterations) {
+            while (iteration < iterations) {
 
                 int k;
                 for (i = 0; i < dynamicBodies.size(); ++i) {

@@ -80,8 +80,7 @@ public class QuadBody extends Body {
         }
 
         for (int i = 0; i < corners.length; ++i) {
-            // References are shared, not copied, so both bodies then hold the same corner objects.
-            corners[i] = quad.corners[i];
+            corners[i].set(quad.corners[i]);
         }
     }
 }

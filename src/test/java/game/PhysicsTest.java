@@ -4,15 +4,20 @@ import static game.Game.*;
 import static org.junit.Assert.*;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.Ball;
+import unnamed.Body;
+import unnamed.BoundsPair;
 import unnamed.Effect;
 import unnamed.FixedMath;
 import unnamed.PhysicsWorld;
+import unnamed.QuadBody;
 import unnamed.Sprite;
+import unnamed.SquareBody;
 import unnamed.Vec2;
 
 /** The table physics and its events, on a small table built here. */
@@ -120,5 +125,33 @@ public class PhysicsTest {
         assertEquals(60, y());
         assertEquals(1, ball.sprite.layerMask);
         assertTrue(ball.sprite.velocity.x > 0 && ball.sprite.velocity.y < 0); // along the last stretch
+    }
+
+    @Test
+    public void aStepNearABodyMovesTheBallAsFarAsInTheOpen() {
+        ball.setPosition(20, 100);
+        ball.sprite.push(0, FixedMath.fromInt(-60), 0);
+        int y0 = ball.sprite.model.velocity.y;
+        step(1);
+        int open = ball.sprite.model.velocity.y - y0;
+        body(12, (byte) 3, at(200, 200), null, 50, "1"); // its box reaches the ball, the circle does not
+        ball.setPosition(155, 155);
+        ball.sprite.push(0, FixedMath.fromInt(-60), 0);
+        y0 = ball.sprite.model.velocity.y;
+        step(1);
+        assertEquals(open, ball.sprite.model.velocity.y - y0, 8);
+    }
+
+    @Test
+    public void thickQuadKeepsItsOwnCornersAndPushesAnInsideCentreToTheNearSide() {
+        QuadBody quad = new QuadBody(FixedMath.fromInt(100), FixedMath.fromInt(20));
+        QuadBody copy = new QuadBody(0, 0);
+        copy.copyFrom(quad);
+        copy.velocity.set(at(300, 300));
+        copy.step();
+        assertEquals(FixedMath.fromInt(50), quad.corners[0].x);
+        Vector contacts = new Vector();
+        Body.collide(quad, new SquareBody(at(0, -8), FixedMath.fromInt(5)), contacts);
+        assertTrue(((BoundsPair) contacts.elementAt(0)).max.y < 0); // as a centre at x < 0 gets -x
     }
 }
