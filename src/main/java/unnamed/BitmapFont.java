@@ -82,19 +82,18 @@ public final class BitmapFont {
 				int len = dis.readUnsignedByte();
 				glyphIndexes[ i ] = new byte[ len ];
 				for( int j = 0; j < len; ++j ) {
-					// Glyph indexes are stored as signed bytes, so an index of 128 or more reads
-					// back negative when it is used as an array index.
+					// Glyph indexes are stored as bytes and read back unsigned, 0 to 255.
 					glyphIndexes[ i ][ j ] = ( byte ) dis.readUnsignedByte();
 				}
 			}
 			
-			// read atlas image bytes with a single read
+			// read atlas image bytes up to the end of the stream
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    final byte[] tmp = new byte[ 4056 ];
-		    // Only one read call is made into a 4056-byte buffer, so an atlas larger than that, or
-		    // one the stream delivers in pieces, is cut short. A read that returns -1 at end of
-		    // stream makes write throw.
-		    baos.write( tmp, 0, dis.read( tmp ) );
+		    int read;
+		    while( ( read = dis.read( tmp ) ) > 0 ) {
+		    	baos.write( tmp, 0, read );
+		    }
 			
 			byte[] data = baos.toByteArray();
 			atlas = Image.createImage( data, 0, data.length );
@@ -246,7 +245,7 @@ public final class BitmapFont {
 		if( index == -1 ) return null;
 		// alt picks a layer of the character's glyph list; charWidth always passes 0, which is the
 		// base glyph.
-		return glyphs[ glyphIndexes[ index ][ alt ] ];
+		return glyphs[ glyphIndexes[ index ][ alt ] & 255 ];
 	}
 	
 	private int binarySearch( final char character, final int min, final int max ) {
@@ -282,13 +281,13 @@ public final class BitmapFont {
 		byte[] glyphIdxs = glyphIndexes[ index ];
 		
 		// draw first character
-		int offset = drawGlyph( g, glyphs[ glyphIdxs[ 0 ] ], x, y );
+		int offset = drawGlyph( g, glyphs[ glyphIdxs[ 0 ] & 255 ], x, y );
 		
 		// draw modifiers
 		for( int i = 1; i < glyphIdxs.length; ++i ) {
 			// Modifier glyphs are drawn at the same origin, and the advance is the widest of all
 			// the layers.
-			offset = Math.max( offset, drawGlyph( g, glyphs[ glyphIdxs[ i ] ], x, y ) );
+			offset = Math.max( offset, drawGlyph( g, glyphs[ glyphIdxs[ i ] & 255 ], x, y ) );
 		}
 		
 		return offset;
@@ -362,7 +361,7 @@ public final class BitmapFont {
 			}
 		}
 		
-		drawLinesRange( g, text, lines, x, originY, maxW, flags, startLine, numLines );
+		drawLinesRange( g, text, lines, x, originY, maxW, flags, startLine, convertedNumLines );
 		
 		return lines;
 	}

@@ -130,9 +130,7 @@ public final class FrameData {
             int val;
             // Index 2 of the cell's quad is its width.
             short width = cellData[(val = (quads[i] & 255) << 2) + 2];
-            // The absolute value of the signed X offset is used, so a cell at -8 counts the same
-            // as one at +8.
-            int coord = Math.abs(quads[i + 2]);
+            int coord = quads[i + 2];
 
             // The first cell sets both ends; maxDelta is then set from it by the shared assignment
             // below.
@@ -189,9 +187,10 @@ public final class FrameData {
             } else {
                 curY += quads[i + 3];
             }
-            // A mirrored cell is drawn from its far edge, so its origin moves back by its size.
-            curX -= !effH ? (short) 0 : cellW;
-            curY -= !effV ? (short) 0 : cellH;
+            // Under a frame flip the cell's far edge lands at the mirrored offset, so its origin
+            // moves back by its size; a cell's own flip mirrors it in place.
+            curX -= !flipH ? (short) 0 : cellW;
+            curY -= !flipV ? (short) 0 : cellH;
 
             int transform = toTransform(effH, effV);
 
