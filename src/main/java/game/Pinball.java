@@ -87,12 +87,17 @@ public class Pinball extends MIDlet implements CommandListener {
             // limits what the user can type, and an empty field still yields an empty string.
             gameCanvas.pushBall( xField.getString(), yField.getString());
             gameCanvas.cheatActive = false;
-		    // The parsed value is discarded; a non-numeric or empty ID throws
-		    // NumberFormatException after the game has already started.
-		    Integer.parseInt( idField.getString());
+		    // The parsed value is discarded; an empty ID, or one past int range, is ignored.
+		    try {
+		        Integer.parseInt( idField.getString());
+		    } catch ( NumberFormatException e ) {
+		    }
         } else if ( command == quitCommand ) {
             display.setCurrent( gameCanvas );
-		    Integer.parseInt( idField.getString() );
+		    try {
+		        Integer.parseInt( idField.getString() );
+		    } catch ( NumberFormatException e ) {
+		    }
             gameCanvas.cheatActive = false;
         }
     }

@@ -1761,9 +1761,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             Object key = keys.nextElement();
             Effect rail = (Effect)actionMap.get(key);
-            // Points are read in pairs (i, i+1), each pair a separate segment. An array of fewer
-            // than three points draws nothing.
-            for(int i = 0; i < rail.points.length - 2; i += 2)
+            // Each point is joined to the next; an array of fewer than two points draws nothing.
+            for(int i = 0; i < rail.points.length - 1; i++)
             {
                 int x1 = FixedMath.toPixels(rail.points[i].x);
                 int y1 = FixedMath.toPixels(rail.points[i].y);
@@ -1787,7 +1786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             if(offsetX + board2.posX > 120)
             {
-                if(offsetX - board2.posX + offsetX - 120 > 240 - scrollX)
+                if(offsetX - (board2.posX + offsetX - 120) > 240 - scrollX)
                     offsetX -= board2.posX + offsetX - 120;
                 else
                     offsetX = 240 - scrollX;
@@ -3971,7 +3970,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										setQuaternarySpriteState(target, targetState);
 										break;
 									case 3:
-										findSprite(target).state = targetState;
+										if(findSprite(target) != null) findSprite(target).state = targetState;
 										break;				
 								}
 							}						
@@ -4504,7 +4503,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					// is set again.
 					lastKey = -1;
 					main = this;
-					main.setQuaternarySpriteState(-1, (byte) 2);
+					main.setAllQuaternaryStates((byte) 2);
 					break;
 				}
 						}
@@ -5291,7 +5290,7 @@ public final void setMainSpriteState(int i, byte state)
     private void checkNewHighScore()
     {
         // newScorePosition is a 1-based rank. Only a strictly higher score counts, so a tie ranks
-        // below the existing entry. allCleared is only ever set here, never cleared.
+        // below the existing entry. allCleared is cleared when the match spin is lost.
         newScorePosition = 0;
         for(int i = 0; i < cardIndexes.length; i++)
         {
@@ -7644,7 +7643,9 @@ public final void setMainSpriteState(int i, byte state)
                             System.out.println("init error");
                         }
                         try {
-                            resourceAsStream.close();
+                            if (resourceAsStream != null) {
+                                resourceAsStream.close();
+                            }
                             break done;
                         } catch (IOException e) {
                             break done;
@@ -7656,7 +7657,7 @@ public final void setMainSpriteState(int i, byte state)
                 // this one replaces it only after start succeeds. In MMAPI, loops of -1 repeats
                 // forever and 0 throws IllegalArgumentException.
                 public final void play(int loops) {
-                    if (canvas.soundOn) {
+                    if (canvas.soundOn && player != null) {
                         if (canvas.buttonDeal != null) {
                             canvas.buttonDeal.stop();
                         }
@@ -7679,7 +7680,7 @@ public final void setMainSpriteState(int i, byte state)
                 public final void stop() {
                     try {
                         // 400 is Player.STARTED, so only a started player is stopped.
-                        if (player.getState() == 400) {
+                        if (player != null && player.getState() == 400) {
                             player.stop();
                         }
                         return;
@@ -7691,10 +7692,12 @@ public final void setMainSpriteState(int i, byte state)
                     }
                 }
 
-                // Afterwards player is null, so play or stop would throw; build a new listener
+                // Afterwards player is null, so play and stop do nothing; build a new listener
                 // instead.
                 public final void release() {
-                    player.close();
+                    if (player != null) {
+                        player.close();
+                    }
                     player = null;
                     System.gc();
                     Thread.yield();

@@ -47,6 +47,7 @@ public class CheatTest {
         type("77");
         press(SOFT_RIGHT);
         assertTrue(until(() -> Pinball.instance.display.getCurrent() == Pinball.instance.entryForm, 50));
+        Pinball.instance.idField.setString(""); // a cleared ID
         Pinball.instance.commandAction(Pinball.instance.quitCommand, Pinball.instance.entryForm);
         assertTrue(until(() -> Pinball.instance.display.getCurrent() == canvas, 50));
         assertFalse(canvas.cheatActive);

@@ -25,5 +25,12 @@ public class StartTest {
         assertSame(canvas.bumperHandler, canvas.buttonDeal); // the title music plays
         press(FIRE);
         assertEquals(2, canvas.screenState);
+
+        canvas.bumperHandler.player.close();
+        canvas.bumperHandler.player = null; // as when no player could be made
+        select(3);
+        assertFalse(canvas.soundOn);
+        press(FIRE);
+        assertTrue(canvas.soundOn);
     }
 }
