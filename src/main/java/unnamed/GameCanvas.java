@@ -3970,7 +3970,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										setQuaternarySpriteState(target, targetState);
 										break;
 									case 3:
-										if(findSprite(target) != null) findSprite(target).state = targetState;
+										Entity found = findSprite(target);
+										if(found != null) found.state = targetState;
 										break;				
 								}
 							}						
