@@ -67,12 +67,12 @@ public abstract class Actor {
 		if ( frozen ) {
 			return;
 		}
-		model.velocity.x += FixedMath.mul( velocity.x, dt );
-		model.velocity.y += FixedMath.mul( velocity.y, dt );
+		model.centre.x += FixedMath.mul( velocity.x, dt );
+		model.centre.y += FixedMath.mul( velocity.y, dt );
 		model.step();
 	}
 
-	// Contacts hold the point in min and the negated normal in max. A solid body moves this one
+	// Contacts hold the point and the negated normal. A solid body moves this one
 	// out along the normal and turns its velocity back, scaled by minValue times friction; drag
 	// slows it along the surface.
 	public void collideWith( final Actor other, final Vector contacts ) {
@@ -82,13 +82,13 @@ public abstract class Actor {
 		int radius = ( ( SquareBody ) model ).radius;
 		for ( int i = 0; i < contacts.size(); i++ ) {
 			BoundsPair contact = ( BoundsPair ) contacts.elementAt( i );
-			Vec2 normal = new Vec2( contact.max );
+			Vec2 normal = new Vec2( contact.negatedNormal );
 			normal.negate();
 			normal.normalize();
 			Vec2 out = new Vec2( normal );
 			out.scale( radius );
-			out.add( contact.min );
-			model.addVelocity( out );
+			out.add( contact.point );
+			model.setCentre( out );
 			model.step();
 			int speed = velocity.dot( normal );
 			if ( speed < 0 ) {

@@ -80,8 +80,8 @@ public final class Ball extends Entity
 			countDown();
 		} else {
 			// update position from Sprite
-			int x = FixedMath.toPixels( sprite.model.velocity.x );
-			int y = FixedMath.toPixels( sprite.model.velocity.y );
+			int x = FixedMath.toPixels( sprite.model.centre.x );
+			int y = FixedMath.toPixels( sprite.model.centre.y );
 			posX = x - 6;
 			posY = y - 6;
 			

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 public abstract class Body {	
-	public Vec2 position = new Vec2( FixedMath.fromInt( 1 ), 0);
+	public Vec2 axis = new Vec2( FixedMath.fromInt( 1 ), 0);
 	private Vec2 scratch = new Vec2();
-	public Vec2 velocity = new Vec2( 0, 0 );
+	public Vec2 centre = new Vec2( 0, 0 );
 	public Rect bounds;
 	
 	public Body() {
@@ -16,26 +16,26 @@ public abstract class Body {
 	
 	public void copyFrom( final Body source ) {
 		bounds.set( source.bounds );
-		position.set( source.position );
-		velocity.set( source.velocity );
+		axis.set( source.axis );
+		centre.set( source.centre );
 	}
 	
-	public final void addVelocity( final Vec2 v ) {
-		velocity.set( v );
+	public final void setCentre( final Vec2 v ) {
+		centre.set( v );
 	}
 	
-	public final void setPosition( final Vec2 v ) {
-		position.set( v );
+	public final void setAxis( final Vec2 v ) {
+		axis.set( v );
 	}
 	
-	// returns the position itself for type 0, otherwise the axis at right angles to it
-	public final Vec2 positionFor( int type ) {
+	// returns the axis itself for type 0, otherwise the axis at right angles to it
+	public final Vec2 axisFor( int type ) {
 		if ( type != 0 ) {
-			scratch.set( -position.y, position.x );
+			scratch.set( -axis.y, axis.x );
 			return scratch;
 		}
 		
-		return position;
+		return axis;
 	}
 	
 	public static boolean collides( final QuadBody quad, final SquareBody square ) {
@@ -43,14 +43,13 @@ public abstract class Body {
 		boolean outside = false;
 		Vec2 extents = new Vec2();
 		Vec2 clamped = new Vec2();
-		// Velocity fields are used here as the body centres. The square's centre is projected onto
-		// the quad's two axes.
-		Vec2 diff = new Vec2( square.velocity );
-		diff.subtract( quad.velocity );
+		// The square's centre is projected onto the quad's two axes.
+		Vec2 diff = new Vec2( square.centre );
+		diff.subtract( quad.centre );
 		
 		// clamp within quad for dimension 0
 		extents.x = quad.getHalfSize( dimension );
-		clamped.x = diff.dot( quad.positionFor( dimension ) ); 
+		clamped.x = diff.dot( quad.axisFor( dimension ) ); 
 		
 		if ( clamped.x < -extents.x ) {
 			clamped.x = -extents.x;
@@ -65,7 +64,7 @@ public abstract class Body {
 		// clamp within quad for dimension 1
 		dimension = 1;
 		extents.y = quad.getHalfSize( dimension );
-		clamped.y = diff.dot( quad.positionFor( dimension ) ); 
+		clamped.y = diff.dot( quad.axisFor( dimension ) ); 
 		
 		if ( clamped.y < -extents.y ) {
 			clamped.y = -extents.y;
@@ -83,8 +82,8 @@ public abstract class Body {
 		
 		// collide if distance to point is within radius
 		Vec2 clampedPoint = new Vec2();
-		Vec2 columnU = new Vec2( quad.positionFor( 0 ).x, quad.positionFor( 1 ).x );
-		Vec2 columnV = new Vec2( quad.positionFor( 0 ).y, quad.positionFor( 1 ).y );
+		Vec2 columnU = new Vec2( quad.axisFor( 0 ).x, quad.axisFor( 1 ).x );
+		Vec2 columnV = new Vec2( quad.axisFor( 0 ).y, quad.axisFor( 1 ).y );
 		clampedPoint.x = clamped.dot( columnU );
 		clampedPoint.y = clamped.dot( columnV );
 		
@@ -103,17 +102,17 @@ public abstract class Body {
 		
 	}
 	
-	public static void collide( final QuadBody quad, final SquareBody square, final Vector creator ) {
+	public static void collide( final QuadBody quad, final SquareBody square, final Vector contacts ) {
 		int dimension = 0;
 		boolean outside = false;
 		Vec2 extents = new Vec2();
 		Vec2 clamped = new Vec2();
-		Vec2 diff = new Vec2( square.velocity );
-		diff.subtract( quad.velocity );
+		Vec2 diff = new Vec2( square.centre );
+		diff.subtract( quad.centre );
 		
 		// clamp within quad for dimension 0
 		extents.x = quad.getHalfSize( dimension );
-		clamped.x = diff.dot( quad.positionFor( dimension ) ); 
+		clamped.x = diff.dot( quad.axisFor( dimension ) ); 
 		
 		if( clamped.x < -extents.x ) {
 			clamped.x = -extents.x;
@@ -128,7 +127,7 @@ public abstract class Body {
 		// clamp within quad for dimension 1
 		dimension = 1;
 		extents.y = quad.getHalfSize( dimension );
-		clamped.y = diff.dot( quad.positionFor( dimension ) ); 
+		clamped.y = diff.dot( quad.axisFor( dimension ) ); 
 		
 		if( clamped.y < -extents.y ) {
 			clamped.y = -extents.y;
@@ -149,17 +148,17 @@ public abstract class Body {
 			// find closest point
 			Vec2 pointOnEdge = new Vec2();
 			if( clamped.x < 0 ) {
-				pointOnEdge.setXY( -quad.positionFor( 0 ).x, -quad.positionFor( 0 ).y );
+				pointOnEdge.setXY( -quad.axisFor( 0 ).x, -quad.axisFor( 0 ).y );
 			} else {
-				pointOnEdge.set( quad.positionFor( 0 ) );
+				pointOnEdge.set( quad.axisFor( 0 ) );
 			}
 			
 			int l = extents.y - FixedMath.floor( clamped.y );
 			if( l < distance ) {
 				if( clamped.y < 0 ) {
-					pointOnEdge.setXY( -quad.positionFor( 1 ).x, -quad.positionFor( 1 ).y );
+					pointOnEdge.setXY( -quad.axisFor( 1 ).x, -quad.axisFor( 1 ).y );
 				} else {
-					pointOnEdge.set( quad.positionFor( 1 ) );
+					pointOnEdge.set( quad.axisFor( 1 ) );
 				}
 			}
 			
@@ -167,15 +166,15 @@ public abstract class Body {
 			
 			BoundsPair contact;
 			contact = new BoundsPair();
-			contact.min.set( square.velocity );
-			contact.max.set( pointOnEdge );
-			creator.addElement( contact );
+			contact.point.set( square.centre );
+			contact.negatedNormal.set( pointOnEdge );
+			contacts.addElement( contact );
 		}
 		
 		// collide if distance to point is within radius
 		Vec2 clampedPoint = new Vec2();
-		Vec2 columnU = new Vec2( quad.positionFor( 0 ).x, quad.positionFor( 1 ).x );
-		Vec2 columnV = new Vec2( quad.positionFor( 0 ).y, quad.positionFor( 1 ).y );
+		Vec2 columnU = new Vec2( quad.axisFor( 0 ).x, quad.axisFor( 1 ).x );
+		Vec2 columnV = new Vec2( quad.axisFor( 0 ).y, quad.axisFor( 1 ).y );
 		clampedPoint.x = clamped.dot( columnU );
 		clampedPoint.y = clamped.dot( columnV );
 		
@@ -200,16 +199,16 @@ public abstract class Body {
 		}
 
 		BoundsPair contact = new BoundsPair();
-		contact.min.set( clampedPoint );
-		contact.min.add( quad.velocity );
-		// Each contact stores the point in min and the negated normal in max.
-		contact.max.setXY( -direction.x, -direction.y );
-		creator.addElement( contact );
+		contact.point.set( clampedPoint );
+		contact.point.add( quad.centre );
+		// Each contact stores the point and the negated normal.
+		contact.negatedNormal.setXY( -direction.x, -direction.y );
+		contacts.addElement( contact );
 	}
 	
 	public static boolean overlaps( final SquareBody f1, final SquareBody f2 ) {
-		Vec2 direction = new Vec2( f2.velocity );
-		direction.subtract( f1.velocity );
+		Vec2 direction = new Vec2( f2.centre );
+		direction.subtract( f1.centre );
 		int length = direction.length();
 		
 		int radius = f1.radius + f2.radius;
@@ -221,10 +220,10 @@ public abstract class Body {
 		}
 	}
 	
-	public static void separate( final SquareBody f1, final SquareBody f2, final Vector creator ) {
+	public static void separate( final SquareBody f1, final SquareBody f2, final Vector contacts ) {
 	
-		Vec2 direction = new Vec2( f2.velocity );
-		direction.subtract( f1.velocity );
+		Vec2 direction = new Vec2( f2.centre );
+		direction.subtract( f1.centre );
 		
 		int radius = f1.radius + f2.radius;
 		int length = direction.length();
@@ -237,7 +236,7 @@ public abstract class Body {
 		Vec2 normal;
 		// Coincident centres use f1's centre and a +x normal.
 		if ( length <= 0 ) {
-			point = new Vec2( f1.velocity );
+			point = new Vec2( f1.centre );
 			normal = new Vec2( FixedMath.fromInt( 1 ), 0 );
 		} else {
 			normal = new Vec2( direction );
@@ -248,14 +247,14 @@ public abstract class Body {
 			Vec2 offset = new Vec2( normal );
 			offset.scale( depth );
 			
-			point = new Vec2( f1.velocity );
+			point = new Vec2( f1.centre );
 			point.subtract( offset );
 		}
 		
 		BoundsPair contact = new BoundsPair();
-		contact.min.set( point );
-		contact.max.setXY( -normal.x, -normal.y );
-		creator.addElement( contact );
+		contact.point.set( point );
+		contact.negatedNormal.setXY( -normal.x, -normal.y );
+		contacts.addElement( contact );
 	}
 
 }

@@ -3,11 +3,11 @@ package unnamed;
 public final class BoundsPair {
 
     // Pair of Vec2 values filled by collision tests.
-    public Vec2 min, max;
+    public Vec2 point, negatedNormal;
 
     public BoundsPair() {
 
-        min = new Vec2();
-        max = new Vec2();
+        point = new Vec2();
+        negatedNormal = new Vec2();
     }
 }

@@ -29,7 +29,7 @@ public final class Effect extends Observer {
 		rider = sprite;
 		next = 1;
 		this.speed = FixedMath.max( speed, minSpeed );
-		sprite.model.addVelocity( points[ 0 ] );
+		sprite.model.setCentre( points[ 0 ] );
 		sprite.model.step();
 	}
 
@@ -42,7 +42,7 @@ public final class Effect extends Observer {
 			rider = null;
 			return;
 		}
-		Vec2 position = new Vec2( rider.model.velocity );
+		Vec2 position = new Vec2( rider.model.centre );
 		int left = FixedMath.mul( speed, UiConstants.SCALE );
 		while ( next < points.length ) {
 			Vec2 way = new Vec2( points[ next ] );
@@ -61,7 +61,7 @@ public final class Effect extends Observer {
 			left -= distance;
 			next++;
 		}
-		rider.model.addVelocity( position );
+		rider.model.setCentre( position );
 		rider.model.step();
 		if ( next >= points.length ) {
 			Sprite sprite = rider;

@@ -1181,7 +1181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // sample 23 uses fromInt(46).
                             points[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
 
-                            normals[0].set(sprite.model.position);
+                            normals[0].set(sprite.model.axis);
 
                             Vec2 offset = new Vec2(points[0]);
                             offset.subtract(start);
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 normals[n] = new Vec2();
                             }
                             points[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
-                            normals[0].set(sprite.model.position);
+                            normals[0].set(sprite.model.axis);
                             Vec2 offset = new Vec2(points[0]);
                             offset.subtract(start);
                             Vec2 point = new Vec2();
@@ -1406,9 +1406,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (board2 != null) {
-                hintText = FixedMath.format(((Actor) board2.sprite).velocity.length());
+                hintText = FixedMath.format(board2.sprite.velocity.length());
                 // The speed text is logged only when the speed exceeds fromInt(33).
-                if (((Actor) board2.sprite).velocity.length() > FixedMath.fromInt(33)) {
+                if (board2.sprite.velocity.length() > FixedMath.fromInt(33)) {
                     logMessage(hintText);
                 }
             }
@@ -1736,17 +1736,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 2: // '\002'
-            int left = offsetX + FixedMath.toPixels(sprite.model.velocity.x - ((QuadBody)sprite.model).getHalfSize(0));
-            int top = offsetY + FixedMath.toPixels(sprite.model.velocity.y - ((QuadBody)sprite.model).getHalfSize(1));
-            int right = offsetX + FixedMath.toPixels(sprite.model.velocity.x + ((QuadBody)sprite.model).getHalfSize(0));
-            int bottom = offsetY + FixedMath.toPixels(sprite.model.velocity.y + ((QuadBody)sprite.model).getHalfSize(1));
+            int left = offsetX + FixedMath.toPixels(sprite.model.centre.x - ((QuadBody)sprite.model).getHalfSize(0));
+            int top = offsetY + FixedMath.toPixels(sprite.model.centre.y - ((QuadBody)sprite.model).getHalfSize(1));
+            int right = offsetX + FixedMath.toPixels(sprite.model.centre.x + ((QuadBody)sprite.model).getHalfSize(0));
+            int bottom = offsetY + FixedMath.toPixels(sprite.model.centre.y + ((QuadBody)sprite.model).getHalfSize(1));
             // Math.abs keeps width and height non-negative even if a half size is negative.
             g.drawRect(left, top, Math.abs(right - left), Math.abs(bottom - top));
             break;
 
         case 3: // '\003'
-            int cx = offsetX + FixedMath.toPixels(((SquareBody)sprite.model).velocity.x);
-            int cy = offsetY + FixedMath.toPixels(((SquareBody)sprite.model).velocity.y);
+            int cx = offsetX + FixedMath.toPixels(((SquareBody)sprite.model).centre.x);
+            int cy = offsetY + FixedMath.toPixels(((SquareBody)sprite.model).centre.y);
             int radius = FixedMath.toPixels(((SquareBody)sprite.model).radius);
             // A full 360 degree arc inside a square of side 2r draws the circle outline.
             g.drawArc(cx - radius, cy - radius, radius * 2, radius * 2, 0, 360);
@@ -1877,8 +1877,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // capped look-ahead below is counted.
                     if(i >= 46)
                         break;
-                    sprite.model.addVelocity(velocities[i / 2]);
-                    sprite.model.setPosition(positions[i / 2]);
+                    sprite.model.setCentre(velocities[i / 2]);
+                    sprite.model.setAxis(positions[i / 2]);
                     sprite.model.step();
                     i += 2;
                     if(!Body.collides((QuadBody)sprite.model, (SquareBody)board2.sprite.model))
@@ -1887,7 +1887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Vector vector = new Vector();
                     Body.collide((QuadBody)sprite.model, (SquareBody)board2.sprite.model, vector);
                     BoundsPair hit = (BoundsPair)vector.elementAt(0);
-                    Vec2 push = new Vec2(hit.min);
+                    Vec2 push = new Vec2(hit.point);
                     Vec2 origin = new Vec2(start.x, start.y);
                     push.subtract(origin);
                     int strength = push.length();
@@ -1911,11 +1911,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     impulse.add(push);
                     impulse.scale(FixedMath.fromInt(3));
                     board2.sprite.applyImpulse(impulse.x, impulse.y);
-                    Vec2 correction = new Vec2(board2.sprite.model.velocity);
+                    Vec2 correction = new Vec2(board2.sprite.model.centre);
                     correction.subtract(origin);
                     correction.setLength(FixedMath.fromInt(46 - i));
                     correction.add(origin);
-                    board2.sprite.model.velocity.set(correction);
+                    board2.sprite.model.centre.set(correction);
                     board2.update();
                     break;
                 } while(true);
@@ -1947,8 +1947,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         i = 0;
                         Vec2 velocities[] = (Vec2[])animationTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
                         Vec2 positions[] = (Vec2[])pathPointsC.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
-                        sprite.model.addVelocity(velocities[0]);
-                        sprite.model.setPosition(positions[0]);
+                        sprite.model.setCentre(velocities[0]);
+                        sprite.model.setAxis(positions[0]);
                         sprite.model.step();
                     }
                     animTable.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
@@ -2243,8 +2243,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(!cheatActive && board2 != null)
             {
                 cheatActive = true;
-                cheatX = FixedMath.toPixels(board2.sprite.model.velocity.x);
-                cheatY = FixedMath.toPixels(board2.sprite.model.velocity.y);
+                cheatX = FixedMath.toPixels(board2.sprite.model.centre.x);
+                cheatY = FixedMath.toPixels(board2.sprite.model.centre.y);
             } else
             if(cheatActive && board2 != null)
             {
@@ -2433,8 +2433,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// step the sprite along its path until it hits the ball
 							while (animationNumber < 46)
 							{
-								currentSprite.model.addVelocity (pointsArray[animationNumber / 2]);
-								currentSprite.model.setPosition (originalPointsArray[animationNumber / 2]);
+								currentSprite.model.setCentre (pointsArray[animationNumber / 2]);
+								currentSprite.model.setAxis (originalPointsArray[animationNumber / 2]);
 								currentSprite.model.step ();
 								animationNumber += 2;
 
@@ -2452,7 +2452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 											collisionVector);
 									BoundsPair collisionPair = (BoundsPair)collisionVector
 											.elementAt (0);
-									Vec2 direction = new Vec2 (collisionPair.min);
+									Vec2 direction = new Vec2 (collisionPair.point);
 									Vec2 spriteCenter = new Vec2 (spriteCenterPoint.x,
 											spriteCenterPoint.y);
 									direction.subtract (spriteCenter);
@@ -2483,14 +2483,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									moveVec.scale (FixedMath.fromInt (3));
 									this.board2.sprite.applyImpulse (moveVec.x, moveVec.y);
 									Vec2 positionVec = new Vec2 (
-											this.board2.sprite.model.velocity);
+											this.board2.sprite.model.centre);
 									positionVec.subtract (spriteCenter);
 									// The ball is put back on the line through the sprite centre,
 									// at a distance of 46 - step from it, so that it no longer
 									// overlaps the sprite.
 									positionVec.setLength (FixedMath.fromInt (46 - animationNumber));
 									positionVec.add (spriteCenter);
-									this.board2.sprite.model.velocity.set (positionVec);
+									this.board2.sprite.model.centre.set (positionVec);
 									this.board2.update ();
 									break;
 								}
@@ -2539,8 +2539,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						// Sprites are reset only if they have moved, and they go back to the first
 						// path point and orientation.
-						currentSprite.model.addVelocity (pointsArray[0]);
-						currentSprite.model.setPosition (originalPointsArray[0]);
+						currentSprite.model.setCentre (pointsArray[0]);
+						currentSprite.model.setAxis (originalPointsArray[0]);
 						currentSprite.model.step ();
 					}
 

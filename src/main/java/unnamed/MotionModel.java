@@ -15,8 +15,8 @@ public final class MotionModel extends QuadBody {
 		Vec2 d = new Vec2( b );
 		d.subtract( a );
 		d.normalize();
-		position.set( -d.y, d.x );
-		velocity.set( ( a.x + b.x ) / 2, ( a.y + b.y ) / 2 );
+		axis.set( -d.y, d.x );
+		centre.set( ( a.x + b.x ) / 2, ( a.y + b.y ) / 2 );
 		step();
 	}
 
@@ -32,6 +32,6 @@ public final class MotionModel extends QuadBody {
 
 	// the far end, mirrored from the start through the centre
 	public final Vec2 getEnd() {
-		return new Vec2( 2 * velocity.x - start.x, 2 * velocity.y - start.y );
+		return new Vec2( 2 * centre.x - start.x, 2 * centre.y - start.y );
 	}
 }

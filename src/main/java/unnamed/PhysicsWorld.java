@@ -198,12 +198,12 @@ public final class PhysicsWorld {
                                         BoundsPair vec = (BoundsPair) contactBuffer.elementAt(m);
                                         Vec2 vector;
 
-                                        (vector = new Vec2(vec.max)).scale(((SquareBody) a.model).radius);
+                                        (vector = new Vec2(vec.negatedNormal)).scale(((SquareBody) a.model).radius);
 
-                                        Vec2 dot = new Vec2(vec.min);
+                                        Vec2 dot = new Vec2(vec.point);
                                         dot.add(vector);
 
-                                        ((SquareBody) a.model).velocity.set(dot);
+                                        ((SquareBody) a.model).centre.set(dot);
                                     }
 
                                     a.collideWith(b, contactBuffer);

@@ -31,19 +31,19 @@ public class QuadBody extends Body {
         setCorner(dotY, 1);
 
         // Corners go round the center: +x+y, -x+y, -x-y, +x-y.
-        corners[0].set(velocity);
+        corners[0].set(centre);
         corners[0].add(dotX);
         corners[0].add(dotY);
 
-        corners[1].set(velocity);
+        corners[1].set(centre);
         corners[1].subtract(dotX);
         corners[1].add(dotY);
 
-        corners[2].set(velocity);
+        corners[2].set(centre);
         corners[2].subtract(dotX);
         corners[2].subtract(dotY);
 
-        corners[3].set(velocity);
+        corners[3].set(centre);
         corners[3].add(dotX);
         corners[3].subtract(dotY);
 
@@ -63,8 +63,8 @@ public class QuadBody extends Body {
     // Sets a corner offset from center for the given axis index (0 or 1).
     public final void setCorner(Vec2 corner, int index) {
 
-        // Adds the axis position to corner, then scales it by the half size.
-        corner.add(positionFor(index));
+        // Adds the axis to corner, then scales it by the half size.
+        corner.add(axisFor(index));
         corner.scale(halfSize[index]);
     }
 

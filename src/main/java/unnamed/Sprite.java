@@ -68,7 +68,7 @@ public final class Sprite extends Actor {
 	}
 
 	public final void setPosition( final Vec2 p ) {
-		model.addVelocity( p );
+		model.setCentre( p );
 		model.step();
 	}
 

@@ -5,10 +5,10 @@ public final class SquareBody extends Body {
     // Square body for fast intersection tests: just four bounds inequalities.
     public int radius;
 
-    public SquareBody(Vec2 position, int radius) {
+    public SquareBody(Vec2 centre, int radius) {
 
         this.radius = radius;
-        addVelocity(position);
+        setCentre(centre);
         // Called twice so that both the current and the earlier bounds state are set from the
         // starting position.
         step();
@@ -18,8 +18,8 @@ public final class SquareBody extends Body {
     // Updates bounds from the current position and radius.
     public final void step() {
 
-        // The center is read from velocity; bounds span radius on each side of it.
-        super.bounds.set(velocity.x - radius, velocity.y - radius, velocity.x + radius, velocity.y + radius);
+        // The center is read from centre; bounds span radius on each side of it.
+        super.bounds.set(centre.x - radius, centre.y - radius, centre.x + radius, centre.y + radius);
     }
 
     // Copies state and radius from another square body.

@@ -62,7 +62,7 @@ public class PhysicsTest {
     }
 
     static int y() {
-        return FixedMath.toPixels(ball.sprite.model.velocity.y);
+        return FixedMath.toPixels(ball.sprite.model.centre.y);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class PhysicsTest {
         while (ball.sprite.frozen && steps++ < 200) {
             step(1);
         }
-        assertEquals(160, FixedMath.toPixels(ball.sprite.model.velocity.x));
+        assertEquals(160, FixedMath.toPixels(ball.sprite.model.centre.x));
         assertEquals(60, y());
         assertEquals(1, ball.sprite.layerMask);
         assertTrue(ball.sprite.velocity.x > 0 && ball.sprite.velocity.y < 0); // along the last stretch
@@ -131,15 +131,15 @@ public class PhysicsTest {
     public void aStepNearABodyMovesTheBallAsFarAsInTheOpen() {
         ball.setPosition(20, 100);
         ball.sprite.push(0, FixedMath.fromInt(-60), 0);
-        int y0 = ball.sprite.model.velocity.y;
+        int y0 = ball.sprite.model.centre.y;
         step(1);
-        int open = ball.sprite.model.velocity.y - y0;
+        int open = ball.sprite.model.centre.y - y0;
         body(12, (byte) 3, at(200, 200), null, 50, "1"); // its box reaches the ball, the circle does not
         ball.setPosition(155, 155);
         ball.sprite.push(0, FixedMath.fromInt(-60), 0);
-        y0 = ball.sprite.model.velocity.y;
+        y0 = ball.sprite.model.centre.y;
         step(1);
-        assertEquals(open, ball.sprite.model.velocity.y - y0, 8);
+        assertEquals(open, ball.sprite.model.centre.y - y0, 8);
     }
 
     @Test
@@ -147,11 +147,11 @@ public class PhysicsTest {
         QuadBody quad = new QuadBody(FixedMath.fromInt(100), FixedMath.fromInt(20));
         QuadBody copy = new QuadBody(0, 0);
         copy.copyFrom(quad);
-        copy.velocity.set(at(300, 300));
+        copy.centre.set(at(300, 300));
         copy.step();
         assertEquals(FixedMath.fromInt(50), quad.corners[0].x);
         Vector contacts = new Vector();
         Body.collide(quad, new SquareBody(at(0, -8), FixedMath.fromInt(5)), contacts);
-        assertTrue(((BoundsPair) contacts.elementAt(0)).max.y < 0); // as a centre at x < 0 gets -x
+        assertTrue(((BoundsPair) contacts.elementAt(0)).negatedNormal.y < 0); // as a centre at x < 0 gets -x
     }
 }

@@ -30,11 +30,11 @@ public class PlayTest {
     }
 
     static int x() {
-        return FixedMath.toPixels(ball.model.velocity.x);
+        return FixedMath.toPixels(ball.model.centre.x);
     }
 
     static int y() {
-        return FixedMath.toPixels(ball.model.velocity.y);
+        return FixedMath.toPixels(ball.model.centre.y);
     }
 
     @Test

@@ -106,6 +106,6 @@ public class RulesTest {
         assertTrue(canvas.board2.launched); // held
         assertTrue(until(() -> !canvas.board2.launched, 200));
         assertTrue(canvas.board2.sprite.velocity.y < -FixedMath.fromInt(5)); // sent on its way
-        assertEquals(85, FixedMath.toPixels(canvas.board2.sprite.model.velocity.x));
+        assertEquals(85, FixedMath.toPixels(canvas.board2.sprite.model.centre.x));
     }
 }
