@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A body driven by the PhysicsWorld: its collision shape (model), its velocity and its mass.
- * A mass above 0 makes it dynamic; a minValue of 0 or less makes it a sensor that reports touches
+ * A mass above 0 makes it dynamic; a restitution of 0 or less makes it a sensor that reports touches
  * without stopping the ball.
  */
 public abstract class Actor {
@@ -16,7 +16,7 @@ public abstract class Actor {
 	// 1 segment, 2 box, 3 circle
 	public int shapeType;
 	public int layerMask;
-	public int minValue;
+	public int restitution;
 	public Sprite linkedSprite;
 	public Vec2 velocity = new Vec2();
 	public int subState;
@@ -73,10 +73,10 @@ public abstract class Actor {
 	}
 
 	// Contacts hold the point and the negated normal. A solid body moves this one
-	// out along the normal and turns its velocity back, scaled by minValue times friction; drag
+	// out along the normal and turns its velocity back, scaled by restitution times friction; drag
 	// slows it along the surface.
 	public void collideWith( final Actor other, final Vector contacts ) {
-		if ( other.minValue <= 0 ) {
+		if ( other.restitution <= 0 ) {
 			return;
 		}
 		int radius = ( ( SquareBody ) model ).radius;
@@ -99,7 +99,7 @@ public abstract class Actor {
 				along.add( velocity );
 				along.scale( drag );
 				velocity.subtract( along );
-				normal.scale( speed + FixedMath.mul( speed, FixedMath.mul( other.minValue, friction ) ) );
+				normal.scale( speed + FixedMath.mul( speed, FixedMath.mul( other.restitution, friction ) ) );
 				velocity.subtract( normal );
 			}
 		}

@@ -10,8 +10,8 @@ public final class Ball extends Entity
 	 */
 	public static final int ONE = FixedMath.parse( "1" );
 	
-	/** true if we launched the ball */
-	public boolean launched = false;
+	/** true while a kick-out hole holds the ball */
+	public boolean held = false;
 	/** true if the ball is idle */
 	public boolean idle = true;
 	
@@ -21,31 +21,31 @@ public final class Ball extends Entity
 	/** position the ball is reset to when drained */
 	public int startX, startY;
 	
-	public Vec2 velocity;
+	public Vec2 releaseVelocity;
 	
 	public int power;
 	/** ticks counted towards power */
 	public int ticks;
 	
-	public int bounces;
-	public int frames;
-	public int score;
+	public int tenThousandBonuses;
+	public int twentyThousandBonuses;
+	public int thirtyThousandBonuses;
 	
 	public int multiplier = 1;
 	
-	public int holdTicks;
-	public int fallbackX;
-	public int fallbackY;
+	public int hundredThousandBonuses;
+	public int releaseX;
+	public int releaseY;
 	
 	public GameCanvas game;
 	public Sprite sprite;
 	public boolean draining;
 	public int drainTicks;
 	
-	public Ball( int color, int spriteId, byte boundsSpritePadding, GameCanvas game ) {
-		super( color, boundsSpritePadding );
+	public Ball( int id, int spriteId, byte type, GameCanvas game ) {
+		super( id, type );
 		this.game = game;
-		physics = game.ball;
+		animation = game.ball;
 		
 		sprite = new Sprite( spriteId, game );
 		// The sprite starts at (226, 438) with zero velocity and a size value of 5, all in fixed
@@ -64,7 +64,7 @@ public final class Ball extends Entity
 	
 	public final void setPosition( final int x, final int y ) {
 		// Stored positions are offset by 6 from the given point; release adds 6 back to the
-		// flipper coordinates for the same reason.
+		// release point for the same reason.
 		posX = x - 6;
 		posY = y - 6;
 		sprite.place( FixedMath.fromInt( x ), FixedMath.fromInt( y ), 0 );
@@ -76,7 +76,7 @@ public final class Ball extends Entity
 	}
 	
 	public final void update() {
-		if ( launched ) {
+		if ( held ) {
 			countDown();
 		} else {
 			// update position from Sprite
@@ -92,19 +92,19 @@ public final class Ball extends Entity
 		}
 	}
 	
-	public final void release( final int power, final int fallX, final int fallY, final int flipX, final int flipY ) {
-		if ( !launched ) {
-			launched = true;
+	public final void release( final int power, final int fallX, final int fallY, final int targetX, final int targetY ) {
+		if ( !held ) {
+			held = true;
 			draining = true;
 			this.power = power;
 			ticks = 0;
 			// Both fall coordinates must be non-negative to be used; otherwise the ball resets
-			// beside the flipper.
-			startX = fallX >= 0 && fallY >= 0 ? fallX : flipX + 6;
-			startY = fallX >= 0 && fallY >= 0 ? fallY : flipY + 6;
+			// beside the release point.
+			startX = fallX >= 0 && fallY >= 0 ? fallX : targetX + 6;
+			startY = fallX >= 0 && fallY >= 0 ? fallY : targetY + 6;
 			idle = false;
-			fallbackX = flipX;
-			fallbackY = flipY;
+			releaseX = targetX;
+			releaseY = targetY;
 			if ( game.sound != null ) game.sound.play( 1 );
 			drainTicks = 0;
 		}
@@ -132,7 +132,7 @@ public final class Ball extends Entity
 	}
 	
 	public final void drain() {
-		if ( launched ) {
+		if ( held ) {
 			setPosition( startX, startY );
 			alive = false;
 			game.setMainSpriteState( game.nextState, ( byte ) 5 );

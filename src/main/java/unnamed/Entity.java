@@ -26,7 +26,7 @@ public class Entity {
 	// top-left corner in table pixels
 	public int posX, posY;
 	// frame animation used when there is no image
-	public BallModel physics;
+	public BallModel animation;
 
 	private int ticks;
 
@@ -53,10 +53,10 @@ public class Entity {
 	public final void draw( final Graphics g, final int x, final int y ) {
 		if ( view != null ) {
 			g.drawImage( view, posX + x, posY + y, Graphics.TOP | Graphics.LEFT );
-		} else if ( physics != null && physics.model.frameCells != null ) {
-			int frame = physics.model.getPixelIndex( 0, 0 );
+		} else if ( animation != null && animation.model.frameCells != null ) {
+			int frame = animation.model.getPixelIndex( 0, 0 );
 			if ( frame >= 0 ) {
-				physics.model.paint( g, posX + x, posY + y, false, false, frame );
+				animation.model.paint( g, posX + x, posY + y, false, false, frame );
 			}
 		}
 	}

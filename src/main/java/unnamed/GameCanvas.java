@@ -764,7 +764,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// The ball animation's atlas is dropped before board2 itself is dropped; afterwards it can
 		// no longer be reached.
 		if (board2 != null)
-			board2.physics.model.image = null;
+			board2.animation.model.image = null;
 		board2 = null;
 		if (bgSprite != null)
 			bgSprite.model.image = null;
@@ -943,7 +943,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // byte, and 2 reads a link id as text. Other kinds read nothing more.
                     switch (sprite.kind) {
                         case 0: {
-                            sprite.minValue = FixedMath.parse(stream.readUTF());
+                            sprite.restitution = FixedMath.parse(stream.readUTF());
                             sprite.maxValue = FixedMath.parse(stream.readUTF());
                             if (stream.readByte() == 0) {
                                 ((Actor) sprite).layerMask = 3;
@@ -952,7 +952,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         case 1: {
-                            sprite.minValue = FixedMath.parse("-1");
+                            sprite.restitution = FixedMath.parse("-1");
                             sprite.maxValue = FixedMath.parse("1");
                             sprite.side = stream.readByte();
                             ((Actor) sprite).layerMask = 3;
@@ -964,7 +964,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         case 2: {
                             sprite.linkId = Integer.parseInt(stream.readUTF());
-                            sprite.minValue = FixedMath.parse("-1");
+                            sprite.restitution = FixedMath.parse("-1");
                             sprite.maxValue = FixedMath.parse("1");
                             ((Actor) sprite).layerMask = 2;
                             if (sprite.id == 1709364487) {
@@ -977,8 +977,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     readSection(sprite, stream);
                     entity.attach(sprite);
                     world.addBody(sprite);
-                    // Each sprite's starting minValue is recorded as text, keyed by its id.
-                    resourceTable.put(sprite.id + "", sprite.minValue + "");
+                    // Each sprite's starting restitution is recorded as text, keyed by its id.
+                    resourceTable.put(sprite.id + "", sprite.restitution + "");
                     discardPile[spriteIndex] = sprite;
                     ++spriteIndex;
                 }
@@ -1258,8 +1258,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void stepBoard() {
-        // Physics advances only while the ball has not been launched.
-        if (!board2.launched) {
+        // Physics advances only while no hole holds the ball.
+        if (!board2.held) {
             world.step(UiConstants.SCALE);
         }
     }
@@ -1355,20 +1355,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (board2 != null) {
             if (isFlipping) {
                 // flipTicks counts 0 to 4 over five calls. The sixth call resets it and sets the
-                // three widgets' minValue back to 1; bonusTimer follows the same count below.
+                // three widgets' restitution back to 1; bonusTimer follows the same count below.
                 if (flipTicks < 0x5) {
                     ++flipTicks;
                 } else {
                     flipTicks = 0x0;
                     isFlipping = false;
                     if (playerWidget != null) {
-                        playerWidget.minValue = FixedMath.parse("1");
+                        playerWidget.restitution = FixedMath.parse("1");
                     }
                     if (cursorWidget != null) {
-                        cursorWidget.minValue = FixedMath.parse("1");
+                        cursorWidget.restitution = FixedMath.parse("1");
                     }
                     if (rightTile != null) {
-                        rightTile.minValue = FixedMath.parse("1");
+                        rightTile.restitution = FixedMath.parse("1");
                     }
                 }
             }
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             resetWidgets();
 
             // board2 is checked again because the calls above run with it in use.
-            if (board2 != null && !board2.launched) {
+            if (board2 != null && !board2.held) {
                 tickTimer();
             }
 
@@ -3667,8 +3667,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (widget == null)
 						return false;
 					value = ints[i][1];
-					// Passes when the widget's amount is at least the listed value.
-					if (value <= widget.amount)
+					// Passes when the widget's hit count is at least the listed value.
+					if (value <= widget.hits)
 						continue;
 					return false;
 				}
@@ -4035,7 +4035,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							for(int k=0; k<sub9.length; k++)
 							{					
 								targetWidget = findWidget(sub9[k][0]);
-								if(targetWidget!=null)targetWidget.minValue = FixedMath.fromInt(sub9[k][1]);
+								if(targetWidget!=null)targetWidget.restitution = FixedMath.fromInt(sub9[k][1]);
 
 							}
 						break;
@@ -4153,7 +4153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							nextState = sub12[0][5];
 							int angle = sub12[0][6];
 
-							board2.velocity = new Vec2(FixedMath.parse(Xs),FixedMath.parse(Ys));
+							board2.releaseVelocity = new Vec2(FixedMath.parse(Xs),FixedMath.parse(Ys));
 
 							// Only ballType -1 or higher changes the script index. Lower values
 							// keep the current one.
@@ -4172,7 +4172,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.minValue = FixedMath.parse("-1");
+									targetTile.restitution = FixedMath.parse("-1");
 								}							
 								break;
 							case 1633502098:
@@ -4181,7 +4181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.minValue = FixedMath.parse("-1");
+									targetTile.restitution = FixedMath.parse("-1");
 								}
 								break;
 							case -1263613789:
@@ -4189,7 +4189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								tY = 120;
 								if(cursorWidget!=null)
 								{
-									cursorWidget.minValue = FixedMath.parse("-1");
+									cursorWidget.restitution = FixedMath.parse("-1");
 								}
 								break;
 							case 169783816:
@@ -4198,7 +4198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.minValue = FixedMath.parse("-1");
+									targetTile.restitution = FixedMath.parse("-1");
 								}
 								break;
 
@@ -4213,7 +4213,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								if(rightTile!=null)
 								{
 									targetTile = rightTile;
-									targetTile.minValue = FixedMath.parse("-1");
+									targetTile.restitution = FixedMath.parse("-1");
 								}					
 								break;
 							case -1669908746:
@@ -4222,7 +4222,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								if(playerWidget!=null)
 								{
 									targetTile = playerWidget;
-									targetTile.minValue = FixedMath.parse("-1");
+									targetTile.restitution = FixedMath.parse("-1");
 								}
 								break;
 							}
@@ -4301,7 +4301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							if(spriteCode!=-1)
 							{
 								Sprite widget = findWidget(spriteCode);
-								if(widget!=null)widget.amount = 0;
+								if(widget!=null)widget.hits = 0;
 							}
 							else
 							{
@@ -4320,7 +4320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					// one slot, so scripts must put a placeholder after them.
 					conditionIndex = (short) (conditionIndex + 1);
 					if (board2!=null)
-						board2.bounces++;
+						board2.tenThousandBonuses++;
 					break;
 				case 32:    //добавить бонусы в класс шарика
 					if(lastKey == -1)
@@ -4449,7 +4449,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					conditionIndex = (short) (conditionIndex + 1);
 					if(board2!=null)
-						board2.frames++;
+						board2.twentyThousandBonuses++;
 					break;
 				case 39:
 					if(lastKey == -1)
@@ -4459,7 +4459,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					conditionIndex = (short) (conditionIndex + 1);
 			        if(board2!=null)
-			        	board2.holdTicks++;
+			        	board2.hundredThousandBonuses++;
 					break;
 				case 40:
 					if(lastKey == -1)
@@ -5658,8 +5658,8 @@ public final void setMainSpriteState(int i, byte state)
             case 1: {
                 // Cases 1 to 4 and 6 read this.board2, so bonusStep must be set back to 0 or 5
                 // before a phase runs with board2 null.
-                caption = new StringBuffer().append(this.board2.bounces).append(" ").append(Strings.tenThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.bounces * 10000).toString();
+                caption = new StringBuffer().append(this.board2.tenThousandBonuses).append(" ").append(Strings.tenThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.tenThousandBonuses * 10000).toString();
                 int leadLength = groupingStartIndex(digits);
                 // insert thousands separators
                 for (int i = 0; i < digits.length(); ++i) {
@@ -5679,8 +5679,8 @@ public final void setMainSpriteState(int i, byte state)
                 return;
             }
             case 2: {
-                caption = new StringBuffer().append(this.board2.frames).append(" ").append(Strings.twentyThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.frames * 20000).toString();
+                caption = new StringBuffer().append(this.board2.twentyThousandBonuses).append(" ").append(Strings.twentyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.twentyThousandBonuses * 20000).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5699,8 +5699,8 @@ public final void setMainSpriteState(int i, byte state)
                 return;
             }
             case 3: {
-                caption = new StringBuffer().append(this.board2.score).append(" ").append(Strings.thirtyThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.score * 30000).toString();
+                caption = new StringBuffer().append(this.board2.thirtyThousandBonuses).append(" ").append(Strings.thirtyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.thirtyThousandBonuses * 30000).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5719,8 +5719,8 @@ public final void setMainSpriteState(int i, byte state)
                 return;
             }
             case 4: {
-                caption = new StringBuffer().append(this.board2.holdTicks).append(" ").append(Strings.hundredThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.holdTicks * 100000).toString();
+                caption = new StringBuffer().append(this.board2.hundredThousandBonuses).append(" ").append(Strings.hundredThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.board2.hundredThousandBonuses * 100000).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5754,7 +5754,7 @@ public final void setMainSpriteState(int i, byte state)
                 // The total is the sum of the four tiers times the multiplier. For example, 1
                 // jackpot and 2 small hits with multiplier 2 give (100000 + 20000) * 2 = 240000.
                 // The same expression is added to the score below, so the two must stay identical.
-                final String digits = new StringBuffer().append("").append((this.board2.holdTicks * 100000 + this.board2.score * 30000 + this.board2.frames * 20000 + this.board2.bounces * 10000) * this.board2.multiplier).toString();
+                final String digits = new StringBuffer().append("").append((this.board2.hundredThousandBonuses * 100000 + this.board2.thirtyThousandBonuses * 30000 + this.board2.twentyThousandBonuses * 20000 + this.board2.tenThousandBonuses * 10000) * this.board2.multiplier).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5770,7 +5770,7 @@ public final void setMainSpriteState(int i, byte state)
                 }
                 // Order matters here. The bonus is added, and the ball's body is removed from the
                 // world while the reference is still held, before the ball is dropped.
-                this.addScore((this.board2.holdTicks * 100000 + this.board2.score * 30000 + this.board2.frames * 20000 + this.board2.bounces * 10000) * this.board2.multiplier);
+                this.addScore((this.board2.hundredThousandBonuses * 100000 + this.board2.thirtyThousandBonuses * 30000 + this.board2.twentyThousandBonuses * 20000 + this.board2.tenThousandBonuses * 10000) * this.board2.multiplier);
                 this.world.removeBody(this.board2.sprite);
                 this.board2 = null;
                 // With frameTick above 0, play returns to phase3 0. Otherwise phase3 4 runs, with
@@ -6210,33 +6210,33 @@ public final void setMainSpriteState(int i, byte state)
         Actor body;
         String offset;
         // Turn 1 and every other turn set mirror images of each other. The paired entity states 2
-        // and 3 are swapped, and each widget minValue is +1 or -1.
+        // and 3 are swapped, and each widget restitution is +1 or -1.
         if (this.phase2 == 1) {
             setTertiarySpriteState(367536730, (byte) 3);
             setTertiarySpriteState(1623649020, (byte) 2);
-            findWidget(1770107767).minValue = FixedMath.parse("1");
-            findWidget(1075489242).minValue = FixedMath.parse("-1");
+            findWidget(1770107767).restitution = FixedMath.parse("1");
+            findWidget(1075489242).restitution = FixedMath.parse("-1");
             setTertiarySpriteState(-1519442866, (byte) 2);
             setTertiarySpriteState(1950132099, (byte) 3);
-            findWidget(742612779).minValue = FixedMath.parse("-1");
+            findWidget(742612779).restitution = FixedMath.parse("-1");
             body = findWidget(-211813308);
             offset = "1";
         } else {
             setTertiarySpriteState(367536730, (byte) 2);
             setTertiarySpriteState(1623649020, (byte) 3);
-            findWidget(1770107767).minValue = FixedMath.parse("-1");
-            findWidget(1075489242).minValue = FixedMath.parse("1");
+            findWidget(1770107767).restitution = FixedMath.parse("-1");
+            findWidget(1075489242).restitution = FixedMath.parse("1");
             setTertiarySpriteState(-1519442866, (byte) 3);
             setTertiarySpriteState(1950132099, (byte) 2);
-            findWidget(742612779).minValue = FixedMath.parse("1");
+            findWidget(742612779).restitution = FixedMath.parse("1");
             body = findWidget(-211813308);
             offset = "-1";
         }
-        body.minValue = FixedMath.parse(offset);
+        body.restitution = FixedMath.parse(offset);
         if (this.phase2 == 0) {
             changeCity(true);
             if (board2 != null) {
-                board2.score++;
+                board2.thirtyThousandBonuses++;
             }
             // last stage of the set reached
             if (lastKey == cityNames[labelRow].length - 1) {
@@ -6350,7 +6350,7 @@ public final void setMainSpriteState(int i, byte state)
                     Sprite sprite;
                     // Null entries are skipped, so an entity may hold empty slots.
                     if ((sprite = (Sprite) entity.spriteTable.get(key)) != null) {
-                        sprite.amount = 0;
+                        sprite.hits = 0;
                     }
                 }
             }
@@ -6589,10 +6589,10 @@ public final void setMainSpriteState(int i, byte state)
             bonusValue = 0;
         } else {
             // keep the ball's values for the replay after the intro
-            savedHand = board2.bounces;
-            savedBumpers = board2.frames;
-            savedChips = board2.holdTicks;
-            savedScore = board2.score;
+            savedHand = board2.tenThousandBonuses;
+            savedBumpers = board2.twentyThousandBonuses;
+            savedChips = board2.hundredThousandBonuses;
+            savedScore = board2.thirtyThousandBonuses;
             savedBet = board2.multiplier;
             board2 = null;
             phase = 23;
@@ -6750,10 +6750,10 @@ public final void setMainSpriteState(int i, byte state)
                     onLevelStart();
                     // onRoundEnd cleared board2 in the bonus case. The saved values can only
                     // be written back after onLevelStart has a ball in place again.
-                    board2.bounces = savedHand;
-                    board2.frames = savedBumpers;
-                    board2.holdTicks = savedChips;
-                    board2.score = savedScore;
+                    board2.tenThousandBonuses = savedHand;
+                    board2.twentyThousandBonuses = savedBumpers;
+                    board2.hundredThousandBonuses = savedChips;
+                    board2.thirtyThousandBonuses = savedScore;
                     board2.multiplier = savedBet;
                 }
                 drawBanner(graphics);
@@ -6876,14 +6876,14 @@ public final void setMainSpriteState(int i, byte state)
             drawBgLayer(graphics, offsetX, offsetY);
             // A ball whose sprite layerMask is 1 is drawn before the wall and HUD layers, so walls
             // cover it. layerMask 2 is drawn after them below.
-            if (ballLost && board2 != null && !board2.launched && board2.sprite.layerMask == 1) {
+            if (ballLost && board2 != null && !board2.held && board2.sprite.layerMask == 1) {
                 board2.draw(graphics, offsetX, offsetY);
-            } else if (ballLost && board2 != null && board2.launched && !board2.idle
+            } else if (ballLost && board2 != null && board2.held && !board2.idle
                     && board2.alive) {
                 ball.setFrame(1);
                 board2.idle = ball.draw(graphics, board2.startX + offsetX,
                         board2.startY + offsetY);
-            } else if (ballLost && board2 != null && board2.launched && board2.idle
+            } else if (ballLost && board2 != null && board2.held && board2.idle
                     && !board2.alive) {
                 // Second step: wait 35 frames, then play pose 2 at the target point. When that
                 // returns true the ball is released with its stored velocity and the target entity
@@ -6892,13 +6892,13 @@ public final void setMainSpriteState(int i, byte state)
                     board2.drainTicks++;
                 } else {
                     ball.setFrame(2);
-                    board2.alive = ball.draw(graphics, board2.fallbackX + offsetX,
-                            board2.fallbackY + offsetY);
+                    board2.alive = ball.draw(graphics, board2.releaseX + offsetX,
+                            board2.releaseY + offsetY);
                     if (board2.alive) {
                         isFlipping = true;
                         drainFlag = true;
-                        board2.launched = false;
-                        board2.sprite.send(board2.velocity);
+                        board2.held = false;
+                        board2.sprite.send(board2.releaseVelocity);
                         Entity entity;
                         if ((entity = findSpriteInMain(nextState)) != null) {
                             entity.state = entity.previousState;
@@ -6908,7 +6908,7 @@ public final void setMainSpriteState(int i, byte state)
             }
             drawLayerMiddle(graphics, offsetX, offsetY);
             drawHudLayer(graphics, offsetX, offsetY);
-            if (ballLost && board2 != null && !board2.launched && board2.sprite.layerMask == 2) {
+            if (ballLost && board2 != null && !board2.held && board2.sprite.layerMask == 2) {
                 board2.draw(graphics, offsetX, offsetY);
             }
             drawLayerTop(graphics, offsetX, offsetY);
@@ -7344,14 +7344,14 @@ public final void setMainSpriteState(int i, byte state)
         isSplit = true;
         lifeBonus = 0;
         setMainSpriteState(-2129484401, (byte) 3);
-        // The widget minValue is the FixedMath form of 1 here and of -1 in hideHint.
-        findWidget(-1526098391).minValue = FixedMath.fromInt(1);
+        // The widget restitution is the FixedMath form of 1 here and of -1 in hideHint.
+        findWidget(-1526098391).restitution = FixedMath.fromInt(1);
     }
 
     private void hideHint() {
         isSplit = false;
         setMainSpriteState(-2129484401, (byte) 2);
-        findWidget(-1526098391).minValue = FixedMath.fromInt(-1);
+        findWidget(-1526098391).restitution = FixedMath.fromInt(-1);
     }
 
     private void resetSpriteStates() {
@@ -7377,7 +7377,7 @@ public final void setMainSpriteState(int i, byte state)
                 // Keys and values must be decimal strings, or Integer.parseInt throws
                 // NumberFormatException. Ids with no matching widget are skipped.
                 if ((actor = findWidget(Integer.parseInt((String) (key = enumeration.nextElement())))) != null) {
-                    actor.minValue = Integer.parseInt((String) resourceTable.get(key));
+                    actor.restitution = Integer.parseInt((String) resourceTable.get(key));
                 }
             }
         }

@@ -172,7 +172,7 @@ public final class PhysicsWorld {
 
                                 // Bodies with no sweep steps take the contact response directly;
                                 // others are first repositioned from the separation results.
-                                if (b.minValue <= 0) {
+                                if (b.restitution <= 0) {
                                     a.collideWith(b, contactBuffer);
 
                                 } else {

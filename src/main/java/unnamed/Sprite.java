@@ -20,7 +20,7 @@ public final class Sprite extends Actor {
 	public boolean enabled = true;
 	public boolean triggered;
 	// hits, and a timer the scripts clear
-	public int amount;
+	public int hits;
 	public int blockTimer;
 	public int frameIndex;
 	public int frameTimer;
@@ -99,7 +99,7 @@ public final class Sprite extends Actor {
 		super.collideWith( other, contacts );
 		if ( !touching.contains( other ) ) {
 			touching.addElement( other );
-			other.linkedSprite.amount++;
+			other.linkedSprite.hits++;
 			game.queueEvent( other );
 			game.handleEvent( other );
 		}

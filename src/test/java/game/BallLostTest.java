@@ -25,7 +25,7 @@ public class BallLostTest {
             frames(1);
         }
         unnamed.Ball ball = canvas.board2;
-        int bonus = (ball.holdTicks * 100000 + ball.score * 30000 + ball.frames * 20000 + ball.bounces * 10000)
+        int bonus = (ball.hundredThousandBonuses * 100000 + ball.thirtyThousandBonuses * 30000 + ball.twentyThousandBonuses * 20000 + ball.tenThousandBonuses * 10000)
                 * ball.multiplier;
         assertTrue(bonus >= (100000 + 20000 + 10000) * 2);
         int score = canvas.score;

@@ -29,7 +29,7 @@ public class GameOverTest {
         for (int hits = 1; hits <= 3; hits++) {
             final int n = hits;
             canvas.board2.setPosition(190, 278);
-            assertTrue(until(() -> canvas.board2.bounces == n, 20));
+            assertTrue(until(() -> canvas.board2.tenThousandBonuses == n, 20));
         }
         loseBallOutsideTheSaver();
         while (canvas.phase3 == 0 || canvas.phase3 == 4) {

@@ -49,7 +49,7 @@ public class PhysicsTest {
     static Sprite body(int id, byte shape, Vec2 a, Vec2 b, int r, String min) {
         Sprite s = new Sprite(id, canvas);
         s.setShape(shape, a, b, FixedMath.fromInt(r));
-        s.minValue = FixedMath.parse(min);
+        s.restitution = FixedMath.parse(min);
         s.layerMask = 3;
         canvas.world.addBody(s);
         return s;
@@ -79,7 +79,7 @@ public class PhysicsTest {
         }
         assertTrue(y() <= 195); // out of the wall
         assertEquals(5, canvas.score);
-        assertEquals(1, wall.amount);
+        assertEquals(1, wall.hits);
         step(2); // still touching: no second hit
         assertEquals(5, canvas.score);
     }
@@ -93,7 +93,7 @@ public class PhysicsTest {
         while (ball.sprite.velocity.y >= 0 && steps++ < 100) {
             step(1);
         }
-        assertEquals(1, sensor.amount); // passed through it
+        assertEquals(1, sensor.hits); // passed through it
         assertTrue(y() > 200 && y() < 245); // above the bumper, not inside it
         assertTrue(ball.sprite.velocity.y < 0);
     }

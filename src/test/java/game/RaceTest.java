@@ -26,7 +26,7 @@ public class RaceTest {
         play();
         canvas.board2.setPosition(70, 300); // into the race hole
         assertTrue(until(() -> canvas.phase3 == 7, 5));
-        assertTrue(canvas.board2.launched); // held
+        assertTrue(canvas.board2.held);
         assertTrue(until(() -> canvas.gameMode == 1, 60));
 
         PlayerState player = canvas.ballSet;
@@ -41,6 +41,6 @@ public class RaceTest {
         }
         assertTrue(player.finished || canvas.flipCount >= 10);
         assertEquals(canvas.flipCount >= 10 ? score + canvas.completed * 7000 : score, canvas.score);
-        assertTrue(until(() -> !canvas.board2.launched, 200)); // the held ball goes back into play
+        assertTrue(until(() -> !canvas.board2.held, 200)); // the held ball goes back into play
     }
 }

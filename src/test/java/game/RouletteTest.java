@@ -11,12 +11,12 @@ public class RouletteTest {
     static void intoTheRouletteHole() throws Exception {
         canvas.board2.setPosition(165, 330);
         assertTrue(until(() -> canvas.phase3 == 10, 5));
-        assertTrue(canvas.board2.launched); // held
+        assertTrue(canvas.board2.held);
     }
 
     static void ballReleased() throws Exception {
         assertTrue(until(() -> canvas.phase3 == 0, 400));
-        assertTrue(until(() -> !canvas.board2.launched, 200));
+        assertTrue(until(() -> !canvas.board2.held, 200));
         frames(10);
     }
 

@@ -23,7 +23,7 @@ public class RulesTest {
     /** Each test leaves the ball at rest in the air, clear of the kick-out holes. */
     @After
     public void park() throws Exception {
-        until(() -> !canvas.board2.launched, 300);
+        until(() -> !canvas.board2.held, 300);
         canvas.board2.setPosition(120, 130);
     }
 
@@ -62,12 +62,12 @@ public class RulesTest {
 
     @Test
     public void bonusTargetCountsEachTierAndTheMultiplier() throws Exception {
-        int bounces = canvas.board2.bounces, multiplier = canvas.board2.multiplier;
+        int bonuses = canvas.board2.tenThousandBonuses, multiplier = canvas.board2.multiplier;
         dropOn(190, 290);
-        assertTrue(until(() -> canvas.board2.bounces == bounces + 1, 20));
+        assertTrue(until(() -> canvas.board2.tenThousandBonuses == bonuses + 1, 20));
         assertEquals(multiplier + 1, canvas.board2.multiplier);
-        assertEquals(canvas.board2.bounces, canvas.board2.frames);
-        assertEquals(canvas.board2.bounces, canvas.board2.holdTicks);
+        assertEquals(canvas.board2.tenThousandBonuses, canvas.board2.twentyThousandBonuses);
+        assertEquals(canvas.board2.tenThousandBonuses, canvas.board2.hundredThousandBonuses);
     }
 
     @Test
@@ -101,10 +101,10 @@ public class RulesTest {
     @Test
     public void kickOutHoleHoldsTheBallThenReleasesIt() throws Exception {
         canvas.board2.setPosition(120, 320);
-        assertTrue(until(() -> canvas.board2.launched, 5));
+        assertTrue(until(() -> canvas.board2.held, 5));
         frames(60);
-        assertTrue(canvas.board2.launched); // held
-        assertTrue(until(() -> !canvas.board2.launched, 200));
+        assertTrue(canvas.board2.held);
+        assertTrue(until(() -> !canvas.board2.held, 200));
         assertTrue(canvas.board2.sprite.velocity.y < -FixedMath.fromInt(5)); // sent on its way
         assertEquals(85, FixedMath.toPixels(canvas.board2.sprite.model.centre.x));
     }
