@@ -54,7 +54,7 @@ public class Pinball extends MIDlet implements CommandListener {
         // The canvas is shown and the running flag is set before the thread starts, so the loop
         // sees running as true on its first check.
         display.setCurrent( gameCanvas );
-        gameCanvas.dirty = true;
+        gameCanvas.running = true;
         gameThread.start();
     }
 
@@ -68,10 +68,10 @@ public class Pinball extends MIDlet implements CommandListener {
      */
     public void destroyApp( boolean unconditional ) {
         if ( null != gameCanvas ) {
-            gameCanvas.dirty = false;
-            if ( gameCanvas.bumperHandler != null ) {
-                gameCanvas.bumperHandler.stop();
-                gameCanvas.bumperHandler.release();
+            gameCanvas.running = false;
+            if ( gameCanvas.titleMusic != null ) {
+                gameCanvas.titleMusic.stop();
+                gameCanvas.titleMusic.release();
             }
         }
         notifyDestroyed();

@@ -45,7 +45,7 @@ public final class Ball extends Entity
 	public Ball( int id, int spriteId, byte type, GameCanvas game ) {
 		super( id, type );
 		this.game = game;
-		animation = game.ball;
+		animation = game.ballAnimation;
 		
 		sprite = new Sprite( spriteId, game );
 		// The sprite starts at (226, 438) with zero velocity and a size value of 5, all in fixed
@@ -86,7 +86,7 @@ public final class Ball extends Entity
 			posY = y - 6;
 			
 			// check if we've gone off the screen
-			if ( ( posY - 66 ) > game.elapsed || posX > game.scrollX || posX < -10) {
+			if ( ( posY - 66 ) > game.tableHeight || posX > game.tableWidth || posX < -10) {
 				game.onRoundEnd();
 			}
 		}
@@ -105,7 +105,7 @@ public final class Ball extends Entity
 			idle = false;
 			releaseX = targetX;
 			releaseY = targetY;
-			if ( game.sound != null ) game.sound.play( 1 );
+			if ( game.captureSound != null ) game.captureSound.play( 1 );
 			drainTicks = 0;
 		}
 	}
@@ -135,7 +135,7 @@ public final class Ball extends Entity
 		if ( held ) {
 			setPosition( startX, startY );
 			alive = false;
-			game.setMainSpriteState( game.nextState, ( byte ) 5 );
+			game.setMainSpriteState( game.holeEntityId, ( byte ) 5 );
 		}
 	}
 	

@@ -38,7 +38,7 @@ public final class Flipper {
 		int yOff = 0;
 		
 		// Skip drawing until the flipper sprite is available
-		if (game.bgSprite != null) {		
+		if (game.displayAnimation != null) {		
 			if (phase == 0) {
 				// Stages -2 and -1 give a zero offset and no frame change, and the flipper is not
 				// drawn.
@@ -60,11 +60,11 @@ public final class Flipper {
 					}
 				}
 				if (stage == 0) {
-					game.bgSprite.setFrame(25);
+					game.displayAnimation.setFrame(25);
 				} else if (stage == 1) {
-					game.bgSprite.setFrame(26);
+					game.displayAnimation.setFrame(26);
 				} else if (stage == 2) {
-					game.bgSprite.setFrame(27);
+					game.displayAnimation.setFrame(27);
 				}
 			} else if (phase == 1) {
 				// reset and finish only ever choose slots 0-2, so in phase 1 the offset stays at
@@ -77,14 +77,14 @@ public final class Flipper {
 					yOff = 0 + positions[10][1];
 				}
 				
-				if (game.extraSprite != null) {
-					game.extraSprite.draw(g, xOff, yOff);
+				if (game.blastAnimation != null) {
+					game.blastAnimation.draw(g, xOff, yOff);
 				}
 			}
 			
 			// Don't render flipper when the drop sprite is displayed
 			if (stage >= 0 && phase != 1) {
-				game.bgSprite.draw(g, xOff, yOff);
+				game.displayAnimation.draw(g, xOff, yOff);
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public final class Flipper {
 		// Reset stage in order to dim lights
 		stage = -1;
 		phase = 0;
-		game.flipCount++;
+		game.carsPassed++;
 	}
 	
 	public final void tick() {
@@ -125,8 +125,8 @@ public final class Flipper {
 				if (stage == 2 && slot == board.lane) {
 					// The current lane is active
 					board.phase = 1;
-					if (game.observer != null) {
-						game.observer.play(1);
+					if (game.alertSound != null) {
+						game.alertSound.play(1);
 					}
 				}
 			} else {

@@ -26,116 +26,116 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * A full-screen canvas that loads the table, runs the frame loop in run() while dirty is set, and
+ * A full-screen canvas that loads the table, runs the frame loop in run() while running is set, and
  * draws entities in three layers.
  * Full-screen 240x320 canvas that owns the pinball board, its menus and dialogs, and a per-frame
- * state machine driven by phase3.
+ * state machine driven by playState.
  */
 // Canvas of the game; the members below drive the bonus roulette, key handling, score and lives,
 // city progress, title music and page scrolling.
 public final class GameCanvas extends FullCanvas implements Runnable {
 
-	public static BitmapFont app;
+	public static BitmapFont bitmapFont;
 
-	public Hashtable items;
+	public Hashtable mainEntities;
 
-	public Hashtable actionTable;
+	public Hashtable secondaryEntities;
 
-	public Hashtable fieldTable;
+	public Hashtable tertiaryEntities;
 
-	public Hashtable effectTable;
+	public Hashtable quaternaryEntities;
 
-	public Vector sprites;
+	public Vector entities;
 
 	public PhysicsWorld world;
 
-	public boolean dirty;
+	public boolean running;
 
 	/**
 	 * The divisor applied to every shape coordinate read from the table.
 	 */
-	public static final int KEY_ID = FixedMath.parse("1");
+	public static final int SHAPE_SCALE = FixedMath.parse("1");
 
 	public int offsetX;
 
 	public int offsetY;
 
-	public int scrollX;
+	public int tableWidth;
 
-	public int elapsed;
+	public int tableHeight;
 
-	public Vector pendingEvents = new Vector();
+	public Vector leftFlippers = new Vector();
 
-	public Vector effects = new Vector();
+	public Vector rightFlippers = new Vector();
 
-	public Ball board2;
+	public Ball ball;
 
-	public BallModel ball;
+	public BallModel ballAnimation;
 
-	public boolean showHud = false;
+	public boolean showDebugOverlay = false;
 
 	public boolean boardVisible = true;
 
-	public Hashtable animationTable;
+	public Hashtable leftFlipperCentres;
 
-	public Hashtable configTable;
+	public Hashtable rightFlipperCentres;
 
-	public Hashtable pathPointsC;
+	public Hashtable leftFlipperAxes;
 
-	public Hashtable imageTable2;
+	public Hashtable rightFlipperAxes;
 
-	public Hashtable animTable;
+	public Hashtable leftFlipperSteps;
 
-	public Hashtable imageTable;
+	public Hashtable rightFlipperSteps;
 
-	public BallModel bgSprite;
+	public BallModel displayAnimation;
 
-	public Image background2;
+	public Image displayImage;
 
-	public int animTick;
+	public int statusPage;
 
-	public int cellHeight;
+	public int waitTicks;
 
-	public Vector moveQueue = new Vector();
+	public Vector displayScripts = new Vector();
 
 	public int scriptPos;
 
-	public byte phase;
+	public byte displayStep;
 
-	public byte nextPhase;
+	public byte scriptIndex;
 
-	public byte lastPhase;
+	public byte previousScriptIndex;
 
 	public String titleText;
 
-	public TextBlock menu;
+	public TextBlock titleBlock;
 
-	public int menuDelay;
+	public int titlePageTicks;
 
-	public boolean imageReady;
+	public boolean stepAnimationDone;
 
-	public boolean isOver;
+	public boolean titleDone;
 
 	public boolean paused;
 
-	public int scriptArg;
+	public int stepWait;
 
-	public boolean bonusActive;
+	public boolean ballSaverActive;
 
-	public Vec2 cursor;
+	public Vec2 railExit;
 
-	public Hashtable actionMap;
+	public Hashtable rails;
 
-	public int lives;
+	public int queuedSwitchId;
 
-	public Hashtable layoutTable;
+	public Hashtable layerSwitches;
 
-	public Hashtable levelTable;
+	public Hashtable actionLists;
 
 	// condition lists per sprite id, indexed by trigger
-	public Hashtable conditionTable;
+	public Hashtable conditionLists;
 
-	public Hashtable objectTable;
+	public Hashtable railEntrances;
 
 	public static byte defaultMode;
 
@@ -143,11 +143,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static byte[] modeOrder;
 
-	public byte lastCommand;
+	public byte previousScreen;
 
 	public byte screenState = 0;
 
-	public byte phase2;
+	public byte turnState;
 
 	public byte bumperCount;
 
@@ -161,11 +161,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public byte confirmAction;
 
-	public byte phase3;
+	public byte playState;
 
 	public byte nameEntryStep;
 
-	public byte fadeState;
+	public byte rouletteState;
 
 	public byte level2;
 
@@ -175,16 +175,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int score;
 
-	public int cursorY;
+	public int shownValue;
 
 	// действия из элементов
-	public Vector actions = new Vector();
+	public Vector matchedLists = new Vector();
 
-	public Vector history;
+	public Vector tickSprites;
 
-	public long startTime;
+	public long timerElapsed;
 
-	public long duration;
+	public long timerDuration;
 
 	public long frameTime;
 
@@ -192,7 +192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static DirectGraphics directGraphics;
 
-	public Image background3;
+	public Image digitsImage;
 
 	public Image commaImage;
 
@@ -214,53 +214,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public byte menuIndex;
 
-	public boolean ballLost;
+	public boolean ballInPlay;
 
 	// -1 means no city has been reached yet.
-	public byte lastKey = -1;
+	public byte cityIndex = -1;
 
 	public static String[][] cityNames;
 
-	// One row per labelRow and one code per city slot, indexed by lastKey. changeCity bounds lastKey
+	// One row per cityRow and one code per city slot, indexed by cityIndex. changeCity bounds cityIndex
 	// by the cityNames rows, so those rows must not be longer than 9.
 	public final int[][] cityCodes = {{1190095261, -1165111511, -286470785, -735833243, -330242164, -1415672893,
 			-2021585952, 224405452, -1075242311},
 			{1190095261, 374524773, -690211188, 1172781069, -2101708451, -1794722448, 490866399, -819889847,
 			-1075242311}};
 
-	public int labelRow;
+	public int cityRow;
 
 	public Image[] bannerImages;
 
-	private Image[] image;
+	private Image[] logos;
 
-	private int[] imageProps;
+	private int[] logoFrames;
 
-	private byte animPhase;
+	private byte logoIndex;
 
-	private byte animStep;
+	private byte logoTicks;
 
-	public boolean isDirty;
+	public boolean loading;
 
-	public byte difficulty;
+	public byte loadTarget;
 
 	public Image coverImage;
 
-	public Image imageDown;
+	public Image menuBackImage;
 
 	public Image arrowImage;
 
 	public Image buttonImage;
 
-	public byte direction;
+	public byte menuEntry;
 
-	public int screenWidth = 240;
+	public int tickerX = 240;
 
 	public int arrowOffset;
 
 	public boolean arrowMoveRight;
 
-	public TextBlock activeAction;
+	public TextBlock pageText;
 
 	public Image helpImage;
 
@@ -270,72 +270,72 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int margin = 12;
 
-	public int frameTick = 0;
+	public int ballsLeft = 0;
 
 	public byte spinState;
 
 	public byte bonusStep;
 
-	public String playerName;
+	public String matchDigits;
 
-	public int layoutY;
+	public int spinTicks;
 
-	public int bonusValue;
+	public int bonusCountTicks;
 
 	public boolean blinkOn = true;
 
-	public boolean hasSound;
+	public boolean matchWon;
 
-	public int bonusTicks;
+	public int ballSaverTicks;
 
-	public Image pickup;
+	public Image flipperImage;
 
-	public boolean bonusFlag;
+	public boolean leftFlipperHit;
 
-	public boolean extraFlag;
+	public boolean rightFlipperHit;
 
-	public int bonusCount;
+	public int highScorePage;
 
-	public int cardsDealt;
+	public int highScoreTicks;
 
-	public int cardsLeft;
+	public int highScoreStep;
 
-	public int savedHand;
+	public int savedTenThousandBonuses;
 
-	public int savedBumpers;
+	public int savedTwentyThousandBonuses;
 
-	public int savedScore;
+	public int savedThirtyThousandBonuses;
 
-	public int savedBet;
+	public int savedMultiplier;
 
-	public int savedChips;
+	public int savedHundredThousandBonuses;
 
 	// Lives: addLife caps this at 5 and useLife spends one.
-	public int dropBonus;
+	public int lives;
 
-	public int lifeBonus;
+	public int hintTicks;
 
-	public boolean isSplit;
+	public boolean hintShown;
 
-	public Hashtable resourceTable;
+	public Hashtable initialRestitution;
 
-	public byte buttonState;
+	public byte panLeg;
 
-	public int moveTimer;
+	public int panWait;
 
-	public int blinkTimer;
+	public int gaugeBlinkTimer;
 
-	public boolean blinkOn2 = true;
+	public boolean gaugeBlinkOn = true;
 
-	public int menuPosition;
+	public int statusPageTicks;
 
-	public int idleTimer;
+	public int messageTicks;
 
-	public int nextState;
+	public int holeEntityId;
 
-	public boolean canFlip;
+	public boolean launcherReady;
 
-	public int level = 1;
+	public int ballNumber = 1;
 
 	public Sprite playerWidget;
 
@@ -343,21 +343,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public Sprite rightTile;
 
-	public boolean isFlipping;
+	public boolean gatesRestoring;
 
-	public int flipTicks;
+	public int gateRestoreTicks;
 
 	public boolean flipActive;
 
 	public int chainCount;
 
-	public Sprite[] buttons;
+	public Sprite[] holeSprites;
 
-	public int bonusTimer;
+	public int rearmTicks;
 
-	public boolean drainFlag;
+	public boolean holesRearming;
 
-	public int loadingTarget;
+	public int creditsTicks;
 
 	public Vector startPoints = new Vector();
 
@@ -367,160 +367,160 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int[] trailY = new int[20];
 
-	public Sprite[] discardPile;
+	public Sprite[] allSprites;
 
-	public boolean isLocked;
+	public boolean menuOpen;
 
-	public String hintText;
+	public String speedText;
 
-	public StringBuffer textBuffer = new StringBuffer();
+	public StringBuffer cheatDigits = new StringBuffer();
 
 	public long codeStartTime = 0L;
 
-	public boolean isCancelled;
+	public boolean upHeld;
 
-	public boolean isDoubleDown;
+	public boolean downHeld;
 
-	public boolean isInsurance;
+	public boolean leftHeld;
 
-	public boolean isSurrendered;
+	public boolean rightHeld;
 
 	public boolean codeTiming;
 
-	public boolean isBlackjack;
+	public boolean keyDown;
 
-	public int background = 0;
+	public int stripColor = 0;
 
-	private int frameCounter = 0;
+	private int tickerScroll = 0;
 
-	public BallModel carLoader;
+	public BallModel loadingCar;
 
 	public Image[] loadingBarImages;
 
-	public int dealerCards;
+	public int loadingFill;
 
 	public int loadingBarWidth;
 
-	public int loadingBarOffset;
+	public int loadingCarX;
 
 	public int loadStage;
 
 	public byte highScoreScroll;
 
 	/**
-	 * cardIndexes and playerNames are parallel arrays of 8 entries, matching the 8 descending
+	 * highScores and highScoreNames are parallel arrays of 8 entries, matching the 8 descending
 	 * defaults.
 	 */
-	public int[] cardIndexes = new int[8];
+	public int[] highScores = new int[8];
 
-	public String[] playerNames = new String[8];
+	public String[] highScoreNames = new String[8];
 
-	public int labelCount;
+	public int visibleRows;
 
-	// Descending, one per slot; resetHighScores copies them into cardIndexes, so these arrays and
-	// playerNames all keep 8 entries.
+	// Descending, one per slot; resetHighScores copies them into highScores, so these arrays and
+	// highScoreNames all keep 8 entries.
 	public final int[] defaultScores = {50000000, 20000000, 10000000, 7000000, 5000000, 3000000, 2000000,
 			1000000};
 
-	public boolean allCleared;
+	public boolean newHighScore;
 
 	public int newScorePosition;
 
 	// starts as three copies of the first letter
-	public StringBuffer digitBuffer = new StringBuffer(new StringBuffer()
+	public StringBuffer nameBuffer = new StringBuffer(new StringBuffer()
 			.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
 			.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
 			.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
 
-	public int insuranceBet;
+	public int nameCursor;
 
-	public int doubleBet;
+	public int letterIndex;
 
 	public int currentLetter;
 
-	public int blinkTimer2;
+	public int caretTimer;
 
 	public boolean caretVisible = true;
 
 	public static String appUrl;
 
-	private boolean helpLocked;
+	private boolean moreGamesEnabled;
 
-	public Flipper[] flippers;
+	public Flipper[] raceCars;
 
-	public PlayerState ballSet;
+	public PlayerState racePlayer;
 
-	public BallModel extraSprite;
+	public BallModel blastAnimation;
 
-	public int flipCount;
+	public int carsPassed;
 
-	public int completed;
+	public int carsRammed;
 
-	public byte gameMode;
+	public byte raceState;
 
-	public int introTimer;
+	public int raceTicks;
 
-	public BallModel backSprite;
+	public BallModel raceBackground;
 
-	public TextBlock leftReel;
+	public TextBlock leftChoiceText;
 
-	public TextBlock helpBox;
+	public TextBlock rightChoiceText;
 
-	public int VISIBLE_ROWS = 4;
+	public int choiceGap = 4;
 
-	public int cardLimit;
+	public int rouletteTicks;
 
-	public int choiceStart;
+	public int rollTicks;
 
-	public int bounceStep;
+	public int pulseStep;
 
-	public int choiceCount;
+	public int drawTicks;
 
-	public byte choiceBlink;
+	public byte choice;
 
-	public boolean bouncingUp = true;
+	public boolean pulseUp = true;
 
-	public int optionIndex;
+	public int rewardIndex;
 
 	public Random random = new Random();
 
-	public final String[] digitWords = {"J", "Q", "K", "JJ", "QQ", "KK", "JJJ", "QQQ", "KKK"};
+	public final String[] symbols = {"J", "Q", "K", "JJ", "QQ", "KK", "JJJ", "QQQ", "KKK"};
 
-	public int[] choiceWords;
+	public int[] rolledSymbols;
 
-	public int bonusMultiplier = 1;
+	public int symbolsShown = 1;
 
-	public int duplicateIndex;
+	public int tripleIndex;
 
-	public int lastTileIndex;
+	public int pulseTicks;
 
-	public ScoreListener bumperHandler;
+	public ScoreListener titleMusic;
 
-	public ScoreListener buttonStand;
+	public ScoreListener flipperSound;
 
-	public ScoreListener buttonSplit;
+	public ScoreListener readySound;
 
-	public ScoreListener launchListener;
+	public ScoreListener launchSound;
 
-	public ScoreListener roundEndListener;
+	public ScoreListener ballLostSound;
 
-	public ScoreListener buttonDeal;
+	public ScoreListener currentSound;
 
-	public ScoreListener sound;
+	public ScoreListener captureSound;
 
-	public ScoreListener observer;
+	public ScoreListener alertSound;
 
-	public ScoreListener scoreBoard;
+	public ScoreListener ramSound;
 
-	public ScoreListener[] buttonArray;
+	public ScoreListener[] scriptSounds;
 
-	public int pageIndex;
+	public int sweepIndex;
 
-	public int pageTimer;
+	public int sweepPause;
 
-	public int pageWaitTimer;
+	public int sweepWait;
 
-	public boolean muted = true;
+	public boolean sweepForward = true;
 
 	static {
 		// Limits is constructed only for its side effects; the instance is discarded.
@@ -535,11 +535,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public GameCanvas() {
 		// The font is static and loaded only once, by the first instance. Later instances reuse
 		// it, and its height fixes UiConstants.fontHeight.
-		if (app == null) {
-			app = new BitmapFont(new DataInputStream(
+		if (bitmapFont == null) {
+			bitmapFont = new BitmapFont(new DataInputStream(
 					getClass().getResourceAsStream("/res/font.ssf")));
 
-			UiConstants.fontHeight = app.lineHeight + app.spacing;
+			UiConstants.fontHeight = bitmapFont.lineHeight + bitmapFont.spacing;
 		}
 
 		// This is recomputed on every construction from the shared font. For example, fontHeight
@@ -556,7 +556,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		loadUrlFlag();
 
-		background = 0;
+		stripColor = 0;
 	}
 
 	// debug overlay: ball trail, playfield arc and start/end vectors
@@ -604,10 +604,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				paintScreen(g);
 				if (UiConstants.debug) {
 					g.setColor(0xccea28);
-					String dbg = "Mode " + phase2;
-					// The value is appended with no separator, so phase2 1 with mode 3 shows "Mode
-					// 13". A phase2 outside 0 to 4 shows only "Mode n".
-					switch (phase2) {
+					String dbg = "Mode " + turnState;
+					// The value is appended with no separator, so turnState 1 with mode 3 shows "Mode
+					// 13". A turnState outside 0 to 4 shows only "Mode n".
+					switch (turnState) {
 					case 0:
 						dbg = dbg + "" + bumperCount;
 						break;
@@ -681,11 +681,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				g.fillRect(0, 0, 240, 320);
 				credits.draw(g, 40, (320 - (UiConstants.fontHeight * credits.lines.length)) / 2);
 
-				// The credits stay up for one paint per step until loadingTarget reaches 50, then
+				// The credits stay up for one paint per step until creditsTicks reaches 50, then
 				// switch to screen 2. The counter is not reset here, so the time shown depends on
 				// its value on entry.
-				if (loadingTarget < 50) {
-					loadingTarget++;
+				if (creditsTicks < 50) {
+					creditsTicks++;
 				} else {
 					setScreen((byte) 2);
 				}
@@ -717,35 +717,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		loadDisplay();
 		clampCamera();
 		loadStage = 8;
-		background3 = Image.createImage("/res/num.png");
+		digitsImage = Image.createImage("/res/num.png");
 
 		commaImage = Image.createImage("/res/comma.png");
 
-		ball = new BallModel("/res/ball.dat", "/res/ball.png");
+		ballAnimation = new BallModel("/res/ball.dat", "/res/ball.png");
 		// num.png is read as a strip of ten equal-width digit glyphs, so a 100-pixel-wide image
 		// gives digitWidth 10.
-		digitWidth = background3.getWidth() / 10;
-		digitHeight = background3.getHeight();
+		digitWidth = digitsImage.getWidth() / 10;
+		digitHeight = digitsImage.getHeight();
 		commaWidth = commaImage.getWidth();
 
 		bannerImages = new Image[2];
 		bannerImages[0] = Image.createImage("/res/car0.png");
 		bannerImages[1] = Image.createImage("/res/car1.png");
 
-		pickup = Image.createImage("/res/25.png");
+		flipperImage = Image.createImage("/res/25.png");
 
 		setTitle(Strings.title);
 
-		phase3 = 9;
-		buttonState = 0;
+		playState = 9;
+		panLeg = 0;
 
-		frameTick = 3;
+		ballsLeft = 3;
 		loadStage = 9;
 
-		pageIndex = 0;
-		pageTimer = 0;
-		pageWaitTimer = 0;
-		muted = true;
+		sweepIndex = 0;
+		sweepPause = 0;
+		sweepWait = 0;
+		sweepForward = true;
 
 		setAllQuaternaryStates((byte) 5);
 		setMainSpriteState(41842300, (byte) 5);
@@ -759,51 +759,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * collected. Each table is null-checked because this may run before they were built.
 	 */
 	private void releaseResources() {
-		background3 = null;
+		digitsImage = null;
 		bannerImages = null;
-		// The ball animation's atlas is dropped before board2 itself is dropped; afterwards it can
+		// The ball animation's atlas is dropped before ball itself is dropped; afterwards it can
 		// no longer be reached.
-		if (board2 != null)
-			board2.animation.model.image = null;
-		board2 = null;
-		if (bgSprite != null)
-			bgSprite.model.image = null;
-		bgSprite = null;
-		background2 = null;
+		if (ball != null)
+			ball.animation.model.image = null;
+		ball = null;
+		if (displayAnimation != null)
+			displayAnimation.model.image = null;
+		displayAnimation = null;
+		displayImage = null;
 
-		if (sprites != null) {
-			for (int i = 0; i < sprites.size(); i++) {
-				Entity s = (Entity) sprites.elementAt(i);
+		if (entities != null) {
+			for (int i = 0; i < entities.size(); i++) {
+				Entity s = (Entity) entities.elementAt(i);
 				s.view = null;
 			}
 		}
-		if (items != null) {
-			Enumeration k = items.keys();
+		if (mainEntities != null) {
+			Enumeration k = mainEntities.keys();
 			while (k.hasMoreElements()) {
-				Entity tmpE = (Entity) items.get(k.nextElement());
+				Entity tmpE = (Entity) mainEntities.get(k.nextElement());
 				tmpE.view = null;
 			}
 		}
-		if (actionTable != null) {
-			Enumeration k = actionTable.keys();
+		if (secondaryEntities != null) {
+			Enumeration k = secondaryEntities.keys();
 			while (k.hasMoreElements()) {
-				Entity tmpE = (Entity) actionTable.get(k
+				Entity tmpE = (Entity) secondaryEntities.get(k
 						.nextElement());
 				tmpE.view = null;
 			}
 		}
-		if (fieldTable != null) {
-			Enumeration k = fieldTable.keys();
+		if (tertiaryEntities != null) {
+			Enumeration k = tertiaryEntities.keys();
 			while (k.hasMoreElements()) {
-				Entity tmpE = (Entity) fieldTable.get(k
+				Entity tmpE = (Entity) tertiaryEntities.get(k
 						.nextElement());
 				tmpE.view = null;
 			}
 		}
-		if (effectTable != null) {
-			Enumeration k = effectTable.keys();
+		if (quaternaryEntities != null) {
+			Enumeration k = quaternaryEntities.keys();
 			while (k.hasMoreElements()) {
-				Entity tmpE = (Entity) effectTable.get(k
+				Entity tmpE = (Entity) quaternaryEntities.get(k
 						.nextElement());
 				tmpE.view = null;
 			}
@@ -816,50 +816,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void loadTables() {
         try {
-            discardPile = null;
-            sprites = null;
+            allSprites = null;
+            entities = null;
             // Each table is replaced, so a reload starts empty. The final-initialised vectors are
             // cleared instead of replaced.
-            sprites = new Vector();
-            history = null;
-            history = new Vector();
+            entities = new Vector();
+            tickSprites = null;
+            tickSprites = new Vector();
             world = null;
             world = new PhysicsWorld();
-            layoutTable = null;
-            layoutTable = new Hashtable();
-            levelTable = null;
-            conditionTable = null;
-            levelTable = new Hashtable();
-            conditionTable = new Hashtable();
-            objectTable = null;
-            objectTable = new Hashtable();
-            actionMap = null;
-            actionMap = new Hashtable();
-            items = null;
-            items = new Hashtable();
-            actionTable = null;
-            actionTable = new Hashtable();
-            fieldTable = null;
-            fieldTable = new Hashtable();
-            effectTable = null;
-            effectTable = new Hashtable();
-            moveQueue.removeAllElements();
-            resourceTable = null;
-            resourceTable = new Hashtable();
+            layerSwitches = null;
+            layerSwitches = new Hashtable();
+            actionLists = null;
+            conditionLists = null;
+            actionLists = new Hashtable();
+            conditionLists = new Hashtable();
+            railEntrances = null;
+            railEntrances = new Hashtable();
+            rails = null;
+            rails = new Hashtable();
+            mainEntities = null;
+            mainEntities = new Hashtable();
+            secondaryEntities = null;
+            secondaryEntities = new Hashtable();
+            tertiaryEntities = null;
+            tertiaryEntities = new Hashtable();
+            quaternaryEntities = null;
+            quaternaryEntities = new Hashtable();
+            displayScripts.removeAllElements();
+            initialRestitution = null;
+            initialRestitution = new Hashtable();
             PhysicsWorld.setGravity(
                     FixedMath.fromInt(0),
                     FixedMath.fromInt(100),
                     FixedMath.fromInt(0));
             PhysicsWorld.setStepCount(FixedMath.fromInt(33));
             PhysicsWorld.setIterations(6);
-            effects.removeAllElements();
-            pendingEvents.removeAllElements();
+            rightFlippers.removeAllElements();
+            leftFlippers.removeAllElements();
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/res/table.cdb"));
             loadStage = 3;
             // The first int of the file sizes this array. Each body read below fills the next
             // slot, so a file with more bodies than this count throws, and the catch at the end
             // stops loading.
-            discardPile = new Sprite[stream.readInt()];
+            allSprites = new Sprite[stream.readInt()];
             int spriteIndex = 0;
             byte[] imageTypes = new byte[stream.readShort()];
             String[] imageNames = new String[imageTypes.length];
@@ -885,12 +885,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 byte imageIndex = stream.readByte();
                 Entity entity = new Entity(entityId, imageTypes[imageIndex], (Image) images.get(imageNames[imageIndex]));
                 if (n == 0) {
-                    // elapsed takes the height and scrollX the width of the first entity's image.
-                    elapsed = entity.view.getHeight();
-                    scrollX = entity.view.getWidth();
+                    // tableHeight takes the height and tableWidth the width of the first entity's image.
+                    tableHeight = entity.view.getHeight();
+                    tableWidth = entity.view.getWidth();
 
                     // the first entity gets its own mutable copy of the image
-                    Image copy = Image.createImage(scrollX, elapsed);
+                    Image copy = Image.createImage(tableWidth, tableHeight);
                     Graphics copyGraphics = copy.getGraphics();
                     copyGraphics.drawImage(entity.view, 0, 0, 0);
                     entity.view = null;
@@ -921,8 +921,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             int v3 = stream.readShort();
                             int v4 = stream.readShort();
                             sprite.setShape((byte) 1,
-                                    new Vec2(FixedMath.div(FixedMath.fromInt(v1), KEY_ID), FixedMath.div(FixedMath.fromInt(v2), KEY_ID)),
-                                    new Vec2(FixedMath.div(FixedMath.fromInt(v3), KEY_ID), FixedMath.div(FixedMath.fromInt(v4), KEY_ID)), 0);
+                                    new Vec2(FixedMath.div(FixedMath.fromInt(v1), SHAPE_SCALE), FixedMath.div(FixedMath.fromInt(v2), SHAPE_SCALE)),
+                                    new Vec2(FixedMath.div(FixedMath.fromInt(v3), SHAPE_SCALE), FixedMath.div(FixedMath.fromInt(v4), SHAPE_SCALE)), 0);
                             break;
                         }
 
@@ -932,9 +932,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // The third value is halved before use; for example, 20 becomes 10.
                             int v3 = stream.readShort() >> 1;
                             sprite.setShape((byte) 3,
-                                    new Vec2(FixedMath.div(FixedMath.fromInt(v1), KEY_ID), FixedMath.div(FixedMath.fromInt(v2), KEY_ID)),
+                                    new Vec2(FixedMath.div(FixedMath.fromInt(v1), SHAPE_SCALE), FixedMath.div(FixedMath.fromInt(v2), SHAPE_SCALE)),
                                     new Vec2(0, 0),
-                                    FixedMath.div(FixedMath.fromInt(v3), KEY_ID));
+                                    FixedMath.div(FixedMath.fromInt(v3), SHAPE_SCALE));
                             break;
                         }
                     }
@@ -957,8 +957,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprite.side = stream.readByte();
                             ((Actor) sprite).layerMask = 3;
                             // Kind 1 and kind 2 sprites are indexed by id as a string. Kind 0
-                            // sprites are found only through their entity and discardPile.
-                            layoutTable.put(sprite.id + "", sprite);
+                            // sprites are found only through their entity and allSprites.
+                            layerSwitches.put(sprite.id + "", sprite);
                             break;
                         }
 
@@ -970,7 +970,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (sprite.id == 1709364487) {
                                 ((Actor) sprite).layerMask = 1;
                             }
-                            objectTable.put(sprite.id + "", sprite);
+                            railEntrances.put(sprite.id + "", sprite);
                             break;
                         }
                     }
@@ -978,34 +978,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     entity.attach(sprite);
                     world.addBody(sprite);
                     // Each sprite's starting restitution is recorded as text, keyed by its id.
-                    resourceTable.put(sprite.id + "", sprite.restitution + "");
-                    discardPile[spriteIndex] = sprite;
+                    initialRestitution.put(sprite.id + "", sprite.restitution + "");
+                    allSprites[spriteIndex] = sprite;
                     ++spriteIndex;
                 }
-                // Types 0, 8, 9 and 10 are kept only in their own tables and never enter sprites,
+                // Types 0, 8, 9 and 10 are kept only in their own tables and never enter entities,
                 // so the layer loops never draw them. All other types, including 4 and 5, are
                 // drawn.
                 switch (entity.type) {
                     case 0: {
                         entity.mode = 2;
-                        items.put(entity.id + "", entity);
+                        mainEntities.put(entity.id + "", entity);
                         break;
                     }
 
                     case 8: {
                         entity.mode = 2;
-                        fieldTable.put(entity.id + "", entity);
+                        tertiaryEntities.put(entity.id + "", entity);
                         break;
                     }
 
                     case 9:
                         entity.mode = 2;
-                        actionTable.put(entity.id + "", entity);
+                        secondaryEntities.put(entity.id + "", entity);
                         break;
 
                     case 10:
                         entity.mode = 2;
-                        effectTable.put(entity.id + "", entity);
+                        quaternaryEntities.put(entity.id + "", entity);
                         break;
                     default:
                         addSprite(entity);
@@ -1014,10 +1014,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Types 4 and 5 are also listed here so that buildTrajectories can find their
                 // sprites.
                 if (entity.type == 4) {
-                    effects.addElement(entity);
+                    rightFlippers.addElement(entity);
                 }
                 if (entity.type == 5) {
-                    pendingEvents.addElement(entity);
+                    leftFlippers.addElement(entity);
                 }
             }
             loadStage = 5;
@@ -1109,7 +1109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     effect.setPoints(points);
                     world.addListener(effect);
-                    actionMap.put(effect.id + "", effect);
+                    rails.put(effect.id + "", effect);
                 }
             }
             stream.close();
@@ -1118,10 +1118,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             playerWidget = findWidget(-1267346286);
             cursorWidget = findWidget(414998363);
             rightTile = findWidget(-960183416);
-            buttons = new Sprite[4];
+            holeSprites = new Sprite[4];
             final int[] buttonIds = new int[]{-1669908746, -1263613789, -1981960918, -1698465452};
-            for (int n = 0; n < buttons.length; ++n) {
-                buttons[n] = findWidget(buttonIds[n]);
+            for (int n = 0; n < holeSprites.length; ++n) {
+                holeSprites[n] = findWidget(buttonIds[n]);
             }
         } catch (Exception e) {
             logMessage("initTable error");
@@ -1133,34 +1133,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void spawnBall() {
-        board2 = new Ball(-1, -1, (byte) 7, this);
-        sprites.addElement(board2);
+        ball = new Ball(-1, -1, (byte) 7, this);
+        entities.addElement(ball);
     }
 
     private void buildTrajectories() {
-        imageTable = null;
-        configTable = null;
-        pathPointsC = null;
-        imageTable2 = null;
-        animTable = null;
-        animationTable = null;
-        imageTable = new Hashtable();
-        configTable = new Hashtable();
-        pathPointsC = new Hashtable();
-        imageTable2 = new Hashtable();
-        animTable = new Hashtable();
-        animationTable = new Hashtable();
-        if (effects != null) {
-            for (int i = 0; i < effects.size(); i++) {
+        rightFlipperSteps = null;
+        rightFlipperCentres = null;
+        leftFlipperAxes = null;
+        rightFlipperAxes = null;
+        leftFlipperSteps = null;
+        leftFlipperCentres = null;
+        rightFlipperSteps = new Hashtable();
+        rightFlipperCentres = new Hashtable();
+        leftFlipperAxes = new Hashtable();
+        rightFlipperAxes = new Hashtable();
+        leftFlipperSteps = new Hashtable();
+        leftFlipperCentres = new Hashtable();
+        if (rightFlippers != null) {
+            for (int i = 0; i < rightFlippers.size(); i++) {
                 Entity entity;
-                if ((entity = (Entity) effects.elementAt(i)) != null) {
+                if ((entity = (Entity) rightFlippers.elementAt(i)) != null) {
                     Enumeration keys = entity.spriteTable.keys();
                     while (keys.hasMoreElements()) {
                         Object key;
                         Sprite sprite;
                         if ((sprite = (Sprite) entity.spriteTable.get(key = keys.nextElement())) != null) {
 
-                            imageTable.put(sprite.getKey() + "", "0");
+                            rightFlipperSteps.put(sprite.getKey() + "", "0");
 
                             // Every sprite of a type 4 or 5 entity must have a MotionModel shape.
                             // Otherwise this cast throws, and nothing here catches it.
@@ -1199,26 +1199,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 normal.rotate(FixedMath.fromInt(n * 0x2));
                                 normals[n].set(normal);
                             }
-                            // Points go to configTable and normals to imageTable2, both keyed by
+                            // Points go to rightFlipperCentres and normals to rightFlipperAxes, both keyed by
                             // the sprite key.
-                            configTable.put(sprite.getKey() + "", points);
-                            imageTable2.put(sprite.getKey() + "", normals);
+                            rightFlipperCentres.put(sprite.getKey() + "", points);
+                            rightFlipperAxes.put(sprite.getKey() + "", normals);
                         }
                     }
                 }
             }
         }
 
-        if (pendingEvents != null) {
-            for (int i = 0; i < pendingEvents.size(); i++) {
+        if (leftFlippers != null) {
+            for (int i = 0; i < leftFlippers.size(); i++) {
                 Entity entity;
-                if ((entity = (Entity) pendingEvents.elementAt(i)) != null) {
+                if ((entity = (Entity) leftFlippers.elementAt(i)) != null) {
                     Enumeration keys = entity.spriteTable.keys();
                     while (keys.hasMoreElements()) {
                         Object key;
                         Sprite sprite;
                         if ((sprite = (Sprite) entity.spriteTable.get(key = keys.nextElement())) != null) {
-                            animTable.put(sprite.getKey() + "", "0");
+                            leftFlipperSteps.put(sprite.getKey() + "", "0");
 
                             Vec2 start = ((MotionModel) sprite.model).getStart();
                             Vec2 end = ((MotionModel) sprite.model).getEnd();
@@ -1246,10 +1246,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 normal.rotate(-FixedMath.fromInt(n * 0x2));
                                 normals[n].set(normal);
                             }
-                            // In this block the points go to animationTable and the normals to
-                            // pathPointsC.
-                            animationTable.put(sprite.getKey() + "", points);
-                            pathPointsC.put(sprite.getKey() + "", normals);
+                            // In this block the points go to leftFlipperCentres and the normals to
+                            // leftFlipperAxes.
+                            leftFlipperCentres.put(sprite.getKey() + "", points);
+                            leftFlipperAxes.put(sprite.getKey() + "", normals);
                         }
                     }
                 }
@@ -1259,14 +1259,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void stepBoard() {
         // Physics advances only while no hole holds the ball.
-        if (!board2.held) {
+        if (!ball.held) {
             world.step(UiConstants.SCALE);
         }
     }
 
     private void addSprite(Entity entity) {
         if (entity != null) {
-            sprites.addElement(entity);
+            entities.addElement(entity);
         }
     }
 
@@ -1276,10 +1276,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0x0);
         graphics.fillRect(0, 0, 240, 320);
 
-        for (int i = 0; i < sprites.size(); i++) {
+        for (int i = 0; i < entities.size(); i++) {
             Entity entity;
             // Entities with id -1 are skipped in every layer.
-            if ((entity = (Entity) sprites.elementAt(i)) != null && entity.id != -0x1) {
+            if ((entity = (Entity) entities.elementAt(i)) != null && entity.id != -0x1) {
                 if (entity.layer == 0x1) {
                     entity.draw(graphics, x, y);
                 }
@@ -1288,9 +1288,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawLayerMiddle(Graphics graphics, int x, int y) {
-        for (int i = 0; i < sprites.size(); i++) {
+        for (int i = 0; i < entities.size(); i++) {
             Entity entity;
-            if ((entity = (Entity) sprites.elementAt(i)) != null && entity.id != -0x1) {
+            if ((entity = (Entity) entities.elementAt(i)) != null && entity.id != -0x1) {
                 if (entity.layer == 0x2) {
                     entity.draw(graphics, x, y);
                 }
@@ -1299,9 +1299,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawLayerTop(Graphics graphics, int x, int y) {
-        for (int i = 0; i < sprites.size(); i++) {
+        for (int i = 0; i < entities.size(); i++) {
             Entity entity;
-            if ((entity = (Entity) sprites.elementAt(i)) != null && entity.id != -0x1) {
+            if ((entity = (Entity) entities.elementAt(i)) != null && entity.id != -0x1) {
                 if (entity.layer == 0x4) {
                     entity.draw(graphics, x, y);
                 }
@@ -1311,20 +1311,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void run() {
         try {
-            while (dirty) {
+            while (running) {
                 long timeUpdate = System.currentTimeMillis();
                 switch (screenState) {
                     case 0x0:
                         // Only one direction applies per frame, checked in this order, and each
                         // moves 6 pixels.
                         if (cheatActive) {
-                            if (isCancelled) {
+                            if (upHeld) {
                                 cheatY -= 0x6;
-                            } else if (isDoubleDown) {
+                            } else if (downHeld) {
                                 cheatY += 0x6;
-                            } else if (isInsurance) {
+                            } else if (leftHeld) {
                                 cheatX -= 0x6;
-                            } else if (isSurrendered) {
+                            } else if (rightHeld) {
                                 cheatX += 0x6;
                             }
                         }
@@ -1352,15 +1352,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateGame() {
-        if (board2 != null) {
-            if (isFlipping) {
-                // flipTicks counts 0 to 4 over five calls. The sixth call resets it and sets the
-                // three widgets' restitution back to 1; bonusTimer follows the same count below.
-                if (flipTicks < 0x5) {
-                    ++flipTicks;
+        if (ball != null) {
+            if (gatesRestoring) {
+                // gateRestoreTicks counts 0 to 4 over five calls. The sixth call resets it and sets the
+                // three widgets' restitution back to 1; rearmTicks follows the same count below.
+                if (gateRestoreTicks < 0x5) {
+                    ++gateRestoreTicks;
                 } else {
-                    flipTicks = 0x0;
-                    isFlipping = false;
+                    gateRestoreTicks = 0x0;
+                    gatesRestoring = false;
                     if (playerWidget != null) {
                         playerWidget.restitution = FixedMath.parse("1");
                     }
@@ -1373,43 +1373,43 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if (drainFlag) {
-                if (bonusTimer < 0x5) {
-                    ++bonusTimer;
+            if (holesRearming) {
+                if (rearmTicks < 0x5) {
+                    ++rearmTicks;
                 } else {
-                    bonusTimer = 0x0;
-                    drainFlag = false;
-                    if (buttons != null) {
-                        for (int n = 0x0; n < buttons.length; ++n) {
+                    rearmTicks = 0x0;
+                    holesRearming = false;
+                    if (holeSprites != null) {
+                        for (int n = 0x0; n < holeSprites.length; ++n) {
                             // Each button is used without a null check, so all four lookups must
                             // have succeeded.
-                            buttons[n].state = 0x0;
+                            holeSprites[n].state = 0x0;
                         }
                     }
                 }
             }
 
             if (cheatActive) {
-                board2.setPosition(cheatX, cheatY);
+                ball.setPosition(cheatX, cheatY);
             }
 
             stepBoard();
-            board2.update();
+            ball.update();
             clampCamera();
 
             updateItems();
             resetWidgets();
 
-            // board2 is checked again because the calls above run with it in use.
-            if (board2 != null && !board2.held) {
+            // ball is checked again because the calls above run with it in use.
+            if (ball != null && !ball.held) {
                 tickTimer();
             }
 
-            if (board2 != null) {
-                hintText = FixedMath.format(board2.sprite.velocity.length());
+            if (ball != null) {
+                speedText = FixedMath.format(ball.sprite.velocity.length());
                 // The speed text is logged only when the speed exceeds fromInt(33).
-                if (board2.sprite.velocity.length() > FixedMath.fromInt(33)) {
-                    logMessage(hintText);
+                if (ball.sprite.velocity.length() > FixedMath.fromInt(33)) {
+                    logMessage(speedText);
                 }
             }
         }
@@ -1426,15 +1426,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void hideNotify() {
         // Leaving the screen during state 0 locks the game and switches to mode 1.
         if (screenState == 0x0) {
-            isLocked = true;
+            menuOpen = true;
             setMode((byte) 1);
         }
         if (soundOn) {
-            if (buttonDeal != null) {
-                if (buttonDeal.player != null) {
+            if (currentSound != null) {
+                if (currentSound.player != null) {
                     // The sound is paused only when the player reports state 400.
-                    if (buttonDeal.player.getState() == 400) {
-                        buttonDeal.stop();
+                    if (currentSound.player.getState() == 400) {
+                        currentSound.stop();
                     }
                 }
             }
@@ -1442,9 +1442,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void showNotify() {
-        // Because && binds tighter than ||, state 3 resumes sound only when lastCommand is 2.
-        if (soundOn && (screenState == 0x2 || screenState == 0x6 || screenState == 0x8 || screenState == 0x7 || screenState == 0xA || screenState == 0x3 && lastCommand == 0x2) && bumperHandler != null) {
-            bumperHandler.play(-0x1);
+        // Because && binds tighter than ||, state 3 resumes sound only when previousScreen is 2.
+        if (soundOn && (screenState == 0x2 || screenState == 0x6 || screenState == 0x8 || screenState == 0x7 || screenState == 0xA || screenState == 0x3 && previousScreen == 0x2) && titleMusic != null) {
+            titleMusic.play(-0x1);
         }
     }
 
@@ -1486,7 +1486,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       public final void keyReleased(int keyCode)
     {
         // Clears the guard keyPressed sets, letting the next press through.
-        isBlackjack = false;
+        keyDown = false;
         int action = getGameAction(Math.abs(keyCode));
         switch(screenState)
         {
@@ -1494,18 +1494,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 0: // '\0'
-            // Outside phase3 0 every state in both lists is forced to 0, whatever its value.
+            // Outside playState 0 every state in both lists is forced to 0, whatever its value.
             // clearFlippers resets only states at 1.
-            if(phase3 == 0)
+            if(playState == 0)
                 handleKeyRelease(action);
             else
-            if(effects != null && pendingEvents != null)
+            if(rightFlippers != null && leftFlippers != null)
             {
-                for(int j = 0; j < pendingEvents.size(); j++)
-                    ((Entity)pendingEvents.elementAt(j)).state = 0;
+                for(int j = 0; j < leftFlippers.size(); j++)
+                    ((Entity)leftFlippers.elementAt(j)).state = 0;
 
-                for(int k = 0; k < effects.size(); k++)
-                    ((Entity)effects.elementAt(k)).state = 0;
+                for(int k = 0; k < rightFlippers.size(); k++)
+                    ((Entity)rightFlippers.elementAt(k)).state = 0;
 
             }
             break;
@@ -1520,16 +1520,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             Pinball.instance.display.setCurrent(Pinball.instance.entryForm);
             return;
         }
-        // Key 6 toggles isLocked, switching between mode 1 when locked and mode 0 when not.
+        // Key 6 toggles menuOpen, switching between mode 1 when locked and mode 0 when not.
         if(keyCode == 6)
         {
-            if(isLocked)
+            if(menuOpen)
             {
-                isLocked = false;
+                menuOpen = false;
                 setMode((byte)0);
             } else
             {
-                isLocked = true;
+                menuOpen = true;
                 setMode((byte)1);
             }
             return;
@@ -1543,33 +1543,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
 
         case 1: // '\001'
-            isCancelled = true;
-            if(phase2 == 4)
+            upHeld = true;
+            if(turnState == 4)
                 useLife();
             return;
 
         case 2: // '\002'
-            isInsurance = true;
+            leftHeld = true;
             setFlippers(true);
-            if(buttonStand == null)
+            if(flipperSound == null)
                 return;
             break;
 
         case 5: // '\005'
-            isSurrendered = true;
+            rightHeld = true;
             setFlippers(false);
-            if(buttonStand == null)
+            if(flipperSound == null)
                 return;
             break;
 
         case 6: // '\006'
-            isDoubleDown = true;
+            downHeld = true;
             return;
 
         case 8: // '\b'
-            // While the ball is in play and canFlip is set, action 8 starts the level instead of
+            // While the ball is in play and launcherReady is set, action 8 starts the level instead of
             // raising flippers.
-            if(!ballLost && canFlip)
+            if(!ballInPlay && launcherReady)
             {
                 onLevelStart();
                 return;
@@ -1577,13 +1577,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Otherwise action 8 raises both lists together.
             setFlippers(true);
             setFlippers(false);
-            if(buttonStand == null)
+            if(flipperSound == null)
                 return;
             break;
         }
-        // Reached only for actions 2, 5 and 8 with buttonStand non-null, because the earlier
+        // Reached only for actions 2, 5 and 8 with flipperSound non-null, because the earlier
         // returns cover the null case.
-        buttonStand.play(1);
+        flipperSound.play(1);
     }
 
     private void handleKeyRelease(int action)
@@ -1592,35 +1592,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch(action)
         {
         case 1: // '\001'
-            isCancelled = false;
+            upHeld = false;
             return;
 
         case 2: // '\002'
-            isInsurance = false;
-            // The release completes only when no entity in pendingEvents is still at 0. An empty
+            leftHeld = false;
+            // The release completes only when no entity in leftFlippers is still at 0. An empty
             // list counts as complete.
-            for(int j = 0; j < pendingEvents.size(); j++)
-                if(((Entity)pendingEvents.elementAt(j)).state == 0)
+            for(int j = 0; j < leftFlippers.size(); j++)
+                if(((Entity)leftFlippers.elementAt(j)).state == 0)
                     return;
 
             flag = true;
             break;
 
         case 6: // '\006'
-            isDoubleDown = false;
+            downHeld = false;
             return;
 
         case 5: // '\005'
-            isSurrendered = false;
-            for(int l = 0; l < effects.size(); l++)
-                if(((Entity)effects.elementAt(l)).state == 0)
+            rightHeld = false;
+            for(int l = 0; l < rightFlippers.size(); l++)
+                if(((Entity)rightFlippers.elementAt(l)).state == 0)
                     return;
 
             flag = false;
             break;
 
         case 8: // '\b'
-            // Action 8 lowers both lists: pendingEvents here, effects through the common call
+            // Action 8 lowers both lists: leftFlippers here, rightFlippers through the common call
             // below.
             clearFlippers(true);
             flag = false;
@@ -1636,25 +1636,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves states from 0 to 1 only. true picks pendingEvents and false picks effects; entities in
+     * Moves states from 0 to 1 only. true picks leftFlippers and false picks rightFlippers; entities in
      * any other state are left as they are.
      */
     private void setFlippers(boolean flag)
     {
         if(flag)
         {
-            for(int i = 0; i < pendingEvents.size(); i++)
+            for(int i = 0; i < leftFlippers.size(); i++)
             {
-                Entity entity = (Entity)pendingEvents.elementAt(i);
+                Entity entity = (Entity)leftFlippers.elementAt(i);
                 if(entity.state == 0)
                     entity.state = 1;
             }
 
         } else
         {
-            for(int j = 0; j < effects.size(); j++)
+            for(int j = 0; j < rightFlippers.size(); j++)
             {
-                Entity entity = (Entity)effects.elementAt(j);
+                Entity entity = (Entity)rightFlippers.elementAt(j);
                 if(entity.state == 0)
                     entity.state = 1;
             }
@@ -1669,18 +1669,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         if(flag)
         {
-            for(int i = 0; i < pendingEvents.size(); i++)
+            for(int i = 0; i < leftFlippers.size(); i++)
             {
-                Entity entity = (Entity)pendingEvents.elementAt(i);
+                Entity entity = (Entity)leftFlippers.elementAt(i);
                 if(entity.state == 1)
                     entity.state = 0;
             }
 
         } else
         {
-            for(int j = 0; j < effects.size(); j++)
+            for(int j = 0; j < rightFlippers.size(); j++)
             {
-                Entity entity = (Entity)effects.elementAt(j);
+                Entity entity = (Entity)rightFlippers.elementAt(j);
                 if(entity.state == 1)
                     entity.state = 0;
             }
@@ -1690,11 +1690,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawLinks(Graphics g)
     {
-        if(sprites != null)
+        if(entities != null)
         {
-            for(int i = 0; i < sprites.size(); i++)
+            for(int i = 0; i < entities.size(); i++)
             {
-                Entity entity = (Entity)sprites.elementAt(i);
+                Entity entity = (Entity)entities.elementAt(i);
                 if(entity != null)
                 {
                     // Hashtable order is unspecified, so overlapping shapes may draw in any order.
@@ -1757,10 +1757,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawRails(Graphics g)
     {
         g.setColor(0xffff00);
-        for(Enumeration keys = actionMap.keys(); keys.hasMoreElements();)
+        for(Enumeration keys = rails.keys(); keys.hasMoreElements();)
         {
             Object key = keys.nextElement();
-            Effect rail = (Effect)actionMap.get(key);
+            Effect rail = (Effect)rails.get(key);
             // Each point is joined to the next; an array of fewer than two points draws nothing.
             for(int i = 0; i < rail.points.length - 1; i++)
             {
@@ -1780,38 +1780,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void clampCamera()
     {
-        if(ballLost)
+        if(ballInPlay)
         {
-            if(board2 == null)
+            if(ball == null)
                 return;
-            if(offsetX + board2.posX > 120)
+            if(offsetX + ball.posX > 120)
             {
-                if(offsetX - (board2.posX + offsetX - 120) > 240 - scrollX)
-                    offsetX -= board2.posX + offsetX - 120;
+                if(offsetX - (ball.posX + offsetX - 120) > 240 - tableWidth)
+                    offsetX -= ball.posX + offsetX - 120;
                 else
-                    offsetX = 240 - scrollX;
+                    offsetX = 240 - tableWidth;
             }
             // With posX 10 and offsetX -50, the ball is at -40 on screen, so offsetX gains 160 to
             // reach 110 and is then capped at 0.
-            if(offsetX + board2.posX < 120)
+            if(offsetX + ball.posX < 120)
             {
                 if(offsetX < 0)
-                    offsetX += 120 - (offsetX + board2.posX);
+                    offsetX += 120 - (offsetX + ball.posX);
                 // In this branch offsetX is never left positive.
                 if(offsetX > 0)
                     offsetX = 0;
             }
-            if(offsetY + board2.posY > 160)
+            if(offsetY + ball.posY > 160)
             {
-                if(offsetY > 320 - elapsed - 66)
-                    offsetY -= (offsetY + board2.posY) - 160;
-                if(offsetY < 320 - elapsed - 66)
-                    offsetY = 320 - elapsed - 66;
+                if(offsetY > 320 - tableHeight - 66)
+                    offsetY -= (offsetY + ball.posY) - 160;
+                if(offsetY < 320 - tableHeight - 66)
+                    offsetY = 320 - tableHeight - 66;
             }
-            if(offsetY + board2.posY < 160)
+            if(offsetY + ball.posY < 160)
             {
                 if(offsetY < -39)
-                    offsetY += 160 - (offsetY + board2.posY);
+                    offsetY += 160 - (offsetY + ball.posY);
                 // Likewise offsetY is capped at -39 while the ball is above the middle.
                 if(offsetY > -39)
                     offsetY = -39;
@@ -1820,8 +1820,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             // When the ball is out of play, the view is pinned to the same bounds that limit
             // scrolling in the branch above.
-            offsetX = 240 - scrollX;
-            offsetY = 320 - elapsed - 66;
+            offsetX = 240 - tableWidth;
+            offsetY = 320 - tableHeight - 66;
         }
     }
 
@@ -1830,12 +1830,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void advancePath(Entity entity)
     {
-        if(entity == null || board2 == null)
+        if(entity == null || ball == null)
         {
             return;
         }
         // A frozen ball stops all path motion and kicks.
-        if(board2.sprite.frozen)
+        if(ball.sprite.frozen)
         {
             return;
         }
@@ -1859,17 +1859,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
             
-            Vec2 velocities[] = (Vec2[])animationTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
-            Vec2 positions[] = (Vec2[])pathPointsC.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+            Vec2 velocities[] = (Vec2[])leftFlipperCentres.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+            Vec2 positions[] = (Vec2[])leftFlipperAxes.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
             Vec2 start = ((MotionModel)sprite.model).getStart();
             // A sprite is stepped only when both its velocity and point tables exist. Otherwise
             // its index is left untouched.
             if(velocities != null && positions != null)
             {
-                // The path index is kept in animTable as a decimal string under the same key as
+                // The path index is kept in leftFlipperSteps as a decimal string under the same key as
                 // the velocity and point tables. A missing or non-numeric entry makes parseInt
                 // throw.
-                int i = Integer.parseInt((String)animTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString()));
+                int i = Integer.parseInt((String)leftFlipperSteps.get((new StringBuffer()).append("").append(sprite.getKey()).toString()));
                 do
                 {
                     // The index climbs by 2 to at most 46 and reads the arrays at i / 2. Each
@@ -1881,11 +1881,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     sprite.model.setAxis(positions[i / 2]);
                     sprite.model.step();
                     i += 2;
-                    if(!Body.collides((QuadBody)sprite.model, (SquareBody)board2.sprite.model))
+                    if(!Body.collides((QuadBody)sprite.model, (SquareBody)ball.sprite.model))
                         continue;
                     ended = true;
                     Vector vector = new Vector();
-                    Body.collide((QuadBody)sprite.model, (SquareBody)board2.sprite.model, vector);
+                    Body.collide((QuadBody)sprite.model, (SquareBody)ball.sprite.model, vector);
                     BoundsPair hit = (BoundsPair)vector.elementAt(0);
                     Vec2 push = new Vec2(hit.point);
                     Vec2 origin = new Vec2(start.x, start.y);
@@ -1910,18 +1910,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Vec2 impulse = new Vec2();
                     impulse.add(push);
                     impulse.scale(FixedMath.fromInt(3));
-                    board2.sprite.applyImpulse(impulse.x, impulse.y);
-                    Vec2 correction = new Vec2(board2.sprite.model.centre);
+                    ball.sprite.applyImpulse(impulse.x, impulse.y);
+                    Vec2 correction = new Vec2(ball.sprite.model.centre);
                     correction.subtract(origin);
                     correction.setLength(FixedMath.fromInt(46 - i));
                     correction.add(origin);
-                    board2.sprite.model.centre.set(correction);
-                    board2.update();
+                    ball.sprite.model.centre.set(correction);
+                    ball.update();
                     break;
                 } while(true);
                 // Stored back even after a hit, so the next call resumes from this index. Once the
                 // index reaches 46 the sprite no longer moves until resetPath sets it to 0.
-                animTable.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
+                leftFlipperSteps.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
             }
         }
     }
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(entity != null)
         {
             // While the ball is frozen, every sprite keeps its current path index.
-            if(board2 != null && board2.sprite.frozen)
+            if(ball != null && ball.sprite.frozen)
                 return;
             for(Enumeration keys = entity.spriteTable.keys(); keys.hasMoreElements();)
             {
@@ -1939,19 +1939,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Sprite sprite = (Sprite)entity.spriteTable.get(key);
                 if(sprite != null)
                 {
-                    int i = Integer.parseInt((String)animTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString()));
+                    int i = Integer.parseInt((String)leftFlipperSteps.get((new StringBuffer()).append("").append(sprite.getKey()).toString()));
                     // Only a sprite that has moved is sent back to the first path point. An index
                     // already at 0 is written back unchanged.
                     if(i > 0)
                     {
                         i = 0;
-                        Vec2 velocities[] = (Vec2[])animationTable.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
-                        Vec2 positions[] = (Vec2[])pathPointsC.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+                        Vec2 velocities[] = (Vec2[])leftFlipperCentres.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+                        Vec2 positions[] = (Vec2[])leftFlipperAxes.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
                         sprite.model.setCentre(velocities[0]);
                         sprite.model.setAxis(positions[0]);
                         sprite.model.step();
                     }
-                    animTable.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
+                    leftFlipperSteps.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
                 }
             }
 
@@ -1962,9 +1962,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         // Set here and cleared only by keyReleased. Auto-repeat or a second key does nothing until
         // the first key is released.
-        if(isBlackjack)
+        if(keyDown)
             return;
-        isBlackjack = true;
+        keyDown = true;
         // Negative key codes are folded to positive before both the game action lookup and the
         // digit match below, as keyReleased also does.
         keyCode = Math.abs(keyCode);
@@ -1976,27 +1976,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 5: // '\005'
-            // Each key press advances animPhase and restarts animStep at 0.
-            animPhase++;
-            animStep = 0;
+            // Each key press advances logoIndex and restarts logoTicks at 0.
+            logoIndex++;
+            logoTicks = 0;
             break;
 
         case 9: // '\t'
-            // Key 6 or 7 picks sound on or off. Both then go to mode 6 and notify bumperHandler
+            // Key 6 or 7 picks sound on or off. Both then go to mode 6 and notify titleMusic
             // with -1.
             if(keyCode == 6)
             {
                 soundOn = true;
                 setMode((byte)6);
-                if(bumperHandler != null)
-                    bumperHandler.play(-1);
+                if(titleMusic != null)
+                    titleMusic.play(-1);
             } else
             if(keyCode == 7)
             {
                 soundOn = false;
                 setMode((byte)6);
-                if(bumperHandler != null)
-                    bumperHandler.play(-1);
+                if(titleMusic != null)
+                    titleMusic.play(-1);
             }
             break;
 
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(action == 8)
             {
                 setMode((byte)2);
-                frameCounter = 0;
+                tickerScroll = 0;
             }
             break;
 
@@ -2033,12 +2033,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 8: // '\b'
             if(keyCode == 7)
             {
-                // Key 7 returns to the mode saved in lastCommand without passing the key on.
-                setMode(lastCommand);
+                // Key 7 returns to the mode saved in previousScreen without passing the key on.
+                setMode(previousScreen);
                 return;
             }
-            if(activeAction != null)
-                activeAction.onKey(keyCode, action, (byte)1);
+            if(pageText != null)
+                pageText.onKey(keyCode, action, (byte)1);
             break;
 
         case 3: // '\003'
@@ -2046,7 +2046,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 0: // '\0'
-            switch(phase3)
+            switch(playState)
             {
             case 0: // '\0'
                 handlePlayKey(keyCode, action);
@@ -2056,22 +2056,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8: // '\b'
                 if(keyCode == 6)
                 {
-                    if(isLocked)
+                    if(menuOpen)
                     {
-                        isLocked = false;
+                        menuOpen = false;
                         setMode((byte)0);
                     } else
                     {
-                        isLocked = true;
+                        menuOpen = true;
                         setMode((byte)1);
                     }
                     return;
                 }
-                // Leaving this phase requires the ball still in play and canFlip. phase3 goes back
+                // Leaving this phase requires the ball still in play and launcherReady. playState goes back
                 // to 0 before onLevelStart runs.
-                if(action == 8 && !ballLost && canFlip)
+                if(action == 8 && !ballInPlay && launcherReady)
                 {
-                    phase3 = 0;
+                    playState = 0;
                     setScriptIndex((byte)-1);
                     onLevelStart();
                 }
@@ -2080,13 +2080,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 3: // '\003'
                 if(keyCode == 6)
                 {
-                    if(isLocked)
+                    if(menuOpen)
                     {
-                        isLocked = false;
+                        menuOpen = false;
                         setMode((byte)0);
                     } else
                     {
-                        isLocked = true;
+                        menuOpen = true;
                         setMode((byte)1);
                     }
                     return;
@@ -2097,13 +2097,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 9: // '\t'
                 if(keyCode == 6)
                 {
-                    if(isLocked)
+                    if(menuOpen)
                     {
-                        isLocked = false;
+                        menuOpen = false;
                         setMode((byte)0);
                     } else
                     {
-                        isLocked = true;
+                        menuOpen = true;
                         setMode((byte)1);
                     }
                     return;
@@ -2113,31 +2113,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     setAllQuaternaryStates((byte)2);
                     setAllStates((byte)2);
                     setScriptIndex((byte)5);
-                    // phase3 is set to 1 before clampCamera, so the next action 8 press is handled
-                    // by the phase 1 branch.
-                    phase3 = 1;
+                    // playState is set to 1 before clampCamera, so the next action 8 press is handled
+                    // by the playState 1 branch.
+                    playState = 1;
                     clampCamera();
-                    if(buttonSplit != null)
-                        buttonSplit.play(1);
+                    if(readySound != null)
+                        readySound.play(1);
                 }
                 break;
 
             case 7: // '\007'
                 if(keyCode == 6)
                 {
-                    if(isLocked)
+                    if(menuOpen)
                     {
-                        isLocked = false;
+                        menuOpen = false;
                         setMode((byte)0);
                     } else
                     {
-                        isLocked = true;
+                        menuOpen = true;
                         setMode((byte)1);
                     }
                     return;
                 }
-                if(ballSet != null)
-                    ballSet.handleKey(action);
+                if(racePlayer != null)
+                    racePlayer.handleKey(action);
                 break;
 
             case 10: // '\n'
@@ -2147,13 +2147,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             default:
                 if(keyCode == 6)
                 {
-                    if(isLocked)
+                    if(menuOpen)
                     {
-                        isLocked = false;
+                        menuOpen = false;
                         setMode((byte)0);
                     } else
                     {
-                        isLocked = true;
+                        menuOpen = true;
                         setMode((byte)1);
                     }
                     return;
@@ -2168,8 +2168,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The five-second window starts at the first key after a reset, not at each key.
             codeTiming = true;
             codeStartTime = System.currentTimeMillis();
-            textBuffer = null;
-            textBuffer = new StringBuffer();
+            cheatDigits = null;
+            cheatDigits = new StringBuffer();
         }
         switch(keyCode)
         {
@@ -2179,43 +2179,43 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Key codes 48 to 57 are the characters '0' to '9'. Other keys add nothing but still count
         // against the window.
         case 48: // '0'
-            textBuffer.append("0");
+            cheatDigits.append("0");
             break;
 
         case 49: // '1'
-            textBuffer.append("1");
+            cheatDigits.append("1");
             break;
 
         case 50: // '2'
-            textBuffer.append("2");
+            cheatDigits.append("2");
             break;
 
         case 51: // '3'
-            textBuffer.append("3");
+            cheatDigits.append("3");
             break;
 
         case 52: // '4'
-            textBuffer.append("4");
+            cheatDigits.append("4");
             break;
 
         case 53: // '5'
-            textBuffer.append("5");
+            cheatDigits.append("5");
             break;
 
         case 54: // '6'
-            textBuffer.append("6");
+            cheatDigits.append("6");
             break;
 
         case 55: // '7'
-            textBuffer.append("7");
+            cheatDigits.append("7");
             break;
 
         case 56: // '8'
-            textBuffer.append("8");
+            cheatDigits.append("8");
             break;
 
         case 57: // '9'
-            textBuffer.append("9");
+            cheatDigits.append("9");
             break;
         }
         // Checked after appending, so a digit typed past the window is dropped along with the rest
@@ -2223,62 +2223,62 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(System.currentTimeMillis() - codeStartTime > 5000L)
         {
             codeTiming = false;
-            textBuffer = null;
-            textBuffer = new StringBuffer();
+            cheatDigits = null;
+            cheatDigits = new StringBuffer();
         }
         // Each match compares the whole buffer, so a stray digit typed earlier in the window
         // prevents any match until the window expires.
-        if(textBuffer.toString().equals("13799731"))
+        if(cheatDigits.toString().equals("13799731"))
         {
             UiConstants.debug = true;
-            dropBonus = 999;
+            lives = 999;
         }
         // Every code below works only once UiConstants.debug is set.
         if(!UiConstants.debug)
             return;
-        if(textBuffer.toString().equals("77"))
+        if(cheatDigits.toString().equals("77"))
         {
-            // Turning on records the ball's pixel position. With board2 null nothing toggles, but
+            // Turning on records the ball's pixel position. With ball null nothing toggles, but
             // the buffer is still cleared.
-            if(!cheatActive && board2 != null)
+            if(!cheatActive && ball != null)
             {
                 cheatActive = true;
-                cheatX = FixedMath.toPixels(board2.sprite.model.centre.x);
-                cheatY = FixedMath.toPixels(board2.sprite.model.centre.y);
+                cheatX = FixedMath.toPixels(ball.sprite.model.centre.x);
+                cheatY = FixedMath.toPixels(ball.sprite.model.centre.y);
             } else
-            if(cheatActive && board2 != null)
+            if(cheatActive && ball != null)
             {
                 cheatActive = false;
             }
-            textBuffer = null;
-            textBuffer = new StringBuffer();
+            cheatDigits = null;
+            cheatDigits = new StringBuffer();
             codeTiming = false;
         }
         // Single-digit codes such as "9" and "8" fire on the first digit of a fresh buffer, and
-        // "1" below does the same when phase2 is 1.
-        if(phase2 == 0 && bumperCount == 0)
+        // "1" below does the same when turnState is 1.
+        if(turnState == 0 && bumperCount == 0)
         {
-            if(textBuffer.toString().equals("9"))
+            if(cheatDigits.toString().equals("9"))
             {
                 changeCity(true);
-                textBuffer = null;
-                textBuffer = new StringBuffer();
+                cheatDigits = null;
+                cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
             }
-            if(textBuffer.toString().equals("123"))
+            if(cheatDigits.toString().equals("123"))
             {
                 setAllStates((byte)2);
                 setMainSpriteState(-342701976, (byte)3);
                 setTurnState((byte)1);
                 setScriptIndex((byte)4);
                 setSecondarySpriteState(997565133, (byte)3);
-                textBuffer = null;
-                textBuffer = new StringBuffer();
+                cheatDigits = null;
+                cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
             }
-            if(textBuffer.toString().equals("321"))
+            if(cheatDigits.toString().equals("321"))
             {
                 clearTimers();
                 setTurnState((byte)3);
@@ -2288,12 +2288,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setMainSpriteState(-1772968300, (byte)4);
                 startTimer(30000L);
                 nextStep = 1;
-                textBuffer = null;
-                textBuffer = new StringBuffer();
+                cheatDigits = null;
+                cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
             }
-            if(textBuffer.toString().equals("213"))
+            if(cheatDigits.toString().equals("213"))
             {
                 clearTimers();
                 setTurnState((byte)3);
@@ -2303,12 +2303,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setMainSpriteState(1860627295, (byte)4);
                 startTimer(30000L);
                 nextStep = 11;
-                textBuffer = null;
-                textBuffer = new StringBuffer();
+                cheatDigits = null;
+                cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
             }
-            if(textBuffer.toString().equals("132"))
+            if(cheatDigits.toString().equals("132"))
             {
                 clearTimers();
                 setTurnState((byte)3);
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 				return;
             }
-			if(textBuffer.toString().equals("231"))
+			if(cheatDigits.toString().equals("231"))
 			{
 				clearTimers();
 				setTurnState((byte)3);
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					target.state = (byte)0;
 				return;
 			}
-			if(textBuffer.toString().equals("312"))
+			if(cheatDigits.toString().equals("312"))
 			{
 				clearTimers();
 				setTurnState((byte)3);
@@ -2349,7 +2349,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				setScriptIndex((byte)26);
 				return;
 			}
-			if(textBuffer.toString().equals("8"))
+			if(cheatDigits.toString().equals("8"))
 			{
 				bumperCount = 22;
 				setMainSpriteState(-1975016202, (byte)2);
@@ -2359,21 +2359,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				setMainSpriteState(1860627295, (byte)2);
 				startTimer(40000L);
 				setScriptIndex((byte)12);
-				textBuffer = null;
-				textBuffer = new StringBuffer();
+				cheatDigits = null;
+				cheatDigits = new StringBuffer();
 				codeTiming = false;
 			}
         } else
-        if(phase2 == 1 && mode == 0)
+        if(turnState == 1 && mode == 0)
         {
-            if(textBuffer.toString().equals("1"))
+            if(cheatDigits.toString().equals("1"))
             {
                 score2 = 0;
-                textBuffer = null;
-                textBuffer = new StringBuffer();
+                cheatDigits = null;
+                cheatDigits = new StringBuffer();
                 codeTiming = false;
             } else
-            if(textBuffer.toString().equals("2"))
+            if(cheatDigits.toString().equals("2"))
             {
                 score2 = 0;
                 setTurnState((byte)0);
@@ -2383,8 +2383,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setMainSpriteState(1860627295, (byte)4);
                 setScriptIndex((byte)0);
                 clearTimers();
-                textBuffer = null;
-                textBuffer = new StringBuffer();
+                cheatDigits = null;
+                cheatDigits = new StringBuffer();
                 codeTiming = false;
             }
         }
@@ -2394,9 +2394,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		if (entity != null)
 		{
-			if (board2 != null)
+			if (ball != null)
 			{
-				if (this.board2.sprite.frozen)
+				if (this.ball.sprite.frozen)
 				{
 					return;
 				}
@@ -2415,9 +2415,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					Sprite currentSprite;
 					if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
 					{
-						Vec2[] pointsArray = (Vec2[])this.configTable.get (
+						Vec2[] pointsArray = (Vec2[])this.rightFlipperCentres.get (
 								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
-						Vec2[] originalPointsArray = (Vec2[])this.imageTable2.get (
+						Vec2[] originalPointsArray = (Vec2[])this.rightFlipperAxes.get (
 								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
 
 						MotionModel actor = (MotionModel)currentSprite.model;
@@ -2425,9 +2425,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						if (pointsArray != null && originalPointsArray != null)
 						{
-							// imageTable holds each sprite's path step as a decimal string
+							// rightFlipperSteps holds each sprite's path step as a decimal string
 							// from 0 to 46. A missing entry makes parseInt throw.
-							int animationNumber = Integer.parseInt ((String)this.imageTable.get (
+							int animationNumber = Integer.parseInt ((String)this.rightFlipperSteps.get (
 									new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
 
 							// step the sprite along its path until it hits the ball
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								animationNumber += 2;
 
 								if (Body.collides ((QuadBody)currentSprite.model,
-										(SquareBody)this.board2.sprite.model))
+										(SquareBody)this.ball.sprite.model))
 								{
 									// After a collision, the rest of the current sprite is still
 									// stored, but the next outer iteration returns. Only one
@@ -2448,16 +2448,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 									Vector collisionVector = new Vector ();
 									Body.collide ((QuadBody)currentSprite.model,
-											(SquareBody)this.board2.sprite.model,
+											(SquareBody)this.ball.sprite.model,
 											collisionVector);
 									BoundsPair collisionPair = (BoundsPair)collisionVector
 											.elementAt (0);
-									Vec2 direction = new Vec2 (collisionPair.point);
+									Vec2 push = new Vec2 (collisionPair.point);
 									Vec2 spriteCenter = new Vec2 (spriteCenterPoint.x,
 											spriteCenterPoint.y);
-									direction.subtract (spriteCenter);
+									push.subtract (spriteCenter);
 
-									int offset = direction.length ();
+									int offset = push.length ();
 									if (entity.id == -2134082004)
 									{
 										offset /= 2;
@@ -2470,33 +2470,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									// The push weakens the later the hit comes on the path. At
 									// step 30 the offset keeps 16/46 of its length.
 									offset = offset * (46 - animationNumber) / 46;
-									direction.set (originalPointsArray[animationNumber / 2 + 3 > 23
+									push.set (originalPointsArray[animationNumber / 2 + 3 > 23
 											? 23
 											: animationNumber / 2 + 3]);
-									direction.normalize ();
+									push.normalize ();
 									// The scale factor is -(-2), so the direction is doubled, not
 									// flipped.
-									direction.scale (-FixedMath.fromInt (-2));
-									direction.scale (offset);
+									push.scale (-FixedMath.fromInt (-2));
+									push.scale (offset);
 									Vec2 moveVec = new Vec2 ();
-									moveVec.add (direction);
+									moveVec.add (push);
 									moveVec.scale (FixedMath.fromInt (3));
-									this.board2.sprite.applyImpulse (moveVec.x, moveVec.y);
+									this.ball.sprite.applyImpulse (moveVec.x, moveVec.y);
 									Vec2 positionVec = new Vec2 (
-											this.board2.sprite.model.centre);
+											this.ball.sprite.model.centre);
 									positionVec.subtract (spriteCenter);
 									// The ball is put back on the line through the sprite centre,
 									// at a distance of 46 - step from it, so that it no longer
 									// overlaps the sprite.
 									positionVec.setLength (FixedMath.fromInt (46 - animationNumber));
 									positionVec.add (spriteCenter);
-									this.board2.sprite.model.centre.set (positionVec);
-									this.board2.update ();
+									this.ball.sprite.model.centre.set (positionVec);
+									this.ball.update ();
 									break;
 								}
 							}
 
-							this.imageTable.put (
+							this.rightFlipperSteps.put (
 									new StringBuffer ().append ("").append (
 											currentSprite.getKey ()).toString (),
 									new StringBuffer ().append ("").append (animationNumber).toString ());
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (entity != null)
 		{
 			// A stopped ball freezes the sprites in place, with no reset either.
-			if (this.board2 != null && this.board2.sprite.frozen)
+			if (this.ball != null && this.ball.sprite.frozen)
 			{
 				return;
 			}
@@ -2525,16 +2525,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				Sprite currentSprite;
 				if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
 				{
-					int animationNumber = Integer.parseInt ((String)this.imageTable.get (
+					int animationNumber = Integer.parseInt ((String)this.rightFlipperSteps.get (
 							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
 
 					if (animationNumber > 0)
 					{
 						animationNumber = 0;
 
-						Vec2[] pointsArray = (Vec2[])this.configTable.get (
+						Vec2[] pointsArray = (Vec2[])this.rightFlipperCentres.get (
 								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
-						Vec2[] originalPointsArray = (Vec2[])this.imageTable2.get (
+						Vec2[] originalPointsArray = (Vec2[])this.rightFlipperAxes.get (
 								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
 
 						// Sprites are reset only if they have moved, and they go back to the first
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						currentSprite.model.step ();
 					}
 
-					this.imageTable.put (
+					this.rightFlipperSteps.put (
 							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString (),
 							new StringBuffer ().append ("").append (animationNumber).toString ());
 				}
@@ -2554,18 +2554,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Entities in state 1 advance along their path and those in state 0 return to its start.
-	 * Nothing moves while board2 is null.
+	 * Nothing moves while ball is null.
 	 */
 	private void updateItems ()
 	{
-		if (pendingEvents != null)
+		if (leftFlippers != null)
 		{
-			for (int i = 0; i < pendingEvents.size (); ++i)
+			for (int i = 0; i < leftFlippers.size (); ++i)
 			{
 				Entity entity;
-				if ((entity = (Entity)pendingEvents.elementAt (i)) != null)
+				if ((entity = (Entity)leftFlippers.elementAt (i)) != null)
 				{
-					if (this.board2 != null)
+					if (this.ball != null)
 					{
 						if (entity.state == 1)
 						{
@@ -2580,14 +2580,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		if (effects != null)
+		if (rightFlippers != null)
 		{
-			for (int i = 0; i < effects.size (); ++i)
+			for (int i = 0; i < rightFlippers.size (); ++i)
 			{
 				Entity entity;
-				if ((entity = (Entity)effects.elementAt (i)) != null)
+				if ((entity = (Entity)rightFlippers.elementAt (i)) != null)
 				{
-					if (this.board2 != null)
+					if (this.ball != null)
 					{
 						if (entity.state == 1)
 						{
@@ -2607,17 +2607,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		graphics.setClip (0, 0, 240, 320);
 
-		if (this.items != null)
+		if (this.mainEntities != null)
 		{
 			// Hashtable order is unspecified, so overlapping entities within one layer have no
 			// fixed draw order. State 3 draws statically, and states 4 and 5 draw animated.
-			Enumeration keys = this.items.keys ();
+			Enumeration keys = this.mainEntities.keys ();
 
 			while (keys.hasMoreElements ())
 			{
 				Object key = keys.nextElement ();
 				Entity entity;
-				if ((entity = (Entity)this.items.get (key)) != null)
+				if ((entity = (Entity)this.mainEntities.get (key)) != null)
 				{
 					if (entity.state == 3)
 					{
@@ -2636,15 +2636,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		graphics.setClip (0, 0, 240, 320);
 
-		if (this.fieldTable != null)
+		if (this.tertiaryEntities != null)
 		{
-			Enumeration keys = this.fieldTable.keys ();
+			Enumeration keys = this.tertiaryEntities.keys ();
 
 			while (keys.hasMoreElements ())
 			{
 				Object key = keys.nextElement ();
 				Entity entity;
-				if ((entity = (Entity)this.fieldTable.get (key)) != null)
+				if ((entity = (Entity)this.tertiaryEntities.get (key)) != null)
 				{
 					if (entity.state == 3)
 					{
@@ -2659,15 +2659,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		graphics.setClip (0, 0, 240, 320);
 
-		if (this.effectTable != null)
+		if (this.quaternaryEntities != null)
 		{
-			Enumeration keys = this.effectTable.keys ();
+			Enumeration keys = this.quaternaryEntities.keys ();
 
 			while (keys.hasMoreElements ())
 			{
 				Object key = keys.nextElement ();
 				Entity entity;
-				if ((entity = (Entity)this.effectTable.get (key)) != null)
+				if ((entity = (Entity)this.quaternaryEntities.get (key)) != null)
 				{
 					if (entity.state == 3)
 					{
@@ -2686,15 +2686,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		graphics.setClip (0, 0, 240, 320);
 
-		if (this.actionTable != null)
+		if (this.secondaryEntities != null)
 		{
-			Enumeration keys = this.actionTable.keys ();
+			Enumeration keys = this.secondaryEntities.keys ();
 
 			while (keys.hasMoreElements ())
 			{
 				Object key = keys.nextElement ();
 				Entity entity;
-				if ((entity = (Entity)this.actionTable.get (key)) != null)
+				if ((entity = (Entity)this.secondaryEntities.get (key)) != null)
 				{
 					if (entity.state == 3)
 					{
@@ -2709,29 +2709,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		try
 		{
-			// If the image fails to load, background2 keeps its earlier value (null the first
+			// If the image fails to load, displayImage keeps its earlier value (null the first
 			// time) and the renderer is still built with it.
-			this.background2 = Image.createImage ("/res/display.png");
+			this.displayImage = Image.createImage ("/res/display.png");
 		}
 		catch (IOException e)
 		{
 
 		}
 
-		this.bgSprite = null;
-		this.bgSprite = new BallModel ("/res/display.dat", this.background2);
+		this.displayAnimation = null;
+		this.displayAnimation = new BallModel ("/res/display.dat", this.displayImage);
 	}
 
 	private void drawStatusBar (Graphics g)
 	{
 		g.setClip (0, 0, 240, 0 + 27);
-		g.setColor (this.background);
+		g.setColor (this.stripColor);
 		g.fillRect (0, 0, 240, 27);
-		// A negative nextPhase skips the phase content, but the banner and scanlines are always
+		// A negative scriptIndex skips the step content, but the banner and scanlines are always
 		// drawn.
-		if (this.nextPhase >= 0)
+		if (this.scriptIndex >= 0)
 		{
-			switch (this.phase)
+			switch (this.displayStep)
 			{
 				case -99:
 				{
@@ -2778,13 +2778,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * lastPhase records the script being left so that script 20 can return to it. The first step
+	 * previousScriptIndex records the script being left so that script 20 can return to it. The first step
 	 * runs at once.
 	 */
 	private void setScriptIndex (byte ph)
 	{
-		lastPhase = nextPhase;
-		nextPhase = ph;
+		previousScriptIndex = scriptIndex;
+		scriptIndex = ph;
 		scriptPos = 0;
 
 		runScript ();
@@ -2792,53 +2792,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private void runScript ()
 	{
-		if (nextPhase >= 0)
+		if (scriptIndex >= 0)
 		{
-			if (moveQueue != null)
+			if (displayScripts != null)
 			{
-				if (bgSprite != null)
+				if (displayAnimation != null)
 				{
-					if (moveQueue.size () > 0)
+					if (displayScripts.size () > 0)
 					{
-						// Each moveQueue entry is one script: a flat array of pairs, a phase code
+						// Each displayScripts entry is one script: a flat array of pairs, a step code
 						// as a string followed by its arguments. The arguments are int[][] for
-						// phase 36 and byte[][] for every other phase. nextPhase indexes this
+						// step 36 and byte[][] for every other step. scriptIndex indexes this
 						// vector.
-						Object[] curPhase = (Object[])moveQueue.elementAt (nextPhase);
+						Object[] script = (Object[])displayScripts.elementAt (scriptIndex);
 						// Per-step counters are cleared before every step. tickScript measures the
 						// wait against them.
-						cellHeight = 0;
-						scriptArg = 0;
-						imageReady = false;
-						isOver = false;
+						waitTicks = 0;
+						stepWait = 0;
+						stepAnimationDone = false;
+						titleDone = false;
 
-						if (curPhase != null)
+						if (script != null)
 						{
-							if (scriptPos < curPhase.length)
+							if (scriptPos < script.length)
 							{
-								phase = (byte)Byte.parseByte ((String)nextScriptArg (curPhase));
+								displayStep = (byte)Byte.parseByte ((String)nextScriptArg (script));
 								byte bytes[][] = null;
 								int ints[][] = null;
 
-								if (phase != 36)
+								if (displayStep != 36)
 								{
-									bytes = (byte[][])(byte[][])nextScriptArg (curPhase);
+									bytes = (byte[][])(byte[][])nextScriptArg (script);
 								}
 								else
 								{
-									ints = (int[][])(int[][])nextScriptArg (curPhase);
+									ints = (int[][])(int[][])nextScriptArg (script);
 								}
 
-								switch (phase)
+								switch (displayStep)
 								{
 									case 23:
 									{
 										byte value = bytes[0][0];
-										scriptArg = bytes[0][1];
+										stepWait = bytes[0][1];
 
-										if (bgSprite != null)
+										if (displayAnimation != null)
 										{
-											bgSprite.setFrame (value);
+											displayAnimation.setFrame (value);
 										}
 										break;
 									}
@@ -2846,14 +2846,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									case 24:
 									{
 										byte value = bytes[0][0];
-										scriptArg = bytes[0][1];
+										stepWait = bytes[0][1];
 
 										if (value == 0)
 										{
-											// This needs labelRow and lastKey to be valid indexes
+											// This needs cityRow and cityIndex to be valid indexes
 											// into cityNames. Nonzero values index titles from 1.
 											setTitle (Strings.cityLabel + " "
-													+ cityNames[labelRow][lastKey]);
+													+ cityNames[cityRow][cityIndex]);
 										}
 										else
 										{
@@ -2865,14 +2865,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									case 25:
 									case 26:
 									case 27:
-										scriptArg = bytes[0][0];
+										stepWait = bytes[0][0];
 										break;
 
 									case 36:
 										if (ints != null)
 										{
-											cursorY = ints[0][0];
-											scriptArg = ints[0][1];
+											shownValue = ints[0][0];
+											stepWait = ints[0][1];
 										}
 										break;
 
@@ -2881,7 +2881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										byte n = bytes[0][0];
 										// A negative target restarts the current script. Each jump
 										// re-enters runScript recursively.
-										byte ph = (byte)(n >= 0 ? n : nextPhase);
+										byte ph = (byte)(n >= 0 ? n : scriptIndex);
 										setScriptIndex (ph);
 										break;
 									}
@@ -2892,23 +2892,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								// At the end of a script, 16 switches to the score display, 7
 								// chains to script 46, 20 returns to the previous script, and any
 								// other script loops.
-								if (nextPhase == 16)
+								if (scriptIndex == 16)
 								{
-									this.phase = -99;
-									this.menuPosition = 0;
-									this.animTick = 0;
+									this.displayStep = -99;
+									this.statusPageTicks = 0;
+									this.statusPage = 0;
 								}
-								else if (nextPhase == 7)
+								else if (scriptIndex == 7)
 								{
 									setScriptIndex ((byte)46);
 								}
-								else if (nextPhase == 20)
+								else if (scriptIndex == 20)
 								{
-									setScriptIndex (lastPhase);
+									setScriptIndex (previousScriptIndex);
 								}
 								else
 								{
-									setScriptIndex (nextPhase);
+									setScriptIndex (scriptIndex);
 								}
 							}
 						}
@@ -2919,27 +2919,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * cellHeight counts ticks against scriptArg, and a negative scriptArg holds the step forever.
-	 * With scriptArg 3, the step advances on the fourth tick.
+	 * waitTicks counts ticks against stepWait, and a negative stepWait holds the step forever.
+	 * With stepWait 3, the step advances on the fourth tick.
 	 */
 	private void tickScript ()
 	{
-		switch (phase)
+		switch (displayStep)
 		{
 			case 23:
 			{
-				// Phase 23 starts counting only once drawIntro reports the renderer finished.
-				if (this.imageReady)
+				// Step 23 starts counting only once drawIntro reports the renderer finished.
+				if (this.stepAnimationDone)
 				{
-					if (scriptArg >= 0)
+					if (stepWait >= 0)
 					{
-						if (cellHeight >= scriptArg)
+						if (waitTicks >= stepWait)
 						{
 							runScript ();
 						}
 						else
 						{
-							++cellHeight;
+							++waitTicks;
 						}
 					}
 				}
@@ -2948,39 +2948,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			case 24:
 			{
-				if (isOver)
+				if (titleDone)
 				{
-					if (scriptArg >= 0)
+					if (stepWait >= 0)
 					{
-						if (cellHeight >= scriptArg)
+						if (waitTicks >= stepWait)
 						{
 							runScript ();
 						}
 						else
 						{
-							++cellHeight;
+							++waitTicks;
 						}
 					}
 				}
-				else if (menu != null)
+				else if (titleBlock != null)
 				{
 					// A multi-line menu scrolls one notch every 51 ticks until the scroller
 					// reports the end. A single line finishes at once.
-					if (menu.lines.length > 1)
+					if (titleBlock.lines.length > 1)
 					{
-						if (this.menuDelay < 50)
+						if (this.titlePageTicks < 50)
 						{
-							++this.menuDelay;
+							++this.titlePageTicks;
 						}
 						else
 						{
-							isOver = menu.sprite.nextFrame ();
-							this.menuDelay = 0;
+							titleDone = titleBlock.sprite.nextFrame ();
+							this.titlePageTicks = 0;
 						}
 					}
 					else
 					{
-						isOver = true;
+						titleDone = true;
 					}
 				}
 				break;
@@ -2991,15 +2991,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 27:
 			case 36:
 			{
-				if (scriptArg >= 0)
+				if (stepWait >= 0)
 				{
-					if (cellHeight >= scriptArg)
+					if (waitTicks >= stepWait)
 					{
 						runScript ();
 					}
 					else
 					{
-						++cellHeight;
+						++waitTicks;
 					}
 				}
 				break;
@@ -3010,40 +3010,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Arguments must be read in the order the script data stores them.
 	 */
-	private Object nextScriptArg (Object[] phase)
+	private Object nextScriptArg (Object[] script)
 	{
 		Object value;
-		value = phase[scriptPos];
+		value = script[scriptPos];
 		++scriptPos;
 		return value;
 	}
 
 	private void drawMenu (Graphics g)
 	{
-		if (this.menu != null)
+		if (this.titleBlock != null)
 		{
-			int height = this.phase3 == 7 ? 51 : 27;
+			int height = this.playState == 7 ? 51 : 27;
 			g.setClip (0, 0, 176, height);
-			if (this.menu.lines.length > 1 && this.menu.lines.length < 3)
+			if (this.titleBlock.lines.length > 1 && this.titleBlock.lines.length < 3)
 			{
-				if (this.phase3 == 7)
+				if (this.playState == 7)
 				{
-					this.menu.draw (g, 32, 13);
+					this.titleBlock.draw (g, 32, 13);
 				}
 				else
 				{
-					this.menu.draw (g, 32, 1);
+					this.titleBlock.draw (g, 32, 1);
 				}
 			}
-			else if (this.menu.lines.length >= 3)
+			else if (this.titleBlock.lines.length >= 3)
 			{
 				// Three or more lines are centred vertically in the strip. Two lines use fixed
 				// offsets, and one line is centred alone.
-				this.menu.draw (g, 32, 1 + (height - this.menu.lines.length * UiConstants.fontHeight) / 2);
+				this.titleBlock.draw (g, 32, 1 + (height - this.titleBlock.lines.length * UiConstants.fontHeight) / 2);
 			}
 			else
 			{
-				this.menu.draw (g, 32, 1 + (height - UiConstants.fontHeight) / 2);
+				this.titleBlock.draw (g, 32, 1 + (height - UiConstants.fontHeight) / 2);
 			}
 			g.setClip (0, 0, 240, 320);
 		}
@@ -3053,17 +3053,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		graphics.setClip (0, 0, 240, 320);
 
-		if (this.background3 != null)
+		if (this.digitsImage != null)
 		{
 			String scoreStr = null;
 
 			int digitsWidth = 0;
-			if (this.phase == 36)
+			if (this.displayStep == 36)
 			{
-				// Phase 36 shows cursorY in place of score.
-				digitsWidth = this.digitsWidth (this.cursorY, 2);
+				// Step 36 shows shownValue in place of score.
+				digitsWidth = this.digitsWidth (this.shownValue, 2);
 
-				scoreStr = new StringBuffer ().append ("").append (this.cursorY).toString ();
+				scoreStr = new StringBuffer ().append ("").append (this.shownValue).toString ();
 			}
 			else
 			{
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// This centres the number in the 176-pixel area starting at x 32. A width of 40 gives
 			// x = 100.
-			this.drawDigits (graphics, this.background3, scoreStr, 32 + (176 - digitsWidth) / 2,
+			this.drawDigits (graphics, this.digitsImage, scoreStr, 32 + (176 - digitsWidth) / 2,
 					(27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
 		}
 	}
@@ -3082,16 +3082,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		graphics.setClip (0, 0, 240, 320);
 
-		if (this.background3 != null)
+		if (this.digitsImage != null)
 		{
 			int digitsWidth = this.digitsWidth (this.score2, 2);
 			String number = new StringBuffer ().append ("").append (this.score2).toString ();
 
 			// left
-			this.drawDigits (graphics, this.background3, number, 32,
+			this.drawDigits (graphics, this.digitsImage, number, 32,
 					(27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
 			// right
-			this.drawDigits (graphics, this.background3, number, 208 - digitsWidth,
+			this.drawDigits (graphics, this.digitsImage, number, 208 - digitsWidth,
 					(27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
 		}
 	}
@@ -3099,48 +3099,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private boolean drawIntro (Graphics graphics)
 	{
 		graphics.setClip (0, 0, 176, 27);
-		if (this.bgSprite != null)
+		if (this.displayAnimation != null)
 		{
-			this.imageReady = this.bgSprite.draw (graphics, 120, 0);
+			this.stepAnimationDone = this.displayAnimation.draw (graphics, 120, 0);
 		}
 		else
 		{
 			// Without a renderer, the intro counts as finished at once.
-			this.imageReady = true;
-			if (this.nextPhase != 5)
+			this.stepAnimationDone = true;
+			if (this.scriptIndex != 5)
 			{
 				paintScore (graphics);
 			}
 		}
 		// Finishing the intro of script 5 enters the bonus round with cleared counters.
-		if (this.imageReady && this.nextPhase == 5)
+		if (this.stepAnimationDone && this.scriptIndex == 5)
 		{
-			this.phase3 = 8;
-			this.bonusCount = 0;
-			this.cardsDealt = 0;
-			this.cardsLeft = 0;
+			this.playState = 8;
+			this.highScorePage = 0;
+			this.highScoreTicks = 0;
+			this.highScoreStep = 0;
 			setTitle (Strings.bonusMessage);
 		}
-		return this.imageReady;
+		return this.stepAnimationDone;
 	}
 
 	private void drawTimer (Graphics g)
 	{
 		g.setClip (0, 0, 240, 320);
 
-		if (this.background3 != null)
+		if (this.digitsImage != null)
 		{
 			// Elapsed time in whole seconds, truncated by integer division.
-			int digitsWidth = digitsWidth ((int)((this.duration - this.startTime) / 1000L), 2);
+			int digitsWidth = digitsWidth ((int)((this.timerDuration - this.timerElapsed) / 1000L), 2);
 			String number = new StringBuffer ().append ("")
-					.append ((this.duration - this.startTime) / 1000L).toString ();
+					.append ((this.timerDuration - this.timerElapsed) / 1000L).toString ();
 
 			// left
-			drawDigits (g, this.background3, number, 32, (27 - this.digitHeight) / 2, this.digitWidth,
+			drawDigits (g, this.digitsImage, number, 32, (27 - this.digitHeight) / 2, this.digitWidth,
 					this.digitHeight, 2);
 
 			// right
-			drawDigits (g, this.background3, number, 208 - digitsWidth, (27 - this.digitHeight) / 2,
+			drawDigits (g, this.digitsImage, number, 208 - digitsWidth, (27 - this.digitHeight) / 2,
 					this.digitWidth, this.digitHeight, 2);
 		}
 	}
@@ -3149,7 +3149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * Digits are cut from a horizontal strip image with one cell per digit, and a string starting
 	 * with "-" draws nothing at all.
 	 */
-	private void drawDigits (Graphics g, Image image, String numString, int anchorX, int anchorY,
+	private void drawDigits (Graphics g, Image strip, String numString, int anchorX, int anchorY,
 			int offsetX, int offsetY, int digitGap)
 	{
 		if (numString.startsWith ("-"))
@@ -3168,7 +3168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (numString.equals ("0"))
 		{
 			g.setClip (anchorX, anchorY, spriteoffsetX, spriteoffsetY);
-			g.drawImage (image, anchorX, anchorY, 0);
+			g.drawImage (strip, anchorX, anchorY, 0);
 		}
 		else
 			for (int i = 0; i < stringLength; i++)
@@ -3182,7 +3182,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				int px = x - spriteoffsetX * digit;
 
 				g.setClip (px + spriteoffsetX * digit, anchorY, spriteoffsetX, spriteoffsetY);
-				g.drawImage (image, px, anchorY, 0);
+				g.drawImage (strip, px, anchorY, 0);
 
 				comma += 1;
 				// The pen moves by digitGap + width - 1, so a gap of 2 and a width of 10 step 11
@@ -3276,39 +3276,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (value == -1209005715)
 		{
-			this.bonusFlag = true;
+			this.leftFlipperHit = true;
 		}
 
 		if (value == -1214345623)
 		{
-			this.extraFlag = true;
+			this.rightFlipperHit = true;
 		}
 
 		refreshMatches (sp.linkedSprite, 0, sp);
 
 		// Hashtable.contains checks values, not keys.
-		if (this.objectTable.contains (sp.linkedSprite))
+		if (this.railEntrances.contains (sp.linkedSprite))
 		{
 			Sprite sprite = sp.linkedSprite;
-			Effect effect = (Effect)this.actionMap.get (new StringBuffer ().append ("").append (
+			Effect effect = (Effect)this.rails.get (new StringBuffer ().append ("").append (
 					sprite.linkId).toString ());
 			int translation = 0;
 
-			int g = FixedMath.add (PhysicsWorld.gravity.length (), this.board2.sprite.mass);
+			int g = FixedMath.add (PhysicsWorld.gravity.length (), this.ball.sprite.mass);
 			// The effect's translation is (|gravity| + mass) * 0.05 in fixed point.
 			translation = FixedMath.mul (g, FixedMath.parse ("0.05"));
 
-			this.board2.sprite.startEffect (effect, this.board2.sprite.velocity.length (), translation);
+			this.ball.sprite.startEffect (effect, this.ball.sprite.velocity.length (), translation);
 
 			setCursorFromPath (effect);
 		}
-		else if (this.layoutTable.contains (sp.linkedSprite))
+		else if (this.layerSwitches.contains (sp.linkedSprite))
 		{
-			if (this.lives != -1)
+			if (this.queuedSwitchId != -1)
 			{
-				// lives holds the event id queued by queueEvent, not a count. Clearing it to -1
+				// queuedSwitchId holds the sprite id queued by queueEvent, not a count. Clearing it to -1
 				// allows one mode switch per queued id.
-				if (this.layoutTable.containsKey (new StringBuffer ().append ("").append (this.lives)
+				if (this.layerSwitches.containsKey (new StringBuffer ().append ("").append (this.queuedSwitchId)
 						.toString ()))
 				{
 					if (sp.linkedSprite != null)
@@ -3316,19 +3316,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// Side 0 switches the ball from layerMask 1 to 2, and side 1 switches it back.
 						if (sp.linkedSprite.side == 0)
 						{
-							if (this.board2.sprite.layerMask == 1)
+							if (this.ball.sprite.layerMask == 1)
 							{
-								this.board2.sprite.layerMask = 2;
+								this.ball.sprite.layerMask = 2;
 
-								this.lives = -1;
+								this.queuedSwitchId = -1;
 							}
 						}
 						else if (sp.linkedSprite.side == 1)
 						{
-							if (this.board2.sprite.layerMask == 2)
+							if (this.ball.sprite.layerMask == 2)
 							{
-								this.board2.sprite.layerMask = 1;
-								this.lives = -1;
+								this.ball.sprite.layerMask = 1;
+								this.queuedSwitchId = -1;
 							}
 						}
 					}
@@ -3338,16 +3338,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * This relaunches the actor along the cursor direction at its current speed. setCursorFromPath
-	 * must have set cursor first.
+	 * This relaunches the actor along railExit at its current speed. setCursorFromPath
+	 * must have set railExit first.
 	 */
 	public final void prepareEvent (Actor sprite)
 	{
 		sprite.reset ();
 		int dist = sprite.velocity.length ();
-		cursor.toUnit ();
-		cursor.scale (dist);
-		sprite.push (cursor.x, cursor.y, 0);
+		railExit.toUnit ();
+		railExit.scale (dist);
+		sprite.push (railExit.x, railExit.y, 0);
 		sprite.layerMask = 1;
 	}
 
@@ -3355,23 +3355,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	{
 		int value = sp.id;
 
-		if (this.layoutTable.containsKey (new StringBuffer ().append ("").append (value).toString ()))
+		if (this.layerSwitches.containsKey (new StringBuffer ().append ("").append (value).toString ()))
 		{
-			this.lives = value;
+			this.queuedSwitchId = value;
 		}
 
 		sp.linkedSprite.triggered = true;
 	}
 
 	/**
-	 * The cursor becomes the direction of the last path segment, so the path needs at least two
+	 * railExit becomes the direction of the last path segment, so the path needs at least two
 	 * points.
 	 */
 	private void setCursorFromPath (Observer path)
 	{
 		Vec2[] points = path.points;
-		cursor = null;
-		cursor = new Vec2 (FixedMath.sub (points[points.length - 1].x, points[points.length - 2].x),
+		railExit = null;
+		railExit = new Vec2 (FixedMath.sub (points[points.length - 1].x, points[points.length - 2].x),
 				FixedMath.sub (points[points.length - 1].y, points[points.length - 2].y));
 	}
 
@@ -3404,7 +3404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 							for (int j = 0; j < numberOfEvents; j++)
 							{
-								// For this event id, the first list becomes a script in moveQueue
+								// For this event id, the first list becomes a script in displayScripts
 								// and the second is read only to keep the stream aligned. The
 								// stored slots stay null.
 								if (sprite.id != -1470348462)
@@ -3416,7 +3416,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								{
 									// this sprite's events feed the script queue instead
 									Object[] scriptEvents = readActions (dis);
-									moveQueue.addElement (scriptEvents);
+									displayScripts.addElement (scriptEvents);
 
 									readActions (dis);
 								}
@@ -3424,10 +3424,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 							todoEventsEntryList[i] = curTodoEventsVector;
 							observersEventsEntryList[i] = curObserversEventsVector;
-							// Sprites with events for mode index 1 are also added to history.
+							// Sprites with events for mode index 1 are also added to tickSprites.
 							if (i == 1 && numberOfEvents > 0)
 							{
-								history.addElement (sprite);
+								tickSprites.addElement (sprite);
 							}
 						}
 					}
@@ -3440,13 +3440,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 				if (todoEventsEntryList != null)
 				{
-					this.levelTable.put (
+					this.actionLists.put (
 							new StringBuffer ().append ("").append (sprite.id).toString (),
 							todoEventsEntryList);
 				}
 				if (observersEventsEntryList != null)
 				{
-					this.conditionTable.put (
+					this.conditionLists.put (
 							new StringBuffer ().append ("").append (sprite.id).toString (),
 							observersEventsEntryList);
 				}
@@ -3567,10 +3567,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int key = sprite.getKey();
 		Object[][][] table = null;
 		Object[][] conditionSets = null;
-		// Only sprites in state 0 are checked; any other state adds nothing to actions.
+		// Only sprites in state 0 are checked; any other state adds nothing to matchedLists.
 		if (sprite.state != 0)
 			return;
-		table = (Object[][][]) this.conditionTable.get("" + key);
+		table = (Object[][][]) this.conditionLists.get("" + key);
 		if (table != null)
 			conditionSets = table[index];
 		if (conditionSets != null) {
@@ -3582,9 +3582,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						continue;
 					// Matches are stored as the set index in decimal text. A null condition set
 					// always counts as a match.
-					this.actions.addElement("" + i);
+					this.matchedLists.addElement("" + i);
 				} else {
-					this.actions.addElement("" + i);
+					this.matchedLists.addElement("" + i);
 				}
 			}
 		}
@@ -3606,7 +3606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 0:
 				bytes = (byte[][]) content[this.conditionIndex++];
 				value = bytes[0][0];
-				if (this.phase2 == value)
+				if (this.turnState == value)
 					continue;
 				return false;
 			case 1:
@@ -3755,23 +3755,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				id = ints[0][1];
 				if (value == 0) {
 					if (id != -1) {
-						// With duration 5000, startTime 3000 and id 2000 the test reads 2000 <=
-						// 3000 and passes. It reduces to startTime >= id. An id of -1 instead asks
-						// whether duration - startTime is not positive.
-						if (this.duration - this.startTime <= (this.duration - id))
+						// With timerDuration 5000, timerElapsed 3000 and id 2000 the test reads 2000 <=
+						// 3000 and passes. It reduces to timerElapsed >= id. An id of -1 instead asks
+						// whether timerDuration - timerElapsed is not positive.
+						if (this.timerDuration - this.timerElapsed <= (this.timerDuration - id))
 							continue;
 						return false;
 					}
-					if (this.duration - this.startTime <= 0L)
+					if (this.timerDuration - this.timerElapsed <= 0L)
 						continue;
 					return false;
 				}
 				if (id != -1) {
-					if (this.duration - this.startTime > (this.duration - id))
+					if (this.timerDuration - this.timerElapsed > (this.timerDuration - id))
 						continue;
 					return false;
 				}
-				if (this.duration - this.startTime > 0L)
+				if (this.timerDuration - this.timerElapsed > 0L)
 					continue;
 				return false;
 			case 12:
@@ -3796,7 +3796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				bytes = (byte[][]) content[this.conditionIndex++];
 				value = bytes[0][0];
 				// Types 15 to 20 are the negated forms of types 0, 9, 10, 12, 13 and 14.
-				if (this.phase2 != value)
+				if (this.turnState != value)
 					continue;
 				return false;
 			case 16:
@@ -3832,14 +3832,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 21:
 				bytes = (byte[][]) content[this.conditionIndex++];
 				value = bytes[0][0];
-				// lastKey starts at -1, so a listed -1 matches until lastKey changes.
-				if (this.lastKey == value)
+				// cityIndex starts at -1, so a listed -1 matches until cityIndex changes.
+				if (this.cityIndex == value)
 					continue;
 				return false;
 			case 22:
 				bytes = (byte[][]) content[this.conditionIndex++];
 				value = bytes[0][0];
-				if (this.lastKey != value)
+				if (this.cityIndex != value)
 					continue;
 				return false;
 			}
@@ -3850,7 +3850,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void refreshMatches(Sprite mainSprite, int index, Actor actor) {
 		// Cleared first so only this trigger's matches remain. Collecting still happens for a
 		// disabled sprite, but the script then does not run.
-		this.actions.removeAllElements();
+		this.matchedLists.removeAllElements();
 		collectMatches(mainSprite, index, actor);
 		if (actor != null) {
 			// A disabled actor sprite still runs its script when the actor has this one id.
@@ -3877,18 +3877,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			s = new StringBuffer().append("").append(code).toString();
 			// Scripts are keyed by the element's code as a decimal string. The action type selects
 			// an array of action lists.
-			Object levelMap[][][] = (Object[][][]) levelTable.get(s);
-			Object actions[][] = null;
+			Object levelMap[][][] = (Object[][][]) actionLists.get(s);
+			Object lists[][] = null;
 			if (levelMap != null)
-				actions = levelMap[action_type_code];
-			if (actions != null && actions.length > 0)
+				lists = levelMap[action_type_code];
+			if (lists != null && lists.length > 0)
 			{
-				for (int i1 = 0; i1 < this.actions.size(); i1++)
+				for (int i1 = 0; i1 < this.matchedLists.size(); i1++)
 				{
 					conditionIndex = 0;
-					// Entries in this.actions are decimal strings naming which action lists to
+					// Entries in this.matchedLists are decimal strings naming which action lists to
 					// run, in order.
-					sub_array = actions[Integer.parseInt((String) this.actions.elementAt(i1))];
+					sub_array = lists[Integer.parseInt((String) this.matchedLists.elementAt(i1))];
 					if (sub_array != null)
 					{
 						// Each list is flat: an opcode stored as a decimal string, then usually
@@ -3925,7 +3925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						int sub2[][];
 						sub2 = ( int[][]) sub_array[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
-						if(sub2!=null)board2.addTimeBonus(sub2[0][0], sub2[0][1]);
+						if(sub2!=null)ball.addTimeBonus(sub2[0][0], sub2[0][1]);
 						break;
 					case 2:  //Добавить очков
 						int sub[][];
@@ -3956,8 +3956,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									targetState = 4;							
 									break;				
 								}
-								// The first column picks the store: 0 fieldTable, 1 actionTable, 2
-								// effectTable, 3 the sprites Vector.
+								// The first column picks the store: 0 tertiaryEntities, 1 secondaryEntities, 2
+								// quaternaryEntities, 3 the entities Vector.
 								switch(sub3[k][0])
 								{
 									case 0:								
@@ -4110,7 +4110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// becomes "40".
 							String xs = new StringBuffer().append("").append(sub12[0][0]).toString();
 							String ys = new StringBuffer().append("").append(sub12[0][1]).toString();
-							board2.sprite.setPosition(new Vec2(FixedMath.parse(xs),FixedMath.parse(ys)));
+							ball.sprite.setPosition(new Vec2(FixedMath.parse(xs),FixedMath.parse(ys)));
 						}
 				break;
 					case 14:    //начать отсчет
@@ -4130,10 +4130,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						mode = (byte)sub7[0][0];
 						break;
 					case 17:   
-						if(lastKey == -1)
+						if(cityIndex == -1)
 						{
 							conditionIndex++;
-							// For every lastKey-gated opcode, return leaves the whole method, not
+							// For every cityIndex-gated opcode, return leaves the whole method, not
 							// just this list. The remaining instructions and later lists are
 							// skipped, and triggered stays set.
 							return;
@@ -4145,15 +4145,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						{
 							// кидаем шарик
 							int ballType = sub12[0][0];
-							// Operand layout: ballType, iX, iY, x, y, nextState, angle.
+							// Operand layout: ballType, iX, iY, x, y, holeEntityId, angle.
 							int iX = sub12[0][1];
 							int iY = sub12[0][2];
 							String Xs = new StringBuffer().append("").append(sub12[0][3]).toString();
 							String Ys = new StringBuffer().append("").append(sub12[0][4]).toString();
-							nextState = sub12[0][5];
+							holeEntityId = sub12[0][5];
 							int angle = sub12[0][6];
 
-							board2.releaseVelocity = new Vec2(FixedMath.parse(Xs),FixedMath.parse(Ys));
+							ball.releaseVelocity = new Vec2(FixedMath.parse(Xs),FixedMath.parse(Ys));
 
 							// Only ballType -1 or higher changes the script index. Lower values
 							// keep the current one.
@@ -4226,12 +4226,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								}
 								break;
 							}
-							board2.release(angle, iX, iY, tX, tY);					
-							if(buttons!=null)				
+							ball.release(angle, iX, iY, tX, tY);					
+							if(holeSprites!=null)				
 							{
-								for(int k=0; k<buttons.length; k++)				
+								for(int k=0; k<holeSprites.length; k++)				
 								{
-									buttons[k].state = 1;
+									holeSprites[k].state = 1;
 								}
 							}
 						}
@@ -4241,16 +4241,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					sub12 = ( int[][] ) sub_array[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					if(sub12!=null)
-						board2.resetAnimation();
+						ball.resetAnimation();
 					break;
 				case 19:    //Отнять время из оставшегося
 					sub11 = ( int[][] ) sub_array[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					if(sub11!=null)
 					{
-						// Moves startTime back by whole seconds, e.g. 3 shifts it by 3000 ms.
+						// Moves timerElapsed back by whole seconds, e.g. 3 shifts it by 3000 ms.
 						long inc = sub11[0][0]*1000;
-						startTime -= inc;
+						timerElapsed -= inc;
 					}
 					break;
 				case 20:    //установить нужный шаг
@@ -4311,7 +4311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 31:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
@@ -4319,24 +4319,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					// Opcodes 31, 32, 37, 38, 39, 41 and 42 read no operand but still step past
 					// one slot, so scripts must put a placeholder after them.
 					conditionIndex = (short) (conditionIndex + 1);
-					if (board2!=null)
-						board2.tenThousandBonuses++;
+					if (ball!=null)
+						ball.tenThousandBonuses++;
 					break;
 				case 32:    //добавить бонусы в класс шарика
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
 					}
 					conditionIndex = (short) (conditionIndex + 1);
 					// multiplier is capped at 10.
-					if (board2!=null && board2.multiplier<10)
+					if (ball!=null && ball.multiplier<10)
 					{
-						board2.multiplier++;
+						ball.multiplier++;
 					}
 					break;
 				case 33:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
@@ -4410,7 +4410,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				
 				case 35:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
@@ -4423,17 +4423,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					{
 					case 0:
 						initCells();
-						phase3 = 7;
+						playState = 7;
 						break;
 					case 1:
 						initChoices();
-						phase3 = 10;
+						playState = 10;
 						break;
 					}
 					
 					break;
 				case 37:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
@@ -4442,27 +4442,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					showHint();
 					break;
 				case 38:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
 					}
 					conditionIndex = (short) (conditionIndex + 1);
-					if(board2!=null)
-						board2.twentyThousandBonuses++;
+					if(ball!=null)
+						ball.twentyThousandBonuses++;
 					break;
 				case 39:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
 					}
 					conditionIndex = (short) (conditionIndex + 1);
-			        if(board2!=null)
-			        	board2.hundredThousandBonuses++;
+			        if(ball!=null)
+			        	ball.hundredThousandBonuses++;
 					break;
 				case 40:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
@@ -4471,12 +4471,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					conditionIndex = (short) (conditionIndex + 1);
 					byte  buttonIndex = (byte) N[0][0];
 					// buttonIndex comes straight from the script and must be a valid index into
-					// buttonArray.
-					if (buttonArray!=null)
-						buttonArray[buttonIndex].play(1);
+					// scriptSounds.
+					if (scriptSounds!=null)
+						scriptSounds[buttonIndex].play(1);
 					break;
 				case 41:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
@@ -4484,25 +4484,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					conditionIndex = (short) (conditionIndex + 1);
 					GameCanvas main = this;
 					main.setQuaternarySpriteState(-308403130, (byte) 2);
-					phase2 = 0;
+					turnState = 0;
 					bumperCount = 0;
 					resetHits();
-					// lastKey is a column into cityCodes[labelRow]. cityCodes has two rows of
-					// nine, so labelRow must be 0 or 1 and lastKey 0..8. The current entry gets
-					// state 3, and the next gets 4 only if cityNames[labelRow] has one.
-					main.setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 3);
-					if((lastKey+1)<=(cityNames[labelRow].length-1))main.setQuaternarySpriteState(cityCodes[labelRow][lastKey + 1], (byte) 4);					
+					// cityIndex is a column into cityCodes[cityRow]. cityCodes has two rows of
+					// nine, so cityRow must be 0 or 1 and cityIndex 0..8. The current entry gets
+					// state 3, and the next gets 4 only if cityNames[cityRow] has one.
+					main.setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 3);
+					if((cityIndex+1)<=(cityNames[cityRow].length-1))main.setQuaternarySpriteState(cityCodes[cityRow][cityIndex + 1], (byte) 4);					
 					break;
 				case 42:
-					if(lastKey == -1)
+					if(cityIndex == -1)
 					{
 						conditionIndex++;
 						return;
 					}
 					conditionIndex = (short) (conditionIndex + 1);
-					// After this, every lastKey-gated opcode ends the script at once until lastKey
+					// After this, every cityIndex-gated opcode ends the script at once until cityIndex
 					// is set again.
-					lastKey = -1;
+					cityIndex = -1;
 					main = this;
 					main.setAllQuaternaryStates((byte) 2);
 					break;
@@ -4524,30 +4524,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Linear search of discardPile by id. Null slots are skipped, and null is returned when
+	 * Linear search of allSprites by id. Null slots are skipped, and null is returned when
 	 * nothing matches or the array is absent.
 	 */
 	public final Sprite findWidget(int i)
 	{
-		if (discardPile != null)
-			for (int j = 0; j < discardPile.length; j++)
+		if (allSprites != null)
+			for (int j = 0; j < allSprites.length; j++)
 			{
 				Sprite p = null;
-				if ((p = discardPile[j]) != null && p.id == i)
+				if ((p = allSprites[j]) != null && p.id == i)
 					return p;
 			}
 		return null;
 	}
 
 	/**
-	 * Searches the sprites Vector by id. Null is returned if none matches.
+	 * Searches the entities Vector by id. Null is returned if none matches.
 	 */
 	private Entity findSprite(int i)
 	{
-		if (sprites != null)
-			for (int j = 0; j < sprites.size(); j++)
+		if (entities != null)
+			for (int j = 0; j < entities.size(); j++)
 			{
-				Entity sprite = (Entity) sprites.elementAt(j);
+				Entity sprite = (Entity) entities.elementAt(j);
 				if (sprite.id == i)
 					return sprite;
 			}
@@ -4557,19 +4557,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private Entity findSpriteInMain(int i)
 	{
-		if (items != null)
-			return (Entity) items.get(new StringBuffer().append("").append(i).toString());
+		if (mainEntities != null)
+			return (Entity) mainEntities.get(new StringBuffer().append("").append(i).toString());
 		else
 			return null;
 	}
 
 /**
- * items must be non-null here. Unlike the other setters, this one keeps the prior state in
+ * mainEntities must be non-null here. Unlike the other setters, this one keeps the prior state in
  * previousState.
  */
 public final void setMainSpriteState(int i, byte state)
 	{
-		Entity sprite = (Entity) items.get(new StringBuffer().append("").append(i).toString());
+		Entity sprite = (Entity) mainEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
 		{
 			sprite.previousState = sprite.state;
@@ -4579,38 +4579,38 @@ public final void setMainSpriteState(int i, byte state)
 
 	private Entity findSpriteInTertiary(int i)
 	{
-		if (fieldTable != null)
-			return (Entity)  fieldTable.get(new StringBuffer().append("").append(i).toString());
+		if (tertiaryEntities != null)
+			return (Entity)  tertiaryEntities.get(new StringBuffer().append("").append(i).toString());
 		else
 			return null;
 	}
 
 	/**
-	 * actionTable must be non-null. An unknown id is ignored.
+	 * secondaryEntities must be non-null. An unknown id is ignored.
 	 */
 	private void setSecondarySpriteState(int i, byte state)
 	{
-		Entity sprite = (Entity) actionTable.get(new StringBuffer().append("").append(i).toString());
+		Entity sprite = (Entity) secondaryEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
 			sprite.state = state;
 	}
 
 	/**
-	 * fieldTable must be non-null. An unknown id is ignored.
+	 * tertiaryEntities must be non-null. An unknown id is ignored.
 	 */
 	private void setTertiarySpriteState(int i, byte state)
 	{
-		Entity sprite = (Entity)  fieldTable.get(new StringBuffer().append("").append(i).toString());
+		Entity sprite = (Entity)  tertiaryEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
 			sprite.state = state;
 	}
 
 	/**
-	 * effectTable must be non-null. An unknown id is ignored.
+	 * quaternaryEntities must be non-null. An unknown id is ignored.
 	 */
 	private void setQuaternarySpriteState(int i, byte state)
 	{
-		Entity sprite = (Entity) effectTable.get(new StringBuffer().append("").append(i).toString());
+		Entity sprite = (Entity) quaternaryEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
 			sprite.state = state;
 	}
@@ -4620,12 +4620,12 @@ public final void setMainSpriteState(int i, byte state)
 	 */
 	private void setAllQuaternaryStates(byte state)
 	{
-		if (effectTable != null)
+		if (quaternaryEntities != null)
 		{
-			for (Enumeration enumeration = effectTable.keys(); enumeration.hasMoreElements();)
+			for (Enumeration enumeration = quaternaryEntities.keys(); enumeration.hasMoreElements();)
 			{
 				Object obj = enumeration.nextElement();
-				Entity sprite = (Entity) effectTable.get(obj);
+				Entity sprite = (Entity) quaternaryEntities.get(obj);
 				if (sprite != null)
 					sprite.state = state;
 			}
@@ -4635,12 +4635,12 @@ public final void setMainSpriteState(int i, byte state)
 
 	private void setAllSecondaryStates(byte state)
 	{
-		if (actionTable != null)
+		if (secondaryEntities != null)
 		{
-			for (Enumeration enumeration = actionTable.keys(); enumeration.hasMoreElements();)
+			for (Enumeration enumeration = secondaryEntities.keys(); enumeration.hasMoreElements();)
 			{
 				Object obj = enumeration.nextElement();
-				Entity sprite = (Entity) actionTable.get(obj);
+				Entity sprite = (Entity) secondaryEntities.get(obj);
 				if (sprite != null)
 					sprite.state = state;
 			}
@@ -4650,12 +4650,12 @@ public final void setMainSpriteState(int i, byte state)
 
 	private void setAllTertiaryStates(byte state)
 	{
-		if (fieldTable != null)
+		if (tertiaryEntities != null)
 		{
-			for (Enumeration enumeration = fieldTable.keys(); enumeration.hasMoreElements();)
+			for (Enumeration enumeration = tertiaryEntities.keys(); enumeration.hasMoreElements();)
 			{
 				Object obj = enumeration.nextElement();
-				Entity sprite = (Entity) fieldTable.get(obj);
+				Entity sprite = (Entity) tertiaryEntities.get(obj);
 				if (sprite != null)
 					sprite.state = state;
 			}
@@ -4667,61 +4667,61 @@ public final void setMainSpriteState(int i, byte state)
     {
         try
         {
-            image = (new Image[]{Image.createImage("/res/logo.png"), Image.createImage("/res/logo1.png")});
+            logos = (new Image[]{Image.createImage("/res/logo.png"), Image.createImage("/res/logo1.png")});
         }
         catch(IOException ioexception)
         {
             ioexception.printStackTrace();
         }
         // While image is null after a failed load, drawSplash returns without drawing.
-        imageProps = (new int[]{90, 90});
+        logoFrames = (new int[]{90, 90});
         screenState = 5;
     }
 
     private void drawSplash(Graphics graphics)
     {
-        if(image == null)
+        if(logos == null)
         return;
         // All logos shown: image is cleared before the mode switch, so later calls draw nothing.
-        if(animPhase >= image.length)
+        if(logoIndex >= logos.length)
         {
-            image = null;
+            logos = null;
             setMode((byte)11);
             return;
         }
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, 240, 320);
-        int i = (240 - image[animPhase].getWidth()) / 2;
-        int j = (320 - image[animPhase].getHeight()) / 2;
-        graphics.drawImage(image[animPhase], i, j, 0);
-        // Each logo stays for imageProps + 1 frames (91 at 90) before the next one.
-        if(animStep >= imageProps[animPhase])
+        int i = (240 - logos[logoIndex].getWidth()) / 2;
+        int j = (320 - logos[logoIndex].getHeight()) / 2;
+        graphics.drawImage(logos[logoIndex], i, j, 0);
+        // Each logo stays for logoFrames + 1 frames (91 at 90) before the next one.
+        if(logoTicks >= logoFrames[logoIndex])
         {
-            animPhase++;
-            animStep = 0;
+            logoIndex++;
+            logoTicks = 0;
         } else
         {
-            animStep++;
+            logoTicks++;
         }
     }
 
     private void setScreen(byte byte0)
     {
-        difficulty = byte0;
-        dealerCards = 0;
-        loadingBarOffset = 0;
+        loadTarget = byte0;
+        loadingFill = 0;
+        loadingCarX = 0;
         loadStage = 0;
         // Game and menu resources are dropped before the loading screen starts, so both sets are
         // never held at once.
         releaseResources();
         releaseImages();
-        // repaints the loading screen until isDirty is cleared
+        // repaints the loading screen until loading is cleared
         (new Thread() {
 
             private final GameCanvas canvas;
             public final void run()
             {
-                while(canvas.isDirty)
+                while(canvas.loading)
                     try
                     {
                         canvas.repaint(0,0,240,320);
@@ -4736,9 +4736,9 @@ public final void setMainSpriteState(int i, byte state)
             {
                 canvas = GameCanvas.this;
                 // This initializer runs when the thread object is constructed, before start(), so
-                // the loop below sees isDirty true and keeps repainting every 50 ms until
+                // the loop below sees loading true and keeps repainting every 50 ms until
                 // finishState clears it.
-                isDirty = true;
+                loading = true;
             }
         }).start();
         setMode((byte) 4);
@@ -4755,7 +4755,7 @@ public final void setMainSpriteState(int i, byte state)
             loadStage = 3;
             highScoreImage = Image.createImage("/res/hs.png");
             loadStage = 4;
-            imageDown = Image.createImage("/res/menuBack.png");
+            menuBackImage = Image.createImage("/res/menuBack.png");
             loadStage = 5;
             coverImage = Image.createImage("/res/cover.png");
         }
@@ -4769,7 +4769,7 @@ public final void setMainSpriteState(int i, byte state)
     private void releaseImages()
     {
         coverImage = null;
-        imageDown = null;
+        menuBackImage = null;
         highScoreImage = null;
         helpImage = null;
         aboutImage = null;
@@ -4793,8 +4793,8 @@ public final void setMainSpriteState(int i, byte state)
         String s = Strings.soundOnText;
         String s1 = Strings.soundOffText;
         drawCover(graphics);
-        String s2 = as[direction];
-        if(direction == 3)
+        String s2 = as[menuEntry];
+        if(menuEntry == 3)
         s2 = soundOn ? s2 + " " + s : s2 + " " + s1;
         if(screenState == 2)
         {
@@ -4819,7 +4819,7 @@ public final void setMainSpriteState(int i, byte state)
             drawWrappedText(graphics, 56, 286, 128, Strings.tickerText);
             // Moves 2 px per frame and returns to 240 once it is 50 px past the full text width
             // off the left edge.
-            screenWidth = screenWidth > -(app.stringWidth(Strings.tickerText.toCharArray()) + 50) ? screenWidth - 2 : 240;
+            tickerX = tickerX > -(bitmapFont.stringWidth(Strings.tickerText.toCharArray()) + 50) ? tickerX - 2 : 240;
         }
     }
 
@@ -4831,28 +4831,28 @@ public final void setMainSpriteState(int i, byte state)
         char ac2[] = s.toCharArray();
         for(int i2 = 0; i2 < ac2.length; i2++)
             if(ac2[i2] != ' ')
-                app.charWidth(ac2[i2]);
+                bitmapFont.charWidth(ac2[i2]);
 
         int drawn = 0;
         for(int j1 = 0; j1 < ac.length; j1++)
         {
             int k1;
-            if((k1 = i + (k >> 1) - frameCounter) + i1 > i && k1 + i1 < i + k)
+            if((k1 = i + (k >> 1) - tickerScroll) + i1 > i && k1 + i1 < i + k)
             {
-                i1 += app.drawChar(graphics, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + app.kerning;
+                i1 += bitmapFont.drawChar(graphics, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + bitmapFont.kerning;
                 drawn++;
             } else
             {
-                i1 += app.drawChar(null, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + app.kerning;
+                i1 += bitmapFont.drawChar(null, ac[j1], k1 + i1, j + UiConstants.fontHeight / 2) + bitmapFont.kerning;
             }
         }
 
         // Nothing was drawn, meaning the whole string has left the window, so the scroll restarts
         // from the right.
         if(drawn == 0)
-            frameCounter = -(k >> 1) + 10;
+            tickerScroll = -(k >> 1) + 10;
         else
-            frameCounter += 2;
+            tickerScroll += 2;
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -4866,28 +4866,28 @@ public final void setMainSpriteState(int i, byte state)
         // Keys are MIDP game actions: 2 LEFT, 5 RIGHT, 8 FIRE. Menu entries 0..6 wrap in both
         // directions.
         case 2:
-           if(direction > 0)
-                direction--;
+           if(menuEntry > 0)
+                menuEntry--;
             else
-                direction = 6;
-            // menu entry 4 is skipped unless helpLocked is set
-            if(!helpLocked)
-            if(direction == 4)
-                direction = 3;
+                menuEntry = 6;
+            // menu entry 4 is skipped unless moreGamesEnabled is set
+            if(!moreGamesEnabled)
+            if(menuEntry == 4)
+                menuEntry = 3;
             break;
 
         case 5:
-           if(direction < 6)
-                direction++;
+           if(menuEntry < 6)
+                menuEntry++;
             else
-                direction = 0;
-            if(!helpLocked)
-            if(direction == 4)
-                direction = 5;
+                menuEntry = 0;
+            if(!moreGamesEnabled)
+            if(menuEntry == 4)
+                menuEntry = 5;
             break;
 
         case 8:
-            switch(direction)
+            switch(menuEntry)
             {
             default:
                 break;
@@ -4943,14 +4943,14 @@ public final void setMainSpriteState(int i, byte state)
             break;
         }
         // Restarts the label scroll so a newly selected entry starts from the right.
-        frameCounter = 0;
+        tickerScroll = 0;
     }
 
     private void drawOptions(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
-        if(imageDown != null)
-        graphics.drawImage(imageDown, 0, 0, 0);
+        if(menuBackImage != null)
+        graphics.drawImage(menuBackImage, 0, 0, 0);
         else
         {
             graphics.setColor(0);
@@ -4973,13 +4973,13 @@ public final void setMainSpriteState(int i, byte state)
         }
         // Text starts 2 px below the header image, and the up arrow sits 11 px above it.
         int j = 5 + i + 2;
-        if(activeAction != null)
+        if(pageText != null)
         {
-           if(activeAction.currentPage > 0)
+           if(pageText.currentPage > 0)
             drawArrow(graphics, 115, j - 9 - 2, 2);
-           if(activeAction.currentPage < activeAction.pageCount - 1)
+           if(pageText.currentPage < pageText.pageCount - 1)
             drawArrow(graphics, 115, 300, 3);
-            activeAction.draw(graphics, margin, j);
+            pageText.draw(graphics, margin, j);
         }
         }
         drawButtons(graphics, null, "", 3, 217, 300);
@@ -4997,7 +4997,7 @@ public final void setMainSpriteState(int i, byte state)
             // Height left for text below the header image, footer and one font row. With a 40 px
             // image and 12 px font, 241 px gives 20 lines.
             j = 320 - (5 + i + 2) - 20 - UiConstants.fontHeight;
-            activeAction = new TextBlock(Strings.helpLines, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
+            pageText = new TextBlock(Strings.helpLines, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
             break;
 
         case 8:
@@ -5010,11 +5010,11 @@ public final void setMainSpriteState(int i, byte state)
             arr[arr.length - 2] = ((MIDlet)Pinball.instance).getAppProperty("MIDlet-Version");
 
             j = 320 - (5 + i + 2) - 20 - UiConstants.fontHeight;
-            activeAction = new TextBlock(arr, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
+            pageText = new TextBlock(arr, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
             break;
         }
-        if(activeAction != null)
-        activeAction.setStyle((byte)3, 0, 0xffffff, 0);
+        if(pageText != null)
+        pageText.setStyle((byte)3, 0, 0xffffff, 0);
     }
 
     private void drawLoading(Graphics graphics)
@@ -5022,11 +5022,11 @@ public final void setMainSpriteState(int i, byte state)
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        if(loadingBarImages == null || carLoader == null)
+        if(loadingBarImages == null || loadingCar == null)
         {
            loadingBarImages = null;
-            carLoader = null;
-            carLoader = new BallModel("/res/loadingCar.dat", "/res/loadingCar.png");
+            loadingCar = null;
+            loadingCar = new BallModel("/res/loadingCar.dat", "/res/loadingCar.png");
             loadingBarImages = new Image[2];
             for(int i = 0; i < loadingBarImages.length; i++)
                 try
@@ -5039,7 +5039,7 @@ public final void setMainSpriteState(int i, byte state)
                 }
 
         }
-        if(carLoader != null && loadingBarImages != null)
+        if(loadingCar != null && loadingBarImages != null)
         {
             // The bar frame is the left half drawn twice, the second copy flipped horizontally
             // (8192 is DirectGraphics.FLIP_HORIZONTAL), so the full bar is twice its width.
@@ -5053,16 +5053,16 @@ public final void setMainSpriteState(int i, byte state)
             loadingBarWidth = j - 6;
             // The car follows the fill until its right edge (6 + offset + 77) would reach 240 - k,
             // then stays put.
-            if(6 + dealerCards + 77 < 240 - k)
-            loadingBarOffset = dealerCards;
-           carLoader.draw(graphics, 6 + loadingBarOffset, 240);
+            if(6 + loadingFill + 77 < 240 - k)
+            loadingCarX = loadingFill;
+           loadingCar.draw(graphics, 6 + loadingCarX, 240);
             graphics.drawImage(loadingBarImages[0], k, 280, 0);
            directGraphics.drawImage(loadingBarImages[0], k + l, 280, 0, 8192);
             for(int k1 = 0; k1 < j1; k1++)
             {
-                // Clipping to dealerCards pixels of width is what limits the tiled fill to the
+                // Clipping to loadingFill pixels of width is what limits the tiled fill to the
                 // current progress.
-                graphics.setClip(k + 3, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2, dealerCards, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2);
+                graphics.setClip(k + 3, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2, loadingFill, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2);
                 graphics.drawImage(loadingBarImages[1], k + k1 * i1, 280 + (loadingBarImages[0].getHeight() - loadingBarImages[1].getHeight()) / 2, 0);
             }
 
@@ -5070,7 +5070,7 @@ public final void setMainSpriteState(int i, byte state)
        // The fill width is set after drawing, so the bar shows the previous stage for one frame.
        // With loadingBarWidth 100 and loadStage 3 the fill is 30 px; stage 10 fills it and ends
        // the loading screen.
-       dealerCards = (loadingBarWidth * loadStage) / 10;
+       loadingFill = (loadingBarWidth * loadStage) / 10;
         if(loadStage >= 10)
         {
             finishState();
@@ -5086,13 +5086,13 @@ public final void setMainSpriteState(int i, byte state)
 
         }
        loadingBarImages = null;
-        if(carLoader != null)
+        if(loadingCar != null)
         {
            // The frame image is cleared before the renderer is dropped, so it can be collected.
-           carLoader.model.image = null;
-            carLoader = null;
+           loadingCar.model.image = null;
+            loadingCar = null;
         }
-        carLoader = null;
+        loadingCar = null;
         System.gc();
         Thread.yield();
     }
@@ -5144,7 +5144,7 @@ public final void setMainSpriteState(int i, byte state)
 
     private void loadState()
     {
-        switch(difficulty)
+        switch(loadTarget)
         {
         default:
             break;
@@ -5175,30 +5175,30 @@ public final void setMainSpriteState(int i, byte state)
 
     private void finishState()
     {
-        switch(difficulty)
+        switch(loadTarget)
         {
         default:
             break;
 
         case 0:
             setMode((byte)0);
-            if(bumperHandler != null)
-            bumperHandler.stop();
+            if(titleMusic != null)
+            titleMusic.stop();
             break;
 
         case 1:
             setMode((byte)2);
-            if(bumperHandler != null)
-            bumperHandler.play(-1);
+            if(titleMusic != null)
+            titleMusic.play(-1);
             break;
 
         case 2:
            setMode((byte)9);
             break;
         }
-        // Clearing isDirty ends the repaint thread started in setScreen; the loading images are
+        // Clearing loading ends the repaint thread started in setScreen; the loading images are
         // released only after the next mode is set.
-        isDirty = false;
+        loading = false;
         releaseLoading();
     }
 
@@ -5209,8 +5209,8 @@ public final void setMainSpriteState(int i, byte state)
         if(highScoreImage != null)
         {
         i = highScoreImage.getHeight();
-        if(imageDown != null)
-        graphics.drawImage(imageDown, 0, 0, 0);
+        if(menuBackImage != null)
+        graphics.drawImage(menuBackImage, 0, 0, 0);
         else
         {
             graphics.setColor(0);
@@ -5221,13 +5221,13 @@ public final void setMainSpriteState(int i, byte state)
         // Rows that fit below the header at 1.5 font heights each. With a 40 px image and 12 px
         // font, k = 57 and (320 - 57 - 25) / 18 = 13, which the j < 8 test caps at the 8 stored
         // entries.
-        labelCount = (320 - k - 20 - 5) / (UiConstants.fontHeight + UiConstants.fontHeight / 2);
-        for(int j = 0; j < labelCount; j++)
+        visibleRows = (320 - k - 20 - 5) / (UiConstants.fontHeight + UiConstants.fontHeight / 2);
+        for(int j = 0; j < visibleRows; j++)
             if(j < 8)
             {
-                drawWrappedText(graphics, (new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(playerNames[j + highScoreScroll]).append(" ").toString(), margin, k, 0, 240 - margin * 2, 10, UiConstants.font, (byte)0, true);
+                drawWrappedText(graphics, (new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(highScoreNames[j + highScoreScroll]).append(" ").toString(), margin, k, 0, 240 - margin * 2, 10, UiConstants.font, (byte)0, true);
                 String s = "";
-                String s1 = (new StringBuffer()).append("").append(cardIndexes[j + highScoreScroll]).toString();
+                String s1 = (new StringBuffer()).append("").append(highScores[j + highScoreScroll]).toString();
                 // Commas are inserted after the leading group and every three digits after it,
                 // never after the last digit. With a leading group of 2, 50000000 becomes
                 // 50,000,000.
@@ -5240,12 +5240,12 @@ public final void setMainSpriteState(int i, byte state)
                     s = s + ",";
                 }
 
-                int l = app.stringWidth((new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(s).append(" ").toString().toCharArray());
+                int l = bitmapFont.stringWidth((new StringBuffer()).append("").append(j + highScoreScroll + 1).append(".").append(s).append(" ").toString().toCharArray());
                 drawWrappedText(graphics, (new StringBuffer()).append("").append(s).toString(), margin + l, k, 0, 240 - margin * 2 - l, 10, UiConstants.font, (byte)1, true);
                 k += UiConstants.fontHeight + UiConstants.fontHeight / 2;
             }
 
-        if(labelCount + highScoreScroll < 8)
+        if(visibleRows + highScoreScroll < 8)
         drawArrow(graphics, 115, 291, 3);
         if(highScoreScroll > 0)
         drawArrow(graphics, 115, 5 + i + UiConstants.fontHeight - 12, 2);
@@ -5255,11 +5255,11 @@ public final void setMainSpriteState(int i, byte state)
 
     private void scrollList(int i, int j)
     {
-        // 7 leaves the list and returns to the mode stored in lastCommand. Otherwise 1 (UP) and 6
+        // 7 leaves the list and returns to the mode stored in previousScreen. Otherwise 1 (UP) and 6
         // (DOWN) scroll one row.
         if(i == 7)
         {
-            setMode(lastCommand);
+            setMode(previousScreen);
             return;
         }
         switch(j)
@@ -5270,9 +5270,9 @@ public final void setMainSpriteState(int i, byte state)
             return;
 
         case 6:
-           // Scrolling only while highScoreScroll + labelCount < 8 keeps j + highScoreScroll below
+           // Scrolling only while highScoreScroll + visibleRows < 8 keeps j + highScoreScroll below
            // 8 for every drawn row.
-           if(highScoreScroll + labelCount < 8)
+           if(highScoreScroll + visibleRows < 8)
             highScoreScroll++;
             break;
         }
@@ -5280,10 +5280,10 @@ public final void setMainSpriteState(int i, byte state)
 
     private void resetHighScores()
     {
-        for(int i = 0; i < cardIndexes.length; i++)
+        for(int i = 0; i < highScores.length; i++)
         {
-            cardIndexes[i] = defaultScores[i];
-            playerNames[i] = "AAA";
+            highScores[i] = defaultScores[i];
+            highScoreNames[i] = "AAA";
         }
 
     }
@@ -5291,14 +5291,14 @@ public final void setMainSpriteState(int i, byte state)
     private void checkNewHighScore()
     {
         // newScorePosition is a 1-based rank. Only a strictly higher score counts, so a tie ranks
-        // below the existing entry. allCleared is cleared when the match spin is lost.
+        // below the existing entry. newHighScore is cleared when the match spin is lost.
         newScorePosition = 0;
-        for(int i = 0; i < cardIndexes.length; i++)
+        for(int i = 0; i < highScores.length; i++)
         {
             newScorePosition++;
-            if(score > cardIndexes[i])
+            if(score > highScores[i])
             {
-                allCleared = true;
+                newHighScore = true;
                 break;
             }
         }
@@ -5307,18 +5307,18 @@ public final void setMainSpriteState(int i, byte state)
 
     private void insertHighScore(String s)
     {
-        if(allCleared)
+        if(newHighScore)
         {
             // Entries from the new rank down shift by one and the lowest entry drops off. For rank
             // 3, indices 2..6 move to 3..7 and the new score goes to index 2.
-            for(int i = cardIndexes.length - 1; i > newScorePosition - 1; i--)
+            for(int i = highScores.length - 1; i > newScorePosition - 1; i--)
             {
-                cardIndexes[i] = cardIndexes[i - 1];
-                playerNames[i] = playerNames[i - 1];
+                highScores[i] = highScores[i - 1];
+                highScoreNames[i] = highScoreNames[i - 1];
             }
 
-            cardIndexes[newScorePosition - 1] = score;
-            playerNames[newScorePosition - 1] = s;
+            highScores[newScorePosition - 1] = score;
+            highScoreNames[newScorePosition - 1] = s;
             saveHighScores();
         }
     }
@@ -5331,10 +5331,10 @@ public final void setMainSpriteState(int i, byte state)
             store.open("highScore");
             // Saved as string pairs "pointN" and "nameN" for N = 0..7. Any RecordStore exception
             // is ignored, so the scores then exist only in memory.
-            for(int i = 0; i < cardIndexes.length; i++)
+            for(int i = 0; i < highScores.length; i++)
             {
-                store.put((new StringBuffer()).append("point").append(i).toString(), (new StringBuffer()).append("").append(cardIndexes[i]).toString());
-                store.put((new StringBuffer()).append("name").append(i).toString(), playerNames[i]);
+                store.put((new StringBuffer()).append("point").append(i).toString(), (new StringBuffer()).append("").append(highScores[i]).toString());
+                store.put((new StringBuffer()).append("name").append(i).toString(), highScoreNames[i]);
             }
 
             store.close();
@@ -5348,7 +5348,7 @@ public final void setMainSpriteState(int i, byte state)
     private void drawNameEntry(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 27);
-        graphics.setColor(background);
+        graphics.setColor(stripColor);
         graphics.fillRect(0, 0, 240, 27);
         // Phase 0 shows drawMenu for 21 frames and phase 1 the score counter for 31, then phase 2
         // takes name entry. Only the top 27 rows are redrawn.
@@ -5359,24 +5359,24 @@ public final void setMainSpriteState(int i, byte state)
 
         case 0:
            drawMenu(graphics);
-            if(cellHeight < 20)
-            cellHeight++;
+            if(waitTicks < 20)
+            waitTicks++;
             else
             {
                 nameEntryStep = 1;
-                cellHeight = 0;
+                waitTicks = 0;
             }
             break;
 
         case 1:
            drawScoreCounter(graphics);
-            if(cellHeight < 30)
+            if(waitTicks < 30)
             {
-                cellHeight++;
+                waitTicks++;
                 break;
             }
             nameEntryStep = 1;
-            cellHeight = 0;
+            waitTicks = 0;
             nameEntryStep = 2;
             break;
 
@@ -5387,33 +5387,33 @@ public final void setMainSpriteState(int i, byte state)
             String s = (new StringBuffer()).append(newScorePosition).append(". ").toString();
            drawWrappedText(graphics, s, 120, 1 + UiConstants.fontHeight, 0, 120, 1, UiConstants.font, (byte)0, true);
             int i = 0;
-            i += app.stringWidth(s.toCharArray());
-            for(int j = 0; j < digitBuffer.length(); j++)
+            i += bitmapFont.stringWidth(s.toCharArray());
+            for(int j = 0; j < nameBuffer.length(); j++)
             {
-                if(j != insuranceBet)
+                if(j != nameCursor)
                 {
-                    drawWrappedText(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
+                    drawWrappedText(graphics, String.valueOf(nameBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
                 } else
                 {
                     // the letter under the cursor blinks
                     if(caretVisible)
-                    drawWrappedText(graphics, String.valueOf(digitBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
+                    drawWrappedText(graphics, String.valueOf(nameBuffer.charAt(j)), 120 + i, 1 + UiConstants.fontHeight, 0, 120 - i, 1, UiConstants.font, (byte)0, true);
                     // The caret counts up to 10 while shown and back down to 0 while hidden, so it
                     // alternates about every 11 frames.
                     if(caretVisible)
-                    if(blinkTimer2 < 10)
-                        blinkTimer2++;
+                    if(caretTimer < 10)
+                        caretTimer++;
                      else
                         caretVisible = false;
                     else
-                    if(blinkTimer2 > 0)
-                        blinkTimer2--;
+                    if(caretTimer > 0)
+                        caretTimer--;
                     else
                         caretVisible = true;
                 }
                 // Every letter slot is two 'W' widths wide, so the cursor position does not depend
                 // on the letters.
-                i += app.stringWidth("W".toCharArray()) * 2;
+                i += bitmapFont.stringWidth("W".toCharArray()) * 2;
             }
 
             break;
@@ -5426,33 +5426,33 @@ public final void setMainSpriteState(int i, byte state)
         {
         // LEFT steps the letter under the cursor through A..Z and space, wrapping to A.
         case 2:
-            if(doubleBet < "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length() - 1)
-            doubleBet++;
+            if(letterIndex < "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length() - 1)
+            letterIndex++;
             else
-            doubleBet = 0;
-            digitBuffer.setCharAt(insuranceBet, "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(doubleBet));
+            letterIndex = 0;
+            nameBuffer.setCharAt(nameCursor, "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(letterIndex));
             return;
 
         case 8:
            // The name is stored before the game state is reset.
-           insertHighScore(digitBuffer.toString());
+           insertHighScore(nameBuffer.toString());
             setScriptIndex((byte)5);
             resetGame();
             return;
 
         case 5:
-            if(insuranceBet < digitBuffer.length() - 1)
-            insuranceBet++;
+            if(nameCursor < nameBuffer.length() - 1)
+            nameCursor++;
             else
-            insuranceBet = 0;
-            // doubleBet is resynced to the letter now under the cursor so the next LEFT continues
-            // from it. A character outside the alphabet leaves doubleBet unchanged.
-            currentLetter = digitBuffer.charAt(insuranceBet);
+            nameCursor = 0;
+            // letterIndex is resynced to the letter now under the cursor so the next LEFT continues
+            // from it. A character outside the alphabet leaves letterIndex unchanged.
+            currentLetter = nameBuffer.charAt(nameCursor);
             for(int j = 0; j < "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length(); j++)
             {
                 if(currentLetter != "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(j))
                     continue;
-                doubleBet = j;
+                letterIndex = j;
                 break;
             }
 
@@ -5466,9 +5466,9 @@ public final void setMainSpriteState(int i, byte state)
 
     private void resetDigits() {
         // This builds three copies of the first letter of the alphabet string.
-        this.digitBuffer = new StringBuffer(new StringBuffer().append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
-        this.insuranceBet = 0;
-        this.doubleBet = 0;
+        this.nameBuffer = new StringBuffer(new StringBuffer().append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
+        this.nameCursor = 0;
+        this.letterIndex = 0;
     }
 
     private void loadHighScores() {
@@ -5481,9 +5481,9 @@ public final void setMainSpriteState(int i, byte state)
             if ((name = BlockStorage.readString("name0")) == null) {
                 resetHighScores();
             } else {
-                for (int i = 0; i < this.cardIndexes.length; i++) {
-                    this.cardIndexes[i] = BlockStorage.readInt(new StringBuffer().append("point").append(i).toString(), 0);
-                    this.playerNames[i] = BlockStorage.readString(new StringBuffer().append("name").append(i).toString());
+                for (int i = 0; i < this.highScores.length; i++) {
+                    this.highScores[i] = BlockStorage.readInt(new StringBuffer().append("point").append(i).toString(), 0);
+                    this.highScoreNames[i] = BlockStorage.readString(new StringBuffer().append("name").append(i).toString());
                 }
             }
             recordStore.close();
@@ -5499,7 +5499,7 @@ public final void setMainSpriteState(int i, byte state)
 
     private void paintSpin(Graphics g) {
         g.setClip(0, 0, 240, 27);
-        g.setColor(this.background);
+        g.setColor(this.stripColor);
         g.fillRect(0, 0, 240, 27);
         Random random = new Random();
         switch (this.spinState) {
@@ -5507,13 +5507,13 @@ public final void setMainSpriteState(int i, byte state)
                 paintDigits(g, 34, (27 - this.digitHeight) / 2);
                 int unusedOffset = 0;
                 String label = Strings.spinPrompt;
-                int width = GameCanvas.app.stringWidth(label.toCharArray());
+                int width = GameCanvas.bitmapFont.stringWidth(label.toCharArray());
                 drawWrappedText(g, label, 208 - width - 2, 1 + (27 - UiConstants.fontHeight) / 2, 0, 240 - (208 - width - 2), 10, UiConstants.font, (byte) 0, true);
-                // The prompt holds for 21 frames (layoutY 0 to 20) before rolling starts.
-                if (this.layoutY < 20) {
-                    ++this.layoutY;
+                // The prompt holds for 21 frames (spinTicks 0 to 20) before rolling starts.
+                if (this.spinTicks < 20) {
+                    ++this.spinTicks;
                 } else {
-                    this.layoutY = 0;
+                    this.spinTicks = 0;
                     this.spinState = 1;
                 }
                 break;
@@ -5522,13 +5522,13 @@ public final void setMainSpriteState(int i, byte state)
                 // roll two random digits
                 String firstDigit = new StringBuffer().append("").append(Math.abs(random.nextInt() % 10)).toString();
                 String secondDigit = new StringBuffer().append("").append(Math.abs(random.nextInt() % 10)).toString();
-                this.playerName = new StringBuffer().append(firstDigit).append(secondDigit).toString();
+                this.matchDigits = new StringBuffer().append(firstDigit).append(secondDigit).toString();
                 paintDigits(g, 34, (27 - this.digitHeight) / 2);
                 int unusedOffset = 0;
                 // parseInt drops a leading zero ("07" gives 7), but the width below is computed
                 // from the two-character string itself.
-                this.digitsWidth(Integer.parseInt(this.playerName), 2);
-                final int length = this.playerName.length();
+                this.digitsWidth(Integer.parseInt(this.matchDigits), 2);
+                final int length = this.matchDigits.length();
                 int unusedIndex = 0;
                 int commaCount;
                 // One comma per full group of three digits after the first. Lengths 2 and 3 give
@@ -5540,12 +5540,12 @@ public final void setMainSpriteState(int i, byte state)
                     commaCount = length / 3;
                 }
                 final int textWidth = length * (this.digitWidth + 2) + commaCount * this.commaWidth;
-                this.drawDigits(g, this.background3, this.playerName, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
-                if (this.layoutY < 50) {
-                    ++this.layoutY;
+                this.drawDigits(g, this.digitsImage, this.matchDigits, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                if (this.spinTicks < 50) {
+                    ++this.spinTicks;
                     break;
                 }
-                this.layoutY = 0;
+                this.spinTicks = 0;
                 this.spinState = 2;
                 // a win when the rolled pair appears anywhere in the score
                 String scoreText = new StringBuffer().append("").append(this.score).toString();
@@ -5553,10 +5553,10 @@ public final void setMainSpriteState(int i, byte state)
                 // example, score 12345 matches "34" at i = 2. A one-digit score such as 0 gives no
                 // window, so it can never match.
                 for (int i = 0; i < scoreText.length() - 1; ++i) {
-                    if (this.playerName.equals(scoreText.substring(i, i + 2))) {
+                    if (this.matchDigits.equals(scoreText.substring(i, i + 2))) {
                         // spinState is already 2 here, so a win moves on to the blinking display
-                        // with hasSound set.
-                        this.hasSound = true;
+                        // with matchWon set.
+                        this.matchWon = true;
                         this.drawBanner(g);
                         this.drawScanlines(g);
                         return;
@@ -5567,11 +5567,11 @@ public final void setMainSpriteState(int i, byte state)
             case 2:
                 drawing:
                 {
-                    if (!this.hasSound) {
+                    if (!this.matchWon) {
                         this.paintDigits(g, 34, (27 - this.digitHeight) / 2);
                         int unusedOffset = 0;
-                        this.digitsWidth(Integer.parseInt(this.playerName), 2);
-                        final int length = this.playerName.length();
+                        this.digitsWidth(Integer.parseInt(this.matchDigits), 2);
+                        final int length = this.matchDigits.length();
                         int unusedIndex = 0;
                         int commaCount;
                         if (length % 3 == 0) {
@@ -5580,7 +5580,7 @@ public final void setMainSpriteState(int i, byte state)
                             commaCount = length / 3;
                         }
                         final int textWidth = length * (this.digitWidth + 2) + commaCount * this.commaWidth;
-                        this.drawDigits(g, this.background3, this.playerName, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                        this.drawDigits(g, this.digitsImage, this.matchDigits, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
                         break drawing;
                     }
                     if (!this.blinkOn) {
@@ -5588,8 +5588,8 @@ public final void setMainSpriteState(int i, byte state)
                     }
                     this.paintDigits(g, 34, (27 - this.digitHeight) / 2);
                     int unusedOffset = 0;
-                    this.digitsWidth(Integer.parseInt(this.playerName), 2);
-                    final int length = this.playerName.length();
+                    this.digitsWidth(Integer.parseInt(this.matchDigits), 2);
+                    final int length = this.matchDigits.length();
                     int unusedIndex = 0;
                     int commaCount;
                     if (length % 3 == 0) {
@@ -5598,32 +5598,32 @@ public final void setMainSpriteState(int i, byte state)
                         commaCount = length / 3;
                     }
                     final int textWidth = length * (this.digitWidth + 2) + commaCount * this.commaWidth;
-                    this.drawDigits(g, this.background3, this.playerName, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                    this.drawDigits(g, this.digitsImage, this.matchDigits, 208 - textWidth - 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
                 }
                 // Counts to 50, toggling blinkOn every frame (false on even counts). Only a won
                 // pair is drawn conditionally on blinkOn; a lost pair stays steady.
-                if (this.layoutY < 50) {
-                    ++this.layoutY;
-                    if (this.layoutY % 2 == 0) {
+                if (this.spinTicks < 50) {
+                    ++this.spinTicks;
+                    if (this.spinTicks % 2 == 0) {
                         this.blinkOn = false;
                         break;
                     }
                     this.blinkOn = true;
                     break;
                 } else {
-                    // A win adds one to frameTick and returns to phase3 0. A loss sets phase3 2,
-                    // shows the lost title and notifies observer with event 1 when one is set.
-                    if (this.hasSound) {
-                        ++this.frameTick;
-                        this.phase3 = 0;
+                    // A win adds one to ballsLeft and returns to playState 0. A loss sets playState 2,
+                    // shows the lost title and plays alertSound once when one is set.
+                    if (this.matchWon) {
+                        ++this.ballsLeft;
+                        this.playState = 0;
                         break;
                     }
-                    this.phase3 = 2;
+                    this.playState = 2;
                     this.setTitle(Strings.spinLostTitle);
-                    this.cellHeight = 0;
-                    this.allCleared = false;
-                    if (this.observer != null) {
-                        this.observer.play(1);
+                    this.waitTicks = 0;
+                    this.newHighScore = false;
+                    if (this.alertSound != null) {
+                        this.alertSound.play(1);
                         break;
                     }
                     break;
@@ -5637,7 +5637,7 @@ public final void setMainSpriteState(int i, byte state)
 
     private void paintScores(Graphics g) {
         g.setClip(0, 0, 240, 27);
-        g.setColor(this.background);
+        g.setColor(this.stripColor);
         g.fillRect(0, 0, 240, 27);
         Object caption = null;
         String grouped = "";
@@ -5646,20 +5646,20 @@ public final void setMainSpriteState(int i, byte state)
         switch (this.bonusStep) {
             case 0:
                 this.drawMenu(g);
-                // Phases 0 to 5 each hold for 21 frames (bonusValue 0 to 20). Phase 6 holds for 51
+                // Phases 0 to 5 each hold for 21 frames (bonusCountTicks 0 to 20). Phase 6 holds for 51
                 // frames so the total stays up longer.
-                if (this.bonusValue < 20) {
-                    ++this.bonusValue;
+                if (this.bonusCountTicks < 20) {
+                    ++this.bonusCountTicks;
                     return;
                 }
-                this.bonusValue = 0;
+                this.bonusCountTicks = 0;
                 this.bonusStep = 1;
                 return;
             case 1: {
-                // Cases 1 to 4 and 6 read this.board2, so bonusStep must be set back to 0 or 5
-                // before a phase runs with board2 null.
-                caption = new StringBuffer().append(this.board2.tenThousandBonuses).append(" ").append(Strings.tenThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.tenThousandBonuses * 10000).toString();
+                // Cases 1 to 4 and 6 read this.ball, so bonusStep must be set back to 0 or 5
+                // before a phase runs with ball null.
+                caption = new StringBuffer().append(this.ball.tenThousandBonuses).append(" ").append(Strings.tenThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.ball.tenThousandBonuses * 10000).toString();
                 int leadLength = groupingStartIndex(digits);
                 // insert thousands separators
                 for (int i = 0; i < digits.length(); ++i) {
@@ -5670,17 +5670,17 @@ public final void setMainSpriteState(int i, byte state)
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.bonusValue < 20) {
-                    ++this.bonusValue;
+                if (this.bonusCountTicks < 20) {
+                    ++this.bonusCountTicks;
                     return;
                 }
-                this.bonusValue = 0;
+                this.bonusCountTicks = 0;
                 this.bonusStep = 2;
                 return;
             }
             case 2: {
-                caption = new StringBuffer().append(this.board2.twentyThousandBonuses).append(" ").append(Strings.twentyThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.twentyThousandBonuses * 20000).toString();
+                caption = new StringBuffer().append(this.ball.twentyThousandBonuses).append(" ").append(Strings.twentyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.ball.twentyThousandBonuses * 20000).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5690,17 +5690,17 @@ public final void setMainSpriteState(int i, byte state)
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.bonusValue < 20) {
-                    ++this.bonusValue;
+                if (this.bonusCountTicks < 20) {
+                    ++this.bonusCountTicks;
                     return;
                 }
-                this.bonusValue = 0;
+                this.bonusCountTicks = 0;
                 this.bonusStep = 3;
                 return;
             }
             case 3: {
-                caption = new StringBuffer().append(this.board2.thirtyThousandBonuses).append(" ").append(Strings.thirtyThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.thirtyThousandBonuses * 30000).toString();
+                caption = new StringBuffer().append(this.ball.thirtyThousandBonuses).append(" ").append(Strings.thirtyThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.ball.thirtyThousandBonuses * 30000).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5710,17 +5710,17 @@ public final void setMainSpriteState(int i, byte state)
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.bonusValue < 20) {
-                    ++this.bonusValue;
+                if (this.bonusCountTicks < 20) {
+                    ++this.bonusCountTicks;
                     return;
                 }
-                this.bonusValue = 0;
+                this.bonusCountTicks = 0;
                 this.bonusStep = 4;
                 return;
             }
             case 4: {
-                caption = new StringBuffer().append(this.board2.hundredThousandBonuses).append(" ").append(Strings.hundredThousandLabel).toString();
-                final String digits = new StringBuffer().append("").append(this.board2.hundredThousandBonuses * 100000).toString();
+                caption = new StringBuffer().append(this.ball.hundredThousandBonuses).append(" ").append(Strings.hundredThousandLabel).toString();
+                final String digits = new StringBuffer().append("").append(this.ball.hundredThousandBonuses * 100000).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5730,23 +5730,23 @@ public final void setMainSpriteState(int i, byte state)
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.bonusValue < 20) {
-                    ++this.bonusValue;
+                if (this.bonusCountTicks < 20) {
+                    ++this.bonusCountTicks;
                     return;
                 }
-                this.bonusValue = 0;
+                this.bonusCountTicks = 0;
                 this.bonusStep = 5;
-                // The title is set as the tier list ends, just before phase 5 draws the menu.
-                this.setTitle(new StringBuffer().append("X").append(this.board2.multiplier).toString());
+                // The title is set as the tier list ends, just before step 5 draws the title.
+                this.setTitle(new StringBuffer().append("X").append(this.ball.multiplier).toString());
                 return;
             }
             case 5:
                 this.drawMenu(g);
-                if (this.bonusValue < 20) {
-                    ++this.bonusValue;
+                if (this.bonusCountTicks < 20) {
+                    ++this.bonusCountTicks;
                     return;
                 }
-                this.bonusValue = 0;
+                this.bonusCountTicks = 0;
                 this.bonusStep = 6;
                 return;
             case 6: {
@@ -5754,7 +5754,7 @@ public final void setMainSpriteState(int i, byte state)
                 // The total is the sum of the four tiers times the multiplier. For example, 1
                 // jackpot and 2 small hits with multiplier 2 give (100000 + 20000) * 2 = 240000.
                 // The same expression is added to the score below, so the two must stay identical.
-                final String digits = new StringBuffer().append("").append((this.board2.hundredThousandBonuses * 100000 + this.board2.thirtyThousandBonuses * 30000 + this.board2.twentyThousandBonuses * 20000 + this.board2.tenThousandBonuses * 10000) * this.board2.multiplier).toString();
+                final String digits = new StringBuffer().append("").append((this.ball.hundredThousandBonuses * 100000 + this.ball.thirtyThousandBonuses * 30000 + this.ball.twentyThousandBonuses * 20000 + this.ball.tenThousandBonuses * 10000) * this.ball.multiplier).toString();
                 int leadLength = groupingStartIndex(digits);
                 for (int i = 0; i < digits.length(); ++i) {
                     grouped = new StringBuffer().append(grouped).append(digits.substring(i, i + 1)).toString();
@@ -5764,25 +5764,25 @@ public final void setMainSpriteState(int i, byte state)
                 }
                 drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
-                if (this.bonusValue < 50) {
-                    ++this.bonusValue;
+                if (this.bonusCountTicks < 50) {
+                    ++this.bonusCountTicks;
                     return;
                 }
                 // Order matters here. The bonus is added, and the ball's body is removed from the
                 // world while the reference is still held, before the ball is dropped.
-                this.addScore((this.board2.hundredThousandBonuses * 100000 + this.board2.thirtyThousandBonuses * 30000 + this.board2.twentyThousandBonuses * 20000 + this.board2.tenThousandBonuses * 10000) * this.board2.multiplier);
-                this.world.removeBody(this.board2.sprite);
-                this.board2 = null;
-                // With frameTick above 0, play returns to phase3 0. Otherwise phase3 4 runs, with
+                this.addScore((this.ball.hundredThousandBonuses * 100000 + this.ball.thirtyThousandBonuses * 30000 + this.ball.twentyThousandBonuses * 20000 + this.ball.tenThousandBonuses * 10000) * this.ball.multiplier);
+                this.world.removeBody(this.ball.sprite);
+                this.ball = null;
+                // With ballsLeft above 0, play returns to playState 0. Otherwise playState 4 runs, with
                 // the spin state, its counter and the win flag reset first.
-                if (this.frameTick > 0) {
-                    this.phase3 = 0;
+                if (this.ballsLeft > 0) {
+                    this.playState = 0;
                     return;
                 }
-                this.phase3 = 4;
+                this.playState = 4;
                 this.spinState = 0;
-                this.layoutY = 0;
-                this.hasSound = false;
+                this.spinTicks = 0;
+                this.matchWon = false;
                 break;
             }
             default:
@@ -5792,8 +5792,8 @@ public final void setMainSpriteState(int i, byte state)
 
     private void paintDigits(Graphics g, int x, int y) {
         // Digits are drawn only once the digit image is loaded.
-        if (this.background3 != null) {
-            this.drawDigits(g, this.background3, new StringBuffer().append("").append(this.score).toString(), x, y, this.digitWidth, this.digitHeight, 2);
+        if (this.digitsImage != null) {
+            this.drawDigits(g, this.digitsImage, new StringBuffer().append("").append(this.score).toString(), x, y, this.digitWidth, this.digitHeight, 2);
         }
     }
 
@@ -5802,11 +5802,11 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void resetHits() {
-        if (this.sprites != null) {
-            for (int i = 0; i < this.sprites.size(); ++i) {
+        if (this.entities != null) {
+            for (int i = 0; i < this.entities.size(); ++i) {
                 final Entity entity;
                 // Every sprite of every entity is rewound to frame 0 and reactivated.
-                final Enumeration keys = (entity = (Entity) this.sprites.elementAt(i)).spriteTable.keys();
+                final Enumeration keys = (entity = (Entity) this.entities.elementAt(i)).spriteTable.keys();
                 while (keys.hasMoreElements()) {
                     final Object key = keys.nextElement();
                     final Sprite sprite;
@@ -5822,46 +5822,46 @@ public final void setMainSpriteState(int i, byte state)
 
     private void resetGame() {
         UiConstants.debug = false;
-        this.board2 = null;
-        this.bonusActive = false;
-        this.ballLost = false;
+        this.ball = null;
+        this.ballSaverActive = false;
+        this.ballInPlay = false;
         this.paused = false;
         this.score = 0;
-        this.cursorY = 0;
-        this.level = 1;
-        // A new game starts with frameTick 3.
-        this.frameTick = 3;
-        this.hasSound = false;
+        this.shownValue = 0;
+        this.ballNumber = 1;
+        // A new game starts with ballsLeft 3.
+        this.ballsLeft = 3;
+        this.matchWon = false;
         this.cheatActive = false;
         this.timerRunning = false;
-        this.bonusFlag = false;
-        this.extraFlag = false;
-        this.lastKey = -1;
-        this.phase2 = 0;
+        this.leftFlipperHit = false;
+        this.rightFlipperHit = false;
+        this.cityIndex = -1;
+        this.turnState = 0;
         this.bumperCount = 0;
         this.mode = 0;
         this.nextStep = 0;
         this.rank = 0;
         this.dropCount = 0;
-        // labelRow is 0 or 1.
-        this.labelRow = Math.abs(new Random().nextInt() % 2);
+        // cityRow is 0 or 1.
+        this.cityRow = Math.abs(new Random().nextInt() % 2);
         this.setScriptIndex((byte)5);
-        this.phase3 = 1;
+        this.playState = 1;
         this.resetHits();
         this.setAllStates((byte)2);
         this.setAllSecondaryStates((byte)2);
         this.setAllQuaternaryStates((byte)2);
         this.setAllTertiaryStates((byte)2);
-        this.dropBonus = 0;
-        this.isSplit = false;
-        this.lifeBonus = 0;
+        this.lives = 0;
+        this.hintShown = false;
+        this.hintTicks = 0;
         this.resetSpriteStates();
         this.restoreResources();
-        this.canFlip = false;
-        this.drainFlag = false;
-        this.bonusTimer = 0;
-        this.isFlipping = false;
-        this.flipTicks = 0;
+        this.launcherReady = false;
+        this.holesRearming = false;
+        this.rearmTicks = 0;
+        this.gatesRestoring = false;
+        this.gateRestoreTicks = 0;
     }
 
     private void loadUrlFlag() {
@@ -5869,55 +5869,55 @@ public final void setMainSpriteState(int i, byte state)
             if (Pinball.instance != null) {
                 GameCanvas.appUrl = ((MIDlet)Pinball.instance).getAppProperty("URL_ECAP_GMG");
             }
-            // helpLocked is true only when the property is present, not empty and not "0". Any
+            // moreGamesEnabled is true only when the property is present, not empty and not "0". Any
             // exception leaves it false.
             if (GameCanvas.appUrl != null) {
                 if (GameCanvas.appUrl.equals("0")) {
-                    this.helpLocked = false;
+                    this.moreGamesEnabled = false;
                 } else if (GameCanvas.appUrl.equals("")) {
-                    this.helpLocked = false;
+                    this.moreGamesEnabled = false;
                 } else {
-                    this.helpLocked = true;
+                    this.moreGamesEnabled = true;
                 }
             } else {
-                this.helpLocked = false;
+                this.moreGamesEnabled = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.helpLocked = false;
+            this.moreGamesEnabled = false;
         }
     }
 
     private void initCells() {
-        this.flippers = null;
-        this.flippers = new Flipper[2];
-        this.ballSet = null;
-        this.ballSet = new PlayerState(this);
-        for (int i = 0; i < this.flippers.length; ++i) {
-            this.flippers[i] = new Flipper(this, this.ballSet);
-            this.flippers[i].reset();
+        this.raceCars = null;
+        this.raceCars = new Flipper[2];
+        this.racePlayer = null;
+        this.racePlayer = new PlayerState(this);
+        for (int i = 0; i < this.raceCars.length; ++i) {
+            this.raceCars[i] = new Flipper(this, this.racePlayer);
+            this.raceCars[i].reset();
         }
-        this.flippers[0].stage = -6;
-        this.flippers[1].stage = -4;
-        this.extraSprite = new BallModel("/res/blast.dat", this.background2);
-        this.flipCount = 0;
-        this.completed = 0;
-        this.gameMode = 0;
-        this.introTimer = 0;
+        this.raceCars[0].stage = -6;
+        this.raceCars[1].stage = -4;
+        this.blastAnimation = new BallModel("/res/blast.dat", this.displayImage);
+        this.carsPassed = 0;
+        this.carsRammed = 0;
+        this.raceState = 0;
+        this.raceTicks = 0;
         this.setTitle(Strings.raceStartTitle);
-        this.backSprite = new BallModel("/res/raceBack.dat", this.background2);
+        this.raceBackground = new BallModel("/res/raceBack.dat", this.displayImage);
     }
 
     private void releaseCells() {
-        this.flippers = null;
-        this.ballSet = null;
-        this.flippers = null;
+        this.raceCars = null;
+        this.racePlayer = null;
+        this.raceCars = null;
         // Image references are cleared before the models are dropped. This requires initCells
         // to have run, otherwise the sprites are null here.
-        this.extraSprite.model.image = null;
-        this.extraSprite = null;
-        this.backSprite.model.image = null;
-        this.backSprite = null;
+        this.blastAnimation.model.image = null;
+        this.blastAnimation = null;
+        this.raceBackground.model.image = null;
+        this.raceBackground = null;
     }
 
     private void paintIntro(Graphics g) {
@@ -5927,32 +5927,32 @@ public final void setMainSpriteState(int i, byte state)
         g.setColor(0);
         g.fillRect(0, 0, 240, 51);
         g.setClip(0, 0, 240, 320);
-        switch (this.gameMode) {
+        switch (this.raceState) {
             case 0:
                 this.drawMenu(g);
-                if (this.introTimer < 50) {
-                    ++this.introTimer;
+                if (this.raceTicks < 50) {
+                    ++this.raceTicks;
                     return;
                 }
-                this.introTimer = 0;
-                this.gameMode = 1;
+                this.raceTicks = 0;
+                this.raceState = 1;
                 return;
             case 1:
-                if (this.bgSprite == null || this.backSprite == null) {
+                if (this.displayAnimation == null || this.raceBackground == null) {
                     break;
                 }
-                this.backSprite.draw(g, 120, 0);
-                // Flippers are hidden while ballSet.phase is 1. The state object itself is
+                this.raceBackground.draw(g, 120, 0);
+                // Cars are hidden while racePlayer.phase is 1. The state object itself is
                 // always drawn when present.
-                if (this.flippers != null && this.ballSet != null && this.ballSet.phase != 1) {
-                    for (int i = 0; i < this.flippers.length; ++i) {
-                        if (this.flippers[i] != null) {
-                            this.flippers[i].draw(g);
+                if (this.raceCars != null && this.racePlayer != null && this.racePlayer.phase != 1) {
+                    for (int i = 0; i < this.raceCars.length; ++i) {
+                        if (this.raceCars[i] != null) {
+                            this.raceCars[i].draw(g);
                         }
                     }
                 }
-                if (this.ballSet != null) {
-                    this.ballSet.draw(g);
+                if (this.racePlayer != null) {
+                    this.racePlayer.draw(g);
                     break;
                 }
                 break;
@@ -5966,85 +5966,85 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void updateIntro() {
-        if (this.gameMode != 1) {
+        if (this.raceState != 1) {
             // Modes 2 and 3 wait 51 frames, then leave through the shared exit below. Mode 3 also
-            // adds completed * 7000, matching the title set when it started (completed 3 gives 21000).
-            if (this.gameMode == 2) {
-                if (this.introTimer < 50) {
-                    ++this.introTimer;
+            // adds carsRammed * 7000, matching the title set when it started (carsRammed 3 gives 21000).
+            if (this.raceState == 2) {
+                if (this.raceTicks < 50) {
+                    ++this.raceTicks;
                     return;
                 }
-                this.introTimer = 0;
-                this.phase3 = 0;
+                this.raceTicks = 0;
+                this.playState = 0;
                 this.setScriptIndex((byte)4);
             }
-            else if (this.gameMode == 3) {
-                if (this.introTimer < 50) {
-                    ++this.introTimer;
+            else if (this.raceState == 3) {
+                if (this.raceTicks < 50) {
+                    ++this.raceTicks;
                     return;
                 }
-                this.introTimer = 0;
-                this.phase3 = 0;
+                this.raceTicks = 0;
+                this.playState = 0;
                 this.setScriptIndex((byte)4);
-                this.addScore(this.completed * 7000);
+                this.addScore(this.carsRammed * 7000);
             } else {
                 return;
             }
-            // The sprites are released before the ball drains. This needs a non-null board2 and
+            // The sprites are released before the ball drains. This needs a non-null ball and
             // sprites created by initCells.
             this.releaseCells();
-            this.board2.drain();
+            this.ball.drain();
             return;
         }
-        if (this.ballSet != null) {
-            // Flippers are advanced only while ballSet.phase is 0, though ballSet
+        if (this.racePlayer != null) {
+            // Cars are advanced only while racePlayer.phase is 0, though racePlayer
             // itself updates every frame.
-            if (this.ballSet.phase == 0 && this.flippers != null) {
-                for (int i = 0; i < this.flippers.length; ++i) {
-                    if (this.flippers[i] != null) {
-                        this.flippers[i].tick();
+            if (this.racePlayer.phase == 0 && this.raceCars != null) {
+                for (int i = 0; i < this.raceCars.length; ++i) {
+                    if (this.raceCars[i] != null) {
+                        this.raceCars[i].tick();
                     }
                 }
             }
-            this.ballSet.update();
+            this.racePlayer.update();
         }
-        // This reads ballSet without a null check, so mode 1 requires initCells to have
-        // run. The flipCount test comes second, so when both hold in one frame, mode 3 wins.
-        if (this.ballSet.finished) {
-            this.gameMode = 2;
-            this.introTimer = 0;
+        // This reads racePlayer without a null check, so mode 1 requires initCells to have
+        // run. The carsPassed test comes second, so when both hold in one frame, mode 3 wins.
+        if (this.racePlayer.finished) {
+            this.raceState = 2;
+            this.raceTicks = 0;
             this.setTitle(Strings.resultTitles[1]);
         }
-        if (this.flipCount >= 10) {
-            this.gameMode = 3;
-            this.introTimer = 0;
-            this.setTitle(new StringBuffer().append(Strings.raceBonusTitle).append(" ").append(this.completed * 7000).toString());
+        if (this.carsPassed >= 10) {
+            this.raceState = 3;
+            this.raceTicks = 0;
+            this.setTitle(new StringBuffer().append(Strings.raceBonusTitle).append(" ").append(this.carsRammed * 7000).toString());
         }
     }
 
     private void initChoices() {
-        // With VISIBLE_ROWS 4 each half is (176 - 2) / 2 = 87 pixels wide. The right half is drawn
-        // at 120 + VISIBLE_ROWS.
-        this.leftReel = new TextBlock(Strings.choiceLeftText, (176 - this.VISIBLE_ROWS / 2) / 2, UiConstants.fontHeight, 2, UiConstants.font, true);
-        this.leftReel.setStyle((byte)3, 16777215, 0, 0);
-        this.helpBox = new TextBlock(Strings.choiceRightText, (176 - this.VISIBLE_ROWS / 2) / 2, UiConstants.fontHeight, 2, UiConstants.font, true);
-        this.helpBox.setStyle((byte)3, 16777215, 0, 0);
-        this.cardLimit = 0;
-        this.bouncingUp = true;
-        this.choiceStart = 0;
-        this.bounceStep = 0;
-        this.choiceCount = 0;
-        // Six slots, all 0, so each starts as digitWords[0]. Every value stored here must stay
-        // below digitWords.length (9).
-        this.choiceWords = new int[6];
-        this.bonusMultiplier = 1;
-        this.lastTileIndex = 0;
-        this.fadeState = 0;
+        // With choiceGap 4 each half is (176 - 2) / 2 = 87 pixels wide. The right half is drawn
+        // at 120 + choiceGap.
+        this.leftChoiceText = new TextBlock(Strings.choiceLeftText, (176 - this.choiceGap / 2) / 2, UiConstants.fontHeight, 2, UiConstants.font, true);
+        this.leftChoiceText.setStyle((byte)3, 16777215, 0, 0);
+        this.rightChoiceText = new TextBlock(Strings.choiceRightText, (176 - this.choiceGap / 2) / 2, UiConstants.fontHeight, 2, UiConstants.font, true);
+        this.rightChoiceText.setStyle((byte)3, 16777215, 0, 0);
+        this.rouletteTicks = 0;
+        this.pulseUp = true;
+        this.rollTicks = 0;
+        this.pulseStep = 0;
+        this.drawTicks = 0;
+        // Six slots, all 0, so each starts as symbols[0]. Every value stored here must stay
+        // below symbols.length (9).
+        this.rolledSymbols = new int[6];
+        this.symbolsShown = 1;
+        this.pulseTicks = 0;
+        this.rouletteState = 0;
     }
 
     private void releaseChoices() {
-        this.leftReel = null;
-        this.helpBox = null;
+        this.leftChoiceText = null;
+        this.rightChoiceText = null;
         // Both text blocks are dropped first so the collection can reclaim them.
         System.gc();
         Thread.yield();
@@ -6052,16 +6052,16 @@ public final void setMainSpriteState(int i, byte state)
 
     private void paintChoices(Graphics g) {
         g.setClip(0, 0, 240, 27);
-        g.setColor(this.background);
+        g.setColor(this.stripColor);
         g.fillRect(0, 0, 240, 27);
         g.setClip(0, 0, 240, 320);
         int unusedCount = 0;
-        switch (this.fadeState) {
+        switch (this.rouletteState) {
             case 0: {
-                final int leftY = (this.leftReel.lines.length > 1) ? 2 : ((27 - UiConstants.fontHeight) / 2 + 1);
-                this.leftReel.draw(g, 32, leftY);
-                final int rightY = (this.helpBox.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2);
-                this.helpBox.draw(g, 120 + this.VISIBLE_ROWS, rightY);
+                final int leftY = (this.leftChoiceText.lines.length > 1) ? 2 : ((27 - UiConstants.fontHeight) / 2 + 1);
+                this.leftChoiceText.draw(g, 32, leftY);
+                final int rightY = (this.rightChoiceText.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2);
+                this.rightChoiceText.draw(g, 120 + this.choiceGap, rightY);
                 g.setClip(0, 0, 240, 320);
                 int unusedOffset = 0;
                 final TextBlock textBlock;
@@ -6086,27 +6086,27 @@ public final void setMainSpriteState(int i, byte state)
                 break;
             }
             case 1: {
-                final int leftY = (this.leftReel.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2 + 1);
-                // The left text is hidden only on frames where choiceBlink is 0 and bouncingUp is
+                final int leftY = (this.leftChoiceText.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2 + 1);
+                // The left text is hidden only on frames where choice is 0 and pulseUp is
                 // false.
-                if (this.choiceBlink != 0 || this.bouncingUp) {
-                    this.leftReel.draw(g, 32, leftY);
+                if (this.choice != 0 || this.pulseUp) {
+                    this.leftChoiceText.draw(g, 32, leftY);
                 }
-                final int rightY = (this.helpBox.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2);
-                if (this.choiceBlink == 1) {
-                    if (this.bouncingUp) {
-                        this.helpBox.draw(g, 120 + this.VISIBLE_ROWS, rightY);
+                final int rightY = (this.rightChoiceText.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2);
+                if (this.choice == 1) {
+                    if (this.pulseUp) {
+                        this.rightChoiceText.draw(g, 120 + this.choiceGap, rightY);
                     }
                     break;
                 }
-                this.helpBox.draw(g, 120 + this.VISIBLE_ROWS, rightY);
+                this.rightChoiceText.draw(g, 120 + this.choiceGap, rightY);
                 break;
             }
             case 2:
-                // bonusMultiplier must be at most 6, the length of choiceWords. Entries fill two
+                // symbolsShown must be at most 6, the length of rolledSymbols. Entries fill two
                 // rows of three, at x = 32, 90 and 149 (column * 176 is divided by 3 after
                 // multiplying).
-                for (int i = 0; i < this.bonusMultiplier; ++i) {
+                for (int i = 0; i < this.symbolsShown; ++i) {
                     int column;
                     int rowY;
                     if (i < 3) {
@@ -6117,11 +6117,11 @@ public final void setMainSpriteState(int i, byte state)
                         column = i - 3;
                         rowY = 1 + UiConstants.fontHeight;
                     }
-                    drawWrappedText(g, this.digitWords[this.choiceWords[i]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
+                    drawWrappedText(g, this.symbols[this.rolledSymbols[i]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
                 }
                 break;
             case 3:
-                for (int j = 0; j < this.choiceWords.length; ++j) {
+                for (int j = 0; j < this.rolledSymbols.length; ++j) {
                     int column;
                     int rowY;
                     if (j < 3) {
@@ -6132,40 +6132,40 @@ public final void setMainSpriteState(int i, byte state)
                         column = j - 3;
                         rowY = 1 + UiConstants.fontHeight;
                     }
-                    // Every word equal to the one at duplicateIndex blinks with bouncingUp. The
+                    // Every word equal to the one at tripleIndex blinks with pulseUp. The
                     // others stay steady.
-                    if (!this.digitWords[this.choiceWords[this.duplicateIndex]].equals(this.digitWords[this.choiceWords[j]])) {
-                        drawWrappedText(g, this.digitWords[this.choiceWords[j]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
+                    if (!this.symbols[this.rolledSymbols[this.tripleIndex]].equals(this.symbols[this.rolledSymbols[j]])) {
+                        drawWrappedText(g, this.symbols[this.rolledSymbols[j]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
                     }
-                    else if (this.bouncingUp) {
-                        drawWrappedText(g, this.digitWords[this.choiceWords[j]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
+                    else if (this.pulseUp) {
+                        drawWrappedText(g, this.symbols[this.rolledSymbols[j]], 32 + column * 176 / 3, rowY, 0, 58, 1, UiConstants.font, (byte)3, true);
                     }
                 }
                 break;
             case 4:
             case 5: {
                 final TextBlock textBlock;
-                (textBlock = new TextBlock(Strings.bonusLabels[this.optionIndex], 176, UiConstants.fontHeight, 2, UiConstants.font, true)).setStyle((byte)3, 16777215, 0, 0);
+                (textBlock = new TextBlock(Strings.bonusLabels[this.rewardIndex], 176, UiConstants.fontHeight, 2, UiConstants.font, true)).setStyle((byte)3, 16777215, 0, 0);
                 final int textY = (textBlock.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2 + 1);
-                // Phase 4 shows the option text steadily, and phase 5 blinks it with bouncingUp.
-                if (this.fadeState == 4) {
+                // Phase 4 shows the option text steadily, and phase 5 blinks it with pulseUp.
+                if (this.rouletteState == 4) {
                     textBlock.draw(g, 32, textY);
                     break;
                 }
-                if (this.bouncingUp) {
+                if (this.pulseUp) {
                     textBlock.draw(g, 32, textY);
                     break;
                 }
                 break;
             }
             case 6:
-                if (this.background3 != null) {
+                if (this.digitsImage != null) {
                     final String text = "1000000";
                     final int textWidth = this.digitsWidth(1000000, 2);
-                    if (this.bouncingUp) {
+                    if (this.pulseUp) {
                         // The fixed value is centred within the 176-pixel area that starts at x =
                         // 32.
-                        this.drawDigits(g, this.background3, text, 32 + (176 - textWidth) / 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
+                        this.drawDigits(g, this.digitsImage, text, 32 + (176 - textWidth) / 2, (27 - this.digitHeight) / 2, this.digitWidth, this.digitHeight, 2);
                         break;
                     }
                     break;
@@ -6182,9 +6182,9 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void resetWidgets() {
-        if (history != null) {
-            for (int i = 0; i < history.size(); i++) {
-                Sprite sprite = (Sprite) history.elementAt(i);
+        if (tickSprites != null) {
+            for (int i = 0; i < tickSprites.size(); i++) {
+                Sprite sprite = (Sprite) tickSprites.elementAt(i);
                 // Each sprite is re-activated before being refreshed with mode 1.
                 sprite.enabled = true;
                 refreshMatches(sprite, 1, null);
@@ -6193,15 +6193,15 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void setMode(byte screen) {
-        // lastCommand is overwritten on every call. Cancelling the confirm dialog returns to
+        // previousScreen is overwritten on every call. Cancelling the confirm dialog returns to
         // whatever screen set it last.
-        lastCommand = this.screenState;
+        previousScreen = this.screenState;
         this.screenState = screen;
     }
 
-    private void setTurnState(byte turnState) {
+    private void setTurnState(byte state) {
         // The turn's counters all restart at zero on every change of turn.
-        this.phase2 = turnState;
+        this.turnState = state;
         bumperCount = 0;
         mode = 0;
         nextStep = 0;
@@ -6211,7 +6211,7 @@ public final void setMainSpriteState(int i, byte state)
         String offset;
         // Turn 1 and every other turn set mirror images of each other. The paired entity states 2
         // and 3 are swapped, and each widget restitution is +1 or -1.
-        if (this.phase2 == 1) {
+        if (this.turnState == 1) {
             setTertiarySpriteState(367536730, (byte) 3);
             setTertiarySpriteState(1623649020, (byte) 2);
             findWidget(1770107767).restitution = FixedMath.parse("1");
@@ -6233,38 +6233,38 @@ public final void setMainSpriteState(int i, byte state)
             offset = "-1";
         }
         body.restitution = FixedMath.parse(offset);
-        if (this.phase2 == 0) {
+        if (this.turnState == 0) {
             changeCity(true);
-            if (board2 != null) {
-                board2.thirtyThousandBonuses++;
+            if (ball != null) {
+                ball.thirtyThousandBonuses++;
             }
             // last stage of the set reached
-            if (lastKey == cityNames[labelRow].length - 1) {
-                this.phase2 = 4;
+            if (cityIndex == cityNames[cityRow].length - 1) {
+                this.turnState = 4;
                 changeCity(false);
-                if (dropBonus > 0) {
+                if (lives > 0) {
                     setQuaternarySpriteState(-308403130, (byte) 4);
                 }
                 return;
             }
         } else {
-            if (this.phase2 == 1) {
-                // Turn 1 only sets the launch delay. It skips the stage and dropBonus handling.
+            if (this.turnState == 1) {
+                // Turn 1 only sets the launch delay. It skips the stage and lives handling.
                 score2 = 350;
                 return;
             }
-            if (this.phase2 == 4) {
+            if (this.turnState == 4) {
                 changeCity(false);
-                if (dropBonus > 0) {
+                if (lives > 0) {
                     setQuaternarySpriteState(-308403130, (byte) 4);
                 }
             }
         }
     }
 
-    private void startTimer(long duration) {
-        this.duration = duration;
-        startTime = 0L;
+    private void startTimer(long timerDuration) {
+        this.timerDuration = timerDuration;
+        timerElapsed = 0L;
         // The step starts at 0. Elapsed time grows only after frameTime is given a value.
         frameTime = 0L;
         timerRunning = true;
@@ -6272,10 +6272,10 @@ public final void setMainSpriteState(int i, byte state)
 
     private boolean tickTimer() {
         if (timerRunning) {
-            startTime += frameTime;
-            // The comparison is strict: with duration 100 and step 10, the timer expires on the
+            timerElapsed += frameTime;
+            // The comparison is strict: with timerDuration 100 and step 10, the timer expires on the
             // 11th tick, at 110. It reports true once, then stays stopped.
-            if (startTime > duration) {
+            if (timerElapsed > timerDuration) {
                 timerRunning = false;
                 return true;
             }
@@ -6341,9 +6341,9 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void clearHitCounts() {
-        if (sprites != null) {
-            for (int i = 0; i < sprites.size(); i++) {
-                Entity entity = (Entity) sprites.elementAt(i);
+        if (entities != null) {
+            for (int i = 0; i < entities.size(); i++) {
+                Entity entity = (Entity) entities.elementAt(i);
                 Enumeration keys = entity.spriteTable.keys();
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
@@ -6358,9 +6358,9 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void clearTimers() {
-        if (sprites != null) {
-            for (int i = 0; i < sprites.size(); i++) {
-                Entity entity = (Entity) sprites.elementAt(i);
+        if (entities != null) {
+            for (int i = 0; i < entities.size(); i++) {
+                Entity entity = (Entity) entities.elementAt(i);
                 Enumeration keys = entity.spriteTable.keys();
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
@@ -6374,12 +6374,12 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void setAllStates(byte state) {
-        if (items != null) {
-            Enumeration keys = items.keys();
+        if (mainEntities != null) {
+            Enumeration keys = mainEntities.keys();
             while (keys.hasMoreElements()) {
                 Object key = keys.nextElement();
                 Entity entity;
-                if ((entity = (Entity) items.get(key)) != null) {
+                if ((entity = (Entity) mainEntities.get(key)) != null) {
                     entity.state = state;
                 }
             }
@@ -6452,9 +6452,9 @@ public final void setMainSpriteState(int i, byte state)
                 break;
         }
         // the screen the dialog was opened from stays visible behind it
-        if (lastCommand == 1) {
+        if (previousScreen == 1) {
             drawBoard(graphics);
-        } else if (lastCommand == 2) {
+        } else if (previousScreen == 2) {
             drawMenu3(graphics);
         }
         // The text width of 152 fits inside the 160-wide panel at x 40, leaving 4 pixels of
@@ -6493,7 +6493,7 @@ public final void setMainSpriteState(int i, byte state)
                         return;
                     case 1:
                         setScreen((byte) 1);
-                        isLocked = false;
+                        menuOpen = false;
                         break;
                     default:
                         break;
@@ -6501,7 +6501,7 @@ public final void setMainSpriteState(int i, byte state)
                 return;
             case 7:
                 // Key 7 cancels and returns to the screen the dialog was opened from.
-                setMode(lastCommand);
+                setMode(previousScreen);
                 break;
             default:
                 break;
@@ -6513,20 +6513,20 @@ public final void setMainSpriteState(int i, byte state)
         // Turning sound off only fires the stop listener. Turning it on restarts music only on
         // screens 2, 6, 7, 8 and 10.
         if (!soundOn) {
-            if (buttonDeal != null) {
-                buttonDeal.stop();
+            if (currentSound != null) {
+                currentSound.stop();
                 return;
             }
         } else if ((screenState == 2 || screenState == 6 || screenState == 8 || screenState == 7 || screenState == 10)
-                && bumperHandler != null) {
-            bumperHandler.play(-1);
+                && titleMusic != null) {
+            titleMusic.play(-1);
         }
     }
 
     private void handleMenuKey(int keyCode, int gameAction) {
         // Key 7 closes the menu whatever game action it maps to.
         if (keyCode == 7) {
-            isLocked = false;
+            menuOpen = false;
             setMode((byte) 0);
             return;
         }
@@ -6548,14 +6548,14 @@ public final void setMainSpriteState(int i, byte state)
             case 8:
                 switch (menuIndex) {
                     case 0:
-                        isLocked = false;
+                        menuOpen = false;
                         setMode((byte) 0);
                         return;
                     case 1:
                         toggleSound();
                         return;
                     case 2:
-                        // setMode runs before confirmAction is set, so lastCommand holds the
+                        // setMode runs before confirmAction is set, so previousScreen holds the
                         // menu screen for the dialog's return.
                         setMode((byte) 3);
                         confirmAction = 1;
@@ -6575,74 +6575,74 @@ public final void setMainSpriteState(int i, byte state)
 
     public final void onRoundEnd() {
         paused = true;
-        ballLost = false;
-        // board2 must be non-null here. Both branches below read it.
-        world.removeBody(board2.sprite);
-        if (!bonusActive) {
+        ballInPlay = false;
+        // ball must be non-null here. Both branches below read it.
+        world.removeBody(ball.sprite);
+        if (!ballSaverActive) {
             // Only a round ended outside the bonus costs a ball. A bonus round replays with the
             // same ball number.
-            frameTick--;
-            level++;
+            ballsLeft--;
+            ballNumber++;
             setTitle(Strings.promptText);
-            phase3 = 5;
+            playState = 5;
             bonusStep = 0;
-            bonusValue = 0;
+            bonusCountTicks = 0;
         } else {
             // keep the ball's values for the replay after the intro
-            savedHand = board2.tenThousandBonuses;
-            savedBumpers = board2.twentyThousandBonuses;
-            savedChips = board2.hundredThousandBonuses;
-            savedScore = board2.thirtyThousandBonuses;
-            savedBet = board2.multiplier;
-            board2 = null;
-            phase = 23;
-            if (bgSprite != null) {
-                bgSprite.setFrame(9);
+            savedTenThousandBonuses = ball.tenThousandBonuses;
+            savedTwentyThousandBonuses = ball.twentyThousandBonuses;
+            savedHundredThousandBonuses = ball.hundredThousandBonuses;
+            savedThirtyThousandBonuses = ball.thirtyThousandBonuses;
+            savedMultiplier = ball.multiplier;
+            ball = null;
+            displayStep = 23;
+            if (displayAnimation != null) {
+                displayAnimation.setFrame(9);
             }
-            phase3 = 6;
+            playState = 6;
         }
-        if (roundEndListener != null) {
-            roundEndListener.play(1);
+        if (ballLostSound != null) {
+            ballLostSound.play(1);
         }
-        canFlip = false;
+        launcherReady = false;
     }
 
     private void onLevelStart() {
         spawnBall();
-        ballLost = true;
-        board2.launch();
+        ballInPlay = true;
+        ball.launch();
         paused = false;
         // A fresh bonus window starts only if none is running. The paint loop ends it after 450
         // frames.
-        if (!bonusActive) {
-            bonusTicks = 0;
-            bonusActive = true;
+        if (!ballSaverActive) {
+            ballSaverTicks = 0;
+            ballSaverActive = true;
             setMainSpriteState(41842300, (byte) 4);
         }
-        if (launchListener != null) {
-            launchListener.play(1);
+        if (launchSound != null) {
+            launchSound.play(1);
         }
     }
 
     public final void pushBall(String dx, String dy) {
         // One nudge per grant: cheatActive must be set again before the next push. dx and dy
         // are fixed-point strings.
-        if (cheatActive && board2 != null) {
-            board2.sprite.send(new Vec2(FixedMath.parse(dx), FixedMath.parse(dy)));
+        if (cheatActive && ball != null) {
+            ball.sprite.send(new Vec2(FixedMath.parse(dx), FixedMath.parse(dy)));
             cheatActive = false;
         }
     }
 
     public void setTitle(String titleText) {
         this.titleText = titleText;
-        menu = null;
+        titleBlock = null;
         // The default title may wrap to 3 lines and any other title to 2, all within 176 pixels.
         if (!this.titleText.equals(Strings.title)) {
-            menu = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 2, UiConstants.font, true);
+            titleBlock = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 2, UiConstants.font, true);
         } else {
-            menu = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 3, UiConstants.font, true);
+            titleBlock = new TextBlock(this.titleText, 176, UiConstants.fontHeight, 3, UiConstants.font, true);
         }
-        menu.setStyle((byte) 3, 0, 0xFFFFFF, 0);
+        titleBlock.setStyle((byte) 3, 0, 0xFFFFFF, 0);
     }
 
     private void drawBanner(Graphics graphics) {
@@ -6668,17 +6668,17 @@ public final void setMainSpriteState(int i, byte state)
 
     private void paintScreen(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        switch (phase3) {
+        switch (playState) {
             case 0:
                 // Timers and the bonus countdown only advance while neither the menu nor the pause
                 // is active. Drawing still happens.
-                if (!isLocked && !paused) {
+                if (!menuOpen && !paused) {
                     updateGame();
-                    if (bonusActive) {
-                        if (bonusTicks < 450) {
-                            bonusTicks++;
+                    if (ballSaverActive) {
+                        if (ballSaverTicks < 450) {
+                            ballSaverTicks++;
                         } else {
-                            bonusActive = false;
+                            ballSaverActive = false;
                             setMainSpriteState(41842300, (byte) 2);
                         }
                     }
@@ -6687,7 +6687,7 @@ public final void setMainSpriteState(int i, byte state)
                 graphics.fillRect(0, 0, 240, 320);
                 drawBoard(graphics);
                 drawStatusBar(graphics);
-                if (showHud) {
+                if (showDebugOverlay) {
                     graphics.setClip(0, 0, 240, 320);
                     drawLinks(graphics);
                     drawRails(graphics);
@@ -6700,21 +6700,21 @@ public final void setMainSpriteState(int i, byte state)
                 break;
             case 2:
                 graphics.setClip(0, 0, 240, 27);
-                graphics.setColor(background);
+                graphics.setColor(stripColor);
                 graphics.fillRect(0, 0, 240, 27);
                 drawMenu(graphics);
                 // The header stays for 50 frames before checking for a new high score. A new score
                 // leads to name entry, otherwise the game finishes.
-                if (cellHeight < 50) {
-                    cellHeight++;
+                if (waitTicks < 50) {
+                    waitTicks++;
                 } else {
                     checkNewHighScore();
-                    if (allCleared) {
+                    if (newHighScore) {
                         setTitle(Strings.readyText);
                         nameEntryStep = 0;
-                        cellHeight = 0;
+                        waitTicks = 0;
                         resetDigits();
-                        phase3 = 3;
+                        playState = 3;
                     } else {
                         resetGame();
                     }
@@ -6741,20 +6741,20 @@ public final void setMainSpriteState(int i, byte state)
             case 6:
                 drawBoard(graphics);
                 graphics.setClip(0, 0, 240, 27);
-                graphics.setColor(background);
+                graphics.setColor(stripColor);
                 graphics.fillRect(0, 0, 240, 27);
                 if (drawIntro(graphics)) {
-                    ballLost = true;
-                    phase3 = 0;
-                    setScriptIndex(nextPhase);
+                    ballInPlay = true;
+                    playState = 0;
+                    setScriptIndex(scriptIndex);
                     onLevelStart();
-                    // onRoundEnd cleared board2 in the bonus case. The saved values can only
+                    // onRoundEnd cleared ball in the bonus case. The saved values can only
                     // be written back after onLevelStart has a ball in place again.
-                    board2.tenThousandBonuses = savedHand;
-                    board2.twentyThousandBonuses = savedBumpers;
-                    board2.hundredThousandBonuses = savedChips;
-                    board2.thirtyThousandBonuses = savedScore;
-                    board2.multiplier = savedBet;
+                    ball.tenThousandBonuses = savedTenThousandBonuses;
+                    ball.twentyThousandBonuses = savedTwentyThousandBonuses;
+                    ball.hundredThousandBonuses = savedHundredThousandBonuses;
+                    ball.thirtyThousandBonuses = savedThirtyThousandBonuses;
+                    ball.multiplier = savedMultiplier;
                 }
                 drawBanner(graphics);
                 drawScanlines(graphics);
@@ -6779,7 +6779,7 @@ public final void setMainSpriteState(int i, byte state)
             case 9:
                 drawBoard(graphics);
                 graphics.setClip(0, 0, 240, 27);
-                graphics.setColor(background);
+                graphics.setColor(stripColor);
                 graphics.fillRect(0, 0, 240, 27);
                 drawMenu(graphics);
                 drawBanner(graphics);
@@ -6801,32 +6801,32 @@ public final void setMainSpriteState(int i, byte state)
 
     private void drawHighScores(Graphics graphics) {
         graphics.setClip(0, 0, 240, 27);
-        graphics.setColor(background);
+        graphics.setColor(stripColor);
         graphics.fillRect(0, 0, 240, 27);
         graphics.setClip(0, 0, 240, 320);
         int y = 1;
-        switch (cardsLeft) {
+        switch (highScoreStep) {
             case 0:
                 drawMenu(graphics);
-                if (cardsDealt < 50) {
-                    cardsDealt++;
+                if (highScoreTicks < 50) {
+                    highScoreTicks++;
                     break;
                 }
-                cardsDealt = 0;
-                cardsLeft = 1;
+                highScoreTicks = 0;
+                highScoreStep = 1;
                 break;
             case 1:
                 // two table rows per page
                 for (int row = 0; row < 2; row++) {
                     // Every row is measured against the same widest sample line. This keeps names
                     // left-aligned and scores right-aligned to one shared column edge.
-                    int columnWidth = app.stringWidth("8.MMM 99,999,999".toCharArray());
+                    int columnWidth = bitmapFont.stringWidth("8.MMM 99,999,999".toCharArray());
                     int left = (240 - columnWidth) / 2;
-                    // bonusCount + row must stay below cardIndexes.length. The paging limit above
+                    // highScorePage + row must stay below highScores.length. The paging limit above
                     // keeps it within the 8 slots.
-                    String name = (bonusCount + row + 1) + ". " + playerNames[bonusCount + row];
+                    String name = (highScorePage + row + 1) + ". " + highScoreNames[highScorePage + row];
                     String formatted = "";
-                    String digits = "" + cardIndexes[bonusCount + row];
+                    String digits = "" + highScores[highScorePage + row];
                     int firstGroup = groupingStartIndex(digits);
                     for (int i = 0; i < digits.length(); i++) {
                         formatted = formatted + digits.substring(i, i + 1);
@@ -6839,27 +6839,27 @@ public final void setMainSpriteState(int i, byte state)
                         }
                     }
                     drawWrappedText(graphics, name, left, y, 0, 240 - left, 10, UiConstants.font, (byte) 0, true);
-                    int scoreWidth = app.stringWidth(formatted.toCharArray());
+                    int scoreWidth = bitmapFont.stringWidth(formatted.toCharArray());
                     // The score's x is the column's right edge minus its own width. Shorter scores
                     // therefore shift right to line up with longer ones.
                     drawWrappedText(graphics, formatted, columnWidth + left - scoreWidth, y, 0,
                             240 - (columnWidth + left - scoreWidth), 10, UiConstants.font, (byte) 0, true);
                     y += UiConstants.fontHeight;
                 }
-                if (cardsDealt < 50) {
-                    cardsDealt++;
+                if (highScoreTicks < 50) {
+                    highScoreTicks++;
                     break;
                 }
-                cardsDealt = 0;
+                highScoreTicks = 0;
                 // With 8 entries the page offsets run 0, 2, 4, 6. At offset 6, 6 < 5 fails, so
                 // rows 6 and 7 make the last page and the table hands over to script 5 and state
                 // 1.
-                if (bonusCount < cardIndexes.length - 3) {
-                    bonusCount += 2;
+                if (highScorePage < highScores.length - 3) {
+                    highScorePage += 2;
                     break;
                 }
                 setScriptIndex((byte) 5);
-                phase3 = 1;
+                playState = 1;
                 break;
             default:
                 break;
@@ -6876,31 +6876,31 @@ public final void setMainSpriteState(int i, byte state)
             drawBgLayer(graphics, offsetX, offsetY);
             // A ball whose sprite layerMask is 1 is drawn before the wall and HUD layers, so walls
             // cover it. layerMask 2 is drawn after them below.
-            if (ballLost && board2 != null && !board2.held && board2.sprite.layerMask == 1) {
-                board2.draw(graphics, offsetX, offsetY);
-            } else if (ballLost && board2 != null && board2.held && !board2.idle
-                    && board2.alive) {
-                ball.setFrame(1);
-                board2.idle = ball.draw(graphics, board2.startX + offsetX,
-                        board2.startY + offsetY);
-            } else if (ballLost && board2 != null && board2.held && board2.idle
-                    && !board2.alive) {
+            if (ballInPlay && ball != null && !ball.held && ball.sprite.layerMask == 1) {
+                ball.draw(graphics, offsetX, offsetY);
+            } else if (ballInPlay && ball != null && ball.held && !ball.idle
+                    && ball.alive) {
+                ballAnimation.setFrame(1);
+                ball.idle = ballAnimation.draw(graphics, ball.startX + offsetX,
+                        ball.startY + offsetY);
+            } else if (ballInPlay && ball != null && ball.held && ball.idle
+                    && !ball.alive) {
                 // Second step: wait 35 frames, then play pose 2 at the target point. When that
                 // returns true the ball is released with its stored velocity and the target entity
                 // goes back to its base state.
-                if (board2.drainTicks < 35) {
-                    board2.drainTicks++;
+                if (ball.drainTicks < 35) {
+                    ball.drainTicks++;
                 } else {
-                    ball.setFrame(2);
-                    board2.alive = ball.draw(graphics, board2.releaseX + offsetX,
-                            board2.releaseY + offsetY);
-                    if (board2.alive) {
-                        isFlipping = true;
-                        drainFlag = true;
-                        board2.held = false;
-                        board2.sprite.send(board2.releaseVelocity);
+                    ballAnimation.setFrame(2);
+                    ball.alive = ballAnimation.draw(graphics, ball.releaseX + offsetX,
+                            ball.releaseY + offsetY);
+                    if (ball.alive) {
+                        gatesRestoring = true;
+                        holesRearming = true;
+                        ball.held = false;
+                        ball.sprite.send(ball.releaseVelocity);
                         Entity entity;
-                        if ((entity = findSpriteInMain(nextState)) != null) {
+                        if ((entity = findSpriteInMain(holeEntityId)) != null) {
                             entity.state = entity.previousState;
                         }
                     }
@@ -6908,65 +6908,65 @@ public final void setMainSpriteState(int i, byte state)
             }
             drawLayerMiddle(graphics, offsetX, offsetY);
             drawHudLayer(graphics, offsetX, offsetY);
-            if (ballLost && board2 != null && !board2.held && board2.sprite.layerMask == 2) {
-                board2.draw(graphics, offsetX, offsetY);
+            if (ballInPlay && ball != null && !ball.held && ball.sprite.layerMask == 2) {
+                ball.draw(graphics, offsetX, offsetY);
             }
             drawLayerTop(graphics, offsetX, offsetY);
-            if (!ballLost && ball != null && (phase3 == 0 || phase3 == 1 || phase3 == 8)) {
+            if (!ballInPlay && ballAnimation != null && (playState == 0 || playState == 1 || playState == 8)) {
                 // The launcher plays pose 5 until its draw reports completion. From then on it
                 // shows pose 4 with the gauge.
-                if (canFlip) {
-                    ball.setFrame(4);
-                    ball.draw(graphics, 220 + offsetX, 432 + offsetY);
+                if (launcherReady) {
+                    ballAnimation.setFrame(4);
+                    ballAnimation.draw(graphics, 220 + offsetX, 432 + offsetY);
                     paintBackground(graphics, 220 + offsetX - 20, 432 + offsetY - digitHeight / 2);
                 } else {
-                    ball.setFrame(5);
-                    canFlip = ball.draw(graphics, 220 + offsetX - 4, 432 + offsetY - 8);
+                    ballAnimation.setFrame(5);
+                    launcherReady = ballAnimation.draw(graphics, 220 + offsetX - 4, 432 + offsetY - 8);
                 }
             }
-            if (bonusFlag) {
+            if (leftFlipperHit) {
                 graphics.setClip(0, 0, 240, 320);
-                if (pickup != null) {
-                    graphics.drawImage(pickup, 66 + offsetX, 348 + offsetY, 0);
+                if (flipperImage != null) {
+                    graphics.drawImage(flipperImage, 66 + offsetX, 348 + offsetY, 0);
                 }
                 // Flipper flags are cleared after drawing. A flipper image shows only on frames
                 // where its flag was set again.
-                bonusFlag = false;
+                leftFlipperHit = false;
             }
-            if (extraFlag) {
+            if (rightFlipperHit) {
                 graphics.setClip(0, 0, 240, 320);
-                if (pickup != null) {
+                if (flipperImage != null) {
                     // mirrored copy of the left flipper image
-                    directGraphics.drawImage(pickup, 154 + offsetX, 348 + offsetY, 0, 8192);
+                    directGraphics.drawImage(flipperImage, 154 + offsetX, 348 + offsetY, 0, 8192);
                 }
-                extraFlag = false;
+                rightFlipperHit = false;
             }
         }
     }
 
     // Advances the bonus roulette state machine by one frame.
     private void tick() {
-        // State machine on fadeState. 0 waits for a choice, 1 spins, and 2 reveals the rolled
+        // State machine on rouletteState. 0 waits for a choice, 1 spins, and 2 reveals the rolled
         // symbols. 3 and 6 pulse after a triple, 4 draws a bonus option, and 5 shows it.
-        switchEnd: switch (fadeState) {
+        switchEnd: switch (rouletteState) {
             case 0:
-                if (leftReel != null && helpBox != null) {
+                if (leftChoiceText != null && rightChoiceText != null) {
                     // Reel frames advance once every 31 calls and wrap to 0 after the last frame.
-                    if (cardLimit < 30) {
-                        cardLimit++;
+                    if (rouletteTicks < 30) {
+                        rouletteTicks++;
                         return;
                     }
-                    cardLimit = 0;
-                    if (leftReel.sprite.frame < leftReel.sprite.frameCount - 1) {
-                        leftReel.sprite.nextFrame();
+                    rouletteTicks = 0;
+                    if (leftChoiceText.sprite.frame < leftChoiceText.sprite.frameCount - 1) {
+                        leftChoiceText.sprite.nextFrame();
                     } else {
-                        leftReel.sprite.frame = 0;
+                        leftChoiceText.sprite.frame = 0;
                     }
-                    if (helpBox.sprite.frame < helpBox.sprite.frameCount - 1) {
-                        helpBox.sprite.nextFrame();
+                    if (rightChoiceText.sprite.frame < rightChoiceText.sprite.frameCount - 1) {
+                        rightChoiceText.sprite.nextFrame();
                         return;
                     }
-                    helpBox.sprite.frame = 0;
+                    rightChoiceText.sprite.frame = 0;
                     return;
                 }
                 break;
@@ -6974,94 +6974,94 @@ public final void setMainSpriteState(int i, byte state)
                 {
                     GameCanvas target;
                     boolean flag;
-                    if (bouncingUp) {
-                        if (bounceStep < 6) {
-                            bounceStep++;
+                    if (pulseUp) {
+                        if (pulseStep < 6) {
+                            pulseStep++;
                         } else {
                             target = this;
                             flag = false;
-                            target.bouncingUp = flag;
+                            target.pulseUp = flag;
                         }
-                    } else if (bounceStep > 0) {
-                        bounceStep--;
+                    } else if (pulseStep > 0) {
+                        pulseStep--;
                     } else {
                         target = this;
                         flag = true;
-                        target.bouncingUp = flag;
+                        target.pulseUp = flag;
                     }
-                    if (leftReel != null && helpBox != null) {
-                        if (cardLimit < 30) {
-                            cardLimit++;
+                    if (leftChoiceText != null && rightChoiceText != null) {
+                        if (rouletteTicks < 30) {
+                            rouletteTicks++;
                         } else {
-                            cardLimit = 0;
-                            if (leftReel.sprite.frame < leftReel.sprite.frameCount - 1) {
-                                leftReel.sprite.nextFrame();
+                            rouletteTicks = 0;
+                            if (leftChoiceText.sprite.frame < leftChoiceText.sprite.frameCount - 1) {
+                                leftChoiceText.sprite.nextFrame();
                             } else {
-                                leftReel.sprite.frame = 0;
+                                leftChoiceText.sprite.frame = 0;
                             }
-                            if (helpBox.sprite.frame < helpBox.sprite.frameCount - 1) {
-                                helpBox.sprite.nextFrame();
+                            if (rightChoiceText.sprite.frame < rightChoiceText.sprite.frameCount - 1) {
+                                rightChoiceText.sprite.nextFrame();
                             } else {
-                                helpBox.sprite.frame = 0;
+                                rightChoiceText.sprite.frame = 0;
                             }
                         }
                     }
-                    // After 60 calls the round resolves on choiceBlink: 0 rolls the symbols (state
+                    // After 60 calls the round resolves on choice: 0 rolls the symbols (state
                     // 2), 1 draws a bonus (state 4). Any other value stays in state 1 and the wait
                     // restarts, since the counters are reset either way.
-                    if (choiceStart < 60) {
-                        choiceStart++;
+                    if (rollTicks < 60) {
+                        rollTicks++;
                         return;
                     }
                     GameCanvas other;
                     byte value;
-                    if (choiceBlink == 0) {
-                        for (int i = 0; i < choiceWords.length; i++) {
+                    if (choice == 0) {
+                        for (int i = 0; i < rolledSymbols.length; i++) {
                             // The remainder lies in -8..8, so each symbol is 0..8.
-                            choiceWords[i] = Math.abs(random.nextInt() % 9);
+                            rolledSymbols[i] = Math.abs(random.nextInt() % 9);
                         }
                         other = this;
                         value = 2;
-                        other.fadeState = value;
-                    } else if (choiceBlink == 1) {
+                        other.rouletteState = value;
+                    } else if (choice == 1) {
                         other = this;
                         value = 4;
-                        other.fadeState = value;
+                        other.rouletteState = value;
                     }
-                    choiceStart = 0;
-                    cardLimit = 0;
-                    bounceStep = 0;
-                    choiceCount = 0;
+                    rollTicks = 0;
+                    rouletteTicks = 0;
+                    pulseStep = 0;
+                    drawTicks = 0;
                     return;
                 }
             case 2:
-                // bonusMultiplier rises by one every 21 calls until it reaches choiceWords.length.
+                // symbolsShown rises by one every 21 calls until it reaches rolledSymbols.length.
                 // After that there is one more 21-call wait before the symbols are judged.
-                if (bonusMultiplier < choiceWords.length) {
-                    if (cardLimit < 20) {
-                        cardLimit++;
+                if (symbolsShown < rolledSymbols.length) {
+                    if (rouletteTicks < 20) {
+                        rouletteTicks++;
                         return;
                     }
-                    cardLimit = 0;
-                    bonusMultiplier++;
+                    rouletteTicks = 0;
+                    symbolsShown++;
                     return;
                 }
-                if (cardLimit < 20) {
-                    cardLimit++;
+                if (rouletteTicks < 20) {
+                    rouletteTicks++;
                     return;
                 }
-                cardLimit = 0;
+                rouletteTicks = 0;
                 // A triple goes to state 3 and later pays out. Otherwise the choices are released
                 // and the round ends.
                 if (hasDuplicateSymbols()) {
-                    fadeState = 3;
-                    bouncingUp = true;
+                    rouletteState = 3;
+                    pulseUp = true;
                     return;
                 }
-                phase3 = 0;
+                playState = 0;
                 releaseChoices();
-                if (board2 != null) {
-                    board2.drain();
+                if (ball != null) {
+                    ball.drain();
                     return;
                 }
                 break;
@@ -7069,31 +7069,31 @@ public final void setMainSpriteState(int i, byte state)
                 {
                     GameCanvas target;
                     boolean flag;
-                    if (bouncingUp) {
-                        if (cardLimit < 5) {
-                            cardLimit++;
+                    if (pulseUp) {
+                        if (rouletteTicks < 5) {
+                            rouletteTicks++;
                         } else {
                             target = this;
                             flag = false;
-                            target.bouncingUp = flag;
+                            target.pulseUp = flag;
                         }
-                    } else if (cardLimit > 0) {
-                        cardLimit--;
+                    } else if (rouletteTicks > 0) {
+                        rouletteTicks--;
                     } else {
                         target = this;
                         flag = true;
-                        target.bouncingUp = flag;
+                        target.pulseUp = flag;
                     }
                     // After 51 calls the pulse ends, state 6 begins and 1,000,000 points are
                     // added.
-                    if (lastTileIndex < 50) {
-                        lastTileIndex++;
+                    if (pulseTicks < 50) {
+                        pulseTicks++;
                         return;
                     }
-                    bouncingUp = true;
-                    lastTileIndex = 0;
-                    cardLimit = 0;
-                    fadeState = 6;
+                    pulseUp = true;
+                    pulseTicks = 0;
+                    rouletteTicks = 0;
+                    rouletteState = 6;
                     addScore(1000000);
                     return;
                 }
@@ -7101,23 +7101,23 @@ public final void setMainSpriteState(int i, byte state)
                 {
                     GameCanvas target;
                     int next;
-                    if (cardLimit < 10) {
+                    if (rouletteTicks < 10) {
                         target = this;
-                        next = target.cardLimit + 1;
+                        next = target.rouletteTicks + 1;
                     } else {
                         target = this;
                         next = 0;
                     }
-                    target.cardLimit = next;
-                    // optionIndex is rerolled on every even cardLimit, so the shown option
-                    // flickers. The value left when choiceCount passes 50 is the one applied.
-                    // Unless phase2 and bumperCount are both 0, the last two labels cannot be
+                    target.rouletteTicks = next;
+                    // rewardIndex is rerolled on every even rouletteTicks, so the shown option
+                    // flickers. The value left when drawTicks passes 50 is the one applied.
+                    // Unless turnState and bumperCount are both 0, the last two labels cannot be
                     // drawn.
-                    if (cardLimit % 2 == 0) {
+                    if (rouletteTicks % 2 == 0) {
                         GameCanvas other;
                         int rnd;
                         int count;
-                        if (phase2 == 0 && bumperCount == 0) {
+                        if (turnState == 0 && bumperCount == 0) {
                             other = this;
                             rnd = random.nextInt();
                             count = Strings.bonusLabels.length;
@@ -7126,19 +7126,19 @@ public final void setMainSpriteState(int i, byte state)
                             rnd = random.nextInt();
                             count = Strings.bonusLabels.length - 2;
                         }
-                        other.optionIndex = Math.abs(rnd % count);
+                        other.rewardIndex = Math.abs(rnd % count);
                     }
-                    if (choiceCount < 50) {
-                        choiceCount++;
+                    if (drawTicks < 50) {
+                        drawTicks++;
                         return;
                     }
-                    fadeState = 5;
-                    switch (optionIndex) {
+                    rouletteState = 5;
+                    switch (rewardIndex) {
                         case 0:
                             addLife();
                             break switchEnd;
                         case 1:
-                            frameTick++;
+                            ballsLeft++;
                             break switchEnd;
                         case 2:
                             showHint();
@@ -7155,13 +7155,13 @@ public final void setMainSpriteState(int i, byte state)
                         case 6:
                             // Steps back only from index 1 or more. The slot after the current one
                             // goes to state 2, the current one to 4, and the new current one to 3.
-                            if (lastKey >= 1) {
-                                if (lastKey + 1 <= cityNames[labelRow].length - 1) {
-                                    setQuaternarySpriteState(cityCodes[labelRow][lastKey + 1], (byte) 2);
+                            if (cityIndex >= 1) {
+                                if (cityIndex + 1 <= cityNames[cityRow].length - 1) {
+                                    setQuaternarySpriteState(cityCodes[cityRow][cityIndex + 1], (byte) 2);
                                 }
-                                setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 4);
-                                lastKey--;
-                                setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 3);
+                                setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 4);
+                                cityIndex--;
+                                setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 3);
                             }
                             break;
                         default:
@@ -7170,28 +7170,28 @@ public final void setMainSpriteState(int i, byte state)
                     return;
                 }
             case 5:
-                // The result stays up for 61 calls while bounceStep swings between 0 and 6. This
+                // The result stays up for 61 calls while pulseStep swings between 0 and 6. This
                 // exit does not call releaseChoices, whereas states 2 and 6 do.
-                if (cardLimit < 60) {
-                    cardLimit++;
-                    if (bouncingUp) {
-                        if (bounceStep < 6) {
-                            bounceStep++;
+                if (rouletteTicks < 60) {
+                    rouletteTicks++;
+                    if (pulseUp) {
+                        if (pulseStep < 6) {
+                            pulseStep++;
                             return;
                         }
-                        bouncingUp = false;
+                        pulseUp = false;
                         return;
                     }
-                    if (bounceStep > 0) {
-                        bounceStep--;
+                    if (pulseStep > 0) {
+                        pulseStep--;
                         return;
                     }
-                    bouncingUp = true;
+                    pulseUp = true;
                     return;
                 }
-                phase3 = 0;
-                if (board2 != null) {
-                    board2.drain();
+                playState = 0;
+                if (ball != null) {
+                    ball.drain();
                     return;
                 }
                 break;
@@ -7199,33 +7199,33 @@ public final void setMainSpriteState(int i, byte state)
                 {
                     GameCanvas target;
                     boolean flag;
-                    if (bouncingUp) {
-                        if (cardLimit < 5) {
-                            cardLimit++;
+                    if (pulseUp) {
+                        if (rouletteTicks < 5) {
+                            rouletteTicks++;
                         } else {
                             target = this;
                             flag = false;
-                            target.bouncingUp = flag;
+                            target.pulseUp = flag;
                         }
-                    } else if (cardLimit > 0) {
-                        cardLimit--;
+                    } else if (rouletteTicks > 0) {
+                        rouletteTicks--;
                     } else {
                         target = this;
                         flag = true;
-                        target.bouncingUp = flag;
+                        target.pulseUp = flag;
                     }
                     // After another 51 pulse calls the choices are released and play moves to
-                    // nextPhase.
-                    if (lastTileIndex < 50) {
-                        lastTileIndex++;
+                    // scriptIndex.
+                    if (pulseTicks < 50) {
+                        pulseTicks++;
                         return;
                     }
-                    phase3 = 0;
+                    playState = 0;
                     releaseChoices();
-                    if (board2 != null) {
-                        board2.drain();
+                    if (ball != null) {
+                        ball.drain();
                     }
-                    setScriptIndex(nextPhase);
+                    setScriptIndex(scriptIndex);
                     break;
                 }
             default:
@@ -7234,17 +7234,17 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void handleKeyPress(int key, int action) {
-        // Key 6 toggles isLocked in every state and passes the new mode on: 1 when locked, 0 when
+        // Key 6 toggles menuOpen in every state and passes the new mode on: 1 when locked, 0 when
         // unlocked.
         if (key == 6) {
             GameCanvas target;
             byte value;
-            if (isLocked) {
-                isLocked = false;
+            if (menuOpen) {
+                menuOpen = false;
                 target = this;
                 value = 0;
             } else {
-                isLocked = true;
+                menuOpen = true;
                 target = this;
                 value = 1;
             }
@@ -7253,7 +7253,7 @@ public final void setMainSpriteState(int i, byte state)
         }
         // Choices are taken only while the roulette is in state 0. Action 2 picks the symbol roll
         // and 5 the bonus draw; other actions are ignored.
-        switch (fadeState) {
+        switch (rouletteState) {
             case 0:
                 {
                     GameCanvas target;
@@ -7270,8 +7270,8 @@ public final void setMainSpriteState(int i, byte state)
                         default:
                             return;
                     }
-                    target.choiceBlink = value;
-                    fadeState = 1;
+                    target.choice = value;
+                    rouletteState = 1;
                     break;
                 }
             default:
@@ -7281,19 +7281,19 @@ public final void setMainSpriteState(int i, byte state)
 
     /**
      * True only when one value occurs at least three times, because count tallies matches other
-     * than i and needs two. For {4, 7, 4, 4} it returns at i = 0 with duplicateIndex 0. Null, or
+     * than i and needs two. For {4, 7, 4, 4} it returns at i = 0 with tripleIndex 0. Null, or
      * fewer than three entries, gives false.
      */
     private boolean hasDuplicateSymbols() {
-        if (choiceWords != null) {
-            for (int i = 0; i < choiceWords.length; i++) {
+        if (rolledSymbols != null) {
+            for (int i = 0; i < rolledSymbols.length; i++) {
                 int count = 0;
-                for (int j = 0; j < choiceWords.length; j++) {
-                    if (i != j && choiceWords[i] == choiceWords[j]) {
+                for (int j = 0; j < rolledSymbols.length; j++) {
+                    if (i != j && rolledSymbols[i] == rolledSymbols[j]) {
                         count++;
                     }
                     if (count >= 2) {
-                        duplicateIndex = i;
+                        tripleIndex = i;
                         return true;
                     }
                 }
@@ -7319,43 +7319,43 @@ public final void setMainSpriteState(int i, byte state)
     private void addLife() {
         // Lives are capped at 5. The sprite is set to state 3 even when the cap is already
         // reached.
-        if (dropBonus < 5) {
-            dropBonus++;
+        if (lives < 5) {
+            lives++;
         }
         setQuaternarySpriteState(-308403130, (byte) 3);
     }
 
     private void updateTutorial() {
         // The hint runs for 600 calls. At 510 its sprite switches to state 4, and at 600 hideHint
-        // clears isSplit so the count stops.
-        if (isSplit) {
-            if (lifeBonus < 600) {
-                lifeBonus++;
+        // clears hintShown so the count stops.
+        if (hintShown) {
+            if (hintTicks < 600) {
+                hintTicks++;
             } else {
                 hideHint();
             }
-            if (lifeBonus == 510) {
+            if (hintTicks == 510) {
                 setMainSpriteState(-2129484401, (byte) 4);
             }
         }
     }
 
     private void showHint() {
-        isSplit = true;
-        lifeBonus = 0;
+        hintShown = true;
+        hintTicks = 0;
         setMainSpriteState(-2129484401, (byte) 3);
         // The widget restitution is the FixedMath form of 1 here and of -1 in hideHint.
         findWidget(-1526098391).restitution = FixedMath.fromInt(1);
     }
 
     private void hideHint() {
-        isSplit = false;
+        hintShown = false;
         setMainSpriteState(-2129484401, (byte) 2);
         findWidget(-1526098391).restitution = FixedMath.fromInt(-1);
     }
 
     private void resetSpriteStates() {
-        if (fieldTable != null) {
+        if (tertiaryEntities != null) {
             Object placeholder = null;
             Entity spriteA;
             if ((spriteA = findSpriteInTertiary(367536730)) != null) {
@@ -7369,23 +7369,23 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void restoreResources() {
-        if (resourceTable != null) {
-            Enumeration enumeration = resourceTable.keys();
+        if (initialRestitution != null) {
+            Enumeration enumeration = initialRestitution.keys();
             while (enumeration.hasMoreElements()) {
                 Object key;
                 Actor actor;
                 // Keys and values must be decimal strings, or Integer.parseInt throws
                 // NumberFormatException. Ids with no matching widget are skipped.
                 if ((actor = findWidget(Integer.parseInt((String) (key = enumeration.nextElement())))) != null) {
-                    actor.restitution = Integer.parseInt((String) resourceTable.get(key));
+                    actor.restitution = Integer.parseInt((String) initialRestitution.get(key));
                 }
             }
         }
     }
 
     /**
-     * true moves the city marker forward, never past the last index of cityNames[labelRow]; from
-     * the initial -1 it lands on 0. false moves it back, never below 0, and needs lastKey of at
+     * true moves the city marker forward, never past the last index of cityNames[cityRow]; from
+     * the initial -1 it lands on 0. false moves it back, never below 0, and needs cityIndex of at
      * least 0 on entry.
      */
     private void changeCity(boolean flag) {
@@ -7393,36 +7393,36 @@ public final void setMainSpriteState(int i, byte state)
         int[] codes;
         int index;
         if (flag) {
-            if (lastKey < cityNames[labelRow].length - 1) {
-                lastKey++;
+            if (cityIndex < cityNames[cityRow].length - 1) {
+                cityIndex++;
             }
-            setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 3);
-            if (lastKey + 1 <= cityNames[labelRow].length - 1) {
+            setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 3);
+            if (cityIndex + 1 <= cityNames[cityRow].length - 1) {
                 target = this;
-                codes = cityCodes[labelRow];
-                index = lastKey + 1;
+                codes = cityCodes[cityRow];
+                index = cityIndex + 1;
                 target.setQuaternarySpriteState(codes[index], (byte) 4);
             }
         } else {
-            setQuaternarySpriteState(cityCodes[labelRow][lastKey], (byte) 2);
-            if (lastKey > 0) {
-                lastKey--;
+            setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 2);
+            if (cityIndex > 0) {
+                cityIndex--;
             }
             target = this;
-            codes = cityCodes[labelRow];
-            index = lastKey;
+            codes = cityCodes[cityRow];
+            index = cityIndex;
             target.setQuaternarySpriteState(codes[index], (byte) 4);
         }
-        logMessage(new StringBuffer().append("this.cityIndex=").append(lastKey).toString());
+        logMessage(new StringBuffer().append("this.cityIndex=").append(cityIndex).toString());
     }
 
     private void scrollView() {
         GameCanvas target;
         byte value;
-        // buttonState cycles 0, 2, 1, 3, 0. Each leg moves the view 2 pixels per call toward its
+        // panLeg cycles 0, 2, 1, 3, 0. Each leg moves the view 2 pixels per call toward its
         // limit and lands exactly on it, then waits 16 calls before the next leg. A leg that
         // starts already beyond its limit only waits.
-        switch (buttonState) {
+        switch (panLeg) {
             case 0:
                 if (offsetY < -39) {
                     if (offsetY + 2 < -39) {
@@ -7432,30 +7432,30 @@ public final void setMainSpriteState(int i, byte state)
                     offsetY = -39;
                     return;
                 }
-                if (moveTimer < 15) {
-                    moveTimer++;
+                if (panWait < 15) {
+                    panWait++;
                     return;
                 }
-                moveTimer = 0;
+                panWait = 0;
                 target = this;
                 value = 2;
                 break;
             case 1:
-                // This limit puts the bottom of an area elapsed pixels high at y 254; for example,
-                // elapsed 400 gives -146.
-                if (offsetY > 320 - elapsed - 66) {
-                    if (offsetY - 2 > 320 - elapsed - 66) {
+                // This limit puts the bottom of an area tableHeight pixels high at y 254; for example,
+                // tableHeight 400 gives -146.
+                if (offsetY > 320 - tableHeight - 66) {
+                    if (offsetY - 2 > 320 - tableHeight - 66) {
                         offsetY -= 2;
                         return;
                     }
-                    offsetY = 320 - elapsed - 66;
+                    offsetY = 320 - tableHeight - 66;
                     return;
                 }
-                if (moveTimer < 15) {
-                    moveTimer++;
+                if (panWait < 15) {
+                    panWait++;
                     return;
                 }
-                moveTimer = 0;
+                panWait = 0;
                 target = this;
                 value = 3;
                 break;
@@ -7468,44 +7468,44 @@ public final void setMainSpriteState(int i, byte state)
                     offsetX = 0;
                     return;
                 }
-                if (moveTimer < 15) {
-                    moveTimer++;
+                if (panWait < 15) {
+                    panWait++;
                     return;
                 }
-                moveTimer = 0;
+                panWait = 0;
                 target = this;
                 value = 1;
                 break;
             case 3:
-                // This limit aligns the right edge of an area scrollX wide with the 240-pixel
-                // screen edge; scrollX 300 gives -60.
-                if (offsetX > 240 - scrollX) {
-                    if (offsetX - 2 > 240 - scrollX) {
+                // This limit aligns the right edge of an area tableWidth wide with the 240-pixel
+                // screen edge; tableWidth 300 gives -60.
+                if (offsetX > 240 - tableWidth) {
+                    if (offsetX - 2 > 240 - tableWidth) {
                         offsetX -= 2;
                         return;
                     }
-                    offsetX = 240 - scrollX;
+                    offsetX = 240 - tableWidth;
                     return;
                 }
-                if (moveTimer < 15) {
-                    moveTimer++;
+                if (panWait < 15) {
+                    panWait++;
                     return;
                 }
-                moveTimer = 0;
+                panWait = 0;
                 target = this;
                 value = 0;
                 break;
             default:
                 return;
         }
-        target.buttonState = value;
+        target.panLeg = value;
     }
 
     private void useLife() {
         // A life is spent only when one remains and the marker is not on the first city. Spending
         // it moves the marker back one city, then resets hits and sprite states.
-        if (dropBonus > 0 && lastKey != 0) {
-            dropBonus--;
+        if (lives > 0 && cityIndex != 0) {
+            lives--;
             changeCity(false);
             resetHits();
             setAllStates((byte) 2);
@@ -7513,18 +7513,18 @@ public final void setMainSpriteState(int i, byte state)
             setMainSpriteState(1555059781, (byte) 4);
             setMainSpriteState(-1772968300, (byte) 4);
             startTimer(50000L);
-            if (lastKey == 0) {
+            if (cityIndex == 0) {
                 setQuaternarySpriteState(-308403130, (byte) 2);
             }
-            phase = -98;
-            idleTimer = 0;
-            if (bgSprite != null) {
-                bgSprite.setFrame(7);
+            displayStep = -98;
+            messageTicks = 0;
+            if (displayAnimation != null) {
+                displayAnimation.setFrame(7);
             }
         }
         // Runs whether or not a life was spent, so the life indicator is hidden once none are
         // left.
-        if (dropBonus <= 0) {
+        if (lives <= 0) {
             setQuaternarySpriteState(-308403130, (byte) 2);
         }
     }
@@ -7533,50 +7533,50 @@ public final void setMainSpriteState(int i, byte state)
         // The clip is reset to the full 240x320 screen before drawing.
         graphics.setClip(0, 0, 240, 320);
         String text = "5";
-        // Digits are drawn only in the on half. blinkTimer counts from 0 to 15 and back, so each
+        // Digits are drawn only in the on half. gaugeBlinkTimer counts from 0 to 15 and back, so each
         // half lasts 16 calls.
-        if (blinkOn2 && background3 != null) {
-            drawDigits(graphics, background3, text, posX, posY, digitWidth, digitHeight, 2);
+        if (gaugeBlinkOn && digitsImage != null) {
+            drawDigits(graphics, digitsImage, text, posX, posY, digitWidth, digitHeight, 2);
         }
         GameCanvas target;
         boolean flag;
-        if (blinkOn2) {
-            if (blinkTimer < 15) {
-                blinkTimer++;
+        if (gaugeBlinkOn) {
+            if (gaugeBlinkTimer < 15) {
+                gaugeBlinkTimer++;
                 return;
             }
             target = this;
             flag = false;
         } else {
-            if (blinkTimer > 0) {
-                blinkTimer--;
+            if (gaugeBlinkTimer > 0) {
+                gaugeBlinkTimer--;
                 return;
             }
             target = this;
             flag = true;
         }
-        target.blinkOn2 = flag;
+        target.gaugeBlinkOn = flag;
     }
 
     private void paintScore(Graphics graphics) {
-        if (animTick == 0) {
+        if (statusPage == 0) {
             int index = 0;
             TextBlock title;
             (title = new TextBlock(Strings.levelTitle, 176, UiConstants.fontHeight, 1, UiConstants.font, true)).setStyle((byte) 0, 16777215, 0, 0);
             title.draw(graphics, 33, 1);
-            int titleWidth = app.stringWidth(Strings.levelTitle.toCharArray());
+            int titleWidth = bitmapFont.stringWidth(Strings.levelTitle.toCharArray());
             TextBlock levelLabel;
-            (levelLabel = new TextBlock(new StringBuffer().append("").append(level).toString(), titleWidth, UiConstants.fontHeight, 1, UiConstants.font, true))
+            (levelLabel = new TextBlock(new StringBuffer().append("").append(ballNumber).toString(), titleWidth, UiConstants.fontHeight, 1, UiConstants.font, true))
                     .setStyle((byte) 3, 16777215, 0, 0);
             levelLabel.draw(graphics, 33, 1 + UiConstants.fontHeight);
             int scoreWidth = digitsWidth(score, 2);
             // Centers the score in the part of the 176-pixel box left after the title. For
             // example, titleWidth 60 and scoreWidth 40 give x = 33 + 60 + 37 = 130.
-            drawDigits(graphics, background3, new StringBuffer().append("").append(score).toString(), 33 + titleWidth + (176 - titleWidth - 1 - scoreWidth) / 2,
+            drawDigits(graphics, digitsImage, new StringBuffer().append("").append(score).toString(), 33 + titleWidth + (176 - titleWidth - 1 - scoreWidth) / 2,
                     1, digitWidth, digitHeight, 2);
-        } else if (animTick == 1) {
+        } else if (statusPage == 1) {
             TextBlock text;
-            (text = new TextBlock(new StringBuffer().append(Strings.livesTitle).append("\n").append(dropBonus).toString(), 176, UiConstants.fontHeight, 2, UiConstants.font, true))
+            (text = new TextBlock(new StringBuffer().append(Strings.livesTitle).append("\n").append(lives).toString(), 176, UiConstants.fontHeight, 2, UiConstants.font, true))
                     .setStyle((byte) 3, 16777215, 0, 0);
             text.draw(graphics, 32, 1);
         }
@@ -7585,13 +7585,13 @@ public final void setMainSpriteState(int i, byte state)
         // Phases 26 and 25 keep the score page showing. Otherwise the score page and the lives
         // page each show for 31 calls, and after the lives page the script moves to 16 instead of
         // returning to the score.
-        if (phase != 26 && phase != 25) {
-            if (menuPosition < 30) {
-                menuPosition++;
+        if (displayStep != 26 && displayStep != 25) {
+            if (statusPageTicks < 30) {
+                statusPageTicks++;
                 return;
             }
-            menuPosition = 0;
-            if (animTick != 0) {
+            statusPageTicks = 0;
+            if (statusPage != 0) {
                 setScriptIndex((byte) 16);
                 return;
             }
@@ -7601,26 +7601,26 @@ public final void setMainSpriteState(int i, byte state)
             target = this;
             value = 0;
         }
-        target.animTick = value;
+        target.statusPage = value;
     }
 
     private void paintMessage(Graphics graphics) {
         drawIntro(graphics);
         // The intro shows for 31 calls before script 46.
-        if (idleTimer < 30) {
-            idleTimer++;
+        if (messageTicks < 30) {
+            messageTicks++;
             return;
         }
         // Resets the counter paintScore shares, so its 31-call count starts from zero.
-        menuPosition = 0;
+        statusPageTicks = 0;
         setScriptIndex((byte) 46);
     }
 
     private void loadTitleMusic() {
         loadStage = 6;
-        // The player is built once and kept in bumperHandler, so later calls reuse it.
-        if (bumperHandler == null) {
-            bumperHandler = new ScoreListener() {
+        // The player is built once and kept in titleMusic, so later calls reuse it.
+        if (titleMusic == null) {
+            titleMusic = new ScoreListener() {
                 private final GameCanvas canvas;
 
                 {
@@ -7654,20 +7654,20 @@ public final void setMainSpriteState(int i, byte state)
                     }
                 }
 
-                // Only one listener plays at a time: the one in buttonDeal is stopped first, and
+                // Only one listener plays at a time: the one in currentSound is stopped first, and
                 // this one replaces it only after start succeeds. In MMAPI, loops of -1 repeats
                 // forever and 0 throws IllegalArgumentException.
                 public final void play(int loops) {
                     if (canvas.soundOn && player != null) {
-                        if (canvas.buttonDeal != null) {
-                            canvas.buttonDeal.stop();
+                        if (canvas.currentSound != null) {
+                            canvas.currentSound.stop();
                         }
                         player.setLoopCount(loops);
                         try {
                             // Rewinds so every play starts from the beginning.
                             player.setMediaTime(0L);
                             player.start();
-                            canvas.buttonDeal = this;
+                            canvas.currentSound = this;
                             return;
                         } catch (MediaException e) {
                             MediaException err = e;
@@ -7728,18 +7728,18 @@ public final void setMainSpriteState(int i, byte state)
         Object second = null;
         int[][] chosen;
         int index;
-        // Going forward, the group at pageIndex is lit. Going back, the group two slots behind is
-        // lit, wrapping below 2 to groupA's empty tail; pageIndex 1 gives groupA[10]. Lighting
+        // Going forward, the group at sweepIndex is lit. Going back, the group two slots behind is
+        // lit, wrapping below 2 to groupA's empty tail; sweepIndex 1 gives groupA[10]. Lighting
         // runs on every call, so a group stays lit until the dimming below reaches it.
-        if (muted) {
+        if (sweepForward) {
             chosen = groupA;
-            index = pageIndex;
-        } else if (pageIndex >= 2) {
+            index = sweepIndex;
+        } else if (sweepIndex >= 2) {
             chosen = groupA;
-            index = pageIndex - 2;
+            index = sweepIndex - 2;
         } else {
             chosen = groupA;
-            index = pageIndex - 2 + groupA.length;
+            index = sweepIndex - 2 + groupA.length;
         }
         int[] ids = chosen[index];
         for (int i = 0; i < ids.length; i++) {
@@ -7749,27 +7749,27 @@ public final void setMainSpriteState(int i, byte state)
             }
         }
         // Dimming and stepping run only on every third call.
-        if (pageWaitTimer < 2) {
-            pageWaitTimer++;
+        if (sweepWait < 2) {
+            sweepWait++;
             return;
         }
-        pageWaitTimer = 0;
+        sweepWait = 0;
         int[][] chosen2;
         int index2;
-        // Going forward, groupB[pageIndex] dims groupA[pageIndex - 2], leaving a trail two groups
-        // long. Going back, groupB[pageIndex + 2] dims groupA[pageIndex] itself. At pageIndex 9 or
+        // Going forward, groupB[sweepIndex] dims groupA[sweepIndex - 2], leaving a trail two groups
+        // long. Going back, groupB[sweepIndex + 2] dims groupA[sweepIndex] itself. At sweepIndex 9 or
         // 10 the index wraps to groupB's empty rows 0 and 1.
-        if (muted) {
+        if (sweepForward) {
             chosen2 = groupB;
-            index2 = pageIndex;
+            index2 = sweepIndex;
         } else {
             int offset;
-            if (pageIndex >= groupB.length - 2) {
+            if (sweepIndex >= groupB.length - 2) {
                 chosen2 = groupB;
-                offset = pageIndex - groupB.length;
+                offset = sweepIndex - groupB.length;
             } else {
                 chosen2 = groupB;
-                offset = pageIndex;
+                offset = sweepIndex;
             }
             index2 = offset + 2;
         }
@@ -7782,32 +7782,32 @@ public final void setMainSpriteState(int i, byte state)
         }
         GameCanvas target;
         boolean flag;
-        if (muted) {
-            if (pageIndex < groupA.length - 1) {
-                pageIndex++;
+        if (sweepForward) {
+            if (sweepIndex < groupA.length - 1) {
+                sweepIndex++;
                 return;
             }
             // At either end the sweep holds for six gated steps, about 18 calls, before reversing.
-            if (pageTimer < 5) {
-                pageTimer++;
+            if (sweepPause < 5) {
+                sweepPause++;
                 return;
             }
-            pageTimer = 0;
+            sweepPause = 0;
             target = this;
             flag = false;
         } else {
-            if (pageIndex > 0) {
-                pageIndex--;
+            if (sweepIndex > 0) {
+                sweepIndex--;
                 return;
             }
-            if (pageTimer < 5) {
-                pageTimer++;
+            if (sweepPause < 5) {
+                sweepPause++;
                 return;
             }
-            pageTimer = 0;
+            sweepPause = 0;
             target = this;
             flag = true;
         }
-        target.muted = flag;
+        target.sweepForward = flag;
     }
 }

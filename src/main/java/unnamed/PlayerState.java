@@ -34,7 +34,7 @@ public final class PlayerState {
         byte startX = 32;
         int startY = 0;
 
-        if (scene.bgSprite == null) {
+        if (scene.displayAnimation == null) {
             return;
         }
 
@@ -57,8 +57,8 @@ public final class PlayerState {
                 py = startY + POSITIONS[2][1];
             } break;
             }
-            scene.bgSprite.setFrame(28);
-            scene.bgSprite.draw(graphics, px, py);
+            scene.displayAnimation.setFrame(28);
+            scene.displayAnimation.draw(graphics, px, py);
             break;
 
         case 1:
@@ -78,9 +78,9 @@ public final class PlayerState {
                 py = startY + POSITIONS[2][1];
             } break;
             }
-            if (scene.extraSprite != null) {
+            if (scene.blastAnimation != null) {
                 // The cursor is drawn offset by (-2, -8) from the lane position.
-                scene.extraSprite.draw(graphics, px - 2, py - 8);
+                scene.blastAnimation.draw(graphics, px - 2, py - 8);
             }
             break;
 
@@ -89,31 +89,31 @@ public final class PlayerState {
             switch (direction) {
 
             case 0: {
-                scene.bgSprite.setFrame(29);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[8][0], startY + POSITIONS[8][1]);
-                scene.bgSprite.setFrame(28);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[7][0], startY + POSITIONS[7][1]);
+                scene.displayAnimation.setFrame(29);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[8][0], startY + POSITIONS[8][1]);
+                scene.displayAnimation.setFrame(28);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[7][0], startY + POSITIONS[7][1]);
             } break;
 
             case 1: {
-                scene.bgSprite.setFrame(29);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[4][0], startY + POSITIONS[4][1]);
-                scene.bgSprite.setFrame(28);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[3][0], startY + POSITIONS[3][1]);
+                scene.displayAnimation.setFrame(29);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[4][0], startY + POSITIONS[4][1]);
+                scene.displayAnimation.setFrame(28);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[3][0], startY + POSITIONS[3][1]);
             } break;
 
             case 2: {
-                scene.bgSprite.setFrame(29);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[6][0], startY + POSITIONS[6][1]);
-                scene.bgSprite.setFrame(28);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[5][0], startY + POSITIONS[5][1]);
+                scene.displayAnimation.setFrame(29);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[6][0], startY + POSITIONS[6][1]);
+                scene.displayAnimation.setFrame(28);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[5][0], startY + POSITIONS[5][1]);
             } break;
 
             case 3: {
-                scene.bgSprite.setFrame(29);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[10][0], startY + POSITIONS[10][1]);
-                scene.bgSprite.setFrame(28);
-                scene.bgSprite.draw(graphics, startX + POSITIONS[9][0], startY + POSITIONS[9][1]);
+                scene.displayAnimation.setFrame(29);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[10][0], startY + POSITIONS[10][1]);
+                scene.displayAnimation.setFrame(28);
+                scene.displayAnimation.draw(graphics, startX + POSITIONS[9][0], startY + POSITIONS[9][1]);
             } break;
 
             default:
@@ -206,10 +206,10 @@ public final class PlayerState {
                     target.slot++;
                     if (target.slot > 2) {
                         target.phase = 1;
-                        scene.completed++;
+                        scene.carsRammed++;
 
-                        if (scene.scoreBoard != null) {
-                            scene.scoreBoard.play(1);
+                        if (scene.ramSound != null) {
+                            scene.ramSound.play(1);
                         }
                     }
 
@@ -222,10 +222,10 @@ public final class PlayerState {
                     target.slot--;
                     if (target.slot < 0) {
                         target.phase = 1;
-                        scene.completed++;
+                        scene.carsRammed++;
 
-                        if (scene.scoreBoard != null) {
-                            scene.scoreBoard.play(1);
+                        if (scene.ramSound != null) {
+                            scene.ramSound.play(1);
                         }
                     }
                 }
@@ -249,25 +249,25 @@ public final class PlayerState {
     // at the next slot.
     private boolean findNeighbor(byte dir) {
 
-        for (int i = 0; i < scene.flippers.length; ++i) {
+        for (int i = 0; i < scene.raceCars.length; ++i) {
 
             if (dir == 0) {
 
                 // Only flippers in phase 2 directly beside the current lane qualify; the first
                 // match in array order wins.
-                if (scene.flippers[i].slot >= 0 && scene.flippers[i].slot == lane - 1 &&
-                        scene.flippers[i].stage == 2) {
+                if (scene.raceCars[i].slot >= 0 && scene.raceCars[i].slot == lane - 1 &&
+                        scene.raceCars[i].stage == 2) {
 
-                    target = scene.flippers[i];
+                    target = scene.raceCars[i];
                     return true;
                 }
 
             } else if (dir == 1) {
 
-                if (scene.flippers[i].slot <= 2 && scene.flippers[i].slot == lane + 1 &&
-                        scene.flippers[i].stage == 2) {
+                if (scene.raceCars[i].slot <= 2 && scene.raceCars[i].slot == lane + 1 &&
+                        scene.raceCars[i].stage == 2) {
 
-                    target = scene.flippers[i];
+                    target = scene.raceCars[i];
                     return true;
                 }
             }

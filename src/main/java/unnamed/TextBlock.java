@@ -46,7 +46,7 @@ public final class TextBlock {
 		this.width = width;
 		this.lineHeight = lineHeight;
 		this.maxLines = maxLines < 1 ? 1 : maxLines;
-		lines = GameCanvas.app.wrapLines( this.text, wrap ? width : Integer.MAX_VALUE );
+		lines = GameCanvas.bitmapFont.wrapLines( this.text, wrap ? width : Integer.MAX_VALUE );
 		pageCount = ( lines.length + this.maxLines - 1 ) / this.maxLines;
 		if ( pageCount < 1 ) {
 			pageCount = 1;
@@ -94,7 +94,7 @@ public final class TextBlock {
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
-		GameCanvas.app.drawWrappedRange( g, text, x, y, width, maxLines * lineHeight,
+		GameCanvas.bitmapFont.drawWrappedRange( g, text, x, y, width, maxLines * lineHeight,
 				Graphics.TOP | anchor, sprite.frame * maxLines, maxLines );
 		g.setClip( clipX, clipY, clipW, clipH );
 	}

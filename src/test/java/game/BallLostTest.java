@@ -11,33 +11,33 @@ public class BallLostTest {
     @Test
     public void ballSaverReplaysThenTheBonusCountSpendsABall() throws Exception {
         play();
-        assertTrue(canvas.bonusActive);
+        assertTrue(canvas.ballSaverActive);
 
-        canvas.board2.setPosition(120, 500); // below the drain
-        assertTrue(until(() -> canvas.phase3 == 6, 5));
-        assertTrue(until(() -> canvas.phase3 == 0 && canvas.ballLost, 100)); // replayed
-        assertEquals(3, canvas.frameTick);
+        canvas.ball.setPosition(120, 500); // below the drain
+        assertTrue(until(() -> canvas.playState == 6, 5));
+        assertTrue(until(() -> canvas.playState == 0 && canvas.ballInPlay, 100)); // replayed
+        assertEquals(3, canvas.ballsLeft);
 
-        canvas.board2.setPosition(190, 278); // onto the bonus target: every tier 1, multiplier 2
-        assertTrue(until(() -> canvas.board2.multiplier == 2, 20));
-        while (canvas.bonusActive) {
-            canvas.board2.setPosition(120, 130);
+        canvas.ball.setPosition(190, 278); // onto the bonus target: every tier 1, multiplier 2
+        assertTrue(until(() -> canvas.ball.multiplier == 2, 20));
+        while (canvas.ballSaverActive) {
+            canvas.ball.setPosition(120, 130);
             frames(1);
         }
-        unnamed.Ball ball = canvas.board2;
+        unnamed.Ball ball = canvas.ball;
         int bonus = (ball.hundredThousandBonuses * 100000 + ball.thirtyThousandBonuses * 30000 + ball.twentyThousandBonuses * 20000 + ball.tenThousandBonuses * 10000)
                 * ball.multiplier;
         assertTrue(bonus >= (100000 + 20000 + 10000) * 2);
         int score = canvas.score;
-        canvas.board2.setPosition(120, 500);
-        assertTrue(until(() -> canvas.phase3 == 5, 5));
-        assertEquals(2, canvas.frameTick);
-        assertTrue(until(() -> canvas.phase3 != 5, 1000));
+        canvas.ball.setPosition(120, 500);
+        assertTrue(until(() -> canvas.playState == 5, 5));
+        assertEquals(2, canvas.ballsLeft);
+        assertTrue(until(() -> canvas.playState != 5, 1000));
         assertEquals(score + bonus, canvas.score);
-        assertEquals(0, canvas.phase3);
-        assertFalse(canvas.ballLost); // the next ball waits at the launcher
-        assertTrue(until(() -> canvas.canFlip, 100));
+        assertEquals(0, canvas.playState);
+        assertFalse(canvas.ballInPlay); // the next ball waits at the launcher
+        assertTrue(until(() -> canvas.launcherReady, 100));
         press(FIRE);
-        assertTrue(canvas.ballLost);
+        assertTrue(canvas.ballInPlay);
     }
 }

@@ -14,24 +14,24 @@ public class CheatTest {
     @Test
     public void unlockDragPushAndSetUpCitiesAndMissions() throws Exception {
         play();
-        canvas.board2.setPosition(120, 130);
+        canvas.ball.setPosition(120, 130);
 
         type("77");
         assertFalse(canvas.cheatActive); // locked
         Thread.sleep(5200); // a new code starts after five seconds
         type("13799731");
         assertTrue(UiConstants.debug);
-        assertEquals(999, canvas.dropBonus);
+        assertEquals(999, canvas.lives);
         Thread.sleep(5200);
 
         type("77");
         assertTrue(canvas.cheatActive);
-        int y = canvas.board2.posY;
+        int y = canvas.ball.posY;
         canvas.keyPressed(UP);
         Thread.sleep(300); // the game loop drags the ball
         canvas.keyReleased(UP);
         frames(1);
-        assertTrue(canvas.board2.posY < y - 10);
+        assertTrue(canvas.ball.posY < y - 10);
 
         press(SOFT_RIGHT);
         assertTrue(until(() -> Pinball.instance.display.getCurrent() == Pinball.instance.entryForm, 50));
@@ -41,8 +41,8 @@ public class CheatTest {
         assertFalse(canvas.cheatActive);
         assertEquals(1, canvas.screenState); // hidden by the form, the game waits in its menu
         press(SOFT_RIGHT);
-        assertEquals(FixedMath.fromInt(10), canvas.board2.sprite.velocity.x, FixedMath.ONE / 2);
-        canvas.board2.setPosition(120, 130);
+        assertEquals(FixedMath.fromInt(10), canvas.ball.sprite.velocity.x, FixedMath.ONE / 2);
+        canvas.ball.setPosition(120, 130);
 
         type("77");
         press(SOFT_RIGHT);
@@ -54,20 +54,20 @@ public class CheatTest {
         assertEquals(1, canvas.screenState); // hidden by the form, the game waits in its menu
         press(SOFT_RIGHT);
 
-        int city = canvas.lastKey;
+        int city = canvas.cityIndex;
         type("9");
-        assertEquals(city + 1, canvas.lastKey);
+        assertEquals(city + 1, canvas.cityIndex);
         type("123");
-        assertEquals(1, canvas.phase2);
-        assertEquals(4, canvas.nextPhase);
+        assertEquals(1, canvas.turnState);
+        assertEquals(4, canvas.scriptIndex);
         type("1");
         assertEquals(0, canvas.score2);
         type("2");
-        assertEquals(0, canvas.phase2);
+        assertEquals(0, canvas.turnState);
         type("321");
-        assertEquals(3, canvas.phase2);
+        assertEquals(3, canvas.turnState);
         assertEquals(1, canvas.nextStep);
-        assertEquals(30000, canvas.duration);
-        assertEquals(6, canvas.nextPhase);
+        assertEquals(30000, canvas.timerDuration);
+        assertEquals(6, canvas.scriptIndex);
     }
 }

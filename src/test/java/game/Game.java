@@ -98,7 +98,7 @@ public final class Game {
 
     /** Moves the main menu's cursor to an entry and selects it. */
     public static void select(final int entry) {
-        while (canvas.direction != entry) {
+        while (canvas.menuEntry != entry) {
             press(RIGHT);
         }
         press(FIRE);
@@ -108,7 +108,7 @@ public final class Game {
     /** From the main menu to the table in attract mode. */
     public static void newGame() throws InterruptedException {
         select(0);
-        if (!until(() -> canvas.screenState == 0 && canvas.phase3 == 9, 2000)) {
+        if (!until(() -> canvas.screenState == 0 && canvas.playState == 9, 2000)) {
             throw new IllegalStateException("no table, screen " + canvas.screenState);
         }
     }
@@ -118,7 +118,7 @@ public final class Game {
         toMainMenu(false);
         newGame();
         launch();
-        if (!until(() -> canvas.lastKey == 0, 40)) {
+        if (!until(() -> canvas.cityIndex == 0, 40)) {
             throw new IllegalStateException("the first city was not reached");
         }
     }
@@ -126,7 +126,7 @@ public final class Game {
     /** From attract mode: ready, the launcher rises, then the ball is launched. */
     public static void launch() throws InterruptedException {
         press(FIRE);
-        until(() -> canvas.canFlip, 200);
+        until(() -> canvas.launcherReady, 200);
         press(FIRE);
         frames(1);
     }

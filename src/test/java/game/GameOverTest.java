@@ -14,13 +14,13 @@ import unnamed.GameCanvas;
 public class GameOverTest {
 
     static void loseBallOutsideTheSaver() throws Exception {
-        while (canvas.bonusActive) {
-            canvas.board2.setPosition(120, 130);
+        while (canvas.ballSaverActive) {
+            canvas.ball.setPosition(120, 130);
             frames(1);
         }
-        canvas.board2.setPosition(120, 500);
-        assertTrue(until(() -> canvas.phase3 != 0, 5));
-        assertTrue(until(() -> canvas.phase3 != 5, 1000));
+        canvas.ball.setPosition(120, 500);
+        assertTrue(until(() -> canvas.playState != 0, 5));
+        assertTrue(until(() -> canvas.playState != 5, 1000));
     }
 
     @Test
@@ -28,22 +28,22 @@ public class GameOverTest {
         play();
         for (int hits = 1; hits <= 3; hits++) {
             final int n = hits;
-            canvas.board2.setPosition(190, 278);
-            assertTrue(until(() -> canvas.board2.tenThousandBonuses == n, 20));
+            canvas.ball.setPosition(190, 278);
+            assertTrue(until(() -> canvas.ball.tenThousandBonuses == n, 20));
         }
         loseBallOutsideTheSaver();
-        while (canvas.phase3 == 0 || canvas.phase3 == 4) {
-            if (canvas.phase3 == 0) { // another ball: launch it and lose it
-                assertTrue(until(() -> canvas.canFlip, 100));
+        while (canvas.playState == 0 || canvas.playState == 4) {
+            if (canvas.playState == 0) { // another ball: launch it and lose it
+                assertTrue(until(() -> canvas.launcherReady, 100));
                 press(FIRE);
                 loseBallOutsideTheSaver();
             } else { // the match spin; a win gives a ball back
-                assertTrue(until(() -> canvas.phase3 != 4, 200));
+                assertTrue(until(() -> canvas.playState != 4, 200));
             }
         }
-        assertEquals(2, canvas.phase3); // game over
+        assertEquals(2, canvas.playState); // game over
         assertTrue(canvas.score > 1000000);
-        assertTrue(until(() -> canvas.phase3 == 3, 60)); // the score makes the table
+        assertTrue(until(() -> canvas.playState == 3, 60)); // the score makes the table
 
         int finalScore = canvas.score;
         press(LEFT); // A -> B
@@ -51,15 +51,15 @@ public class GameOverTest {
         press(LEFT);
         press(LEFT); // A -> C
         press(FIRE);
-        assertEquals(1, canvas.phase3);
+        assertEquals(1, canvas.playState);
         int rank = canvas.newScorePosition - 1;
-        assertEquals("BCA", canvas.playerNames[rank]);
-        assertEquals(finalScore, canvas.cardIndexes[rank]);
+        assertEquals("BCA", canvas.highScoreNames[rank]);
+        assertEquals(finalScore, canvas.highScores[rank]);
 
         new BlockStorage().open("highScore");
         assertEquals("BCA", BlockStorage.readString("name" + rank));
         GameCanvas restarted = new GameCanvas();
-        assertTrue(Arrays.asList(restarted.playerNames).contains("BCA"));
-        assertEquals(canvas.cardIndexes[rank], restarted.cardIndexes[rank]);
+        assertTrue(Arrays.asList(restarted.highScoreNames).contains("BCA"));
+        assertEquals(canvas.highScores[rank], restarted.highScores[rank]);
     }
 }

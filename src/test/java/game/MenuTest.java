@@ -20,31 +20,31 @@ public class MenuTest {
 
     @Test
     public void leftAndRightCycleTheEntriesSkippingMoreGamesWithoutAUrl() {
-        while (canvas.direction != 0) {
+        while (canvas.menuEntry != 0) {
             press(LEFT);
         }
         press(LEFT);
-        assertEquals(6, canvas.direction);
+        assertEquals(6, canvas.menuEntry);
         press(RIGHT);
-        assertEquals(0, canvas.direction);
+        assertEquals(0, canvas.menuEntry);
         press(RIGHT);
         press(RIGHT);
         press(RIGHT);
-        assertEquals(3, canvas.direction);
+        assertEquals(3, canvas.menuEntry);
         press(RIGHT);
-        assertEquals(5, canvas.direction);
+        assertEquals(5, canvas.menuEntry);
         press(LEFT);
-        assertEquals(3, canvas.direction);
+        assertEquals(3, canvas.menuEntry);
     }
 
     @Test
     public void highScoreTableListsTheDefaultsAndScrolls() {
         select(1);
         assertEquals(10, canvas.screenState);
-        assertEquals(8, canvas.cardIndexes.length);
-        assertEquals(50000000, canvas.cardIndexes[0]);
-        assertEquals(1000000, canvas.cardIndexes[7]);
-        assertEquals("AAA", canvas.playerNames[7]);
+        assertEquals(8, canvas.highScores.length);
+        assertEquals(50000000, canvas.highScores[0]);
+        assertEquals(1000000, canvas.highScores[7]);
+        assertEquals("AAA", canvas.highScoreNames[7]);
         press(DOWN);
         assertEquals(1, canvas.highScoreScroll);
         press(DOWN);
@@ -59,11 +59,11 @@ public class MenuTest {
     public void helpPagesAndAboutShowsTheVersion() {
         select(2);
         assertEquals(7, canvas.screenState);
-        assertTrue(canvas.activeAction.pageCount > 1);
+        assertTrue(canvas.pageText.pageCount > 1);
         press(DOWN);
-        assertEquals(1, canvas.activeAction.currentPage);
+        assertEquals(1, canvas.pageText.currentPage);
         press(UP);
-        assertEquals(0, canvas.activeAction.currentPage);
+        assertEquals(0, canvas.pageText.currentPage);
         press(SOFT_RIGHT);
         assertEquals(2, canvas.screenState);
 
@@ -77,13 +77,13 @@ public class MenuTest {
     @Test
     public void soundOffLeavesTheMusicSilentAndTheSoundEntryTogglesIt() {
         assertFalse(canvas.soundOn);
-        assertNull(canvas.buttonDeal);
+        assertNull(canvas.currentSound);
         select(3);
         assertTrue(canvas.soundOn);
-        assertSame(canvas.bumperHandler, canvas.buttonDeal);
-        assertEquals(Player.STARTED, canvas.buttonDeal.player.getState());
+        assertSame(canvas.titleMusic, canvas.currentSound);
+        assertEquals(Player.STARTED, canvas.currentSound.player.getState());
         press(FIRE);
         assertFalse(canvas.soundOn);
-        assertTrue(canvas.buttonDeal.player.getState() != Player.STARTED);
+        assertTrue(canvas.currentSound.player.getState() != Player.STARTED);
     }
 }

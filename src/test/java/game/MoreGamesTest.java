@@ -35,9 +35,9 @@ public class MoreGamesTest {
         press(RIGHT);
         press(RIGHT);
         press(RIGHT);
-        assertEquals(4, canvas.direction);
+        assertEquals(4, canvas.menuEntry);
         press(FIRE);
-        assertFalse(canvas.dirty);
+        assertFalse(canvas.running);
         for (int i = 0; i < 100 && requested == null; i++) {
             Thread.sleep(20);
         }

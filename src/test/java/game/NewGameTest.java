@@ -13,7 +13,7 @@ public class NewGameTest {
         toMainMenu(false);
         newGame();
         int x = canvas.offsetX, y = canvas.offsetY;
-        unnamed.Entity lamp = (unnamed.Entity) canvas.items.get("-342701976");
+        unnamed.Entity lamp = (unnamed.Entity) canvas.mainEntities.get("-342701976");
         boolean lit = false, dimmed = false;
         for (int i = 0; i < 40; i++) {
             frames(1);
@@ -24,15 +24,15 @@ public class NewGameTest {
         assertTrue(lit && dimmed); // and its lights sweep
 
         press(FIRE);
-        assertEquals(1, canvas.phase3);
-        assertFalse(canvas.canFlip);
-        assertTrue(until(() -> canvas.canFlip, 100)); // the launcher animation ended
+        assertEquals(1, canvas.playState);
+        assertFalse(canvas.launcherReady);
+        assertTrue(until(() -> canvas.launcherReady, 100)); // the launcher animation ended
 
         press(FIRE);
-        assertEquals(0, canvas.phase3);
-        assertTrue(canvas.ballLost);
-        int start = canvas.board2.posY;
+        assertEquals(0, canvas.playState);
+        assertTrue(canvas.ballInPlay);
+        int start = canvas.ball.posY;
         frames(5);
-        assertTrue(canvas.board2.posY < start - 20);
+        assertTrue(canvas.ball.posY < start - 20);
     }
 }

@@ -55,7 +55,7 @@ public class PartsTest {
     @Test
     public void textWrapsToItsWidthAndTurnsPages() {
         String words = "WORD WORD WORD WORD WORD WORD\nEND";
-        int width = canvas.app.stringWidth("WORD WORD".toCharArray()) + 2;
+        int width = canvas.bitmapFont.stringWidth("WORD WORD".toCharArray()) + 2;
         TextBlock text = new TextBlock(words, width, UiConstants.fontHeight, 2, UiConstants.font, true);
         assertTrue(text.lines.length >= 4);
         for (short[] line : text.lines) {

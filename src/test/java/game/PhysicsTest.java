@@ -29,17 +29,17 @@ public class PhysicsTest {
     public void smallTable() throws Exception {
         start();
         canvas.world = new PhysicsWorld();
-        canvas.layoutTable = new Hashtable();
-        canvas.objectTable = new Hashtable();
-        canvas.levelTable = new Hashtable();
-        canvas.conditionTable = new Hashtable();
-        canvas.actionMap = new Hashtable();
-        canvas.lives = -1;
-        canvas.elapsed = 420; // the table picture's size
-        canvas.scrollX = 240;
+        canvas.layerSwitches = new Hashtable();
+        canvas.railEntrances = new Hashtable();
+        canvas.actionLists = new Hashtable();
+        canvas.conditionLists = new Hashtable();
+        canvas.rails = new Hashtable();
+        canvas.queuedSwitchId = -1;
+        canvas.tableHeight = 420; // the table picture's size
+        canvas.tableWidth = 240;
         canvas.score = 0;
         ball = new Ball(-1, -1, (byte) 7, canvas);
-        canvas.board2 = ball;
+        canvas.ball = ball;
     }
 
     static Vec2 at(int x, int y) {
@@ -68,8 +68,8 @@ public class PhysicsTest {
     @Test
     public void ballFallsBouncesOffAWallAndItsHitScriptRunsOncePerHit() {
         Sprite wall = body(7, (byte) 1, at(50, 200), at(150, 200), 0, "1");
-        canvas.levelTable.put("7", new Object[][][] {{{"2", new int[][] {{5}}}}, null, null});
-        canvas.conditionTable.put("7", new Object[][][] {{null}, null, null});
+        canvas.actionLists.put("7", new Object[][][] {{{"2", new int[][] {{5}}}}, null, null});
+        canvas.conditionLists.put("7", new Object[][][] {{null}, null, null});
         ball.setPosition(100, 150);
         step(3);
         assertTrue(ball.sprite.velocity.y > 0); // falling
@@ -103,12 +103,12 @@ public class PhysicsTest {
         Sprite entrance = body(10, (byte) 1, at(50, 200), at(150, 200), 0, "-1");
         entrance.kind = 2;
         entrance.linkId = 11;
-        canvas.objectTable.put("10", entrance);
+        canvas.railEntrances.put("10", entrance);
         Effect rail = new Effect(11);
         rail.setPoints(new int[] {FixedMath.fromInt(100), FixedMath.fromInt(200), FixedMath.fromInt(100),
                 FixedMath.fromInt(100), FixedMath.fromInt(160), FixedMath.fromInt(60)});
         canvas.world.addListener(rail);
-        canvas.actionMap.put("11", rail);
+        canvas.rails.put("11", rail);
         ball.setPosition(100, 190);
         ball.sprite.layerMask = 2;
         int steps = 0;

@@ -20,13 +20,13 @@ public class PlayTest {
         if (canvas == null) {
             play();
         }
-        ball = canvas.board2.sprite;
+        ball = canvas.ball.sprite;
     }
 
     /** Each test leaves the ball at rest in the air, clear of the kick-out holes. */
     @After
     public void park() {
-        canvas.board2.setPosition(120, 130);
+        canvas.ball.setPosition(120, 130);
     }
 
     static int x() {
@@ -39,15 +39,15 @@ public class PlayTest {
 
     @Test
     public void launchedBallSlowsUnderGravityBouncesOffTheLaneTopAndTheBumper() throws Exception {
-        canvas.board2.setPosition(226, 438);
-        canvas.board2.launch();
+        canvas.ball.setPosition(226, 438);
+        canvas.ball.launch();
         frames(1);
         int speed = ball.velocity.y;
         frames(3);
         assertTrue(ball.velocity.y > speed); // gravity slows the climb
         assertTrue(until(() -> ball.velocity.x < 0, 40)); // turned left by the lane's top wall
-        assertTrue(canvas.lastKey >= 0); // the lane sensor reached the first city
-        assertEquals(1, canvas.nextPhase); // the status strip shows the lane's script
+        assertTrue(canvas.cityIndex >= 0); // the lane sensor reached the first city
+        assertEquals(1, canvas.scriptIndex); // the status strip shows the lane's script
         int score = canvas.score;
         assertTrue(until(() -> canvas.score == score + 100, 40)); // the bumper
         assertTrue(ball.velocity.x > 0); // and it turned the ball back
@@ -55,7 +55,7 @@ public class PlayTest {
 
     @Test
     public void raisedFlipperKicksTheBallUpAndTheCameraFollows() throws Exception {
-        canvas.board2.setPosition(150, 425);
+        canvas.ball.setPosition(150, 425);
         frames(15); // the ball comes to rest on the flipper
         int offsetY = canvas.offsetY;
         canvas.keyPressed(RIGHT);
@@ -67,7 +67,7 @@ public class PlayTest {
 
     @Test
     public void rampLiftsTheBallOntoTheRailWhichBringsItBack() throws Exception {
-        canvas.board2.setPosition(36, 310);
+        canvas.ball.setPosition(36, 310);
         ball.push(0, -FixedMath.fromInt(14), 0);
         assertTrue(until(() -> ball.layerMask == 2, 10));
         assertTrue(until(() -> ball.frozen, 30)); // riding the rail

@@ -15,10 +15,10 @@ public class QuitTest {
         assertEquals(3, canvas.screenState);
         press(SOFT_RIGHT);
         assertEquals(2, canvas.screenState);
-        assertTrue(canvas.dirty);
+        assertTrue(canvas.running);
 
         press(FIRE);
         press(SOFT_LEFT);
-        assertFalse(canvas.dirty); // the game loop ends with the MIDlet
+        assertFalse(canvas.running); // the game loop ends with the MIDlet
     }
 }

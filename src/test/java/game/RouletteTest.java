@@ -9,14 +9,14 @@ import org.junit.Test;
 public class RouletteTest {
 
     static void intoTheRouletteHole() throws Exception {
-        canvas.board2.setPosition(165, 330);
-        assertTrue(until(() -> canvas.phase3 == 10, 5));
-        assertTrue(canvas.board2.held);
+        canvas.ball.setPosition(165, 330);
+        assertTrue(until(() -> canvas.playState == 10, 5));
+        assertTrue(canvas.ball.held);
     }
 
     static void ballReleased() throws Exception {
-        assertTrue(until(() -> canvas.phase3 == 0, 400));
-        assertTrue(until(() -> !canvas.board2.held, 200));
+        assertTrue(until(() -> canvas.playState == 0, 400));
+        assertTrue(until(() -> !canvas.ball.held, 200));
         frames(10);
     }
 
@@ -27,10 +27,10 @@ public class RouletteTest {
         intoTheRouletteHole();
         int score = canvas.score;
         press(LEFT);
-        assertTrue(until(() -> canvas.fadeState == 2, 200));
+        assertTrue(until(() -> canvas.rouletteState == 2, 200));
         int[] counts = new int[9];
         boolean triple = false;
-        for (int symbol : canvas.choiceWords) {
+        for (int symbol : canvas.rolledSymbols) {
             triple |= ++counts[symbol] == 3;
         }
         ballReleased();
@@ -38,17 +38,17 @@ public class RouletteTest {
 
         intoTheRouletteHole();
         score = canvas.score;
-        int lives = canvas.dropBonus, balls = canvas.frameTick, city = canvas.lastKey;
+        int lives = canvas.lives, balls = canvas.ballsLeft, city = canvas.cityIndex;
         press(RIGHT);
-        assertTrue(until(() -> canvas.fadeState == 5, 200));
-        switch (canvas.optionIndex) {
-            case 0: assertEquals(lives + 1, canvas.dropBonus); break;
-            case 1: assertEquals(balls + 1, canvas.frameTick); break;
-            case 2: assertTrue(canvas.isSplit); break;
+        assertTrue(until(() -> canvas.rouletteState == 5, 200));
+        switch (canvas.rewardIndex) {
+            case 0: assertEquals(lives + 1, canvas.lives); break;
+            case 1: assertEquals(balls + 1, canvas.ballsLeft); break;
+            case 2: assertTrue(canvas.hintShown); break;
             case 3: assertEquals(score + 100, canvas.score); break;
             case 4: assertEquals(score + 1000, canvas.score); break;
-            case 5: assertEquals(city + 1, canvas.lastKey); break;
-            default: assertEquals(Math.max(city - 1, 0), canvas.lastKey); break;
+            case 5: assertEquals(city + 1, canvas.cityIndex); break;
+            default: assertEquals(Math.max(city - 1, 0), canvas.cityIndex); break;
         }
         ballReleased();
     }

@@ -17,17 +17,17 @@ public class StartTest {
         press(FIRE);
         assertTrue(until(() -> canvas.screenState == 4, 5));
         assertTrue(until(() -> canvas.screenState == 9, 2000));
-        assertNull(canvas.buttonDeal);
+        assertNull(canvas.currentSound);
 
         press(SOFT_LEFT);
         assertTrue(canvas.soundOn);
         assertEquals(6, canvas.screenState);
-        assertSame(canvas.bumperHandler, canvas.buttonDeal); // the title music plays
+        assertSame(canvas.titleMusic, canvas.currentSound); // the title music plays
         press(FIRE);
         assertEquals(2, canvas.screenState);
 
-        canvas.bumperHandler.player.close();
-        canvas.bumperHandler.player = null; // as when no player could be made
+        canvas.titleMusic.player.close();
+        canvas.titleMusic.player = null; // as when no player could be made
         select(3);
         assertFalse(canvas.soundOn);
         press(FIRE);
