@@ -135,7 +135,7 @@ public final class Ball extends Entity
 		if ( held ) {
 			setPosition( startX, startY );
 			alive = false;
-			game.setMainSpriteState( game.holeEntityId, ( byte ) 5 );
+			game.setMainEntityState( game.holeEntityId, ( byte ) 5 );
 		}
 	}
 	

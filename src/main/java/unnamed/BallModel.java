@@ -44,7 +44,7 @@ public final class BallModel {
 	}
 
 	// Selecting the animation that is playing does not restart it.
-	public final void setFrame( final int n ) {
+	public final void setAnimation( final int n ) {
 		if ( n != animation || finished ) {
 			animation = n;
 			step = 0;
@@ -57,12 +57,12 @@ public final class BallModel {
 		if ( model.frameCells == null ) {
 			return true;
 		}
-		int frame = model.getPixelIndex( animation, step );
+		int frame = model.frameAt( animation, step );
 		if ( frame >= 0 && frame < model.frameCells.length && model.image != null ) {
 			model.paint( g, x, y, false, false, frame );
 		}
 		if ( !finished ) {
-			if ( model.getPixelIndex( animation, step + 1 ) >= 0 ) {
+			if ( model.frameAt( animation, step + 1 ) >= 0 ) {
 				step++;
 			} else {
 				finished = true;

@@ -66,7 +66,7 @@ public final class Effect extends Observer {
 		if ( next >= points.length ) {
 			Sprite sprite = rider;
 			rider = null;
-			sprite.game.prepareEvent( sprite );
+			sprite.game.endRailRide( sprite );
 		}
 	}
 }

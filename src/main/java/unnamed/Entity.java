@@ -54,7 +54,7 @@ public class Entity {
 		if ( view != null ) {
 			g.drawImage( view, posX + x, posY + y, Graphics.TOP | Graphics.LEFT );
 		} else if ( animation != null && animation.model.frameCells != null ) {
-			int frame = animation.model.getPixelIndex( 0, 0 );
+			int frame = animation.model.frameAt( 0, 0 );
 			if ( frame >= 0 ) {
 				animation.model.paint( g, posX + x, posY + y, false, false, frame );
 			}

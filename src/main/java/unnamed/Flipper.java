@@ -17,7 +17,7 @@ public final class Flipper {
 	public byte phase;
 	
 	public GameCanvas game;
-	public PlayerState board;
+	public PlayerState player;
 	
 	public Random rng = new Random();
 	
@@ -28,9 +28,9 @@ public final class Flipper {
 										       {81,19},{79,33},{99,10},{112,19},
 										       {129,33},{0,25},{150,25}};
 	
-	public Flipper( GameCanvas game, PlayerState board ) {
+	public Flipper( GameCanvas game, PlayerState player ) {
 		this.game = game;
-		this.board = board;
+		this.player = player;
 	}
 	
 	public final void draw( final Graphics g ) {
@@ -60,11 +60,11 @@ public final class Flipper {
 					}
 				}
 				if (stage == 0) {
-					game.displayAnimation.setFrame(25);
+					game.displayAnimation.setAnimation(25);
 				} else if (stage == 1) {
-					game.displayAnimation.setFrame(26);
+					game.displayAnimation.setAnimation(26);
 				} else if (stage == 2) {
-					game.displayAnimation.setFrame(27);
+					game.displayAnimation.setAnimation(27);
 				}
 			} else if (phase == 1) {
 				// reset and finish only ever choose slots 0-2, so in phase 1 the offset stays at
@@ -122,9 +122,9 @@ public final class Flipper {
 				timer = 0;
 				// The lane event fires once, when the third light stage lands on the player's
 				// current lane.
-				if (stage == 2 && slot == board.lane) {
+				if (stage == 2 && slot == player.lane) {
 					// The current lane is active
-					board.phase = 1;
+					player.phase = 1;
 					if (game.alertSound != null) {
 						game.alertSound.play(1);
 					}

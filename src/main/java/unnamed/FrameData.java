@@ -13,14 +13,14 @@ public final class FrameData {
     // Count read from the stream header
     public int count;
 
-    // Byte pairs per frame, 2 bytes per entry
-    public byte[][] framePixels;
+    // Steps per animation: a frame byte and a duration byte each
+    public byte[][] animationSteps;
 
-    // Entry count per frame
-    public byte[] frameWidths;
+    // Step count per animation
+    public byte[] stepCounts;
 
-    // Flag byte per frame
-    public byte[] frameFlags;
+    // Flag byte per animation
+    public byte[] animationFlags;
 
     // Cell references per frame: [cellIndex, flipFlags, offsetX, offsetY] quads
     public byte[][] frameCells;
@@ -28,8 +28,8 @@ public final class FrameData {
     // Cell atlas: [srcX, srcY, width, height] quads, 4 shorts per cell
     public short[] cellData;
 
-    // Per-frame signed shorts stored after the flag byte, 4 slots per frame
-    public short[] frameOffsets;
+    // Per-animation signed shorts stored after the flag byte, 4 slots per animation
+    public short[] animationOffsets;
 
     public Image image;
 
@@ -73,48 +73,48 @@ public final class FrameData {
             GameCanvas.readBytes(dataStream, 4);
         }
 
-        int maxFrame = dataStream.readUnsignedShort();
-        frameWidths = new byte[maxFrame];
-        framePixels = new byte[maxFrame][];
-        frameFlags = new byte[maxFrame];
+        int animationCount = dataStream.readUnsignedShort();
+        stepCounts = new byte[animationCount];
+        animationSteps = new byte[animationCount][];
+        animationFlags = new byte[animationCount];
         // Room for at most four shorts per entry; a record holding more than eight trailing bytes
         // would overflow into the next entry's slots or past the end.
-        frameOffsets = new short[maxFrame * 4];
+        animationOffsets = new short[animationCount * 4];
 
-        for (int i = 0; i < maxFrame; i++) {
-            int row = dataStream.readUnsignedByte();
-            int pixelW = dataStream.readUnsignedByte();
-            frameWidths[i] = (byte) pixelW;
-            framePixels[i] = new byte[pixelW * 2];
-            framePixels[i] = (GameCanvas.readBytes(dataStream, pixelW * 2));
-            frameFlags[i] = (byte) dataStream.readUnsignedByte();
+        for (int i = 0; i < animationCount; i++) {
+            int length = dataStream.readUnsignedByte();
+            int stepCount = dataStream.readUnsignedByte();
+            stepCounts[i] = (byte) stepCount;
+            animationSteps[i] = new byte[stepCount * 2];
+            animationSteps[i] = (GameCanvas.readBytes(dataStream, stepCount * 2));
+            animationFlags[i] = (byte) dataStream.readUnsignedByte();
 
-            // row is the record length in bytes after the row byte: the width byte, the pairs and
-            // the flag byte are subtracted. Example: row 10 with 2 pairs leaves 10 - 1 - 4 - 1 = 4
-            // bytes, or 2 shorts.
-            int remaining = row - 1 - pixelW * 2 - 1;
+            // length is the record length in bytes after the length byte: the step count byte, the
+            // pairs and the flag byte are subtracted. Example: length 10 with 2 pairs leaves
+            // 10 - 1 - 4 - 1 = 4 bytes, or 2 shorts.
+            int remaining = length - 1 - stepCount * 2 - 1;
             // An odd leftover byte is not read, which would misalign every later record.
             int offsetPairs = remaining / 2;
             for (int j = 0; j < offsetPairs; j++) {
-                frameOffsets[i * 4 + j] = dataStream.readShort();
+                animationOffsets[i * 4 + j] = dataStream.readShort();
             }
         }
     }
 
-    // Returns the first byte of an entry within a frame, or -1 if out of range.
-    // Entries are packed as 2 bytes each.
-    public final int getPixelIndex(int pixelIndex, int frame) {
+    // Returns the frame of an animation's step, or -1 if out of range.
+    // Steps are packed as 2 bytes each.
+    public final int frameAt(int animation, int step) {
 
-        if (pixelIndex < 0 || pixelIndex >= frameWidths.length) {
+        if (animation < 0 || animation >= stepCounts.length) {
             return -1;
         }
-        // frameWidths holds signed bytes, so a stored count above 127 reads as negative and
+        // stepCounts holds signed bytes, so a stored count above 127 reads as negative and
         // rejects every index.
-        if (frame < 0 || frame >= frameWidths[pixelIndex]) {
+        if (step < 0 || step >= stepCounts[animation]) {
             return -1;
         }
-        // Entry n starts at byte n * 2; only its first byte is returned, unsigned.
-        return framePixels[pixelIndex][frame << 1] & 255;
+        // Step n starts at byte n * 2; only its first byte is returned, unsigned.
+        return animationSteps[animation][step << 1] & 255;
     }
 
     // Returns [minDelta, maxDelta] X-extent of a frame relative to its anchor.

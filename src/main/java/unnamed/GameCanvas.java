@@ -635,7 +635,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 2:
 			case 6:
 
-				drawMenu3(g);
+				drawMainMenu(g);
 
 				break;
 			case 3:
@@ -670,7 +670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 10:
-				drawHighScores2(g);
+				drawHighScoreTable(g);
 				break;
 
 			case 11:
@@ -687,7 +687,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (creditsTicks < 50) {
 					creditsTicks++;
 				} else {
-					setScreen((byte) 2);
+					startLoading((byte) 2);
 				}
 				break;
 			}
@@ -713,7 +713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		loadTables();
 		loadStage = 7;
 		resetSpriteStates();
-		buildTrajectories();
+		buildFlipperPaths();
 		loadDisplay();
 		clampCamera();
 		loadStage = 8;
@@ -748,8 +748,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		sweepForward = true;
 
 		setAllQuaternaryStates((byte) 5);
-		setMainSpriteState(41842300, (byte) 5);
-		setMainSpriteState(-2129484401, (byte) 5);
+		setMainEntityState(41842300, (byte) 5);
+		setMainEntityState(-2129484401, (byte) 5);
 		flipActive = false;
 		chainCount = 0;
 	}
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         addSprite(entity);
                         break;
                 }
-                // Types 4 and 5 are also listed here so that buildTrajectories can find their
+                // Types 4 and 5 are also listed here so that buildFlipperPaths can find their
                 // sprites.
                 if (entity.type == 4) {
                     rightFlippers.addElement(entity);
@@ -1115,13 +1115,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             stream.close();
             // These sprites are looked up from the loaded tables, so this must run after the reads
             // above.
-            playerWidget = findWidget(-1267346286);
-            cursorWidget = findWidget(414998363);
-            rightTile = findWidget(-960183416);
+            playerWidget = findSprite(-1267346286);
+            cursorWidget = findSprite(414998363);
+            rightTile = findSprite(-960183416);
             holeSprites = new Sprite[4];
             final int[] buttonIds = new int[]{-1669908746, -1263613789, -1981960918, -1698465452};
             for (int n = 0; n < holeSprites.length; ++n) {
-                holeSprites[n] = findWidget(buttonIds[n]);
+                holeSprites[n] = findSprite(buttonIds[n]);
             }
         } catch (Exception e) {
             logMessage("initTable error");
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         entities.addElement(ball);
     }
 
-    private void buildTrajectories() {
+    private void buildFlipperPaths() {
         rightFlipperSteps = null;
         rightFlipperCentres = null;
         leftFlipperAxes = null;
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 0x4:
-                        loadState();
+                        runLoading();
                         break;
                 }
                 repaint();
@@ -1397,8 +1397,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ball.update();
             clampCamera();
 
-            updateItems();
-            resetWidgets();
+            updateFlippers();
+            runTickScripts();
 
             // ball is checked again because the calls above run with it in use.
             if (ball != null && !ball.held) {
@@ -1420,14 +1420,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         tickScript();
-        updateTutorial();
+        updateHint();
     }
 
     public final void hideNotify() {
         // Leaving the screen during state 0 locks the game and switches to mode 1.
         if (screenState == 0x0) {
             menuOpen = true;
-            setMode((byte) 1);
+            setScreen((byte) 1);
         }
         if (soundOn) {
             if (currentSound != null) {
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 0: // '\0'
             // Outside playState 0 every state in both lists is forced to 0, whatever its value.
-            // clearFlippers resets only states at 1.
+            // lowerFlippers resets only states at 1.
             if(playState == 0)
                 handleKeyRelease(action);
             else
@@ -1526,11 +1526,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(menuOpen)
             {
                 menuOpen = false;
-                setMode((byte)0);
+                setScreen((byte)0);
             } else
             {
                 menuOpen = true;
-                setMode((byte)1);
+                setScreen((byte)1);
             }
             return;
         }
@@ -1550,14 +1550,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 2: // '\002'
             leftHeld = true;
-            setFlippers(true);
+            raiseFlippers(true);
             if(flipperSound == null)
                 return;
             break;
 
         case 5: // '\005'
             rightHeld = true;
-            setFlippers(false);
+            raiseFlippers(false);
             if(flipperSound == null)
                 return;
             break;
@@ -1571,12 +1571,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // raising flippers.
             if(!ballInPlay && launcherReady)
             {
-                onLevelStart();
+                startBall();
                 return;
             }
             // Otherwise action 8 raises both lists together.
-            setFlippers(true);
-            setFlippers(false);
+            raiseFlippers(true);
+            raiseFlippers(false);
             if(flipperSound == null)
                 return;
             break;
@@ -1622,14 +1622,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 8: // '\b'
             // Action 8 lowers both lists: leftFlippers here, rightFlippers through the common call
             // below.
-            clearFlippers(true);
+            lowerFlippers(true);
             flag = false;
             break;
 
         default:
             return;
         }
-        clearFlippers(flag);
+        lowerFlippers(flag);
         // Every completed release re-arms flipActive and restarts chainCount at 0.
         flipActive = true;
         chainCount = 0;
@@ -1639,7 +1639,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Moves states from 0 to 1 only. true picks leftFlippers and false picks rightFlippers; entities in
      * any other state are left as they are.
      */
-    private void setFlippers(boolean flag)
+    private void raiseFlippers(boolean flag)
     {
         if(flag)
         {
@@ -1663,9 +1663,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The reverse of setFlippers: states at 1 go back to 0, and other values are untouched.
+     * The reverse of raiseFlippers: states at 1 go back to 0, and other values are untouched.
      */
-    private void clearFlippers(boolean flag)
+    private void lowerFlippers(boolean flag)
     {
         if(flag)
         {
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Steps the entity's sprites along their paths and kicks the ball away on the first contact.
      */
-    private void advancePath(Entity entity)
+    private void advanceLeftFlipper(Entity entity)
     {
         if(entity == null || ball == null)
         {
@@ -1920,13 +1920,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 } while(true);
                 // Stored back even after a hit, so the next call resumes from this index. Once the
-                // index reaches 46 the sprite no longer moves until resetPath sets it to 0.
+                // index reaches 46 the sprite no longer moves until resetLeftFlipper sets it to 0.
                 leftFlipperSteps.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
             }
         }
     }
 
-    private void resetPath(Entity entity)
+    private void resetLeftFlipper(Entity entity)
     {
         if(entity != null)
         {
@@ -1987,14 +1987,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(keyCode == 6)
             {
                 soundOn = true;
-                setMode((byte)6);
+                setScreen((byte)6);
                 if(titleMusic != null)
                     titleMusic.play(-1);
             } else
             if(keyCode == 7)
             {
                 soundOn = false;
-                setMode((byte)6);
+                setScreen((byte)6);
                 if(titleMusic != null)
                     titleMusic.play(-1);
             }
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 11: // '\013'
             if(action == 8)
-                setScreen((byte)2);
+                startLoading((byte)2);
             break;
 
         case 1: // '\001'
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 2: // '\002'
-            handleKey(action);
+            handleMainMenuKey(action);
             break;
 
         case 6: // '\006'
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             if(action == 8)
             {
-                setMode((byte)2);
+                setScreen((byte)2);
                 tickerScroll = 0;
             }
             break;
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(keyCode == 7)
             {
                 // Key 7 returns to the mode saved in previousScreen without passing the key on.
-                setMode(previousScreen);
+                setScreen(previousScreen);
                 return;
             }
             if(pageText != null)
@@ -2059,21 +2059,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if(menuOpen)
                     {
                         menuOpen = false;
-                        setMode((byte)0);
+                        setScreen((byte)0);
                     } else
                     {
                         menuOpen = true;
-                        setMode((byte)1);
+                        setScreen((byte)1);
                     }
                     return;
                 }
                 // Leaving this phase requires the ball still in play and launcherReady. playState goes back
-                // to 0 before onLevelStart runs.
+                // to 0 before startBall runs.
                 if(action == 8 && !ballInPlay && launcherReady)
                 {
                     playState = 0;
                     setScriptIndex((byte)-1);
-                    onLevelStart();
+                    startBall();
                 }
                 break;
 
@@ -2083,11 +2083,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if(menuOpen)
                     {
                         menuOpen = false;
-                        setMode((byte)0);
+                        setScreen((byte)0);
                     } else
                     {
                         menuOpen = true;
-                        setMode((byte)1);
+                        setScreen((byte)1);
                     }
                     return;
                 }
@@ -2100,18 +2100,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if(menuOpen)
                     {
                         menuOpen = false;
-                        setMode((byte)0);
+                        setScreen((byte)0);
                     } else
                     {
                         menuOpen = true;
-                        setMode((byte)1);
+                        setScreen((byte)1);
                     }
                     return;
                 }
                 if(action == 8)
                 {
                     setAllQuaternaryStates((byte)2);
-                    setAllStates((byte)2);
+                    setAllMainStates((byte)2);
                     setScriptIndex((byte)5);
                     // playState is set to 1 before clampCamera, so the next action 8 press is handled
                     // by the playState 1 branch.
@@ -2128,11 +2128,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if(menuOpen)
                     {
                         menuOpen = false;
-                        setMode((byte)0);
+                        setScreen((byte)0);
                     } else
                     {
                         menuOpen = true;
-                        setMode((byte)1);
+                        setScreen((byte)1);
                     }
                     return;
                 }
@@ -2141,7 +2141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 10: // '\n'
-                handleKeyPress(keyCode, action);
+                handleRouletteKey(keyCode, action);
                 break;
 
             default:
@@ -2150,11 +2150,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if(menuOpen)
                     {
                         menuOpen = false;
-                        setMode((byte)0);
+                        setScreen((byte)0);
                     } else
                     {
                         menuOpen = true;
-                        setMode((byte)1);
+                        setScreen((byte)1);
                     }
                     return;
                 }
@@ -2268,11 +2268,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if(cheatDigits.toString().equals("123"))
             {
-                setAllStates((byte)2);
-                setMainSpriteState(-342701976, (byte)3);
+                setAllMainStates((byte)2);
+                setMainEntityState(-342701976, (byte)3);
                 setTurnState((byte)1);
                 setScriptIndex((byte)4);
-                setSecondarySpriteState(997565133, (byte)3);
+                setSecondaryEntityState(997565133, (byte)3);
                 cheatDigits = null;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
@@ -2282,10 +2282,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 clearTimers();
                 setTurnState((byte)3);
-                setAllStates((byte)2);
+                setAllMainStates((byte)2);
                 setScriptIndex((byte)6);
-                setMainSpriteState(-1975016202, (byte)4);
-                setMainSpriteState(-1772968300, (byte)4);
+                setMainEntityState(-1975016202, (byte)4);
+                setMainEntityState(-1772968300, (byte)4);
                 startTimer(30000L);
                 nextStep = 1;
                 cheatDigits = null;
@@ -2297,10 +2297,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 clearTimers();
                 setTurnState((byte)3);
-                setAllStates((byte)2);
+                setAllMainStates((byte)2);
                 setScriptIndex((byte)10);
-                setMainSpriteState(1610963651, (byte)4);
-                setMainSpriteState(1860627295, (byte)4);
+                setMainEntityState(1610963651, (byte)4);
+                setMainEntityState(1860627295, (byte)4);
                 startTimer(30000L);
                 nextStep = 11;
                 cheatDigits = null;
@@ -2312,13 +2312,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 clearTimers();
                 setTurnState((byte)3);
-                setAllStates((byte)2);
+                setAllMainStates((byte)2);
                 setScriptIndex((byte)14);
-                setMainSpriteState(824485276, (byte)4);
+                setMainEntityState(824485276, (byte)4);
                 startTimer(30000L);
                 nextStep = 31;
                 Sprite target;
-                if((target = findWidget(-279726673)) != null)
+                if((target = findSprite(-279726673)) != null)
                 {
                     target.state = 0;
                 }
@@ -2328,13 +2328,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			{
 				clearTimers();
 				setTurnState((byte)3);
-				setAllStates((byte)2);
-				setMainSpriteState(-1772968300, (byte)4);
+				setAllMainStates((byte)2);
+				setMainEntityState(-1772968300, (byte)4);
 				startTimer(10000L);
 				nextStep = 21;
 				setScriptIndex((byte)22);
 				Sprite target = null;
-				if((target = findWidget(-1470348462)) != null)
+				if((target = findSprite(-1470348462)) != null)
 					target.state = (byte)0;
 				return;
 			}
@@ -2342,8 +2342,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			{
 				clearTimers();
 				setTurnState((byte)3);
-				setAllStates((byte)2);
-				setMainSpriteState(1610963651, (byte)4);
+				setAllMainStates((byte)2);
+				setMainEntityState(1610963651, (byte)4);
 				startTimer(20000L);
 				nextStep = 41;
 				setScriptIndex((byte)26);
@@ -2352,11 +2352,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if(cheatDigits.toString().equals("8"))
 			{
 				bumperCount = 22;
-				setMainSpriteState(-1975016202, (byte)2);
-				setMainSpriteState(1555059781, (byte)4);
-				setMainSpriteState(-1975016202, (byte)4);
-				setMainSpriteState(-1772968300, (byte)4);
-				setMainSpriteState(1860627295, (byte)2);
+				setMainEntityState(-1975016202, (byte)2);
+				setMainEntityState(1555059781, (byte)4);
+				setMainEntityState(-1975016202, (byte)4);
+				setMainEntityState(-1772968300, (byte)4);
+				setMainEntityState(1860627295, (byte)2);
 				startTimer(40000L);
 				setScriptIndex((byte)12);
 				cheatDigits = null;
@@ -2377,10 +2377,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 score2 = 0;
                 setTurnState((byte)0);
-                setMainSpriteState(-1975016202, (byte)2);
-                setMainSpriteState(-932629294, (byte)3);
-                setMainSpriteState(-342701976, (byte)2);
-                setMainSpriteState(1860627295, (byte)4);
+                setMainEntityState(-1975016202, (byte)2);
+                setMainEntityState(-932629294, (byte)3);
+                setMainEntityState(-342701976, (byte)2);
+                setMainEntityState(1860627295, (byte)4);
                 setScriptIndex((byte)0);
                 clearTimers();
                 cheatDigits = null;
@@ -2390,7 +2390,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-	private void advanceSprites (Entity entity)
+	private void advanceRightFlipper (Entity entity)
 	{
 		if (entity != null)
 		{
@@ -2507,7 +2507,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void resetSprites (Entity entity)
+	private void resetRightFlipper (Entity entity)
 	{
 		if (entity != null)
 		{
@@ -2556,7 +2556,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * Entities in state 1 advance along their path and those in state 0 return to its start.
 	 * Nothing moves while ball is null.
 	 */
-	private void updateItems ()
+	private void updateFlippers ()
 	{
 		if (leftFlippers != null)
 		{
@@ -2569,11 +2569,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (entity.state == 1)
 						{
-							advancePath (entity);
+							advanceLeftFlipper (entity);
 						}
 						else if (entity.state == 0)
 						{
-							resetPath (entity);
+							resetLeftFlipper (entity);
 						}
 					}
 				}
@@ -2591,11 +2591,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (entity.state == 1)
 						{
-							advanceSprites (entity);
+							advanceRightFlipper (entity);
 						}
 						else if (entity.state == 0)
 						{
-							resetSprites (entity);
+							resetRightFlipper (entity);
 						}
 					}
 				}
@@ -2603,7 +2603,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawObjectLayer (Graphics graphics, int x, int y)
+	private void drawMainEntities (Graphics graphics, int x, int y)
 	{
 		graphics.setClip (0, 0, 240, 320);
 
@@ -2632,7 +2632,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawHudLayer (Graphics graphics, int x, int y)
+	private void drawTertiaryEntities (Graphics graphics, int x, int y)
 	{
 		graphics.setClip (0, 0, 240, 320);
 
@@ -2655,7 +2655,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawFgLayer (Graphics graphics, int x, int y)
+	private void drawQuaternaryEntities (Graphics graphics, int x, int y)
 	{
 		graphics.setClip (0, 0, 240, 320);
 
@@ -2682,7 +2682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawBgLayer (Graphics graphics, int x, int y)
+	private void drawSecondaryEntities (Graphics graphics, int x, int y)
 	{
 		graphics.setClip (0, 0, 240, 320);
 
@@ -2735,7 +2735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			{
 				case -99:
 				{
-					paintScore (g);
+					paintStatusPages (g);
 					break;
 				}
 				case -98:
@@ -2745,23 +2745,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 				case 23:
 				{
-					drawIntro (g);
+					drawStepAnimation (g);
 					break;
 				}
 				case 24:
 				{
-					drawMenu (g);
+					drawTitle (g);
 					break;
 				}
 				case 25:
 				{
-					drawIntro (g);
+					drawStepAnimation (g);
 					drawTimer (g);
 					break;
 				}
 				case 26:
 				{
-					drawIntro (g);
+					drawStepAnimation (g);
 					drawBonusCounter (g);
 					break;
 				}
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 										if (displayAnimation != null)
 										{
-											displayAnimation.setFrame (value);
+											displayAnimation.setAnimation (value);
 										}
 										break;
 									}
@@ -2928,7 +2928,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		{
 			case 23:
 			{
-				// Step 23 starts counting only once drawIntro reports the renderer finished.
+				// Step 23 starts counting only once drawStepAnimation reports the renderer finished.
 				if (this.stepAnimationDone)
 				{
 					if (stepWait >= 0)
@@ -2974,7 +2974,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 						else
 						{
-							titleDone = titleBlock.sprite.nextFrame ();
+							titleDone = titleBlock.pager.nextPage ();
 							this.titlePageTicks = 0;
 						}
 					}
@@ -3018,7 +3018,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		return value;
 	}
 
-	private void drawMenu (Graphics g)
+	private void drawTitle (Graphics g)
 	{
 		if (this.titleBlock != null)
 		{
@@ -3096,7 +3096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private boolean drawIntro (Graphics graphics)
+	private boolean drawStepAnimation (Graphics graphics)
 	{
 		graphics.setClip (0, 0, 176, 27);
 		if (this.displayAnimation != null)
@@ -3109,7 +3109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			this.stepAnimationDone = true;
 			if (this.scriptIndex != 5)
 			{
-				paintScore (graphics);
+				paintStatusPages (graphics);
 			}
 		}
 		// Finishing the intro of script 5 enters the bonus round with cleared counters.
@@ -3300,7 +3300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			this.ball.sprite.startEffect (effect, this.ball.sprite.velocity.length (), translation);
 
-			setCursorFromPath (effect);
+			setRailExit (effect);
 		}
 		else if (this.layerSwitches.contains (sp.linkedSprite))
 		{
@@ -3338,10 +3338,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * This relaunches the actor along railExit at its current speed. setCursorFromPath
+	 * This relaunches the actor along railExit at its current speed. setRailExit
 	 * must have set railExit first.
 	 */
-	public final void prepareEvent (Actor sprite)
+	public final void endRailRide (Actor sprite)
 	{
 		sprite.reset ();
 		int dist = sprite.velocity.length ();
@@ -3367,7 +3367,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * railExit becomes the direction of the last path segment, so the path needs at least two
 	 * points.
 	 */
-	private void setCursorFromPath (Observer path)
+	private void setRailExit (Observer path)
 	{
 		Vec2[] points = path.points;
 		railExit = null;
@@ -3638,7 +3638,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						value = 5;
 						break;
 					}
-					entity = findSpriteInMain(id);
+					entity = findMainEntity(id);
 					if (entity.state == value)
 						continue;
 					return false;
@@ -3649,7 +3649,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (ints == null)
 					continue;
 				for (byte i = 0; i < ints.length; i++) {
-					widget = findWidget(ints[i][0]);
+					widget = findSprite(ints[i][0]);
 					if (widget == null)
 						return false;
 					value = ints[i][1];
@@ -3663,7 +3663,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (ints == null)
 					continue;
 				for (byte i = 0; i < ints.length; i++) {
-					widget = findWidget(ints[i][0]);
+					widget = findSprite(ints[i][0]);
 					if (widget == null)
 						return false;
 					value = ints[i][1];
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (ints == null)
 					continue;
 				for (byte i = 0; i < ints.length; i++) {
-					entity = findSprite(ints[i][0]);
+					entity = findEntity(ints[i][0]);
 					if (entity == null)
 						return false;
 					value = ints[i][1];
@@ -3692,7 +3692,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (ints == null)
 					continue;
 				for (byte i = 0; i < ints.length; i++) {
-					entity = findSprite(ints[i][0]);
+					entity = findEntity(ints[i][0]);
 					if (entity == null)
 						return false;
 					value = ints[i][1];
@@ -3723,7 +3723,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (ints == null)
 					continue;
 				for (byte i = 0; i < ints.length; i++) {
-					widget = findWidget(ints[i][0]);
+					widget = findSprite(ints[i][0]);
 					if (widget == null)
 						return false;
 					value = ints[i][1];
@@ -3961,16 +3961,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								switch(sub3[k][0])
 								{
 									case 0:								
-										setTertiarySpriteState(target, targetState);
+										setTertiaryEntityState(target, targetState);
 										break;					
 									case 1:
-										setSecondarySpriteState(target, targetState);
+										setSecondaryEntityState(target, targetState);
 										break;
 									case 2:
-										setQuaternarySpriteState(target, targetState);
+										setQuaternaryEntityState(target, targetState);
 										break;
 									case 3:
-										Entity found = findSprite(target);
+										Entity found = findEntity(target);
 										if(found != null) found.state = targetState;
 										break;				
 								}
@@ -3983,7 +3983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if(sub4!=null)
 							for(int k=0; k<sub4.length; k++)				
 							{						
-								targetWidget = findWidget(sub4[k][0]);
+								targetWidget = findSprite(sub4[k][0]);
 								if (targetWidget != null) targetWidget.state = (byte)sub4[k][1];							
 							}						
 						break;
@@ -4022,8 +4022,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										break;				
 								}
 								// A target of -1 applies the state to every object instead of one.
-								if(target!=-1)setMainSpriteState(target, targetState);
-								else setAllStates(targetState);
+								if(target!=-1)setMainEntityState(target, targetState);
+								else setAllMainStates(targetState);
 								
 							}
 						break;
@@ -4034,7 +4034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if(sub9!=null)
 							for(int k=0; k<sub9.length; k++)
 							{					
-								targetWidget = findWidget(sub9[k][0]);
+								targetWidget = findSprite(sub9[k][0]);
 								if(targetWidget!=null)targetWidget.restitution = FixedMath.fromInt(sub9[k][1]);
 
 							}
@@ -4046,7 +4046,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if(sub10!=null)
 							for(int k=0; k<sub10.length; k++)
 							{					
-								targetWidget = findWidget(sub10[k][0]);
+								targetWidget = findSprite(sub10[k][0]);
 								if(targetWidget!=null)targetWidget.maxValue = FixedMath.fromInt(sub10[k][1]);
 							}
 						break;
@@ -4057,7 +4057,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if(sub11!=null)
 							for(int k=0; k<sub11.length; k++)
 							{					
-							   targetWidget = findWidget(sub11[k][0]);
+							   targetWidget = findSprite(sub11[k][0]);
 							   if(targetWidget!=null)targetWidget.playAnimation((byte) (sub11[k][1]));
 							}
 
@@ -4069,7 +4069,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if(sub12!=null)
 							for(int k=0; k<sub12.length; k++)
 							{					
-								Actor actor2 = findWidget(sub12[k][0]);
+								Actor actor2 = findSprite(sub12[k][0]);
 								byte t2 = (byte)sub12[k][1];
 								// Animation states are shifted by one instead: 0, 1 and 2 become
 								// 1, 2 and 3.
@@ -4096,7 +4096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if(sub11!=null)
 						for(int k=0; k<sub11.length; k++)
 						{				
-							targetWidget = findWidget(sub11[k][0]);
+							targetWidget = findSprite(sub11[k][0]);
 							if(targetWidget != null) targetWidget.resetAnimation();
 						}
 
@@ -4279,7 +4279,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// A code of -1 clears every widget's block timer rather than one.
 							if(spriteCode!=-1)
 							{
-								Sprite widget = findWidget(spriteCode);
+								Sprite widget = findSprite(spriteCode);
 								if(widget!=null)widget.blockTimer = 0;
 							}
 							else
@@ -4300,7 +4300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// A code of -1 clears every hit count rather than one widget's timer.
 							if(spriteCode!=-1)
 							{
-								Sprite widget = findWidget(spriteCode);
+								Sprite widget = findSprite(spriteCode);
 								if(widget!=null)widget.hits = 0;
 							}
 							else
@@ -4361,36 +4361,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					{
 					case 0:
 						setScriptIndex((byte)6);
-						setMainSpriteState(-1975016202, (byte)4);
-						setMainSpriteState(-1772968300, (byte)4);
+						setMainEntityState(-1975016202, (byte)4);
+						setMainEntityState(-1772968300, (byte)4);
 						startTimer(30000L);
 						nextStep = 1;
 						break;
 					case 1:
 						setScriptIndex((byte)10);
-						setMainSpriteState(1610963651, (byte)4);
-						setMainSpriteState(1860627295, (byte)4);
+						setMainEntityState(1610963651, (byte)4);
+						setMainEntityState(1860627295, (byte)4);
 						startTimer(30000L);
 						nextStep = 11;
 						break;
 					case 2:
 						setScriptIndex((byte)14);
-						setMainSpriteState(824485276, (byte)4);
+						setMainEntityState(824485276, (byte)4);
 						startTimer(30000L);
 						nextStep = 31;
-						targetWidget = findWidget(-279726673);
+						targetWidget = findSprite(-279726673);
 						if(targetWidget!=null) targetWidget.blockTimer = 0;
 						break;
 					case 3:
-						setMainSpriteState(-1772968300, (byte)4);
+						setMainEntityState(-1772968300, (byte)4);
 						startTimer(10000L);
 						nextStep = 21;
 						setScriptIndex((byte)22);
-						targetWidget = findWidget(-1470348462);
+						targetWidget = findSprite(-1470348462);
 						if(targetWidget!=null) targetWidget.blockTimer = 0;
 						break;
 					case 4:
-						setMainSpriteState(1610963651, (byte)4);
+						setMainEntityState(1610963651, (byte)4);
 						startTimer(20000L);
 						nextStep = 41;
 						setScriptIndex((byte)26);
@@ -4422,11 +4422,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					switch(destination)
 					{
 					case 0:
-						initCells();
+						initRace();
 						playState = 7;
 						break;
 					case 1:
-						initChoices();
+						initRoulette();
 						playState = 10;
 						break;
 					}
@@ -4483,15 +4483,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					conditionIndex = (short) (conditionIndex + 1);
 					GameCanvas main = this;
-					main.setQuaternarySpriteState(-308403130, (byte) 2);
+					main.setQuaternaryEntityState(-308403130, (byte) 2);
 					turnState = 0;
 					bumperCount = 0;
 					resetHits();
 					// cityIndex is a column into cityCodes[cityRow]. cityCodes has two rows of
 					// nine, so cityRow must be 0 or 1 and cityIndex 0..8. The current entry gets
 					// state 3, and the next gets 4 only if cityNames[cityRow] has one.
-					main.setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 3);
-					if((cityIndex+1)<=(cityNames[cityRow].length-1))main.setQuaternarySpriteState(cityCodes[cityRow][cityIndex + 1], (byte) 4);					
+					main.setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 3);
+					if((cityIndex+1)<=(cityNames[cityRow].length-1))main.setQuaternaryEntityState(cityCodes[cityRow][cityIndex + 1], (byte) 4);					
 					break;
 				case 42:
 					if(cityIndex == -1)
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * Linear search of allSprites by id. Null slots are skipped, and null is returned when
 	 * nothing matches or the array is absent.
 	 */
-	public final Sprite findWidget(int i)
+	public final Sprite findSprite(int i)
 	{
 		if (allSprites != null)
 			for (int j = 0; j < allSprites.length; j++)
@@ -4542,7 +4542,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Searches the entities Vector by id. Null is returned if none matches.
 	 */
-	private Entity findSprite(int i)
+	private Entity findEntity(int i)
 	{
 		if (entities != null)
 			for (int j = 0; j < entities.size(); j++)
@@ -4555,7 +4555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		return null;
 	}
 
-	private Entity findSpriteInMain(int i)
+	private Entity findMainEntity(int i)
 	{
 		if (mainEntities != null)
 			return (Entity) mainEntities.get(new StringBuffer().append("").append(i).toString());
@@ -4567,7 +4567,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
  * mainEntities must be non-null here. Unlike the other setters, this one keeps the prior state in
  * previousState.
  */
-public final void setMainSpriteState(int i, byte state)
+public final void setMainEntityState(int i, byte state)
 	{
 		Entity sprite = (Entity) mainEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
@@ -4577,7 +4577,7 @@ public final void setMainSpriteState(int i, byte state)
 		}
 	}
 
-	private Entity findSpriteInTertiary(int i)
+	private Entity findTertiaryEntity(int i)
 	{
 		if (tertiaryEntities != null)
 			return (Entity)  tertiaryEntities.get(new StringBuffer().append("").append(i).toString());
@@ -4588,7 +4588,7 @@ public final void setMainSpriteState(int i, byte state)
 	/**
 	 * secondaryEntities must be non-null. An unknown id is ignored.
 	 */
-	private void setSecondarySpriteState(int i, byte state)
+	private void setSecondaryEntityState(int i, byte state)
 	{
 		Entity sprite = (Entity) secondaryEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
@@ -4598,7 +4598,7 @@ public final void setMainSpriteState(int i, byte state)
 	/**
 	 * tertiaryEntities must be non-null. An unknown id is ignored.
 	 */
-	private void setTertiarySpriteState(int i, byte state)
+	private void setTertiaryEntityState(int i, byte state)
 	{
 		Entity sprite = (Entity)  tertiaryEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
@@ -4608,7 +4608,7 @@ public final void setMainSpriteState(int i, byte state)
 	/**
 	 * quaternaryEntities must be non-null. An unknown id is ignored.
 	 */
-	private void setQuaternarySpriteState(int i, byte state)
+	private void setQuaternaryEntityState(int i, byte state)
 	{
 		Entity sprite = (Entity) quaternaryEntities.get(new StringBuffer().append("").append(i).toString());
 		if (sprite != null)
@@ -4686,7 +4686,7 @@ public final void setMainSpriteState(int i, byte state)
         if(logoIndex >= logos.length)
         {
             logos = null;
-            setMode((byte)11);
+            setScreen((byte)11);
             return;
         }
         graphics.setColor(0xffffff);
@@ -4705,7 +4705,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void setScreen(byte byte0)
+    private void startLoading(byte byte0)
     {
         loadTarget = byte0;
         loadingFill = 0;
@@ -4737,11 +4737,11 @@ public final void setMainSpriteState(int i, byte state)
                 canvas = GameCanvas.this;
                 // This initializer runs when the thread object is constructed, before start(), so
                 // the loop below sees loading true and keeps repainting every 50 ms until
-                // finishState clears it.
+                // finishLoading clears it.
                 loading = true;
             }
         }).start();
-        setMode((byte) 4);
+        setScreen((byte) 4);
     }
 
     private void loadMenuImages()
@@ -4786,7 +4786,7 @@ public final void setMainSpriteState(int i, byte state)
         graphics.drawImage(coverImage, 0, 0, 0);
     }
 
-    private void drawMenu3(Graphics graphics)
+    private void drawMainMenu(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
         String as[] = Strings.menuLabels;
@@ -4856,7 +4856,7 @@ public final void setMainSpriteState(int i, byte state)
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private void handleKey(int i)
+    private void handleMainMenuKey(int i)
     {
         switch(i)
         {
@@ -4893,15 +4893,15 @@ public final void setMainSpriteState(int i, byte state)
                 break;
 
             case 0:
-                setScreen((byte)0);
+                startLoading((byte)0);
                 break;
 
             case 1:
-                setMode((byte)10);
+                setScreen((byte)10);
                 break;
 
             case 6:
-                setMode((byte)3);
+                setScreen((byte)3);
                 confirmAction = 0;
                 break;
 
@@ -4927,12 +4927,12 @@ public final void setMainSpriteState(int i, byte state)
                 break;
 
             case 2:
-                setMode((byte)7);
+                setScreen((byte)7);
                 createOptionList((byte)7);
                 break;
 
             case 5:
-                setMode((byte)8);
+                setScreen((byte)8);
                 createOptionList((byte)8);
                 break;
 
@@ -5073,7 +5073,7 @@ public final void setMainSpriteState(int i, byte state)
        loadingFill = (loadingBarWidth * loadStage) / 10;
         if(loadStage >= 10)
         {
-            finishState();
+            finishLoading();
         }
     }
 
@@ -5142,7 +5142,7 @@ public final void setMainSpriteState(int i, byte state)
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private void loadState()
+    private void runLoading()
     {
         switch(loadTarget)
         {
@@ -5169,11 +5169,11 @@ public final void setMainSpriteState(int i, byte state)
            loadMenuImages();
             break;
         }
-        // Set even if loading threw, so the bar completes and finishState still runs.
+        // Set even if loading threw, so the bar completes and finishLoading still runs.
         loadStage = 10;
     }
 
-    private void finishState()
+    private void finishLoading()
     {
         switch(loadTarget)
         {
@@ -5181,28 +5181,28 @@ public final void setMainSpriteState(int i, byte state)
             break;
 
         case 0:
-            setMode((byte)0);
+            setScreen((byte)0);
             if(titleMusic != null)
             titleMusic.stop();
             break;
 
         case 1:
-            setMode((byte)2);
+            setScreen((byte)2);
             if(titleMusic != null)
             titleMusic.play(-1);
             break;
 
         case 2:
-           setMode((byte)9);
+           setScreen((byte)9);
             break;
         }
-        // Clearing loading ends the repaint thread started in setScreen; the loading images are
+        // Clearing loading ends the repaint thread started in startLoading; the loading images are
         // released only after the next mode is set.
         loading = false;
         releaseLoading();
     }
 
-    private void drawHighScores2(Graphics graphics)
+    private void drawHighScoreTable(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
         int i = 0;
@@ -5259,7 +5259,7 @@ public final void setMainSpriteState(int i, byte state)
         // (DOWN) scroll one row.
         if(i == 7)
         {
-            setMode(previousScreen);
+            setScreen(previousScreen);
             return;
         }
         switch(j)
@@ -5350,7 +5350,7 @@ public final void setMainSpriteState(int i, byte state)
         graphics.setClip(0, 0, 240, 27);
         graphics.setColor(stripColor);
         graphics.fillRect(0, 0, 240, 27);
-        // Phase 0 shows drawMenu for 21 frames and phase 1 the score counter for 31, then phase 2
+        // Phase 0 shows drawTitle for 21 frames and phase 1 the score counter for 31, then phase 2
         // takes name entry. Only the top 27 rows are redrawn.
         switch(nameEntryStep)
         {
@@ -5358,7 +5358,7 @@ public final void setMainSpriteState(int i, byte state)
             break;
 
         case 0:
-           drawMenu(graphics);
+           drawTitle(graphics);
             if(waitTicks < 20)
             waitTicks++;
             else
@@ -5464,7 +5464,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void resetDigits() {
+    private void resetName() {
         // This builds three copies of the first letter of the alphabet string.
         this.nameBuffer = new StringBuffer(new StringBuffer().append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
         this.nameCursor = 0;
@@ -5635,7 +5635,7 @@ public final void setMainSpriteState(int i, byte state)
         this.drawScanlines(g);
     }
 
-    private void paintScores(Graphics g) {
+    private void paintBonusCount(Graphics g) {
         g.setClip(0, 0, 240, 27);
         g.setColor(this.stripColor);
         g.fillRect(0, 0, 240, 27);
@@ -5645,7 +5645,7 @@ public final void setMainSpriteState(int i, byte state)
         int unusedCount = 0;
         switch (this.bonusStep) {
             case 0:
-                this.drawMenu(g);
+                this.drawTitle(g);
                 // Phases 0 to 5 each hold for 21 frames (bonusCountTicks 0 to 20). Phase 6 holds for 51
                 // frames so the total stays up longer.
                 if (this.bonusCountTicks < 20) {
@@ -5741,7 +5741,7 @@ public final void setMainSpriteState(int i, byte state)
                 return;
             }
             case 5:
-                this.drawMenu(g);
+                this.drawTitle(g);
                 if (this.bonusCountTicks < 20) {
                     ++this.bonusCountTicks;
                     return;
@@ -5848,7 +5848,7 @@ public final void setMainSpriteState(int i, byte state)
         this.setScriptIndex((byte)5);
         this.playState = 1;
         this.resetHits();
-        this.setAllStates((byte)2);
+        this.setAllMainStates((byte)2);
         this.setAllSecondaryStates((byte)2);
         this.setAllQuaternaryStates((byte)2);
         this.setAllTertiaryStates((byte)2);
@@ -5856,7 +5856,7 @@ public final void setMainSpriteState(int i, byte state)
         this.hintShown = false;
         this.hintTicks = 0;
         this.resetSpriteStates();
-        this.restoreResources();
+        this.restoreRestitution();
         this.launcherReady = false;
         this.holesRearming = false;
         this.rearmTicks = 0;
@@ -5888,7 +5888,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void initCells() {
+    private void initRace() {
         this.raceCars = null;
         this.raceCars = new Flipper[2];
         this.racePlayer = null;
@@ -5908,11 +5908,11 @@ public final void setMainSpriteState(int i, byte state)
         this.raceBackground = new BallModel("/res/raceBack.dat", this.displayImage);
     }
 
-    private void releaseCells() {
+    private void releaseRace() {
         this.raceCars = null;
         this.racePlayer = null;
         this.raceCars = null;
-        // Image references are cleared before the models are dropped. This requires initCells
+        // Image references are cleared before the models are dropped. This requires initRace
         // to have run, otherwise the sprites are null here.
         this.blastAnimation.model.image = null;
         this.blastAnimation = null;
@@ -5920,7 +5920,7 @@ public final void setMainSpriteState(int i, byte state)
         this.raceBackground = null;
     }
 
-    private void paintIntro(Graphics g) {
+    private void paintRace(Graphics g) {
         // Only the top 51 rows are cleared. The clip is then reopened to the full 240 x 320 screen
         // for the sprites.
         g.setClip(0, 0, 240, 51);
@@ -5929,7 +5929,7 @@ public final void setMainSpriteState(int i, byte state)
         g.setClip(0, 0, 240, 320);
         switch (this.raceState) {
             case 0:
-                this.drawMenu(g);
+                this.drawTitle(g);
                 if (this.raceTicks < 50) {
                     ++this.raceTicks;
                     return;
@@ -5958,14 +5958,14 @@ public final void setMainSpriteState(int i, byte state)
                 break;
             case 2:
             case 3:
-                this.drawMenu(g);
+                this.drawTitle(g);
                 break;
             default:
                 break;
         }
     }
 
-    private void updateIntro() {
+    private void updateRace() {
         if (this.raceState != 1) {
             // Modes 2 and 3 wait 51 frames, then leave through the shared exit below. Mode 3 also
             // adds carsRammed * 7000, matching the title set when it started (carsRammed 3 gives 21000).
@@ -5991,8 +5991,8 @@ public final void setMainSpriteState(int i, byte state)
                 return;
             }
             // The sprites are released before the ball drains. This needs a non-null ball and
-            // sprites created by initCells.
-            this.releaseCells();
+            // sprites created by initRace.
+            this.releaseRace();
             this.ball.drain();
             return;
         }
@@ -6008,7 +6008,7 @@ public final void setMainSpriteState(int i, byte state)
             }
             this.racePlayer.update();
         }
-        // This reads racePlayer without a null check, so mode 1 requires initCells to have
+        // This reads racePlayer without a null check, so mode 1 requires initRace to have
         // run. The carsPassed test comes second, so when both hold in one frame, mode 3 wins.
         if (this.racePlayer.finished) {
             this.raceState = 2;
@@ -6022,7 +6022,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void initChoices() {
+    private void initRoulette() {
         // With choiceGap 4 each half is (176 - 2) / 2 = 87 pixels wide. The right half is drawn
         // at 120 + choiceGap.
         this.leftChoiceText = new TextBlock(Strings.choiceLeftText, (176 - this.choiceGap / 2) / 2, UiConstants.fontHeight, 2, UiConstants.font, true);
@@ -6042,7 +6042,7 @@ public final void setMainSpriteState(int i, byte state)
         this.rouletteState = 0;
     }
 
-    private void releaseChoices() {
+    private void releaseRoulette() {
         this.leftChoiceText = null;
         this.rightChoiceText = null;
         // Both text blocks are dropped first so the collection can reclaim them.
@@ -6050,7 +6050,7 @@ public final void setMainSpriteState(int i, byte state)
         Thread.yield();
     }
 
-    private void paintChoices(Graphics g) {
+    private void paintRoulette(Graphics g) {
         g.setClip(0, 0, 240, 27);
         g.setColor(this.stripColor);
         g.fillRect(0, 0, 240, 27);
@@ -6176,12 +6176,12 @@ public final void setMainSpriteState(int i, byte state)
         }
         this.drawBanner(g);
         this.drawScanlines(g);
-        // Each paint also advances the state through tick, so painting and stepping are tied to
+        // Each paint also advances the state through tickRoulette, so painting and stepping are tied to
         // the same frame.
-        this.tick();
+        this.tickRoulette();
     }
 
-    private void resetWidgets() {
+    private void runTickScripts() {
         if (tickSprites != null) {
             for (int i = 0; i < tickSprites.size(); i++) {
                 Sprite sprite = (Sprite) tickSprites.elementAt(i);
@@ -6192,7 +6192,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void setMode(byte screen) {
+    private void setScreen(byte screen) {
         // previousScreen is overwritten on every call. Cancelling the confirm dialog returns to
         // whatever screen set it last.
         previousScreen = this.screenState;
@@ -6212,24 +6212,24 @@ public final void setMainSpriteState(int i, byte state)
         // Turn 1 and every other turn set mirror images of each other. The paired entity states 2
         // and 3 are swapped, and each widget restitution is +1 or -1.
         if (this.turnState == 1) {
-            setTertiarySpriteState(367536730, (byte) 3);
-            setTertiarySpriteState(1623649020, (byte) 2);
-            findWidget(1770107767).restitution = FixedMath.parse("1");
-            findWidget(1075489242).restitution = FixedMath.parse("-1");
-            setTertiarySpriteState(-1519442866, (byte) 2);
-            setTertiarySpriteState(1950132099, (byte) 3);
-            findWidget(742612779).restitution = FixedMath.parse("-1");
-            body = findWidget(-211813308);
+            setTertiaryEntityState(367536730, (byte) 3);
+            setTertiaryEntityState(1623649020, (byte) 2);
+            findSprite(1770107767).restitution = FixedMath.parse("1");
+            findSprite(1075489242).restitution = FixedMath.parse("-1");
+            setTertiaryEntityState(-1519442866, (byte) 2);
+            setTertiaryEntityState(1950132099, (byte) 3);
+            findSprite(742612779).restitution = FixedMath.parse("-1");
+            body = findSprite(-211813308);
             offset = "1";
         } else {
-            setTertiarySpriteState(367536730, (byte) 2);
-            setTertiarySpriteState(1623649020, (byte) 3);
-            findWidget(1770107767).restitution = FixedMath.parse("-1");
-            findWidget(1075489242).restitution = FixedMath.parse("1");
-            setTertiarySpriteState(-1519442866, (byte) 3);
-            setTertiarySpriteState(1950132099, (byte) 2);
-            findWidget(742612779).restitution = FixedMath.parse("1");
-            body = findWidget(-211813308);
+            setTertiaryEntityState(367536730, (byte) 2);
+            setTertiaryEntityState(1623649020, (byte) 3);
+            findSprite(1770107767).restitution = FixedMath.parse("-1");
+            findSprite(1075489242).restitution = FixedMath.parse("1");
+            setTertiaryEntityState(-1519442866, (byte) 3);
+            setTertiaryEntityState(1950132099, (byte) 2);
+            findSprite(742612779).restitution = FixedMath.parse("1");
+            body = findSprite(-211813308);
             offset = "-1";
         }
         body.restitution = FixedMath.parse(offset);
@@ -6243,7 +6243,7 @@ public final void setMainSpriteState(int i, byte state)
                 this.turnState = 4;
                 changeCity(false);
                 if (lives > 0) {
-                    setQuaternarySpriteState(-308403130, (byte) 4);
+                    setQuaternaryEntityState(-308403130, (byte) 4);
                 }
                 return;
             }
@@ -6256,7 +6256,7 @@ public final void setMainSpriteState(int i, byte state)
             if (this.turnState == 4) {
                 changeCity(false);
                 if (lives > 0) {
-                    setQuaternarySpriteState(-308403130, (byte) 4);
+                    setQuaternaryEntityState(-308403130, (byte) 4);
                 }
             }
         }
@@ -6373,7 +6373,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void setAllStates(byte state) {
+    private void setAllMainStates(byte state) {
         if (mainEntities != null) {
             Enumeration keys = mainEntities.keys();
             while (keys.hasMoreElements()) {
@@ -6455,7 +6455,7 @@ public final void setMainSpriteState(int i, byte state)
         if (previousScreen == 1) {
             drawBoard(graphics);
         } else if (previousScreen == 2) {
-            drawMenu3(graphics);
+            drawMainMenu(graphics);
         }
         // The text width of 152 fits inside the 160-wide panel at x 40, leaving 4 pixels of
         // margin.
@@ -6492,7 +6492,7 @@ public final void setMainSpriteState(int i, byte state)
                         Pinball.instance.destroyApp(true);
                         return;
                     case 1:
-                        setScreen((byte) 1);
+                        startLoading((byte) 1);
                         menuOpen = false;
                         break;
                     default:
@@ -6501,7 +6501,7 @@ public final void setMainSpriteState(int i, byte state)
                 return;
             case 7:
                 // Key 7 cancels and returns to the screen the dialog was opened from.
-                setMode(previousScreen);
+                setScreen(previousScreen);
                 break;
             default:
                 break;
@@ -6527,7 +6527,7 @@ public final void setMainSpriteState(int i, byte state)
         // Key 7 closes the menu whatever game action it maps to.
         if (keyCode == 7) {
             menuOpen = false;
-            setMode((byte) 0);
+            setScreen((byte) 0);
             return;
         }
         switch (gameAction) {
@@ -6549,19 +6549,19 @@ public final void setMainSpriteState(int i, byte state)
                 switch (menuIndex) {
                     case 0:
                         menuOpen = false;
-                        setMode((byte) 0);
+                        setScreen((byte) 0);
                         return;
                     case 1:
                         toggleSound();
                         return;
                     case 2:
-                        // setMode runs before confirmAction is set, so previousScreen holds the
+                        // setScreen runs before confirmAction is set, so previousScreen holds the
                         // menu screen for the dialog's return.
-                        setMode((byte) 3);
+                        setScreen((byte) 3);
                         confirmAction = 1;
                         break;
                     case 3:
-                        setMode((byte) 3);
+                        setScreen((byte) 3);
                         confirmAction = 0;
                         break;
                     default:
@@ -6597,7 +6597,7 @@ public final void setMainSpriteState(int i, byte state)
             ball = null;
             displayStep = 23;
             if (displayAnimation != null) {
-                displayAnimation.setFrame(9);
+                displayAnimation.setAnimation(9);
             }
             playState = 6;
         }
@@ -6607,7 +6607,7 @@ public final void setMainSpriteState(int i, byte state)
         launcherReady = false;
     }
 
-    private void onLevelStart() {
+    private void startBall() {
         spawnBall();
         ballInPlay = true;
         ball.launch();
@@ -6617,7 +6617,7 @@ public final void setMainSpriteState(int i, byte state)
         if (!ballSaverActive) {
             ballSaverTicks = 0;
             ballSaverActive = true;
-            setMainSpriteState(41842300, (byte) 4);
+            setMainEntityState(41842300, (byte) 4);
         }
         if (launchSound != null) {
             launchSound.play(1);
@@ -6679,7 +6679,7 @@ public final void setMainSpriteState(int i, byte state)
                             ballSaverTicks++;
                         } else {
                             ballSaverActive = false;
-                            setMainSpriteState(41842300, (byte) 2);
+                            setMainEntityState(41842300, (byte) 2);
                         }
                     }
                 }
@@ -6702,7 +6702,7 @@ public final void setMainSpriteState(int i, byte state)
                 graphics.setClip(0, 0, 240, 27);
                 graphics.setColor(stripColor);
                 graphics.fillRect(0, 0, 240, 27);
-                drawMenu(graphics);
+                drawTitle(graphics);
                 // The header stays for 50 frames before checking for a new high score. A new score
                 // leads to name entry, otherwise the game finishes.
                 if (waitTicks < 50) {
@@ -6713,7 +6713,7 @@ public final void setMainSpriteState(int i, byte state)
                         setTitle(Strings.readyText);
                         nameEntryStep = 0;
                         waitTicks = 0;
-                        resetDigits();
+                        resetName();
                         playState = 3;
                     } else {
                         resetGame();
@@ -6734,7 +6734,7 @@ public final void setMainSpriteState(int i, byte state)
                 break;
             case 5:
                 drawBoard(graphics);
-                paintScores(graphics);
+                paintBonusCount(graphics);
                 drawBanner(graphics);
                 drawScanlines(graphics);
                 break;
@@ -6743,13 +6743,13 @@ public final void setMainSpriteState(int i, byte state)
                 graphics.setClip(0, 0, 240, 27);
                 graphics.setColor(stripColor);
                 graphics.fillRect(0, 0, 240, 27);
-                if (drawIntro(graphics)) {
+                if (drawStepAnimation(graphics)) {
                     ballInPlay = true;
                     playState = 0;
                     setScriptIndex(scriptIndex);
-                    onLevelStart();
+                    startBall();
                     // onRoundEnd cleared ball in the bonus case. The saved values can only
-                    // be written back after onLevelStart has a ball in place again.
+                    // be written back after startBall has a ball in place again.
                     ball.tenThousandBonuses = savedTenThousandBonuses;
                     ball.twentyThousandBonuses = savedTwentyThousandBonuses;
                     ball.hundredThousandBonuses = savedHundredThousandBonuses;
@@ -6760,9 +6760,9 @@ public final void setMainSpriteState(int i, byte state)
                 drawScanlines(graphics);
                 break;
             case 7:
-                updateIntro();
+                updateRace();
                 drawBoard(graphics);
-                paintIntro(graphics);
+                paintRace(graphics);
                 // The intro darkens the taller 51-row band, giving 26 lines.
                 for (int i = 0; i < 51; i++) {
                     if (i % 2 == 0) {
@@ -6781,15 +6781,15 @@ public final void setMainSpriteState(int i, byte state)
                 graphics.setClip(0, 0, 240, 27);
                 graphics.setColor(stripColor);
                 graphics.fillRect(0, 0, 240, 27);
-                drawMenu(graphics);
+                drawTitle(graphics);
                 drawBanner(graphics);
                 drawScanlines(graphics);
-                scrollView();
-                updatePages();
+                panView();
+                updateSweep();
                 break;
             case 10:
                 drawBoard(graphics);
-                paintChoices(graphics);
+                paintRoulette(graphics);
                 break;
             default:
                 break;
@@ -6807,7 +6807,7 @@ public final void setMainSpriteState(int i, byte state)
         int y = 1;
         switch (highScoreStep) {
             case 0:
-                drawMenu(graphics);
+                drawTitle(graphics);
                 if (highScoreTicks < 50) {
                     highScoreTicks++;
                     break;
@@ -6871,16 +6871,16 @@ public final void setMainSpriteState(int i, byte state)
     private void drawBoard(Graphics graphics) {
         if (boardVisible) {
             drawLayerBase(graphics, offsetX, offsetY);
-            drawObjectLayer(graphics, offsetX, offsetY);
-            drawFgLayer(graphics, offsetX, offsetY);
-            drawBgLayer(graphics, offsetX, offsetY);
+            drawMainEntities(graphics, offsetX, offsetY);
+            drawQuaternaryEntities(graphics, offsetX, offsetY);
+            drawSecondaryEntities(graphics, offsetX, offsetY);
             // A ball whose sprite layerMask is 1 is drawn before the wall and HUD layers, so walls
             // cover it. layerMask 2 is drawn after them below.
             if (ballInPlay && ball != null && !ball.held && ball.sprite.layerMask == 1) {
                 ball.draw(graphics, offsetX, offsetY);
             } else if (ballInPlay && ball != null && ball.held && !ball.idle
                     && ball.alive) {
-                ballAnimation.setFrame(1);
+                ballAnimation.setAnimation(1);
                 ball.idle = ballAnimation.draw(graphics, ball.startX + offsetX,
                         ball.startY + offsetY);
             } else if (ballInPlay && ball != null && ball.held && ball.idle
@@ -6891,7 +6891,7 @@ public final void setMainSpriteState(int i, byte state)
                 if (ball.drainTicks < 35) {
                     ball.drainTicks++;
                 } else {
-                    ballAnimation.setFrame(2);
+                    ballAnimation.setAnimation(2);
                     ball.alive = ballAnimation.draw(graphics, ball.releaseX + offsetX,
                             ball.releaseY + offsetY);
                     if (ball.alive) {
@@ -6900,14 +6900,14 @@ public final void setMainSpriteState(int i, byte state)
                         ball.held = false;
                         ball.sprite.send(ball.releaseVelocity);
                         Entity entity;
-                        if ((entity = findSpriteInMain(holeEntityId)) != null) {
+                        if ((entity = findMainEntity(holeEntityId)) != null) {
                             entity.state = entity.previousState;
                         }
                     }
                 }
             }
             drawLayerMiddle(graphics, offsetX, offsetY);
-            drawHudLayer(graphics, offsetX, offsetY);
+            drawTertiaryEntities(graphics, offsetX, offsetY);
             if (ballInPlay && ball != null && !ball.held && ball.sprite.layerMask == 2) {
                 ball.draw(graphics, offsetX, offsetY);
             }
@@ -6916,11 +6916,11 @@ public final void setMainSpriteState(int i, byte state)
                 // The launcher plays pose 5 until its draw reports completion. From then on it
                 // shows pose 4 with the gauge.
                 if (launcherReady) {
-                    ballAnimation.setFrame(4);
+                    ballAnimation.setAnimation(4);
                     ballAnimation.draw(graphics, 220 + offsetX, 432 + offsetY);
-                    paintBackground(graphics, 220 + offsetX - 20, 432 + offsetY - digitHeight / 2);
+                    paintLauncherGauge(graphics, 220 + offsetX - 20, 432 + offsetY - digitHeight / 2);
                 } else {
-                    ballAnimation.setFrame(5);
+                    ballAnimation.setAnimation(5);
                     launcherReady = ballAnimation.draw(graphics, 220 + offsetX - 4, 432 + offsetY - 8);
                 }
             }
@@ -6945,7 +6945,7 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     // Advances the bonus roulette state machine by one frame.
-    private void tick() {
+    private void tickRoulette() {
         // State machine on rouletteState. 0 waits for a choice, 1 spins, and 2 reveals the rolled
         // symbols. 3 and 6 pulse after a triple, 4 draws a bonus option, and 5 shows it.
         switchEnd: switch (rouletteState) {
@@ -6957,16 +6957,16 @@ public final void setMainSpriteState(int i, byte state)
                         return;
                     }
                     rouletteTicks = 0;
-                    if (leftChoiceText.sprite.frame < leftChoiceText.sprite.frameCount - 1) {
-                        leftChoiceText.sprite.nextFrame();
+                    if (leftChoiceText.pager.page < leftChoiceText.pager.count - 1) {
+                        leftChoiceText.pager.nextPage();
                     } else {
-                        leftChoiceText.sprite.frame = 0;
+                        leftChoiceText.pager.page = 0;
                     }
-                    if (rightChoiceText.sprite.frame < rightChoiceText.sprite.frameCount - 1) {
-                        rightChoiceText.sprite.nextFrame();
+                    if (rightChoiceText.pager.page < rightChoiceText.pager.count - 1) {
+                        rightChoiceText.pager.nextPage();
                         return;
                     }
-                    rightChoiceText.sprite.frame = 0;
+                    rightChoiceText.pager.page = 0;
                     return;
                 }
                 break;
@@ -6994,15 +6994,15 @@ public final void setMainSpriteState(int i, byte state)
                             rouletteTicks++;
                         } else {
                             rouletteTicks = 0;
-                            if (leftChoiceText.sprite.frame < leftChoiceText.sprite.frameCount - 1) {
-                                leftChoiceText.sprite.nextFrame();
+                            if (leftChoiceText.pager.page < leftChoiceText.pager.count - 1) {
+                                leftChoiceText.pager.nextPage();
                             } else {
-                                leftChoiceText.sprite.frame = 0;
+                                leftChoiceText.pager.page = 0;
                             }
-                            if (rightChoiceText.sprite.frame < rightChoiceText.sprite.frameCount - 1) {
-                                rightChoiceText.sprite.nextFrame();
+                            if (rightChoiceText.pager.page < rightChoiceText.pager.count - 1) {
+                                rightChoiceText.pager.nextPage();
                             } else {
-                                rightChoiceText.sprite.frame = 0;
+                                rightChoiceText.pager.page = 0;
                             }
                         }
                     }
@@ -7059,7 +7059,7 @@ public final void setMainSpriteState(int i, byte state)
                     return;
                 }
                 playState = 0;
-                releaseChoices();
+                releaseRoulette();
                 if (ball != null) {
                     ball.drain();
                     return;
@@ -7157,11 +7157,11 @@ public final void setMainSpriteState(int i, byte state)
                             // goes to state 2, the current one to 4, and the new current one to 3.
                             if (cityIndex >= 1) {
                                 if (cityIndex + 1 <= cityNames[cityRow].length - 1) {
-                                    setQuaternarySpriteState(cityCodes[cityRow][cityIndex + 1], (byte) 2);
+                                    setQuaternaryEntityState(cityCodes[cityRow][cityIndex + 1], (byte) 2);
                                 }
-                                setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 4);
+                                setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 4);
                                 cityIndex--;
-                                setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 3);
+                                setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 3);
                             }
                             break;
                         default:
@@ -7171,7 +7171,7 @@ public final void setMainSpriteState(int i, byte state)
                 }
             case 5:
                 // The result stays up for 61 calls while pulseStep swings between 0 and 6. This
-                // exit does not call releaseChoices, whereas states 2 and 6 do.
+                // exit does not call releaseRoulette, whereas states 2 and 6 do.
                 if (rouletteTicks < 60) {
                     rouletteTicks++;
                     if (pulseUp) {
@@ -7221,7 +7221,7 @@ public final void setMainSpriteState(int i, byte state)
                         return;
                     }
                     playState = 0;
-                    releaseChoices();
+                    releaseRoulette();
                     if (ball != null) {
                         ball.drain();
                     }
@@ -7233,7 +7233,7 @@ public final void setMainSpriteState(int i, byte state)
         }
     }
 
-    private void handleKeyPress(int key, int action) {
+    private void handleRouletteKey(int key, int action) {
         // Key 6 toggles menuOpen in every state and passes the new mode on: 1 when locked, 0 when
         // unlocked.
         if (key == 6) {
@@ -7248,7 +7248,7 @@ public final void setMainSpriteState(int i, byte state)
                 target = this;
                 value = 1;
             }
-            target.setMode(value);
+            target.setScreen(value);
             return;
         }
         // Choices are taken only while the roulette is in state 0. Action 2 picks the symbol roll
@@ -7322,10 +7322,10 @@ public final void setMainSpriteState(int i, byte state)
         if (lives < 5) {
             lives++;
         }
-        setQuaternarySpriteState(-308403130, (byte) 3);
+        setQuaternaryEntityState(-308403130, (byte) 3);
     }
 
-    private void updateTutorial() {
+    private void updateHint() {
         // The hint runs for 600 calls. At 510 its sprite switches to state 4, and at 600 hideHint
         // clears hintShown so the count stops.
         if (hintShown) {
@@ -7335,7 +7335,7 @@ public final void setMainSpriteState(int i, byte state)
                 hideHint();
             }
             if (hintTicks == 510) {
-                setMainSpriteState(-2129484401, (byte) 4);
+                setMainEntityState(-2129484401, (byte) 4);
             }
         }
     }
@@ -7343,32 +7343,32 @@ public final void setMainSpriteState(int i, byte state)
     private void showHint() {
         hintShown = true;
         hintTicks = 0;
-        setMainSpriteState(-2129484401, (byte) 3);
+        setMainEntityState(-2129484401, (byte) 3);
         // The widget restitution is the FixedMath form of 1 here and of -1 in hideHint.
-        findWidget(-1526098391).restitution = FixedMath.fromInt(1);
+        findSprite(-1526098391).restitution = FixedMath.fromInt(1);
     }
 
     private void hideHint() {
         hintShown = false;
-        setMainSpriteState(-2129484401, (byte) 2);
-        findWidget(-1526098391).restitution = FixedMath.fromInt(-1);
+        setMainEntityState(-2129484401, (byte) 2);
+        findSprite(-1526098391).restitution = FixedMath.fromInt(-1);
     }
 
     private void resetSpriteStates() {
         if (tertiaryEntities != null) {
             Object placeholder = null;
             Entity spriteA;
-            if ((spriteA = findSpriteInTertiary(367536730)) != null) {
+            if ((spriteA = findTertiaryEntity(367536730)) != null) {
                 spriteA.state = 3;
             }
             Entity spriteB;
-            if ((spriteB = findSpriteInTertiary(1950132099)) != null) {
+            if ((spriteB = findTertiaryEntity(1950132099)) != null) {
                 spriteB.state = 3;
             }
         }
     }
 
-    private void restoreResources() {
+    private void restoreRestitution() {
         if (initialRestitution != null) {
             Enumeration enumeration = initialRestitution.keys();
             while (enumeration.hasMoreElements()) {
@@ -7376,7 +7376,7 @@ public final void setMainSpriteState(int i, byte state)
                 Actor actor;
                 // Keys and values must be decimal strings, or Integer.parseInt throws
                 // NumberFormatException. Ids with no matching widget are skipped.
-                if ((actor = findWidget(Integer.parseInt((String) (key = enumeration.nextElement())))) != null) {
+                if ((actor = findSprite(Integer.parseInt((String) (key = enumeration.nextElement())))) != null) {
                     actor.restitution = Integer.parseInt((String) initialRestitution.get(key));
                 }
             }
@@ -7396,27 +7396,27 @@ public final void setMainSpriteState(int i, byte state)
             if (cityIndex < cityNames[cityRow].length - 1) {
                 cityIndex++;
             }
-            setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 3);
+            setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 3);
             if (cityIndex + 1 <= cityNames[cityRow].length - 1) {
                 target = this;
                 codes = cityCodes[cityRow];
                 index = cityIndex + 1;
-                target.setQuaternarySpriteState(codes[index], (byte) 4);
+                target.setQuaternaryEntityState(codes[index], (byte) 4);
             }
         } else {
-            setQuaternarySpriteState(cityCodes[cityRow][cityIndex], (byte) 2);
+            setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 2);
             if (cityIndex > 0) {
                 cityIndex--;
             }
             target = this;
             codes = cityCodes[cityRow];
             index = cityIndex;
-            target.setQuaternarySpriteState(codes[index], (byte) 4);
+            target.setQuaternaryEntityState(codes[index], (byte) 4);
         }
         logMessage(new StringBuffer().append("this.cityIndex=").append(cityIndex).toString());
     }
 
-    private void scrollView() {
+    private void panView() {
         GameCanvas target;
         byte value;
         // panLeg cycles 0, 2, 1, 3, 0. Each leg moves the view 2 pixels per call toward its
@@ -7508,28 +7508,28 @@ public final void setMainSpriteState(int i, byte state)
             lives--;
             changeCity(false);
             resetHits();
-            setAllStates((byte) 2);
-            setMainSpriteState(-1975016202, (byte) 4);
-            setMainSpriteState(1555059781, (byte) 4);
-            setMainSpriteState(-1772968300, (byte) 4);
+            setAllMainStates((byte) 2);
+            setMainEntityState(-1975016202, (byte) 4);
+            setMainEntityState(1555059781, (byte) 4);
+            setMainEntityState(-1772968300, (byte) 4);
             startTimer(50000L);
             if (cityIndex == 0) {
-                setQuaternarySpriteState(-308403130, (byte) 2);
+                setQuaternaryEntityState(-308403130, (byte) 2);
             }
             displayStep = -98;
             messageTicks = 0;
             if (displayAnimation != null) {
-                displayAnimation.setFrame(7);
+                displayAnimation.setAnimation(7);
             }
         }
         // Runs whether or not a life was spent, so the life indicator is hidden once none are
         // left.
         if (lives <= 0) {
-            setQuaternarySpriteState(-308403130, (byte) 2);
+            setQuaternaryEntityState(-308403130, (byte) 2);
         }
     }
 
-    private void paintBackground(Graphics graphics, int posX, int posY) {
+    private void paintLauncherGauge(Graphics graphics, int posX, int posY) {
         // The clip is reset to the full 240x320 screen before drawing.
         graphics.setClip(0, 0, 240, 320);
         String text = "5";
@@ -7558,7 +7558,7 @@ public final void setMainSpriteState(int i, byte state)
         target.gaugeBlinkOn = flag;
     }
 
-    private void paintScore(Graphics graphics) {
+    private void paintStatusPages(Graphics graphics) {
         if (statusPage == 0) {
             int index = 0;
             TextBlock title;
@@ -7605,13 +7605,13 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     private void paintMessage(Graphics graphics) {
-        drawIntro(graphics);
+        drawStepAnimation(graphics);
         // The intro shows for 31 calls before script 46.
         if (messageTicks < 30) {
             messageTicks++;
             return;
         }
-        // Resets the counter paintScore shares, so its 31-call count starts from zero.
+        // Resets the counter paintStatusPages shares, so its 31-call count starts from zero.
         statusPageTicks = 0;
         setScriptIndex((byte) 46);
     }
@@ -7712,7 +7712,7 @@ public final void setMainSpriteState(int i, byte state)
     }
 
     // Sweeps the highlighted sprite groups forward, then back, pausing at each end.
-    private void updatePages() {
+    private void updateSweep() {
         // groupB holds the same groups as groupA shifted two slots later, so groupB[i] is groupA[i
         // - 2]. groupA pads its tail with two empty rows and groupB its head. Both lists must keep
         // that shift and the same length.
@@ -7744,7 +7744,7 @@ public final void setMainSpriteState(int i, byte state)
         int[] ids = chosen[index];
         for (int i = 0; i < ids.length; i++) {
             Entity entity;
-            if ((entity = findSpriteInMain(ids[i])) != null) {
+            if ((entity = findMainEntity(ids[i])) != null) {
                 entity.state = 3;
             }
         }
@@ -7776,7 +7776,7 @@ public final void setMainSpriteState(int i, byte state)
         int[] ids2 = chosen2[index2];
         for (int i = 0; i < ids2.length; i++) {
             Entity entity;
-            if ((entity = findSpriteInMain(ids2[i])) != null) {
+            if ((entity = findMainEntity(ids2[i])) != null) {
                 entity.state = 2;
             }
         }

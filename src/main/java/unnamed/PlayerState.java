@@ -8,7 +8,7 @@ public final class PlayerState {
     public byte phase;
     public int timer, idleTimer;
     public boolean finished;
-    public GameCanvas scene;
+    public GameCanvas game;
     public Flipper target;
     public byte direction, moveDir, lane;
 
@@ -18,11 +18,11 @@ public final class PlayerState {
         { 100, 31 }, { 90, 31 }, { 58, 31 }, { 70, 31 }, { 52, 31 }, { 42, 31 }
     };
 
-    public PlayerState(GameCanvas scene) {
+    public PlayerState(GameCanvas game) {
 
         lane = 1;
         phase = 0;
-        this.scene = scene;
+        this.game = game;
     }
 
     // Renders the sprite or cursor at the current lane position.
@@ -34,7 +34,7 @@ public final class PlayerState {
         byte startX = 32;
         int startY = 0;
 
-        if (scene.displayAnimation == null) {
+        if (game.displayAnimation == null) {
             return;
         }
 
@@ -57,8 +57,8 @@ public final class PlayerState {
                 py = startY + POSITIONS[2][1];
             } break;
             }
-            scene.displayAnimation.setFrame(28);
-            scene.displayAnimation.draw(graphics, px, py);
+            game.displayAnimation.setAnimation(28);
+            game.displayAnimation.draw(graphics, px, py);
             break;
 
         case 1:
@@ -78,9 +78,9 @@ public final class PlayerState {
                 py = startY + POSITIONS[2][1];
             } break;
             }
-            if (scene.blastAnimation != null) {
+            if (game.blastAnimation != null) {
                 // The cursor is drawn offset by (-2, -8) from the lane position.
-                scene.blastAnimation.draw(graphics, px - 2, py - 8);
+                game.blastAnimation.draw(graphics, px - 2, py - 8);
             }
             break;
 
@@ -89,31 +89,31 @@ public final class PlayerState {
             switch (direction) {
 
             case 0: {
-                scene.displayAnimation.setFrame(29);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[8][0], startY + POSITIONS[8][1]);
-                scene.displayAnimation.setFrame(28);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[7][0], startY + POSITIONS[7][1]);
+                game.displayAnimation.setAnimation(29);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[8][0], startY + POSITIONS[8][1]);
+                game.displayAnimation.setAnimation(28);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[7][0], startY + POSITIONS[7][1]);
             } break;
 
             case 1: {
-                scene.displayAnimation.setFrame(29);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[4][0], startY + POSITIONS[4][1]);
-                scene.displayAnimation.setFrame(28);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[3][0], startY + POSITIONS[3][1]);
+                game.displayAnimation.setAnimation(29);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[4][0], startY + POSITIONS[4][1]);
+                game.displayAnimation.setAnimation(28);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[3][0], startY + POSITIONS[3][1]);
             } break;
 
             case 2: {
-                scene.displayAnimation.setFrame(29);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[6][0], startY + POSITIONS[6][1]);
-                scene.displayAnimation.setFrame(28);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[5][0], startY + POSITIONS[5][1]);
+                game.displayAnimation.setAnimation(29);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[6][0], startY + POSITIONS[6][1]);
+                game.displayAnimation.setAnimation(28);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[5][0], startY + POSITIONS[5][1]);
             } break;
 
             case 3: {
-                scene.displayAnimation.setFrame(29);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[10][0], startY + POSITIONS[10][1]);
-                scene.displayAnimation.setFrame(28);
-                scene.displayAnimation.draw(graphics, startX + POSITIONS[9][0], startY + POSITIONS[9][1]);
+                game.displayAnimation.setAnimation(29);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[10][0], startY + POSITIONS[10][1]);
+                game.displayAnimation.setAnimation(28);
+                game.displayAnimation.draw(graphics, startX + POSITIONS[9][0], startY + POSITIONS[9][1]);
             } break;
 
             default:
@@ -206,10 +206,10 @@ public final class PlayerState {
                     target.slot++;
                     if (target.slot > 2) {
                         target.phase = 1;
-                        scene.carsRammed++;
+                        game.carsRammed++;
 
-                        if (scene.ramSound != null) {
-                            scene.ramSound.play(1);
+                        if (game.ramSound != null) {
+                            game.ramSound.play(1);
                         }
                     }
 
@@ -222,10 +222,10 @@ public final class PlayerState {
                     target.slot--;
                     if (target.slot < 0) {
                         target.phase = 1;
-                        scene.carsRammed++;
+                        game.carsRammed++;
 
-                        if (scene.ramSound != null) {
-                            scene.ramSound.play(1);
+                        if (game.ramSound != null) {
+                            game.ramSound.play(1);
                         }
                     }
                 }
@@ -249,25 +249,25 @@ public final class PlayerState {
     // at the next slot.
     private boolean findNeighbor(byte dir) {
 
-        for (int i = 0; i < scene.raceCars.length; ++i) {
+        for (int i = 0; i < game.raceCars.length; ++i) {
 
             if (dir == 0) {
 
                 // Only flippers in phase 2 directly beside the current lane qualify; the first
                 // match in array order wins.
-                if (scene.raceCars[i].slot >= 0 && scene.raceCars[i].slot == lane - 1 &&
-                        scene.raceCars[i].stage == 2) {
+                if (game.raceCars[i].slot >= 0 && game.raceCars[i].slot == lane - 1 &&
+                        game.raceCars[i].stage == 2) {
 
-                    target = scene.raceCars[i];
+                    target = game.raceCars[i];
                     return true;
                 }
 
             } else if (dir == 1) {
 
-                if (scene.raceCars[i].slot <= 2 && scene.raceCars[i].slot == lane + 1 &&
-                        scene.raceCars[i].stage == 2) {
+                if (game.raceCars[i].slot <= 2 && game.raceCars[i].slot == lane + 1 &&
+                        game.raceCars[i].stage == 2) {
 
-                    target = scene.raceCars[i];
+                    target = game.raceCars[i];
                     return true;
                 }
             }

@@ -15,22 +15,22 @@ public final class TextBlock {
 	 */
 	public final class Pager {
 
-		public int frame;
-		public int frameCount;
+		public int page;
+		public int count;
 
 		// Moves to the next page; true when no page follows it.
-		public final boolean nextFrame() {
-			if ( frame < frameCount - 1 ) {
-				frame++;
+		public final boolean nextPage() {
+			if ( page < count - 1 ) {
+				page++;
 			}
-			currentPage = frame;
-			return frame >= frameCount - 1;
+			currentPage = page;
+			return page >= count - 1;
 		}
 	}
 
 	// every wrapped line: first char, last char, width
 	public short[][] lines;
-	public Pager sprite = new Pager();
+	public Pager pager = new Pager();
 	public int currentPage;
 	public int pageCount;
 
@@ -51,7 +51,7 @@ public final class TextBlock {
 		if ( pageCount < 1 ) {
 			pageCount = 1;
 		}
-		sprite.frameCount = pageCount;
+		pager.count = pageCount;
 	}
 
 	public TextBlock( final String[] text, final int width, final int lineHeight, final int maxLines,
@@ -81,11 +81,11 @@ public final class TextBlock {
 	// UP and DOWN turn the pages.
 	public final void onKey( final int key, final int action, final byte step ) {
 		if ( action == Canvas.UP ) {
-			sprite.frame = Math.max( 0, sprite.frame - step );
+			pager.page = Math.max( 0, pager.page - step );
 		} else if ( action == Canvas.DOWN ) {
-			sprite.frame = Math.min( pageCount - 1, sprite.frame + step );
+			pager.page = Math.min( pageCount - 1, pager.page + step );
 		}
-		currentPage = sprite.frame;
+		currentPage = pager.page;
 	}
 
 	// Draws the current page, restoring the caller's clip afterwards.
@@ -95,7 +95,7 @@ public final class TextBlock {
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 		GameCanvas.bitmapFont.drawWrappedRange( g, text, x, y, width, maxLines * lineHeight,
-				Graphics.TOP | anchor, sprite.frame * maxLines, maxLines );
+				Graphics.TOP | anchor, pager.page * maxLines, maxLines );
 		g.setClip( clipX, clipY, clipW, clipH );
 	}
 }

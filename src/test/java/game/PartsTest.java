@@ -39,14 +39,14 @@ public class PartsTest {
     @Test
     public void animationEndsAfterItsStepsAndOnlyRestartsOnceEnded() {
         BallModel launcher = new BallModel("/res/ball.dat", "/res/ball.png");
-        launcher.setFrame(5); // the launcher: ten steps
+        launcher.setAnimation(5); // the launcher: ten steps
         for (int i = 1; i < 10; i++) {
             assertFalse(launcher.draw(g, 0, 0));
-            launcher.setFrame(5); // selecting it again does not restart it
+            launcher.setAnimation(5); // selecting it again does not restart it
         }
         assertTrue(launcher.draw(g, 0, 0));
         assertTrue(launcher.draw(g, 0, 0)); // holds its last frame
-        launcher.setFrame(5);
+        launcher.setAnimation(5);
         assertFalse(launcher.draw(g, 0, 0)); // an ended animation starts again
         BallModel missing = new BallModel("/res/none.dat", (Image) null);
         assertTrue(missing.draw(g, 0, 0));
@@ -64,7 +64,7 @@ public class PartsTest {
         assertEquals(words.indexOf("END"), text.lines[text.lines.length - 1][0]); // a new line
         assertEquals((text.lines.length + 1) / 2, text.pageCount);
         int pages = 1;
-        while (!text.sprite.nextFrame()) {
+        while (!text.pager.nextPage()) {
             pages++;
         }
         assertEquals(text.pageCount, pages + 1);
