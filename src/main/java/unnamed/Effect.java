@@ -43,7 +43,7 @@ public final class Effect extends Observer {
 			return;
 		}
 		Vec2 position = new Vec2( rider.model.centre );
-		int left = FixedMath.mul( speed, UiConstants.SCALE );
+		int left = FixedMath.mul( speed, UiConstants.TIME_STEP );
 		while ( next < points.length ) {
 			Vec2 way = new Vec2( points[ next ] );
 			way.subtract( position );

@@ -137,11 +137,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public Hashtable railEntrances;
 
-	public static byte defaultMode;
+	public static byte hitTrigger;
 
-	public static byte altMode;
+	public static byte tickTrigger;
 
-	private static byte[] modeOrder;
+	private static byte[] triggers;
 
 	public byte previousScreen;
 
@@ -525,9 +525,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static {
 		// Limits is constructed only for its side effects; the instance is discarded.
 		new Limits();
-		defaultMode = 0;
-		altMode = 1;
-		modeOrder = new byte[] { defaultMode, altMode, 2 };
+		hitTrigger = 0;
+		tickTrigger = 1;
+		triggers = new byte[] { hitTrigger, tickTrigger, 2 };
 		cityNames = new String[2][];
 		appUrl = null;
 	}
@@ -544,7 +544,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// This is recomputed on every construction from the shared font. For example, fontHeight
 		// 12 gives 132.
-		UiConstants.lineSpacing = 11 * UiConstants.fontHeight;
+		UiConstants.menuPanelHeight = 11 * UiConstants.fontHeight;
 
 		loadLogo();
 		loadHighScores();
@@ -1168,41 +1168,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             Vec2 end = ((MotionModel) sprite.model).getEnd();
 
                             // 24 samples rotated step by step around the segment start
-                            Vec2[] points = new Vec2[24];
-                            Vec2[] normals = new Vec2[24];
+                            Vec2[] centres = new Vec2[24];
+                            Vec2[] axes = new Vec2[24];
 
-                            for (int n = 0; n < points.length; ++n) {
-                                points[n] = new Vec2();
-                                normals[n] = new Vec2();
+                            for (int n = 0; n < centres.length; ++n) {
+                                centres[n] = new Vec2();
+                                axes[n] = new Vec2();
                             }
 
                             // Sample 0 is the segment midpoint. The offset from the start to the
                             // midpoint is then rotated around the start by n * 2 for n = 1..23, so
                             // sample 23 uses fromInt(46).
-                            points[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
+                            centres[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
 
-                            normals[0].set(sprite.model.axis);
+                            axes[0].set(sprite.model.axis);
 
-                            Vec2 offset = new Vec2(points[0]);
+                            Vec2 offset = new Vec2(centres[0]);
                             offset.subtract(start);
-                            Vec2 point = new Vec2();
-                            Vec2 normal = new Vec2();
-                            for (int n = 1; n < points.length; ++n) {
-                                point.set(offset);
-                                point.rotate(FixedMath.fromInt(n * 0x2));
-                                point.add(start);
-                                points[n].set(point);
+                            Vec2 centre = new Vec2();
+                            Vec2 axis = new Vec2();
+                            for (int n = 1; n < centres.length; ++n) {
+                                centre.set(offset);
+                                centre.rotate(FixedMath.fromInt(n * 0x2));
+                                centre.add(start);
+                                centres[n].set(centre);
 
-                                // Each normal is rotated by the same amount as its point, so
-                                // normals[n] pairs with points[n].
-                                normal.set(normals[0]);
-                                normal.rotate(FixedMath.fromInt(n * 0x2));
-                                normals[n].set(normal);
+                                // Each axis is rotated by the same amount as its centre, so
+                                // axes[n] pairs with centres[n].
+                                axis.set(axes[0]);
+                                axis.rotate(FixedMath.fromInt(n * 0x2));
+                                axes[n].set(axis);
                             }
-                            // Points go to rightFlipperCentres and normals to rightFlipperAxes, both keyed by
+                            // Centres go to rightFlipperCentres and axes to rightFlipperAxes, both keyed by
                             // the sprite key.
-                            rightFlipperCentres.put(sprite.getKey() + "", points);
-                            rightFlipperAxes.put(sprite.getKey() + "", normals);
+                            rightFlipperCentres.put(sprite.getKey() + "", centres);
+                            rightFlipperAxes.put(sprite.getKey() + "", axes);
                         }
                     }
                 }
@@ -1224,32 +1224,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             Vec2 end = ((MotionModel) sprite.model).getEnd();
 
                             // same as above, rotated the other way
-                            Vec2[] points = new Vec2[24];
-                            Vec2[] normals = new Vec2[24];
+                            Vec2[] centres = new Vec2[24];
+                            Vec2[] axes = new Vec2[24];
 
-                            for (int n = 0; n < points.length; ++n) {
-                                points[n] = new Vec2();
-                                normals[n] = new Vec2();
+                            for (int n = 0; n < centres.length; ++n) {
+                                centres[n] = new Vec2();
+                                axes[n] = new Vec2();
                             }
-                            points[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
-                            normals[0].set(sprite.model.axis);
-                            Vec2 offset = new Vec2(points[0]);
+                            centres[0].set((start.x + end.x) / 0x2, (start.y + end.y) / 0x2);
+                            axes[0].set(sprite.model.axis);
+                            Vec2 offset = new Vec2(centres[0]);
                             offset.subtract(start);
-                            Vec2 point = new Vec2();
-                            Vec2 normal = new Vec2();
-                            for (int n = 1; n < points.length; ++n) {
-                                point.set(offset);
-                                point.rotate(-FixedMath.fromInt(n * 0x2));
-                                point.add(start);
-                                points[n].set(point);
-                                normal.set(normals[0]);
-                                normal.rotate(-FixedMath.fromInt(n * 0x2));
-                                normals[n].set(normal);
+                            Vec2 centre = new Vec2();
+                            Vec2 axis = new Vec2();
+                            for (int n = 1; n < centres.length; ++n) {
+                                centre.set(offset);
+                                centre.rotate(-FixedMath.fromInt(n * 0x2));
+                                centre.add(start);
+                                centres[n].set(centre);
+                                axis.set(axes[0]);
+                                axis.rotate(-FixedMath.fromInt(n * 0x2));
+                                axes[n].set(axis);
                             }
-                            // In this block the points go to leftFlipperCentres and the normals to
+                            // In this block the centres go to leftFlipperCentres and the axes to
                             // leftFlipperAxes.
-                            leftFlipperCentres.put(sprite.getKey() + "", points);
-                            leftFlipperAxes.put(sprite.getKey() + "", normals);
+                            leftFlipperCentres.put(sprite.getKey() + "", centres);
+                            leftFlipperAxes.put(sprite.getKey() + "", axes);
                         }
                     }
                 }
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void stepBoard() {
         // Physics advances only while no hole holds the ball.
         if (!ball.held) {
-            world.step(UiConstants.SCALE);
+            world.step(UiConstants.TIME_STEP);
         }
     }
 
@@ -1859,26 +1859,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
             
-            Vec2 velocities[] = (Vec2[])leftFlipperCentres.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
-            Vec2 positions[] = (Vec2[])leftFlipperAxes.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+            Vec2 centres[] = (Vec2[])leftFlipperCentres.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+            Vec2 axes[] = (Vec2[])leftFlipperAxes.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
             Vec2 start = ((MotionModel)sprite.model).getStart();
-            // A sprite is stepped only when both its velocity and point tables exist. Otherwise
+            // A sprite is stepped only when both its centre and axis tables exist. Otherwise
             // its index is left untouched.
-            if(velocities != null && positions != null)
+            if(centres != null && axes != null)
             {
                 // The path index is kept in leftFlipperSteps as a decimal string under the same key as
-                // the velocity and point tables. A missing or non-numeric entry makes parseInt
+                // the centre and axis tables. A missing or non-numeric entry makes parseInt
                 // throw.
                 int i = Integer.parseInt((String)leftFlipperSteps.get((new StringBuffer()).append("").append(sprite.getKey()).toString()));
                 do
                 {
                     // The index climbs by 2 to at most 46 and reads the arrays at i / 2. Each
-                    // velocity table therefore needs 23 entries, and each point table 24 once the
+                    // centre table therefore needs 23 entries, and each axis table 24 once the
                     // capped look-ahead below is counted.
                     if(i >= 46)
                         break;
-                    sprite.model.setCentre(velocities[i / 2]);
-                    sprite.model.setAxis(positions[i / 2]);
+                    sprite.model.setCentre(centres[i / 2]);
+                    sprite.model.setAxis(axes[i / 2]);
                     sprite.model.step();
                     i += 2;
                     if(!Body.collides((QuadBody)sprite.model, (SquareBody)ball.sprite.model))
@@ -1901,7 +1901,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     strength /= 46;
                     // Aims three steps further along the path, capped at the last point, so
                     // contacts near the end all use the final point.
-                    push.set(positions[i / 2 + 3 <= 23 ? i / 2 + 3 : 23]);
+                    push.set(axes[i / 2 + 3 <= 23 ? i / 2 + 3 : 23]);
                     // Only the direction survives normalize. The size comes from the -2 factor and
                     // strength, and the impulse takes three times that.
                     push.normalize();
@@ -1945,10 +1945,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if(i > 0)
                     {
                         i = 0;
-                        Vec2 velocities[] = (Vec2[])leftFlipperCentres.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
-                        Vec2 positions[] = (Vec2[])leftFlipperAxes.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
-                        sprite.model.setCentre(velocities[0]);
-                        sprite.model.setAxis(positions[0]);
+                        Vec2 centres[] = (Vec2[])leftFlipperCentres.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+                        Vec2 axes[] = (Vec2[])leftFlipperAxes.get((new StringBuffer()).append("").append(sprite.getKey()).toString());
+                        sprite.model.setCentre(centres[0]);
+                        sprite.model.setAxis(axes[0]);
                         sprite.model.step();
                     }
                     leftFlipperSteps.put((new StringBuffer()).append("").append(sprite.getKey()).toString(), (new StringBuffer()).append("").append(i).toString());
@@ -2402,60 +2402,60 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				Enumeration keys = entity.spriteTable.keys ();
-				boolean isBreaking = false;
+				boolean ended = false;
 
 				while (keys.hasMoreElements ())
 				{
-					if (isBreaking)
+					if (ended)
 					{
 						return;
 					}
 
 					Object key = keys.nextElement ();
-					Sprite currentSprite;
-					if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
+					Sprite sprite;
+					if ((sprite = (Sprite)entity.spriteTable.get (key)) != null)
 					{
-						Vec2[] pointsArray = (Vec2[])this.rightFlipperCentres.get (
-								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
-						Vec2[] originalPointsArray = (Vec2[])this.rightFlipperAxes.get (
-								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
+						Vec2[] centres = (Vec2[])this.rightFlipperCentres.get (
+								new StringBuffer ().append ("").append (sprite.getKey ()).toString ());
+						Vec2[] axes = (Vec2[])this.rightFlipperAxes.get (
+								new StringBuffer ().append ("").append (sprite.getKey ()).toString ());
 
-						MotionModel actor = (MotionModel)currentSprite.model;
-						Vec2 spriteCenterPoint = actor.getStart ();
+						MotionModel segment = (MotionModel)sprite.model;
+						Vec2 start = segment.getStart ();
 
-						if (pointsArray != null && originalPointsArray != null)
+						if (centres != null && axes != null)
 						{
 							// rightFlipperSteps holds each sprite's path step as a decimal string
 							// from 0 to 46. A missing entry makes parseInt throw.
-							int animationNumber = Integer.parseInt ((String)this.rightFlipperSteps.get (
-									new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
+							int step = Integer.parseInt ((String)this.rightFlipperSteps.get (
+									new StringBuffer ().append ("").append (sprite.getKey ()).toString ()));
 
 							// step the sprite along its path until it hits the ball
-							while (animationNumber < 46)
+							while (step < 46)
 							{
-								currentSprite.model.setCentre (pointsArray[animationNumber / 2]);
-								currentSprite.model.setAxis (originalPointsArray[animationNumber / 2]);
-								currentSprite.model.step ();
-								animationNumber += 2;
+								sprite.model.setCentre (centres[step / 2]);
+								sprite.model.setAxis (axes[step / 2]);
+								sprite.model.step ();
+								step += 2;
 
-								if (Body.collides ((QuadBody)currentSprite.model,
+								if (Body.collides ((QuadBody)sprite.model,
 										(SquareBody)this.ball.sprite.model))
 								{
 									// After a collision, the rest of the current sprite is still
 									// stored, but the next outer iteration returns. Only one
 									// sprite can hit the ball per call.
-									isBreaking = true;
+									ended = true;
 
-									Vector collisionVector = new Vector ();
-									Body.collide ((QuadBody)currentSprite.model,
+									Vector contacts = new Vector ();
+									Body.collide ((QuadBody)sprite.model,
 											(SquareBody)this.ball.sprite.model,
-											collisionVector);
-									BoundsPair collisionPair = (BoundsPair)collisionVector
+											contacts);
+									BoundsPair hit = (BoundsPair)contacts
 											.elementAt (0);
-									Vec2 push = new Vec2 (collisionPair.point);
-									Vec2 spriteCenter = new Vec2 (spriteCenterPoint.x,
-											spriteCenterPoint.y);
-									push.subtract (spriteCenter);
+									Vec2 push = new Vec2 (hit.point);
+									Vec2 origin = new Vec2 (start.x,
+											start.y);
+									push.subtract (origin);
 
 									int offset = push.length ();
 									if (entity.id == -2134082004)
@@ -2469,28 +2469,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 									// The push weakens the later the hit comes on the path. At
 									// step 30 the offset keeps 16/46 of its length.
-									offset = offset * (46 - animationNumber) / 46;
-									push.set (originalPointsArray[animationNumber / 2 + 3 > 23
+									offset = offset * (46 - step) / 46;
+									push.set (axes[step / 2 + 3 > 23
 											? 23
-											: animationNumber / 2 + 3]);
+											: step / 2 + 3]);
 									push.normalize ();
 									// The scale factor is -(-2), so the direction is doubled, not
 									// flipped.
 									push.scale (-FixedMath.fromInt (-2));
 									push.scale (offset);
-									Vec2 moveVec = new Vec2 ();
-									moveVec.add (push);
-									moveVec.scale (FixedMath.fromInt (3));
-									this.ball.sprite.applyImpulse (moveVec.x, moveVec.y);
-									Vec2 positionVec = new Vec2 (
+									Vec2 impulse = new Vec2 ();
+									impulse.add (push);
+									impulse.scale (FixedMath.fromInt (3));
+									this.ball.sprite.applyImpulse (impulse.x, impulse.y);
+									Vec2 correction = new Vec2 (
 											this.ball.sprite.model.centre);
-									positionVec.subtract (spriteCenter);
+									correction.subtract (origin);
 									// The ball is put back on the line through the sprite centre,
 									// at a distance of 46 - step from it, so that it no longer
 									// overlaps the sprite.
-									positionVec.setLength (FixedMath.fromInt (46 - animationNumber));
-									positionVec.add (spriteCenter);
-									this.ball.sprite.model.centre.set (positionVec);
+									correction.setLength (FixedMath.fromInt (46 - step));
+									correction.add (origin);
+									this.ball.sprite.model.centre.set (correction);
 									this.ball.update ();
 									break;
 								}
@@ -2498,8 +2498,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 							this.rightFlipperSteps.put (
 									new StringBuffer ().append ("").append (
-											currentSprite.getKey ()).toString (),
-									new StringBuffer ().append ("").append (animationNumber).toString ());
+											sprite.getKey ()).toString (),
+									new StringBuffer ().append ("").append (step).toString ());
 						}
 					}
 				}
@@ -2522,31 +2522,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			while (keys.hasMoreElements ())
 			{
 				Object key = keys.nextElement ();
-				Sprite currentSprite;
-				if ((currentSprite = (Sprite)entity.spriteTable.get (key)) != null)
+				Sprite sprite;
+				if ((sprite = (Sprite)entity.spriteTable.get (key)) != null)
 				{
-					int animationNumber = Integer.parseInt ((String)this.rightFlipperSteps.get (
-							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ()));
+					int step = Integer.parseInt ((String)this.rightFlipperSteps.get (
+							new StringBuffer ().append ("").append (sprite.getKey ()).toString ()));
 
-					if (animationNumber > 0)
+					if (step > 0)
 					{
-						animationNumber = 0;
+						step = 0;
 
-						Vec2[] pointsArray = (Vec2[])this.rightFlipperCentres.get (
-								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
-						Vec2[] originalPointsArray = (Vec2[])this.rightFlipperAxes.get (
-								new StringBuffer ().append ("").append (currentSprite.getKey ()).toString ());
+						Vec2[] centres = (Vec2[])this.rightFlipperCentres.get (
+								new StringBuffer ().append ("").append (sprite.getKey ()).toString ());
+						Vec2[] axes = (Vec2[])this.rightFlipperAxes.get (
+								new StringBuffer ().append ("").append (sprite.getKey ()).toString ());
 
 						// Sprites are reset only if they have moved, and they go back to the first
 						// path point and orientation.
-						currentSprite.model.setCentre (pointsArray[0]);
-						currentSprite.model.setAxis (originalPointsArray[0]);
-						currentSprite.model.step ();
+						sprite.model.setCentre (centres[0]);
+						sprite.model.setAxis (axes[0]);
+						sprite.model.step ();
 					}
 
 					this.rightFlipperSteps.put (
-							new StringBuffer ().append ("").append (currentSprite.getKey ()).toString (),
-							new StringBuffer ().append ("").append (animationNumber).toString ());
+							new StringBuffer ().append ("").append (sprite.getKey ()).toString (),
+							new StringBuffer ().append ("").append (step).toString ());
 				}
 			}
 		}
@@ -2787,10 +2787,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		scriptIndex = ph;
 		scriptPos = 0;
 
-		runScript ();
+		runDisplayStep ();
 	}
 
-	private void runScript ()
+	private void runDisplayStep ()
 	{
 		if (scriptIndex >= 0)
 		{
@@ -2935,7 +2935,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (waitTicks >= stepWait)
 						{
-							runScript ();
+							runDisplayStep ();
 						}
 						else
 						{
@@ -2954,7 +2954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (waitTicks >= stepWait)
 						{
-							runScript ();
+							runDisplayStep ();
 						}
 						else
 						{
@@ -2995,7 +2995,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				{
 					if (waitTicks >= stepWait)
 					{
-						runScript ();
+						runDisplayStep ();
 					}
 					else
 					{
@@ -3375,57 +3375,57 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				FixedMath.sub (points[points.length - 1].y, points[points.length - 2].y));
 	}
 
-	private void readSection (Sprite sprite, DataInputStream dis)
+	private void readSection (Sprite sprite, DataInputStream in)
 	{
 		try
 		{
 			if (sprite != null)
 			{
-				Object[][][] todoEventsEntryList = new Object[modeOrder.length][][];
-				Object[][][] observersEventsEntryList = new Object[modeOrder.length][][];
+				Object[][][] spriteActions = new Object[triggers.length][][];
+				Object[][][] spriteConditions = new Object[triggers.length][][];
 				boolean empty = true;
 
-				for (int i = 0; i < modeOrder.length; i++)
+				for (int i = 0; i < triggers.length; i++)
 				{
-					int numberOfEvents = dis.readShort ();
-					if (numberOfEvents <= 0)
+					int eventCount = in.readShort ();
+					if (eventCount <= 0)
 					{
-						todoEventsEntryList[i] = null;
-						observersEventsEntryList[i] = null;
+						spriteActions[i] = null;
+						spriteConditions[i] = null;
 					}
 					else
 					{
 						empty = false;
 
-						if (numberOfEvents > 0)
+						if (eventCount > 0)
 						{
-							Object[][] curTodoEventsVector = new Object[numberOfEvents][];
-							Object[][] curObserversEventsVector = new Object[numberOfEvents][];
+							Object[][] eventActions = new Object[eventCount][];
+							Object[][] eventConditions = new Object[eventCount][];
 
-							for (int j = 0; j < numberOfEvents; j++)
+							for (int j = 0; j < eventCount; j++)
 							{
 								// For this event id, the first list becomes a script in displayScripts
 								// and the second is read only to keep the stream aligned. The
 								// stored slots stay null.
 								if (sprite.id != -1470348462)
 								{
-									curTodoEventsVector[j] = readActions (dis);
-									curObserversEventsVector[j] = readActions (dis);
+									eventActions[j] = readActions (in);
+									eventConditions[j] = readActions (in);
 								}
 								else
 								{
 									// this sprite's events feed the script queue instead
-									Object[] scriptEvents = readActions (dis);
+									Object[] scriptEvents = readActions (in);
 									displayScripts.addElement (scriptEvents);
 
-									readActions (dis);
+									readActions (in);
 								}
 							}
 
-							todoEventsEntryList[i] = curTodoEventsVector;
-							observersEventsEntryList[i] = curObserversEventsVector;
+							spriteActions[i] = eventActions;
+							spriteConditions[i] = eventConditions;
 							// Sprites with events for mode index 1 are also added to tickSprites.
-							if (i == 1 && numberOfEvents > 0)
+							if (i == 1 && eventCount > 0)
 							{
 								tickSprites.addElement (sprite);
 							}
@@ -3435,33 +3435,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// If every count is zero, nothing is stored for the sprite.
 				if (empty)
 				{
-					todoEventsEntryList = null;
-					observersEventsEntryList = null;
+					spriteActions = null;
+					spriteConditions = null;
 				}
-				if (todoEventsEntryList != null)
+				if (spriteActions != null)
 				{
 					this.actionLists.put (
 							new StringBuffer ().append ("").append (sprite.id).toString (),
-							todoEventsEntryList);
+							spriteActions);
 				}
-				if (observersEventsEntryList != null)
+				if (spriteConditions != null)
 				{
 					this.conditionLists.put (
 							new StringBuffer ().append ("").append (sprite.id).toString (),
-							observersEventsEntryList);
+							spriteConditions);
 				}
 			}
 			else
 			{
 				// With no sprite, the same bytes are still consumed so the next section starts at
 				// the right place.
-				for (int i = 0; i < modeOrder.length; i++)
+				for (int i = 0; i < triggers.length; i++)
 				{
-					int numberOfEvents = dis.readShort ();
-					for (int j = 0; j < numberOfEvents; j++)
+					int eventCount = in.readShort ();
+					for (int j = 0; j < eventCount; j++)
 					{
-						readActions (dis);
-						readActions (dis);
+						readActions (in);
+						readActions (in);
 					}
 				}
 			}
@@ -3862,25 +3862,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		runScript(mainSprite, index, actor);
 	}
 
-	private void runScript(Sprite sprite, int action_type_code, Actor element)
+	private void runScript(Sprite sprite, int trigger, Actor actor)
 	{
 		try
 		{
-			Object sub_array[] = null;
-			Sprite elem;
-			if (element != null)
-				elem = element.linkedSprite;
+			Object list[] = null;
+			Sprite owner;
+			if (actor != null)
+				owner = actor.linkedSprite;
 			else
-				elem = sprite;
+				owner = sprite;
 			String s;
-			int code = elem.getKey();
+			int code = owner.getKey();
 			s = new StringBuffer().append("").append(code).toString();
-			// Scripts are keyed by the element's code as a decimal string. The action type selects
+			// Scripts are keyed by the owner's code as a decimal string. The action type selects
 			// an array of action lists.
-			Object levelMap[][][] = (Object[][][]) actionLists.get(s);
+			Object triggerLists[][][] = (Object[][][]) actionLists.get(s);
 			Object lists[][] = null;
-			if (levelMap != null)
-				lists = levelMap[action_type_code];
+			if (triggerLists != null)
+				lists = triggerLists[trigger];
 			if (lists != null && lists.length > 0)
 			{
 				for (int i1 = 0; i1 < this.matchedLists.size(); i1++)
@@ -3888,18 +3888,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					conditionIndex = 0;
 					// Entries in this.matchedLists are decimal strings naming which action lists to
 					// run, in order.
-					sub_array = lists[Integer.parseInt((String) this.matchedLists.elementAt(i1))];
-					if (sub_array != null)
+					list = lists[Integer.parseInt((String) this.matchedLists.elementAt(i1))];
+					if (list != null)
 					{
 						// Each list is flat: an opcode stored as a decimal string, then usually
 						// one operand array. conditionIndex is a field, so the catch below can log
 						// where a failing script stopped.
-						while (conditionIndex < sub_array.length)
+						while (conditionIndex < list.length)
 						{
 							byte instruction = 0;
 							try
 							{ 
-								instruction = Byte.parseByte((String) (sub_array[conditionIndex]));
+								instruction = Byte.parseByte((String) (list[conditionIndex]));
 								conditionIndex++;
 							}
 							catch (Exception e)
@@ -3915,7 +3915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							{
 							case 0:
 								byte sub1[][];
-								sub1 = ( byte[] [] ) sub_array[conditionIndex];
+								sub1 = ( byte[] [] ) list[conditionIndex];
 								conditionIndex = (short) (conditionIndex + 1);
 								setTurnState((byte) sub1[0][0]);
 								break;
@@ -3923,19 +3923,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					case 1:   //добавить бонус времени
 						int sub2[][];
-						sub2 = ( int[][]) sub_array[conditionIndex];
+						sub2 = ( int[][]) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub2!=null)ball.addTimeBonus(sub2[0][0], sub2[0][1]);
 						break;
 					case 2:  //Добавить очков
 						int sub[][];
-						sub = ( int[][] ) sub_array[conditionIndex];
+						sub = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub!=null)addScore(sub[0][0]);
 						break;
 					case 3:     // поменять состояние спрайта из одного из списков
 						int sub3[][];
-						sub3 = ( int[][] ) sub_array[conditionIndex];
+						sub3 = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub3!=null)
 							for(int k=0; k<sub3.length; k++)				
@@ -3978,7 +3978,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 4:     // поменять состояние спрайта из списка виджетов
 						int sub4[][];
-						sub4 = ( int[][] ) sub_array[conditionIndex];
+						sub4 = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub4!=null)
 							for(int k=0; k<sub4.length; k++)				
@@ -3989,20 +3989,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 5:     // поменять индекс скрипта
 						byte sub6[][] ;
-						sub6 = ( byte[][] ) sub_array[conditionIndex];
+						sub6 = ( byte[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						byte newScriptIndex = (byte) sub6[0][0];
 						setScriptIndex(newScriptIndex);
 						break;
 					case 6:
 						byte sub7[][] ;
-						sub7 = ( byte[][] ) sub_array[conditionIndex];
+						sub7 = ( byte[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						level2 = (byte) sub7[0][0];
 						break;
 					case 7:    // поменять состояние объекта или всех объектов
 						int sub8[][] ;
-						sub8 = ( int[][] ) sub_array[conditionIndex];
+						sub8 = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub8!=null)
 							for(int k=0; k<sub8.length; k++)
@@ -4029,7 +4029,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 8:
 						int sub9[][] ;
-						sub9 = ( int[][] ) sub_array[conditionIndex];
+						sub9 = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub9!=null)
 							for(int k=0; k<sub9.length; k++)
@@ -4041,7 +4041,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 9:
 						int sub10[][] ;
-						sub10 = ( int[][] ) sub_array[conditionIndex];
+						sub10 = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub10!=null)
 							for(int k=0; k<sub10.length; k++)
@@ -4052,7 +4052,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 10:    //Показать анимацию виджета
 						int sub11[][] ;
-						sub11 = ( int[][] ) sub_array[conditionIndex];
+						sub11 = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub11!=null)
 							for(int k=0; k<sub11.length; k++)
@@ -4064,7 +4064,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						break; 
 				case 11:    //Показать анимацию спрайта
 					int sub12[][] ;
-						sub12 = ( int[][] ) sub_array[conditionIndex];
+						sub12 = ( int[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub12!=null)
 							for(int k=0; k<sub12.length; k++)
@@ -4091,7 +4091,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						break;
 					case 12:    //обнулить время анимации виджета
-						sub11 = ( int[][] ) sub_array[conditionIndex] ;
+						sub11 = ( int[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub11!=null)
 						for(int k=0; k<sub11.length; k++)
@@ -4102,7 +4102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						break;
 					case 13:    //установить шарик в указанную точку
-						sub12 = ( int[][] ) sub_array[conditionIndex] ;
+						sub12 = ( int[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub12!=null)
 						{
@@ -4114,18 +4114,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 				break;
 					case 14:    //начать отсчет
-						sub11 = ( int[][] ) sub_array[conditionIndex] ;
+						sub11 = ( int[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub11!=null)
 							startTimer((long) (sub11[0][0]*1000));
 					break;
 					case 15:    //установить/снять 
-						sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+						sub7 = ( byte[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
 						bumperCount = (byte)sub7[0][0];
 						break;
 					case 16:    //установить/снять 
-						sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+						sub7 = ( byte[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
 						mode = (byte)sub7[0][0];
 						break;
@@ -4139,30 +4139,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							return;
 						}
 						
-						sub12 = ( int[][] ) sub_array[conditionIndex] ;
+						sub12 = ( int[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub12!=null)
 						{
 							// кидаем шарик
-							int ballType = sub12[0][0];
-							// Operand layout: ballType, iX, iY, x, y, holeEntityId, angle.
-							int iX = sub12[0][1];
-							int iY = sub12[0][2];
-							String Xs = new StringBuffer().append("").append(sub12[0][3]).toString();
-							String Ys = new StringBuffer().append("").append(sub12[0][4]).toString();
+							int script = sub12[0][0];
+							// Operand layout: script, fallX, fallY, x, y, holeEntityId, hold.
+							int fallX = sub12[0][1];
+							int fallY = sub12[0][2];
+							String xs = new StringBuffer().append("").append(sub12[0][3]).toString();
+							String ys = new StringBuffer().append("").append(sub12[0][4]).toString();
 							holeEntityId = sub12[0][5];
-							int angle = sub12[0][6];
+							int hold = sub12[0][6];
 
-							ball.releaseVelocity = new Vec2(FixedMath.parse(Xs),FixedMath.parse(Ys));
+							ball.releaseVelocity = new Vec2(FixedMath.parse(xs),FixedMath.parse(ys));
 
-							// Only ballType -1 or higher changes the script index. Lower values
+							// Only script -1 or higher changes the script index. Lower values
 							// keep the current one.
-							if(ballType>=-1)
-								setScriptIndex((byte)ballType);
+							if(script>=-1)
+								setScriptIndex((byte)script);
 							Actor targetTile = null;
 							int tX = 0;
 							int tY = 0;
-							// The target point depends on the element's code. A code not listed
+							// The target point depends on the owner's code. A code not listed
 							// here launches toward 0,0.
 							switch(code)
 							{
@@ -4226,7 +4226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								}
 								break;
 							}
-							ball.release(angle, iX, iY, tX, tY);					
+							ball.release(hold, fallX, fallY, tX, tY);					
 							if(holeSprites!=null)				
 							{
 								for(int k=0; k<holeSprites.length; k++)				
@@ -4238,13 +4238,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						break;
 				case 18:    //обнулить время анимации шарика
-					sub12 = ( int[][] ) sub_array[conditionIndex] ;
+					sub12 = ( int[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					if(sub12!=null)
 						ball.resetAnimation();
 					break;
 				case 19:    //Отнять время из оставшегося
-					sub11 = ( int[][] ) sub_array[conditionIndex] ;
+					sub11 = ( int[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					if(sub11!=null)
 					{
@@ -4254,22 +4254,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 20:    //установить нужный шаг
-					sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+					sub7 = ( byte[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					nextStep = (byte) sub7[0][0];
 					break;
 				case 21:    //Ранг
-					sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+					sub7 = ( byte[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					rank = (byte) sub7[0][0];
 					break;
 				case 22:    //Выпало объектов
-					sub7 = ( byte[][] ) sub_array[conditionIndex] ;
+					sub7 = ( byte[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					dropCount = (byte) sub7[0][0];
 					break;
 				case 29:    //сбросить время блокировки таймера у виджета
-					sub4 = ( int[][] ) sub_array[conditionIndex] ;
+					sub4 = ( int[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					if(sub4!=null)
 					{
@@ -4290,7 +4290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 30:    //сбросить время блокировки таймера попаданий у виджета
-					sub4 = ( int[][] ) sub_array[conditionIndex] ;
+					sub4 = ( int[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					if(sub4!=null)
 					{
@@ -4342,7 +4342,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 					byte N[][];
-					N = ( byte[] [] ) sub_array[conditionIndex];
+					N = ( byte[] [] ) list[conditionIndex];
 					conditionIndex = (short) (conditionIndex + 1);
 					byte  entityType = (byte) N[0][0];
 					Random random = new Random();
@@ -4398,7 +4398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 34:  
-					sub12 = ( int[][] ) sub_array[conditionIndex] ;
+					sub12 = ( int[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
 					if(sub12!=null)
 					{
@@ -4416,7 +4416,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 					
-					N = ( byte[] [] ) sub_array[conditionIndex];
+					N = ( byte[] [] ) list[conditionIndex];
 					conditionIndex = (short) (conditionIndex + 1);
 					byte destination = (byte) N[0][0];
 					switch(destination)
@@ -4467,7 +4467,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						conditionIndex++;
 						return;
 					}
-					N = ( byte[] [] ) sub_array[conditionIndex];
+					N = ( byte[] [] ) list[conditionIndex];
 					conditionIndex = (short) (conditionIndex + 1);
 					byte  buttonIndex = (byte) N[0][0];
 					// buttonIndex comes straight from the script and must be a valid index into
@@ -4512,8 +4512,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				// triggered is cleared only when every list ran to the end.
-				if (elem != null)
-					elem.triggered = false;
+				if (owner != null)
+					owner.triggered = false;
 			}
 		}
 		catch (Exception e)
@@ -4798,7 +4798,7 @@ public final void setMainEntityState(int i, byte state)
         s2 = soundOn ? s2 + " " + s : s2 + " " + s1;
         if(screenState == 2)
         {
-            drawWrappedText(graphics, 56, 286, 128, s2);
+            drawTicker(graphics, 56, 286, 128, s2);
             drawArrow(graphics, 39 - arrowOffset, 286, 1);
             drawArrow(graphics, 191 + arrowOffset, 286, 0);
             // The side arrows bob outward 0..5 px and back.
@@ -4816,7 +4816,7 @@ public final void setMainEntityState(int i, byte state)
         } else
         if(screenState == 6)
         {
-            drawWrappedText(graphics, 56, 286, 128, Strings.tickerText);
+            drawTicker(graphics, 56, 286, 128, Strings.tickerText);
             // Moves 2 px per frame and returns to 240 once it is 50 px past the full text width
             // off the left edge.
             tickerX = tickerX > -(bitmapFont.stringWidth(Strings.tickerText.toCharArray()) + 50) ? tickerX - 2 : 240;
@@ -4824,7 +4824,7 @@ public final void setMainEntityState(int i, byte state)
     }
 
     // draws the text scrolling through a window of width k centred at i; restarts once nothing is visible
-    private void drawWrappedText(Graphics graphics, int i, int j, int k, String s)
+    private void drawTicker(Graphics graphics, int i, int j, int k, String s)
     {
         char ac[] = s.toCharArray();
         int i1 = 0;
@@ -6388,16 +6388,16 @@ public final void setMainEntityState(int i, byte state)
 
     private void drawOptionsMenu(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        // The panel is lineSpacing tall and centred vertically on the 320-pixel screen.
-        int top = (320 - UiConstants.lineSpacing) / 2;
+        // The panel is menuPanelHeight tall and centred vertically on the 320-pixel screen.
+        int top = (320 - UiConstants.menuPanelHeight) / 2;
         String[] optionLabels = Strings.optionLabels;
         String soundOnText = Strings.soundOnText;
         String soundOffText = Strings.soundOffText;
         graphics.setColor(0x3E4A56);
-        graphics.fillRect(0, top, 240, UiConstants.lineSpacing);
+        graphics.fillRect(0, top, 240, UiConstants.menuPanelHeight);
         // Alternate rows are striped inside a 2-pixel border, even rows dark blue and odd rows
         // black.
-        for (int line = 2; line < UiConstants.lineSpacing - 2; line++) {
+        for (int line = 2; line < UiConstants.menuPanelHeight - 2; line++) {
             int color;
             if (line % 2 == 0) {
                 color = 0x131A75;

@@ -20,10 +20,10 @@ public final class PhysicsWorld {
     // Sub-step count used when contacts are found (default 6)
     private static int iterations = 6;
 
-    public static void setGravity(int mass, int angle, int magnitude) {
+    public static void setGravity(int x, int y, int z) {
 
-        // magnitude is not used; mass and angle become the gravity vector's components.
-        gravity.set(mass, angle);
+        // z is not used; x and y become the gravity vector's components.
+        gravity.set(x, y);
     }
 
     public static void setStepCount(int stepCount) {
@@ -170,8 +170,9 @@ public final class PhysicsWorld {
 
                             if (overlapping) {
 
-                                // Bodies with no sweep steps take the contact response directly;
-                                // others are first repositioned from the separation results.
+                                // Sensors (restitution 0 or less) take the contact response
+                                // directly; solid bodies are first repositioned from the
+                                // separation results.
                                 if (b.restitution <= 0) {
                                     a.collideWith(b, contactBuffer);
 
@@ -195,15 +196,15 @@ public final class PhysicsWorld {
 
                                     for (int m = 0; m < contactBuffer.size(); ++m) {
 
-                                        BoundsPair vec = (BoundsPair) contactBuffer.elementAt(m);
-                                        Vec2 vector;
+                                        BoundsPair contact = (BoundsPair) contactBuffer.elementAt(m);
+                                        Vec2 offset;
 
-                                        (vector = new Vec2(vec.negatedNormal)).scale(((SquareBody) a.model).radius);
+                                        (offset = new Vec2(contact.negatedNormal)).scale(((SquareBody) a.model).radius);
 
-                                        Vec2 dot = new Vec2(vec.point);
-                                        dot.add(vector);
+                                        Vec2 centre = new Vec2(contact.point);
+                                        centre.add(offset);
 
-                                        ((SquareBody) a.model).centre.set(dot);
+                                        ((SquareBody) a.model).centre.set(centre);
                                     }
 
                                     a.collideWith(b, contactBuffer);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
  * Common UI constants.
  */
 public final class UiConstants {
-	// font scale
-	public static final int SCALE = FixedMath.parse( "0.75" );
+	// physics time step per frame
+	public static final int TIME_STEP = FixedMath.parse( "0.75" );
 	
 	// font
 	public static final Font font = Font.getFont(
@@ -15,9 +15,9 @@ public final class UiConstants {
 	);
 	public static int fontHeight = font.getHeight();
 	/**
-	 * The spacing is eleven times the font height.
+	 * The in-game menu panel is eleven font heights tall.
 	 */
-	public static int lineSpacing = ( 11 * fontHeight );
+	public static int menuPanelHeight = ( 11 * fontHeight );
 	
 	public static boolean debug = false;
 	

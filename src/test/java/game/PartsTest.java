@@ -100,7 +100,7 @@ public class PartsTest {
         assertEquals(-FixedMath.ONE, FixedMath.parse("-1"));
         assertEquals(3000, FixedMath.toPixels(FixedMath.parse("3000")));
         assertEquals(-17, FixedMath.toPixels(FixedMath.div(FixedMath.fromInt(-3000), FixedMath.fromInt(180))));
-        assertEquals("0.75", FixedMath.format(UiConstants.SCALE));
+        assertEquals("0.75", FixedMath.format(UiConstants.TIME_STEP));
     }
 
     static int[] pixels(Image image) {

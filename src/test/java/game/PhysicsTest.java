@@ -57,7 +57,7 @@ public class PhysicsTest {
 
     static void step(int n) {
         for (int i = 0; i < n; i++) {
-            canvas.world.step(unnamed.UiConstants.SCALE);
+            canvas.world.step(unnamed.UiConstants.TIME_STEP);
         }
     }
 
