@@ -264,7 +264,7 @@ public final class FrameData {
                 break;
 
             case 2:
-                directGraphics.drawImage(this.image, destX - (imgExtentX - srcX - width), destY - srcY, 0, 8192);
+                directGraphics.drawImage(this.image, destX - (imgExtentX - srcX - width), destY - srcY, 0, DirectGraphics.FLIP_HORIZONTAL);
                 break;
 
             case 3:

@@ -20,7 +20,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -817,34 +816,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void loadTables() {
         try {
             allSprites = null;
-            entities = null;
             // Each table is replaced, so a reload starts empty. The final-initialised vectors are
             // cleared instead of replaced.
             entities = new Vector();
-            tickSprites = null;
             tickSprites = new Vector();
-            world = null;
             world = new PhysicsWorld();
-            layerSwitches = null;
             layerSwitches = new Hashtable();
-            actionLists = null;
-            conditionLists = null;
             actionLists = new Hashtable();
             conditionLists = new Hashtable();
-            railEntrances = null;
             railEntrances = new Hashtable();
-            rails = null;
             rails = new Hashtable();
-            mainEntities = null;
             mainEntities = new Hashtable();
-            secondaryEntities = null;
             secondaryEntities = new Hashtable();
-            tertiaryEntities = null;
             tertiaryEntities = new Hashtable();
-            quaternaryEntities = null;
             quaternaryEntities = new Hashtable();
             displayScripts.removeAllElements();
-            initialRestitution = null;
             initialRestitution = new Hashtable();
             PhysicsWorld.setGravity(
                     FixedMath.fromInt(0),
@@ -893,7 +879,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Image copy = Image.createImage(tableWidth, tableHeight);
                     Graphics copyGraphics = copy.getGraphics();
                     copyGraphics.drawImage(entity.view, 0, 0, 0);
-                    entity.view = null;
                     entity.view = copy;
                 }
                 // The layer is stored as a shift, so the bytes 0, 1 and 2 become 1, 2 and 4. These
@@ -911,7 +896,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int spriteId = stream.readInt();
                     byte shapeType = stream.readByte();
                     Sprite sprite = new Sprite(spriteId, this);
-                    ((Actor) sprite).layerMask = (byte) entity.layer;
+                    sprite.layerMask = (byte) entity.layer;
                     // Only shape types 0 and 1 read shape data. Any other value reads nothing here
                     // and sets no shape.
                     switch (shapeType) {
@@ -946,7 +931,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprite.restitution = FixedMath.parse(stream.readUTF());
                             sprite.maxValue = FixedMath.parse(stream.readUTF());
                             if (stream.readByte() == 0) {
-                                ((Actor) sprite).layerMask = 3;
+                                sprite.layerMask = 3;
                             }
                             break;
                         }
@@ -955,7 +940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprite.restitution = FixedMath.parse("-1");
                             sprite.maxValue = FixedMath.parse("1");
                             sprite.side = stream.readByte();
-                            ((Actor) sprite).layerMask = 3;
+                            sprite.layerMask = 3;
                             // Kind 1 and kind 2 sprites are indexed by id as a string. Kind 0
                             // sprites are found only through their entity and allSprites.
                             layerSwitches.put(sprite.id + "", sprite);
@@ -966,9 +951,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprite.linkId = Integer.parseInt(stream.readUTF());
                             sprite.restitution = FixedMath.parse("-1");
                             sprite.maxValue = FixedMath.parse("1");
-                            ((Actor) sprite).layerMask = 2;
+                            sprite.layerMask = 2;
                             if (sprite.id == 1709364487) {
-                                ((Actor) sprite).layerMask = 1;
+                                sprite.layerMask = 1;
                             }
                             railEntrances.put(sprite.id + "", sprite);
                             break;
@@ -1138,12 +1123,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void buildFlipperPaths() {
-        rightFlipperSteps = null;
-        rightFlipperCentres = null;
-        leftFlipperAxes = null;
-        rightFlipperAxes = null;
-        leftFlipperSteps = null;
-        leftFlipperCentres = null;
         rightFlipperSteps = new Hashtable();
         rightFlipperCentres = new Hashtable();
         leftFlipperAxes = new Hashtable();
@@ -1432,8 +1411,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (soundOn) {
             if (currentSound != null) {
                 if (currentSound.player != null) {
-                    // The sound is paused only when the player reports state 400.
-                    if (currentSound.player.getState() == 400) {
+                    // The sound is paused only while its player is started.
+                    if (currentSound.player.getState() == Player.STARTED) {
                         currentSound.stop();
                     }
                 }
@@ -1745,8 +1724,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 3: // '\003'
-            int cx = offsetX + FixedMath.toPixels(((SquareBody)sprite.model).centre.x);
-            int cy = offsetY + FixedMath.toPixels(((SquareBody)sprite.model).centre.y);
+            int cx = offsetX + FixedMath.toPixels(sprite.model.centre.x);
+            int cy = offsetY + FixedMath.toPixels(sprite.model.centre.y);
             int radius = FixedMath.toPixels(((SquareBody)sprite.model).radius);
             // A full 360 degree arc inside a square of side 2r draws the circle outline.
             g.drawArc(cx - radius, cy - radius, radius * 2, radius * 2, 0, 360);
@@ -2168,7 +2147,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The five-second window starts at the first key after a reset, not at each key.
             codeTiming = true;
             codeStartTime = System.currentTimeMillis();
-            cheatDigits = null;
             cheatDigits = new StringBuffer();
         }
         switch(keyCode)
@@ -2223,7 +2201,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(System.currentTimeMillis() - codeStartTime > 5000L)
         {
             codeTiming = false;
-            cheatDigits = null;
             cheatDigits = new StringBuffer();
         }
         // Each match compares the whole buffer, so a stray digit typed earlier in the window
@@ -2250,7 +2227,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 cheatActive = false;
             }
-            cheatDigits = null;
             cheatDigits = new StringBuffer();
             codeTiming = false;
         }
@@ -2261,7 +2237,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(cheatDigits.toString().equals("9"))
             {
                 changeCity(true);
-                cheatDigits = null;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
@@ -2273,7 +2248,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setTurnState((byte)1);
                 setScriptIndex((byte)4);
                 setSecondaryEntityState(997565133, (byte)3);
-                cheatDigits = null;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
@@ -2288,7 +2262,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setMainEntityState(-1772968300, (byte)4);
                 startTimer(30000L);
                 nextStep = 1;
-                cheatDigits = null;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
@@ -2303,7 +2276,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setMainEntityState(1860627295, (byte)4);
                 startTimer(30000L);
                 nextStep = 11;
-                cheatDigits = null;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
                 return;
@@ -2333,9 +2305,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				startTimer(10000L);
 				nextStep = 21;
 				setScriptIndex((byte)22);
-				Sprite target = null;
-				if((target = findSprite(-1470348462)) != null)
-					target.state = (byte)0;
+				Sprite target = findSprite(-1470348462);
+				if(target != null)
+					target.state = 0;
 				return;
 			}
 			if(cheatDigits.toString().equals("312"))
@@ -2359,7 +2331,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				setMainEntityState(1860627295, (byte)2);
 				startTimer(40000L);
 				setScriptIndex((byte)12);
-				cheatDigits = null;
 				cheatDigits = new StringBuffer();
 				codeTiming = false;
 			}
@@ -2369,7 +2340,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(cheatDigits.toString().equals("1"))
             {
                 score2 = 0;
-                cheatDigits = null;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
             } else
@@ -2383,7 +2353,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setMainEntityState(1860627295, (byte)4);
                 setScriptIndex((byte)0);
                 clearTimers();
-                cheatDigits = null;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
             }
@@ -2718,7 +2687,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		this.displayAnimation = null;
 		this.displayAnimation = new BallModel ("/res/display.dat", this.displayImage);
 	}
 
@@ -2816,17 +2784,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						{
 							if (scriptPos < script.length)
 							{
-								displayStep = (byte)Byte.parseByte ((String)nextScriptArg (script));
+								displayStep = Byte.parseByte ((String)nextScriptArg (script));
 								byte bytes[][] = null;
 								int ints[][] = null;
 
 								if (displayStep != 36)
 								{
-									bytes = (byte[][])(byte[][])nextScriptArg (script);
+									bytes = (byte[][])nextScriptArg (script);
 								}
 								else
 								{
-									ints = (int[][])(int[][])nextScriptArg (script);
+									ints = (int[][])nextScriptArg (script);
 								}
 
 								switch (displayStep)
@@ -3480,8 +3448,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private Object[] readActions(DataInputStream in) {
 		try {
 			byte[][] byteRows = null;
-			int[][] intRows = (int[][]) null;
-			short[][] shortRows = (short[][]) null;
+			int[][] intRows = null;
+			short[][] shortRows = null;
 			byte entryCount = in.readByte();
 			// The count is a signed byte, so a count of zero or of 128 or more returns null.
 			if (entryCount <= 0)
@@ -3597,7 +3565,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		for (this.conditionIndex = 0; this.conditionIndex < content.length;) {
 			int value = 0;
 			int id = 0;
-			int[][] ints = (int[][]) null;
+			int[][] ints = null;
 			Sprite widget;
 			Entity entity;
 			byte conditionType = Byte.parseByte((String) content[this.conditionIndex++]);
@@ -3917,7 +3885,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								byte sub1[][];
 								sub1 = ( byte[] [] ) list[conditionIndex];
 								conditionIndex = (short) (conditionIndex + 1);
-								setTurnState((byte) sub1[0][0]);
+								setTurnState(sub1[0][0]);
 								break;
 
 
@@ -3991,14 +3959,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						byte sub6[][] ;
 						sub6 = ( byte[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
-						byte newScriptIndex = (byte) sub6[0][0];
+						byte newScriptIndex = sub6[0][0];
 						setScriptIndex(newScriptIndex);
 						break;
 					case 6:
 						byte sub7[][] ;
 						sub7 = ( byte[][] ) list[conditionIndex];
 						conditionIndex = (short) (conditionIndex + 1);
-						level2 = (byte) sub7[0][0];
+						level2 = sub7[0][0];
 						break;
 					case 7:    // поменять состояние объекта или всех объектов
 						int sub8[][] ;
@@ -4117,17 +4085,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						sub11 = ( int[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
 						if(sub11!=null)
-							startTimer((long) (sub11[0][0]*1000));
+							startTimer(sub11[0][0]*1000);
 					break;
 					case 15:    //установить/снять 
 						sub7 = ( byte[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
-						bumperCount = (byte)sub7[0][0];
+						bumperCount = sub7[0][0];
 						break;
 					case 16:    //установить/снять 
 						sub7 = ( byte[][] ) list[conditionIndex] ;
 						conditionIndex = (short) (conditionIndex + 1);
-						mode = (byte)sub7[0][0];
+						mode = sub7[0][0];
 						break;
 					case 17:   
 						if(cityIndex == -1)
@@ -4256,17 +4224,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				case 20:    //установить нужный шаг
 					sub7 = ( byte[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
-					nextStep = (byte) sub7[0][0];
+					nextStep = sub7[0][0];
 					break;
 				case 21:    //Ранг
 					sub7 = ( byte[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
-					rank = (byte) sub7[0][0];
+					rank = sub7[0][0];
 					break;
 				case 22:    //Выпало объектов
 					sub7 = ( byte[][] ) list[conditionIndex] ;
 					conditionIndex = (short) (conditionIndex + 1);
-					dropCount = (byte) sub7[0][0];
+					dropCount = sub7[0][0];
 					break;
 				case 29:    //сбросить время блокировки таймера у виджета
 					sub4 = ( int[][] ) list[conditionIndex] ;
@@ -4344,7 +4312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					byte N[][];
 					N = ( byte[] [] ) list[conditionIndex];
 					conditionIndex = (short) (conditionIndex + 1);
-					byte  entityType = (byte) N[0][0];
+					byte  entityType = N[0][0];
 					Random random = new Random();
 					int r = 0;
 					if(entityType>=0)
@@ -4418,7 +4386,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					
 					N = ( byte[] [] ) list[conditionIndex];
 					conditionIndex = (short) (conditionIndex + 1);
-					byte destination = (byte) N[0][0];
+					byte destination = N[0][0];
 					switch(destination)
 					{
 					case 0:
@@ -4469,7 +4437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					N = ( byte[] [] ) list[conditionIndex];
 					conditionIndex = (short) (conditionIndex + 1);
-					byte  buttonIndex = (byte) N[0][0];
+					byte  buttonIndex = N[0][0];
 					// buttonIndex comes straight from the script and must be a valid index into
 					// scriptSounds.
 					if (scriptSounds!=null)
@@ -4482,16 +4450,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 					conditionIndex = (short) (conditionIndex + 1);
-					GameCanvas main = this;
-					main.setQuaternaryEntityState(-308403130, (byte) 2);
+					setQuaternaryEntityState(-308403130, (byte) 2);
 					turnState = 0;
 					bumperCount = 0;
 					resetHits();
 					// cityIndex is a column into cityCodes[cityRow]. cityCodes has two rows of
 					// nine, so cityRow must be 0 or 1 and cityIndex 0..8. The current entry gets
 					// state 3, and the next gets 4 only if cityNames[cityRow] has one.
-					main.setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 3);
-					if((cityIndex+1)<=(cityNames[cityRow].length-1))main.setQuaternaryEntityState(cityCodes[cityRow][cityIndex + 1], (byte) 4);					
+					setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 3);
+					if((cityIndex+1)<=(cityNames[cityRow].length-1))setQuaternaryEntityState(cityCodes[cityRow][cityIndex + 1], (byte) 4);					
 					break;
 				case 42:
 					if(cityIndex == -1)
@@ -4503,8 +4470,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					// After this, every cityIndex-gated opcode ends the script at once until cityIndex
 					// is set again.
 					cityIndex = -1;
-					main = this;
-					main.setAllQuaternaryStates((byte) 2);
+					setAllQuaternaryStates((byte) 2);
 					break;
 				}
 						}
@@ -4914,7 +4880,7 @@ public final void setMainEntityState(int i, byte state)
 
                             try
                             {
-                                ((MIDlet)Pinball.instance).platformRequest(GameCanvas.appUrl);
+                                Pinball.instance.platformRequest(GameCanvas.appUrl);
                             }
                             catch(ConnectionNotFoundException connectionnotfoundexception)
                             {
@@ -5007,7 +4973,7 @@ public final void setMainEntityState(int i, byte state)
             String[] arr = Strings.aboutLines;
             // Writes into the shared Strings.aboutLines array itself, so the array needs at least
             // two entries. getAppProperty returns null when the attribute is absent.
-            arr[arr.length - 2] = ((MIDlet)Pinball.instance).getAppProperty("MIDlet-Version");
+            arr[arr.length - 2] = Pinball.instance.getAppProperty("MIDlet-Version");
 
             j = 320 - (5 + i + 2) - 20 - UiConstants.fontHeight;
             pageText = new TextBlock(arr, 240 - margin * 2, UiConstants.fontHeight, j / UiConstants.fontHeight, UiConstants.font, true);
@@ -5025,7 +4991,6 @@ public final void setMainEntityState(int i, byte state)
         if(loadingBarImages == null || loadingCar == null)
         {
            loadingBarImages = null;
-            loadingCar = null;
             loadingCar = new BallModel("/res/loadingCar.dat", "/res/loadingCar.png");
             loadingBarImages = new Image[2];
             for(int i = 0; i < loadingBarImages.length; i++)
@@ -5041,8 +5006,8 @@ public final void setMainEntityState(int i, byte state)
         }
         if(loadingCar != null && loadingBarImages != null)
         {
-            // The bar frame is the left half drawn twice, the second copy flipped horizontally
-            // (8192 is DirectGraphics.FLIP_HORIZONTAL), so the full bar is twice its width.
+            // The bar frame is the left half drawn twice, the second copy flipped horizontally,
+            // so the full bar is twice its width.
             int j = loadingBarImages[0].getWidth() << 1;
             int k = (240 - j) / 2;
             int l = loadingBarImages[0].getWidth();
@@ -5057,7 +5022,7 @@ public final void setMainEntityState(int i, byte state)
             loadingCarX = loadingFill;
            loadingCar.draw(graphics, 6 + loadingCarX, 240);
             graphics.drawImage(loadingBarImages[0], k, 280, 0);
-           directGraphics.drawImage(loadingBarImages[0], k + l, 280, 0, 8192);
+           directGraphics.drawImage(loadingBarImages[0], k + l, 280, 0, DirectGraphics.FLIP_HORIZONTAL);
             for(int k1 = 0; k1 < j1; k1++)
             {
                 // Clipping to loadingFill pixels of width is what limits the tiled fill to the
@@ -5505,7 +5470,6 @@ public final void setMainEntityState(int i, byte state)
         switch (this.spinState) {
             case 0: {
                 paintDigits(g, 34, (27 - this.digitHeight) / 2);
-                int unusedOffset = 0;
                 String label = Strings.spinPrompt;
                 int width = GameCanvas.bitmapFont.stringWidth(label.toCharArray());
                 drawWrappedText(g, label, 208 - width - 2, 1 + (27 - UiConstants.fontHeight) / 2, 0, 240 - (208 - width - 2), 10, UiConstants.font, (byte) 0, true);
@@ -5524,12 +5488,10 @@ public final void setMainEntityState(int i, byte state)
                 String secondDigit = new StringBuffer().append("").append(Math.abs(random.nextInt() % 10)).toString();
                 this.matchDigits = new StringBuffer().append(firstDigit).append(secondDigit).toString();
                 paintDigits(g, 34, (27 - this.digitHeight) / 2);
-                int unusedOffset = 0;
                 // parseInt drops a leading zero ("07" gives 7), but the width below is computed
                 // from the two-character string itself.
                 this.digitsWidth(Integer.parseInt(this.matchDigits), 2);
                 final int length = this.matchDigits.length();
-                int unusedIndex = 0;
                 int commaCount;
                 // One comma per full group of three digits after the first. Lengths 2 and 3 give
                 // 0, and lengths 4 to 6 give 1. For the two-digit pair the width is therefore 2 *
@@ -5569,10 +5531,8 @@ public final void setMainEntityState(int i, byte state)
                 {
                     if (!this.matchWon) {
                         this.paintDigits(g, 34, (27 - this.digitHeight) / 2);
-                        int unusedOffset = 0;
                         this.digitsWidth(Integer.parseInt(this.matchDigits), 2);
                         final int length = this.matchDigits.length();
-                        int unusedIndex = 0;
                         int commaCount;
                         if (length % 3 == 0) {
                             commaCount = length / 3 - 1;
@@ -5587,10 +5547,8 @@ public final void setMainEntityState(int i, byte state)
                         break drawing;
                     }
                     this.paintDigits(g, 34, (27 - this.digitHeight) / 2);
-                    int unusedOffset = 0;
                     this.digitsWidth(Integer.parseInt(this.matchDigits), 2);
                     final int length = this.matchDigits.length();
-                    int unusedIndex = 0;
                     int commaCount;
                     if (length % 3 == 0) {
                         commaCount = length / 3 - 1;
@@ -5639,10 +5597,8 @@ public final void setMainEntityState(int i, byte state)
         g.setClip(0, 0, 240, 27);
         g.setColor(this.stripColor);
         g.fillRect(0, 0, 240, 27);
-        Object caption = null;
+        String caption = null;
         String grouped = "";
-        Object unusedValue = null;
-        int unusedCount = 0;
         switch (this.bonusStep) {
             case 0:
                 this.drawTitle(g);
@@ -5668,7 +5624,7 @@ public final void setMainEntityState(int i, byte state)
                         grouped = new StringBuffer().append(grouped).append(",").toString();
                     }
                 }
-                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawWrappedText(g, caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
                 if (this.bonusCountTicks < 20) {
                     ++this.bonusCountTicks;
@@ -5688,7 +5644,7 @@ public final void setMainEntityState(int i, byte state)
                         grouped = new StringBuffer().append(grouped).append(",").toString();
                     }
                 }
-                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawWrappedText(g, caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
                 if (this.bonusCountTicks < 20) {
                     ++this.bonusCountTicks;
@@ -5708,7 +5664,7 @@ public final void setMainEntityState(int i, byte state)
                         grouped = new StringBuffer().append(grouped).append(",").toString();
                     }
                 }
-                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawWrappedText(g, caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
                 if (this.bonusCountTicks < 20) {
                     ++this.bonusCountTicks;
@@ -5728,7 +5684,7 @@ public final void setMainEntityState(int i, byte state)
                         grouped = new StringBuffer().append(grouped).append(",").toString();
                     }
                 }
-                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawWrappedText(g, caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
                 if (this.bonusCountTicks < 20) {
                     ++this.bonusCountTicks;
@@ -5762,7 +5718,7 @@ public final void setMainEntityState(int i, byte state)
                         grouped = new StringBuffer().append(grouped).append(",").toString();
                     }
                 }
-                drawWrappedText(g, (String) caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
+                drawWrappedText(g, caption, 34, 1, 0, 172, 10, UiConstants.font, (byte) 3, true);
                 drawText(g, grouped, 34, 1 + UiConstants.fontHeight, 172);
                 if (this.bonusCountTicks < 50) {
                     ++this.bonusCountTicks;
@@ -5867,7 +5823,7 @@ public final void setMainEntityState(int i, byte state)
     private void loadUrlFlag() {
         try {
             if (Pinball.instance != null) {
-                GameCanvas.appUrl = ((MIDlet)Pinball.instance).getAppProperty("URL_ECAP_GMG");
+                GameCanvas.appUrl = Pinball.instance.getAppProperty("URL_ECAP_GMG");
             }
             // moreGamesEnabled is true only when the property is present, not empty and not "0". Any
             // exception leaves it false.
@@ -5889,9 +5845,7 @@ public final void setMainEntityState(int i, byte state)
     }
 
     private void initRace() {
-        this.raceCars = null;
         this.raceCars = new Flipper[2];
-        this.racePlayer = null;
         this.racePlayer = new PlayerState(this);
         for (int i = 0; i < this.raceCars.length; ++i) {
             this.raceCars[i] = new Flipper(this, this.racePlayer);
@@ -5911,7 +5865,6 @@ public final void setMainEntityState(int i, byte state)
     private void releaseRace() {
         this.raceCars = null;
         this.racePlayer = null;
-        this.raceCars = null;
         // Image references are cleared before the models are dropped. This requires initRace
         // to have run, otherwise the sprites are null here.
         this.blastAnimation.model.image = null;
@@ -6055,7 +6008,6 @@ public final void setMainEntityState(int i, byte state)
         g.setColor(this.stripColor);
         g.fillRect(0, 0, 240, 27);
         g.setClip(0, 0, 240, 320);
-        int unusedCount = 0;
         switch (this.rouletteState) {
             case 0: {
                 final int leftY = (this.leftChoiceText.lines.length > 1) ? 2 : ((27 - UiConstants.fontHeight) / 2 + 1);
@@ -6063,7 +6015,6 @@ public final void setMainEntityState(int i, byte state)
                 final int rightY = (this.rightChoiceText.lines.length > 1) ? 1 : ((27 - UiConstants.fontHeight) / 2);
                 this.rightChoiceText.draw(g, 120 + this.choiceGap, rightY);
                 g.setClip(0, 0, 240, 320);
-                int unusedOffset = 0;
                 final TextBlock textBlock;
                 (textBlock = new TextBlock(Strings.choiceHelpText, 152, UiConstants.fontHeight, 10, UiConstants.font, true)).setStyle((byte)3, 16777215, 0, 0);
                 // The box is one line taller than the text and centred in the 320-pixel height.
@@ -6937,7 +6888,7 @@ public final void setMainEntityState(int i, byte state)
                 graphics.setClip(0, 0, 240, 320);
                 if (flipperImage != null) {
                     // mirrored copy of the left flipper image
-                    directGraphics.drawImage(flipperImage, 154 + offsetX, 348 + offsetY, 0, 8192);
+                    directGraphics.drawImage(flipperImage, 154 + offsetX, 348 + offsetY, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rightFlipperHit = false;
             }
@@ -6972,22 +6923,16 @@ public final void setMainEntityState(int i, byte state)
                 break;
             case 1:
                 {
-                    GameCanvas target;
-                    boolean flag;
                     if (pulseUp) {
                         if (pulseStep < 6) {
                             pulseStep++;
                         } else {
-                            target = this;
-                            flag = false;
-                            target.pulseUp = flag;
+                            pulseUp = false;
                         }
                     } else if (pulseStep > 0) {
                         pulseStep--;
                     } else {
-                        target = this;
-                        flag = true;
-                        target.pulseUp = flag;
+                        pulseUp = true;
                     }
                     if (leftChoiceText != null && rightChoiceText != null) {
                         if (rouletteTicks < 30) {
@@ -7013,20 +6958,14 @@ public final void setMainEntityState(int i, byte state)
                         rollTicks++;
                         return;
                     }
-                    GameCanvas other;
-                    byte value;
                     if (choice == 0) {
                         for (int i = 0; i < rolledSymbols.length; i++) {
                             // The remainder lies in -8..8, so each symbol is 0..8.
                             rolledSymbols[i] = Math.abs(random.nextInt() % 9);
                         }
-                        other = this;
-                        value = 2;
-                        other.rouletteState = value;
+                        rouletteState = 2;
                     } else if (choice == 1) {
-                        other = this;
-                        value = 4;
-                        other.rouletteState = value;
+                        rouletteState = 4;
                     }
                     rollTicks = 0;
                     rouletteTicks = 0;
@@ -7067,22 +7006,16 @@ public final void setMainEntityState(int i, byte state)
                 break;
             case 3:
                 {
-                    GameCanvas target;
-                    boolean flag;
                     if (pulseUp) {
                         if (rouletteTicks < 5) {
                             rouletteTicks++;
                         } else {
-                            target = this;
-                            flag = false;
-                            target.pulseUp = flag;
+                            pulseUp = false;
                         }
                     } else if (rouletteTicks > 0) {
                         rouletteTicks--;
                     } else {
-                        target = this;
-                        flag = true;
-                        target.pulseUp = flag;
+                        pulseUp = true;
                     }
                     // After 51 calls the pulse ends, state 6 begins and 1,000,000 points are
                     // added.
@@ -7099,34 +7032,26 @@ public final void setMainEntityState(int i, byte state)
                 }
             case 4:
                 {
-                    GameCanvas target;
-                    int next;
                     if (rouletteTicks < 10) {
-                        target = this;
-                        next = target.rouletteTicks + 1;
+                        rouletteTicks++;
                     } else {
-                        target = this;
-                        next = 0;
+                        rouletteTicks = 0;
                     }
-                    target.rouletteTicks = next;
                     // rewardIndex is rerolled on every even rouletteTicks, so the shown option
                     // flickers. The value left when drawTicks passes 50 is the one applied.
                     // Unless turnState and bumperCount are both 0, the last two labels cannot be
                     // drawn.
                     if (rouletteTicks % 2 == 0) {
-                        GameCanvas other;
                         int rnd;
                         int count;
                         if (turnState == 0 && bumperCount == 0) {
-                            other = this;
                             rnd = random.nextInt();
                             count = Strings.bonusLabels.length;
                         } else {
-                            other = this;
                             rnd = random.nextInt();
                             count = Strings.bonusLabels.length - 2;
                         }
-                        other.rewardIndex = Math.abs(rnd % count);
+                        rewardIndex = Math.abs(rnd % count);
                     }
                     if (drawTicks < 50) {
                         drawTicks++;
@@ -7197,22 +7122,16 @@ public final void setMainEntityState(int i, byte state)
                 break;
             case 6:
                 {
-                    GameCanvas target;
-                    boolean flag;
                     if (pulseUp) {
                         if (rouletteTicks < 5) {
                             rouletteTicks++;
                         } else {
-                            target = this;
-                            flag = false;
-                            target.pulseUp = flag;
+                            pulseUp = false;
                         }
                     } else if (rouletteTicks > 0) {
                         rouletteTicks--;
                     } else {
-                        target = this;
-                        flag = true;
-                        target.pulseUp = flag;
+                        pulseUp = true;
                     }
                     // After another 51 pulse calls the choices are released and play moves to
                     // scriptIndex.
@@ -7237,18 +7156,13 @@ public final void setMainEntityState(int i, byte state)
         // Key 6 toggles menuOpen in every state and passes the new mode on: 1 when locked, 0 when
         // unlocked.
         if (key == 6) {
-            GameCanvas target;
-            byte value;
             if (menuOpen) {
                 menuOpen = false;
-                target = this;
-                value = 0;
+                setScreen((byte) 0);
             } else {
                 menuOpen = true;
-                target = this;
-                value = 1;
+                setScreen((byte) 1);
             }
-            target.setScreen(value);
             return;
         }
         // Choices are taken only while the roulette is in state 0. Action 2 picks the symbol roll
@@ -7256,21 +7170,16 @@ public final void setMainEntityState(int i, byte state)
         switch (rouletteState) {
             case 0:
                 {
-                    GameCanvas target;
-                    byte value;
                     switch (action) {
                         case 2:
-                            target = this;
-                            value = 0;
+                            choice = 0;
                             break;
                         case 5:
-                            target = this;
-                            value = 1;
+                            choice = 1;
                             break;
                         default:
                             return;
                     }
-                    target.choice = value;
                     rouletteState = 1;
                     break;
                 }
@@ -7356,7 +7265,6 @@ public final void setMainEntityState(int i, byte state)
 
     private void resetSpriteStates() {
         if (tertiaryEntities != null) {
-            Object placeholder = null;
             Entity spriteA;
             if ((spriteA = findTertiaryEntity(367536730)) != null) {
                 spriteA.state = 3;
@@ -7389,36 +7297,25 @@ public final void setMainEntityState(int i, byte state)
      * least 0 on entry.
      */
     private void changeCity(boolean flag) {
-        GameCanvas target;
-        int[] codes;
-        int index;
         if (flag) {
             if (cityIndex < cityNames[cityRow].length - 1) {
                 cityIndex++;
             }
             setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 3);
             if (cityIndex + 1 <= cityNames[cityRow].length - 1) {
-                target = this;
-                codes = cityCodes[cityRow];
-                index = cityIndex + 1;
-                target.setQuaternaryEntityState(codes[index], (byte) 4);
+                setQuaternaryEntityState(cityCodes[cityRow][cityIndex + 1], (byte) 4);
             }
         } else {
             setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 2);
             if (cityIndex > 0) {
                 cityIndex--;
             }
-            target = this;
-            codes = cityCodes[cityRow];
-            index = cityIndex;
-            target.setQuaternaryEntityState(codes[index], (byte) 4);
+            setQuaternaryEntityState(cityCodes[cityRow][cityIndex], (byte) 4);
         }
         logMessage(new StringBuffer().append("this.cityIndex=").append(cityIndex).toString());
     }
 
     private void panView() {
-        GameCanvas target;
-        byte value;
         // panLeg cycles 0, 2, 1, 3, 0. Each leg moves the view 2 pixels per call toward its
         // limit and lands exactly on it, then waits 16 calls before the next leg. A leg that
         // starts already beyond its limit only waits.
@@ -7437,8 +7334,7 @@ public final void setMainEntityState(int i, byte state)
                     return;
                 }
                 panWait = 0;
-                target = this;
-                value = 2;
+                panLeg = 2;
                 break;
             case 1:
                 // This limit puts the bottom of an area tableHeight pixels high at y 254; for example,
@@ -7456,8 +7352,7 @@ public final void setMainEntityState(int i, byte state)
                     return;
                 }
                 panWait = 0;
-                target = this;
-                value = 3;
+                panLeg = 3;
                 break;
             case 2:
                 if (offsetX < 0) {
@@ -7473,8 +7368,7 @@ public final void setMainEntityState(int i, byte state)
                     return;
                 }
                 panWait = 0;
-                target = this;
-                value = 1;
+                panLeg = 1;
                 break;
             case 3:
                 // This limit aligns the right edge of an area tableWidth wide with the 240-pixel
@@ -7492,13 +7386,11 @@ public final void setMainEntityState(int i, byte state)
                     return;
                 }
                 panWait = 0;
-                target = this;
-                value = 0;
+                panLeg = 0;
                 break;
             default:
                 return;
         }
-        target.panLeg = value;
     }
 
     private void useLife() {
@@ -7538,24 +7430,19 @@ public final void setMainEntityState(int i, byte state)
         if (gaugeBlinkOn && digitsImage != null) {
             drawDigits(graphics, digitsImage, text, posX, posY, digitWidth, digitHeight, 2);
         }
-        GameCanvas target;
-        boolean flag;
         if (gaugeBlinkOn) {
             if (gaugeBlinkTimer < 15) {
                 gaugeBlinkTimer++;
                 return;
             }
-            target = this;
-            flag = false;
+            gaugeBlinkOn = false;
         } else {
             if (gaugeBlinkTimer > 0) {
                 gaugeBlinkTimer--;
                 return;
             }
-            target = this;
-            flag = true;
+            gaugeBlinkOn = true;
         }
-        target.gaugeBlinkOn = flag;
     }
 
     private void paintStatusPages(Graphics graphics) {
@@ -7580,8 +7467,6 @@ public final void setMainEntityState(int i, byte state)
                     .setStyle((byte) 3, 16777215, 0, 0);
             text.draw(graphics, 32, 1);
         }
-        GameCanvas target;
-        int value;
         // Phases 26 and 25 keep the score page showing. Otherwise the score page and the lives
         // page each show for 31 calls, and after the lives page the script moves to 16 instead of
         // returning to the score.
@@ -7595,13 +7480,10 @@ public final void setMainEntityState(int i, byte state)
                 setScriptIndex((byte) 16);
                 return;
             }
-            target = this;
-            value = 1;
+            statusPage = 1;
         } else {
-            target = this;
-            value = 0;
+            statusPage = 0;
         }
-        target.statusPage = value;
     }
 
     private void paintMessage(Graphics graphics) {
@@ -7635,11 +7517,9 @@ public final void setMainEntityState(int i, byte state)
                                 player.prefetch();
                             }
                         } catch (MediaException e) {
-                            MediaException err = e;
                             e.printStackTrace();
                             System.out.println("init error");
                         } catch (IOException e) {
-                            IOException err = e;
                             e.printStackTrace();
                             System.out.println("init error");
                         }
@@ -7670,7 +7550,6 @@ public final void setMainEntityState(int i, byte state)
                             canvas.currentSound = this;
                             return;
                         } catch (MediaException e) {
-                            MediaException err = e;
                             e.printStackTrace();
                             System.out.println("play error");
                             return;
@@ -7680,13 +7559,12 @@ public final void setMainEntityState(int i, byte state)
 
                 public final void stop() {
                     try {
-                        // 400 is Player.STARTED, so only a started player is stopped.
-                        if (player != null && player.getState() == 400) {
+                        // Only a started player is stopped.
+                        if (player != null && player.getState() == Player.STARTED) {
                             player.stop();
                         }
                         return;
                     } catch (MediaException e) {
-                        MediaException err = e;
                         e.printStackTrace();
                         System.out.println("stop error");
                         return;
@@ -7724,8 +7602,6 @@ public final void setMainEntityState(int i, byte state)
                 {413048332, 312138590}, {1610963651, 1784995540, 219100934}, {488016007, 824485276},
                 {1860627295, 174722576, 2123844859}, {-1975016202, 505449865, -1601953256},
                 {1555059781, -500821989, 1488327482, -487343069}, {1787582504, -932629294}};
-        Object first = null;
-        Object second = null;
         int[][] chosen;
         int index;
         // Going forward, the group at sweepIndex is lit. Going back, the group two slots behind is
@@ -7780,8 +7656,6 @@ public final void setMainEntityState(int i, byte state)
                 entity.state = 2;
             }
         }
-        GameCanvas target;
-        boolean flag;
         if (sweepForward) {
             if (sweepIndex < groupA.length - 1) {
                 sweepIndex++;
@@ -7793,8 +7667,7 @@ public final void setMainEntityState(int i, byte state)
                 return;
             }
             sweepPause = 0;
-            target = this;
-            flag = false;
+            sweepForward = false;
         } else {
             if (sweepIndex > 0) {
                 sweepIndex--;
@@ -7805,9 +7678,7 @@ public final void setMainEntityState(int i, byte state)
                 return;
             }
             sweepPause = 0;
-            target = this;
-            flag = true;
+            sweepForward = true;
         }
-        target.sweepForward = flag;
     }
 }

@@ -112,7 +112,7 @@ public final class PhysicsWorld {
 
                 // Bodies interact only when their layer masks share a bit.
                 if (actor == dynActor || (actor.layerMask & dynActor.layerMask) == 0 ||
-                        !((Body) dynActor.model).bounds.intersects(((Body) actor.model).bounds)) {
+                        !dynActor.model.bounds.intersects(actor.model.bounds)) {
                     continue;
                 }
 
@@ -204,7 +204,7 @@ public final class PhysicsWorld {
                                         Vec2 centre = new Vec2(contact.point);
                                         centre.add(offset);
 
-                                        ((SquareBody) a.model).centre.set(centre);
+                                        a.model.centre.set(centre);
                                     }
 
                                     a.collideWith(b, contactBuffer);
