@@ -25,13 +25,10 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * A full-screen canvas that loads the table, runs the frame loop in run() while running is set, and
- * draws entities in three layers.
- * Full-screen 240x320 canvas that owns the pinball board, its menus and dialogs, and a per-frame
- * state machine driven by playState.
+ * The game's full-screen 240x320 canvas: it loads the table, runs the frame loop in run() while
+ * running is set, draws the entities in three layers, and drives the board, its menus and dialogs
+ * through a per-frame state machine on playState.
  */
-// Canvas of the game; the members below drive the bonus roulette, key handling, score and lives,
-// city progress, title music and page scrolling.
 public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static BitmapFont bitmapFont;
@@ -1429,28 +1426,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final int getGameAction(int keyCode) {
         // The low codes and the digit key codes 50, 56, 52, 54 and 53 ('2', '8', '4', '6', '5')
-        // give 1, 6, 2, 5 and 8. These equal Canvas UP, DOWN, LEFT, RIGHT and FIRE.
+        // give the game actions UP, DOWN, LEFT, RIGHT and FIRE.
         switch (keyCode) {
             case 1:
             case 50:
-                return 1;
+                return UP;
 
             case 2:
             case 56:
-                return 6;
+                return DOWN;
 
             case 3:
             case 52:
-                return 2;
+                return LEFT;
 
             case 4:
             case 54:
-                return 5;
+                return RIGHT;
 
             case 5:
             case 6:
             case 53:
-                return 8;
+                return FIRE;
 
             case 7:
             case 11:
@@ -1521,46 +1518,46 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         default:
             return;
 
-        case 1: // '\001'
+        case UP:
             upHeld = true;
             if(turnState == 4)
                 useLife();
             return;
 
-        case 2: // '\002'
+        case LEFT:
             leftHeld = true;
             raiseFlippers(true);
             if(flipperSound == null)
                 return;
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             rightHeld = true;
             raiseFlippers(false);
             if(flipperSound == null)
                 return;
             break;
 
-        case 6: // '\006'
+        case DOWN:
             downHeld = true;
             return;
 
-        case 8: // '\b'
-            // While the ball is in play and launcherReady is set, action 8 starts the level instead of
+        case FIRE:
+            // While no ball is in play and launcherReady is set, FIRE starts the ball instead of
             // raising flippers.
             if(!ballInPlay && launcherReady)
             {
                 startBall();
                 return;
             }
-            // Otherwise action 8 raises both lists together.
+            // Otherwise FIRE raises both lists together.
             raiseFlippers(true);
             raiseFlippers(false);
             if(flipperSound == null)
                 return;
             break;
         }
-        // Reached only for actions 2, 5 and 8 with flipperSound non-null, because the earlier
+        // Reached only for LEFT, RIGHT and FIRE with flipperSound non-null, because the earlier
         // returns cover the null case.
         flipperSound.play(1);
     }
@@ -1570,11 +1567,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         boolean flag;
         switch(action)
         {
-        case 1: // '\001'
+        case UP:
             upHeld = false;
             return;
 
-        case 2: // '\002'
+        case LEFT:
             leftHeld = false;
             // The release completes only when no entity in leftFlippers is still at 0. An empty
             // list counts as complete.
@@ -1585,11 +1582,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             flag = true;
             break;
 
-        case 6: // '\006'
+        case DOWN:
             downHeld = false;
             return;
 
-        case 5: // '\005'
+        case RIGHT:
             rightHeld = false;
             for(int l = 0; l < rightFlippers.size(); l++)
                 if(((Entity)rightFlippers.elementAt(l)).state == 0)
@@ -1598,8 +1595,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             flag = false;
             break;
 
-        case 8: // '\b'
-            // Action 8 lowers both lists: leftFlippers here, rightFlippers through the common call
+        case FIRE:
+            // FIRE lowers both lists: leftFlippers here, rightFlippers through the common call
             // below.
             lowerFlippers(true);
             flag = false;
@@ -1984,7 +1981,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 11: // '\013'
-            if(action == 8)
+            if(action == FIRE)
                 startLoading((byte)2);
             break;
 
@@ -2001,7 +1998,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // collection below.
             if(keyCode == 6)
                 return;
-            if(action == 8)
+            if(action == FIRE)
             {
                 setScreen((byte)2);
                 tickerScroll = 0;
@@ -2046,9 +2043,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 }
-                // Leaving this phase requires the ball still in play and launcherReady. playState goes back
+                // Leaving this phase requires no ball in play and launcherReady. playState goes back
                 // to 0 before startBall runs.
-                if(action == 8 && !ballInPlay && launcherReady)
+                if(action == FIRE && !ballInPlay && launcherReady)
                 {
                     playState = 0;
                     setScriptIndex((byte)-1);
@@ -2087,12 +2084,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 }
-                if(action == 8)
+                if(action == FIRE)
                 {
                     setAllQuaternaryStates((byte)2);
                     setAllMainStates((byte)2);
                     setScriptIndex((byte)5);
-                    // playState is set to 1 before clampCamera, so the next action 8 press is handled
+                    // playState is set to 1 before clampCamera, so the next FIRE press is handled
                     // by the playState 1 branch.
                     playState = 1;
                     clampCamera();
@@ -4829,9 +4826,9 @@ public final void setMainEntityState(int i, byte state)
         default:
             return;
 
-        // Keys are MIDP game actions: 2 LEFT, 5 RIGHT, 8 FIRE. Menu entries 0..6 wrap in both
+        // Keys are MIDP game actions: LEFT, RIGHT, FIRE. Menu entries 0..6 wrap in both
         // directions.
-        case 2:
+        case LEFT:
            if(menuEntry > 0)
                 menuEntry--;
             else
@@ -4842,7 +4839,7 @@ public final void setMainEntityState(int i, byte state)
                 menuEntry = 3;
             break;
 
-        case 5:
+        case RIGHT:
            if(menuEntry < 6)
                 menuEntry++;
             else
@@ -4852,7 +4849,7 @@ public final void setMainEntityState(int i, byte state)
                 menuEntry = 5;
             break;
 
-        case 8:
+        case FIRE:
             switch(menuEntry)
             {
             default:
@@ -5220,8 +5217,8 @@ public final void setMainEntityState(int i, byte state)
 
     private void scrollList(int i, int j)
     {
-        // 7 leaves the list and returns to the mode stored in previousScreen. Otherwise 1 (UP) and 6
-        // (DOWN) scroll one row.
+        // 7 leaves the list and returns to the mode stored in previousScreen. Otherwise UP and DOWN
+        // scroll one row.
         if(i == 7)
         {
             setScreen(previousScreen);
@@ -5229,12 +5226,12 @@ public final void setMainEntityState(int i, byte state)
         }
         switch(j)
         {
-        case 1:
+        case UP:
             if(highScoreScroll > 0)
             highScoreScroll--;
             return;
 
-        case 6:
+        case DOWN:
            // Scrolling only while highScoreScroll + visibleRows < 8 keeps j + highScoreScroll below
            // 8 for every drawn row.
            if(highScoreScroll + visibleRows < 8)
@@ -5390,7 +5387,7 @@ public final void setMainEntityState(int i, byte state)
         switch(i)
         {
         // LEFT steps the letter under the cursor through A..Z and space, wrapping to A.
-        case 2:
+        case LEFT:
             if(letterIndex < "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length() - 1)
             letterIndex++;
             else
@@ -5398,14 +5395,14 @@ public final void setMainEntityState(int i, byte state)
             nameBuffer.setCharAt(nameCursor, "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(letterIndex));
             return;
 
-        case 8:
+        case FIRE:
            // The name is stored before the game state is reset.
            insertHighScore(nameBuffer.toString());
             setScriptIndex((byte)5);
             resetGame();
             return;
 
-        case 5:
+        case RIGHT:
             if(nameCursor < nameBuffer.length() - 1)
             nameCursor++;
             else
@@ -5423,8 +5420,8 @@ public final void setMainEntityState(int i, byte state)
 
             return;
 
-        case 6:
-        case 1:
+        case DOWN:
+        case UP:
             break;
         }
     }
@@ -6482,7 +6479,7 @@ public final void setMainEntityState(int i, byte state)
             return;
         }
         switch (gameAction) {
-            case 1:
+            case UP:
                 // The selection is clamped to 0..3 to match the four option labels, with no
                 // wrapping.
                 if (menuIndex > 0) {
@@ -6490,13 +6487,13 @@ public final void setMainEntityState(int i, byte state)
                     return;
                 }
                 break;
-            case 6:
+            case DOWN:
                 if (menuIndex < 3) {
                     menuIndex++;
                     return;
                 }
                 break;
-            case 8:
+            case FIRE:
                 switch (menuIndex) {
                     case 0:
                         menuOpen = false;
@@ -7165,16 +7162,16 @@ public final void setMainEntityState(int i, byte state)
             }
             return;
         }
-        // Choices are taken only while the roulette is in state 0. Action 2 picks the symbol roll
-        // and 5 the bonus draw; other actions are ignored.
+        // Choices are taken only while the roulette is in state 0. LEFT picks the symbol roll
+        // and RIGHT the bonus draw; other actions are ignored.
         switch (rouletteState) {
             case 0:
                 {
                     switch (action) {
-                        case 2:
+                        case LEFT:
                             choice = 0;
                             break;
-                        case 5:
+                        case RIGHT:
                             choice = 1;
                             break;
                         default:

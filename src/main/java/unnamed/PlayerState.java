@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerState {
@@ -126,7 +127,7 @@ public final class PlayerState {
         }
     }
 
-    // Handles move input (keys 2/5), checks for a neighbor flipper, sets the move state.
+    // Handles move input (LEFT/RIGHT), checks for a neighbor flipper, sets the move state.
     public final void handleKey(int key) {
 
         // Input is ignored while a move or idle phase is active.
@@ -136,7 +137,7 @@ public final class PlayerState {
 
         switch (key) {
 
-        case 2:
+        case Canvas.LEFT:
             moveDir = 0;
             // The neighbor is searched using the lane before it changes.
             if (findNeighbor(moveDir)) {
@@ -159,7 +160,7 @@ public final class PlayerState {
             }
             break;
 
-        case 5:
+        case Canvas.RIGHT:
             moveDir = 1;
             if (findNeighbor(moveDir)) {
                 phase = 2;

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: a lost ball is replayed within the ball saver; later the bonus is counted and a ball spent. */
+/** A lost ball is replayed within the ball saver; later the bonus is counted and a ball spent. */
 public class BallLostTest {
 
     @Test

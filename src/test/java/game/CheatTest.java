@@ -8,7 +8,7 @@ import org.junit.Test;
 import unnamed.FixedMath;
 import unnamed.UiConstants;
 
-/** Job 17: cheat codes typed during play, the ball drag and the X and Y push form. */
+/** Cheat codes typed during play, the ball drag and the X and Y push form. */
 public class CheatTest {
 
     @Test

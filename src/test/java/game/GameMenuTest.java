@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 14, 6 and 7 during a game: the in-game menu, its sound entry and its confirm dialogs. */
+/** During a game: the in-game menu, its sound entry and its confirm dialogs. */
 public class GameMenuTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.BlockStorage;
 import unnamed.GameCanvas;
 
-/** Job 13: the last ball lost, the match spin, game over, name entry and the saved table. */
+/** The last ball lost, the match spin, game over, name entry and the saved table. */
 public class GameOverTest {
 
     static void loseBallOutsideTheSaver() throws Exception {

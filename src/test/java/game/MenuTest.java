@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import unnamed.Strings;
 
-/** Jobs 2 (sound off), 3, 4, 5 and 6 from the main menu. */
+/** The main menu: sound off, its entries, high scores, help and about, the sound toggle. */
 public class MenuTest {
 
     @BeforeClass

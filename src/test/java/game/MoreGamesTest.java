@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Job 8: with URL_ECAP_GMG in the JAD the more-games entry opens the link and ends. */
+/** With URL_ECAP_GMG in the JAD the more-games entry opens the link and ends. */
 public class MoreGamesTest {
 
     static volatile String requested;

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: a new game pans the table in attract mode, then the launcher rises and FIRE launches. */
+/** A new game pans the table in attract mode, then the launcher rises and FIRE launches. */
 public class NewGameTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.FixedMath;
 import unnamed.Sprite;
 
-/** Job 10: the ball in play under gravity, walls, bumpers, flippers, ramp and rail, camera and strip. */
+/** The ball in play under gravity, walls, bumpers, flippers, ramp and rail, camera and strip. */
 public class PlayTest {
 
     static Sprite ball;

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: quitting from the main menu, after a first answer of no. */
+/** Quitting from the main menu, after a first answer of no. */
 public class QuitTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import unnamed.Flipper;
 import unnamed.PlayerState;
 
-/** Job 15: the race bonus, started by a kick-out hole's script (opcode 35, operand 0). */
+/** The race bonus, started by a kick-out hole's script (opcode 35, operand 0). */
 public class RaceTest {
 
     /** A car bearing down on a lane: it will reach the player's row in that lane. */

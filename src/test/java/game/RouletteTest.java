@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: the roulette bonus, started by a kick-out hole's script (opcode 35, operand 1). */
+/** The roulette bonus, started by a kick-out hole's script (opcode 35, operand 1). */
 public class RouletteTest {
 
     static void intoTheRouletteHole() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.Entity;
 import unnamed.FixedMath;
 
-/** Job 11: the table's hit and tick scripts. */
+/** The table's hit and tick scripts. */
 public class RulesTest {
 
     @Before

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start-up screens, and the sound question answered with sound on. */
+/** The start-up screens, and the sound question answered with sound on. */
 public class StartTest {
 
     @Test
