@@ -198,7 +198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public int commaWidth;
 
-	public int score2;
+	public int countdown;
 
 	public boolean cheatActive;
 
@@ -2336,13 +2336,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             if(cheatDigits.toString().equals("1"))
             {
-                score2 = 0;
+                countdown = 0;
                 cheatDigits = new StringBuffer();
                 codeTiming = false;
             } else
             if(cheatDigits.toString().equals("2"))
             {
-                score2 = 0;
+                countdown = 0;
                 setTurnState((byte)0);
                 setMainEntityState(-1975016202, (byte)2);
                 setMainEntityState(-932629294, (byte)3);
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				case 26:
 				{
 					drawStepAnimation (g);
-					drawBonusCounter (g);
+					drawCountdown (g);
 					break;
 				}
 				case 27:
@@ -3043,14 +3043,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawBonusCounter (Graphics graphics)
+	private void drawCountdown (Graphics graphics)
 	{
 		graphics.setClip (0, 0, 240, 320);
 
 		if (this.digitsImage != null)
 		{
-			int digitsWidth = this.digitsWidth (this.score2, 2);
-			String number = new StringBuffer ().append ("").append (this.score2).toString ();
+			int digitsWidth = this.digitsWidth (this.countdown, 2);
+			String number = new StringBuffer ().append ("").append (this.countdown).toString ();
 
 			// left
 			this.drawDigits (graphics, this.digitsImage, number, 32,
@@ -3673,11 +3673,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				for (byte i = 0; i < ints.length; i++) {
 					value = ints[i][0];
 					switch (value) {
-					// Only subtype 1 is checked, and it passes while score2 does not exceed the
+					// Only subtype 1 is checked, and it passes while countdown does not exceed the
 					// bound. Other subtypes pass without a check.
 					case 1:
 						value = ints[i][1];
-						if (this.score2 <= value)
+						if (this.countdown <= value)
 							break;
 						return false;
 					}
@@ -4368,9 +4368,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if(sub12!=null)
 					{
 						int points = sub12[0][0];
-						score2-=points;
-						// score2 never drops below zero.
-						if(score2<0)score2 = 0;
+						countdown-=points;
+						// countdown never drops below zero.
+						if(countdown<0)countdown = 0;
 					}			
 					break;
 				
@@ -6198,7 +6198,7 @@ public final void setMainEntityState(int i, byte state)
         } else {
             if (this.turnState == 1) {
                 // Turn 1 only sets the launch delay. It skips the stage and lives handling.
-                score2 = 350;
+                countdown = 350;
                 return;
             }
             if (this.turnState == 4) {

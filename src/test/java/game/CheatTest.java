@@ -61,7 +61,7 @@ public class CheatTest {
         assertEquals(1, canvas.turnState);
         assertEquals(4, canvas.scriptIndex);
         type("1");
-        assertEquals(0, canvas.score2);
+        assertEquals(0, canvas.countdown);
         type("2");
         assertEquals(0, canvas.turnState);
         type("321");
