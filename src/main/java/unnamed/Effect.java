@@ -42,11 +42,11 @@ public final class Effect extends Observer {
 			rider = null;
 			return;
 		}
-		Vec2 position = new Vec2( rider.model.centre );
+		Vec2 centre = new Vec2( rider.model.centre );
 		int left = FixedMath.mul( speed, UiConstants.TIME_STEP );
 		while ( next < points.length ) {
 			Vec2 way = new Vec2( points[ next ] );
-			way.subtract( position );
+			way.subtract( centre );
 			int distance = way.length();
 			if ( distance > 0 ) {
 				rider.velocity.set( way );
@@ -54,14 +54,14 @@ public final class Effect extends Observer {
 			}
 			if ( distance > left ) {
 				way.setLength( left );
-				position.add( way );
+				centre.add( way );
 				break;
 			}
-			position.set( points[ next ] );
+			centre.set( points[ next ] );
 			left -= distance;
 			next++;
 		}
-		rider.model.setCentre( position );
+		rider.model.setCentre( centre );
 		rider.model.step();
 		if ( next >= points.length ) {
 			Sprite sprite = rider;

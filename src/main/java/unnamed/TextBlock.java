@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text wrapped to a width with the game's bitmap font (GameCanvas.app) and shown a page of
- * maxLines lines at a time.
+ * Text wrapped to a width with the game's bitmap font (GameCanvas.bitmapFont) and shown a page
+ * of maxLines lines at a time.
  */
 public final class TextBlock {
 
